@@ -1,0 +1,127 @@
+package app.core;
+
+import android.view.View;
+
+import com.welderio.valrato.R;
+import com.welderio.valrato.WebUserActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+    /**
+     * Submit handler for the chapter editor. It checks the title and minimum length, then either
+     * posts a new chapter or updates the existing one.
+     */
+    public class ChapterSubmitListener implements View.OnClickListener {
+        public final WebUserActivity.ChapterEditor editor;
+
+        public ChapterSubmitListener(WebUserActivity.ChapterEditor outer) {
+            editor = outer;
+        }
+
+        @Override
+        public void onClick(View v) {
+            String titleStr;
+            int length;
+            if (editor.isNewMode) {
+                titleStr = editor.titleInput.getText().toString();
+                // A title made only of spaces counts as empty. Trimming happens only after this
+                // check passes.
+                if (titleStr != null && titleStr.replace(" ", "").length() > 0) {
+                    titleStr = titleStr.trim();
+                    boolean isHtml = (editor.typeGroup.getCheckedRadioButtonId() == R.id.htmlRadio);
+                    int contentSize = editor.contentInput.length();
+                    // Minimum length: HTML has none, a first plain-text chapter needs 300
+                    // characters, and later chapters need 2000.
+                    int condSize = (isHtml ? 0 : (editor.isFirstChapter ? 300 : 2000));
+                    if (contentSize < condSize)
+                        editor.activity.showTextToast(condSize + "자 이상 입력되어야만 등록가능합니다.");
+                    else {
+                        editor.newChapter = new PostDraft();
+                        Calendar cal = Calendar.getInstance();
+                        SimpleDateFormat uploadTimeFormat = new SimpleDateFormat("yyyy-MM-dd");
+                        editor.newChapter.title = titleStr;
+                        editor.newChapter.uploadTime = uploadTimeFormat.format(cal.getTime());
+                        // A contentType of 1 marks HTML and 0 marks plain text. The same flag goes
+                        // to writePost.
+                        editor.newChapter.contentType = (isHtml ? 1 : 0);
+                        String content = editor.contentInput.getText().toString();
+                        editor.newChapter.textCount = content.length();
+                        editor.activity.apiClient.writePost(
+                                editor.book.boardId,
+                                (isHtml ? 1 : 0),
+                                titleStr,
+                                false,
+                                editor.htmlCheckBox.isChecked(),
+                                content,
+                                editor.writerInput.getText().toString(),
+                                editor.useWriterCheckBox.isChecked());
+                        WebUserActivity.showLoadingDialog(editor.activity, "등록중...");
+                    }
+                } else {
+                    editor.activity.showTextToast("제목을 입력해주세요");
+                    editor.titleInput.requestFocus();
+                }
+            } else {
+                titleStr = editor.titleInput.getText().toString();
+                if (titleStr != null && titleStr.replace(" ", "").length() > 0) {
+                    titleStr = titleStr.trim();
+                    String content = editor.contentInput.getText().toString();
+                    length = content.length();
+                    // In edit mode the rule follows the stored chapter's type, not the radio
+                    // button. Plain text needs 300 characters for post number 1 and 2000 for any
+                    // other post.
+                    int condSize = (editor.chapter.contentType == 0
+                            ? (editor.chapter.postNo == 1 ? 300 : 2000) : 0);
+                    if (length < condSize)
+                        editor.activity.showTextToast(condSize + "자 이상 입력되어야만 등록가능합니다.");
+                    else {
+                        editor.newChapter = new PostDraft();
+                        Calendar cal = Calendar.getInstance();
+                        SimpleDateFormat uploadTimeFormat = new SimpleDateFormat("yyyy-MM-dd");
+                        editor.newChapter.copyFrom(editor.chapter);
+                        editor.newChapter.title = titleStr;
+                        editor.newChapter.textCount = content.length();
+                        // unchanged content is not sent again
+                        if (content.equals(editor.contentText)) {
+                            content = null;
+                        } else {
+                            // confirm is set to 1 only when the text differs from what was loaded.
+                            editor.newChapter.confirm = 1;
+                        }
+                        ApiClient ac = editor.activity.apiClient;
+                        long bookId = editor.book.boardId;
+                        int postNo = editor.chapter.postNo;
+                        // finish is read from htmlCheckBox and use_html from useWriterCheckBox,
+                        // the same order the new-chapter writePost call uses.
+                        int finish = editor.htmlCheckBox.isChecked() ? 1 : 0;
+                        String writerWord = editor.writerInput.getText().toString();
+                        int useHtml = editor.useWriterCheckBox.isChecked() ? 1 : 0;
+                        // Request id 14 also picks the URL from ac.urls further down, so the two
+                        // must stay in step.
+                        ApiRequest request = new ApiRequest(14, ac.context, ac);
+                        request.addParam("uid", ApiClient.account.uid);
+                        request.addTextParam("key", ApiClient.account.key);
+                        request.addParam("bid", bookId);
+                        request.addParam("no", postNo);
+                        request.addTextParam("title", titleStr);
+                        // adult is always sent as 0.
+                        request.addParam("adult", 0);
+                        request.addParam("finish", finish);
+                        if (content != null) {
+                            request.addTextParam("content", content);
+                        }
+                        request.addTextParam("writer_word", writerWord);
+                        request.addParam("use_html", useHtml);
+                        request.method = "POST";
+                        request.setUrl(ac.urls.get(14));
+                        request.execute();
+                        WebUserActivity.showLoadingDialog(editor.activity, "등록중...");
+                    }
+                } else {
+                    editor.activity.showTextToast("제목을 입력해주세요");
+                    editor.titleInput.requestFocus();
+                }
+            }
+        }
+    }

@@ -1,0 +1,21 @@
+package app.core;
+
+import android.view.View;
+
+import com.welderio.valrato.TIVFileListActivity;
+
+/**
+ * Click handler that calls shareSelected on the file list activity.
+ */
+public class FileListSortListener implements View.OnClickListener {
+	public final TIVFileListActivity activity;
+
+	public FileListSortListener(TIVFileListActivity act) {
+		activity = act;
+	}
+
+	@Override
+	public void onClick(View v) {
+		TIVFileListActivity.shareSelected(activity);
+	}
+}

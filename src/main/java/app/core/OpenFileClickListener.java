@@ -1,0 +1,28 @@
+package app.core;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.welderio.valrato.FileSelectActivity;
+import com.welderio.valrato.WebUserActivity;
+
+    public class OpenFileClickListener implements View.OnClickListener {
+        public final WebUserActivity.ChapterEditor holder;
+
+        public OpenFileClickListener(WebUserActivity.ChapterEditor outer) {
+            holder = outer;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Opens the file picker at the current path, passing both roots along.
+            Intent intent = new Intent(holder.activity, FileSelectActivity.class);
+            intent.putExtra("PATH", holder.activity.currentPath);
+            intent.putExtra("EXT_ROOT", holder.activity.extRoot);
+            intent.putExtra("PATH_ROOT", holder.activity.pathRoot);
+            // FIND_EXTENSION 2 and request code 4 must match what FileSelectActivity and the
+            // activity's result handler expect.
+            intent.putExtra("FIND_EXTENSION", 2);
+            holder.activity.startActivityForResult(intent, 4);
+        }
+    }

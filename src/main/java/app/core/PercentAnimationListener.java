@@ -1,0 +1,34 @@
+package app.core;
+
+import android.view.animation.Animation;
+
+import com.welderio.valrato.WebUserActivity;
+
+public class PercentAnimationListener
+    implements Animation.AnimationListener
+{
+    public final WebUserActivity activity;
+
+    public PercentAnimationListener(WebUserActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) { }
+
+    /**
+     * The real percentages appear only after the animation ends.
+     */
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        activity.firstPercentText.setText(activity.percentStats.percentOf(activity.percentStats.first) + "%");
+        activity.secondPercentText.setText(activity.percentStats.percentOf(activity.percentStats.second) + "%");
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+        // Both values read 0% while the animation runs.
+        activity.firstPercentText.setText("0%");
+        activity.secondPercentText.setText("0%");
+    }
+}

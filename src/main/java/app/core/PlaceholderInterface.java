@@ -1,0 +1,6 @@
+package app.core;
+
+/**
+ * An interface with no members; implementing it adds no behaviour.
+ */
+public interface PlaceholderInterface {}

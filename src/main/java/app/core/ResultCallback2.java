@@ -1,0 +1,8 @@
+package app.core;
+
+public interface ResultCallback2
+{
+    void onStatus(boolean res, String msg, Object data);
+
+    void onProgress(int requestCode, int step, String msg);
+}

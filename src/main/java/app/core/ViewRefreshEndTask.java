@@ -1,0 +1,22 @@
+package app.core;
+
+import android.view.View;
+
+    /**
+     * Posted runnable that tells the pager a scroll has ended. The view field is stored but unused
+     * here.
+     */
+    public class ViewRefreshEndTask implements Runnable {
+        public final PagerView owner;
+        public final View view;
+
+        public ViewRefreshEndTask(PagerView ownerView, View view) {
+            this.owner = ownerView;
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            owner.onScrollEnd();
+        }
+    }

@@ -1,0 +1,58 @@
+package app.core;
+
+import android.view.View;
+
+import com.welderio.valrato.R;
+import com.welderio.valrato.WebNovelFullItem;
+import com.welderio.valrato.WebUserActivity;
+
+/**
+ * Implements a click handler for the WebUserActivity.
+ *
+ */
+public class WebUserClickListener2 implements View.OnClickListener {
+    public final WebUserActivity activity;
+
+    public WebUserClickListener2(WebUserActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The tag holds the item index; untagged views are ignored.
+        if (v.getTag() == null)
+            return;
+        // A non-Integer tag throws ClassCastException here.
+        int index = (Integer) v.getTag();
+        // An index past the current list is ignored.
+        if (activity.fullItems.size() <= index)
+            return;
+        // The selection is stored before the switch so the frame, dialogs and menu read it.
+        activity.selectedIndex = index;
+        activity.selectedItem = (WebNovelFullItem) activity.fullItems.get(index);
+        switch (v.getId()) {
+            case R.id.userClickListener:
+                activity.setFullscreen(true);
+                break;
+            case R.id.userNovelButton:
+                activity.keepPosition = false;
+                activity.showFrame(3);
+                break;
+            case R.id.userCommentButton:
+                // With no comments a toast is shown instead of the dialog; the selection is still
+                // updated.
+                if (activity.selectedItem.commentCount <= 0) {
+                    activity.showResToast(R.string.error_no_comments);
+                    return;
+                }
+                activity.showDialogOf(9);
+                break;
+            case R.id.userDetailButton:
+                activity.showDialogOf(3);
+                break;
+            case R.id.userMenuButton:
+                WebUserActivity.showItemMenu(activity, activity.selectedItem);
+                break;
+        }
+    }
+}

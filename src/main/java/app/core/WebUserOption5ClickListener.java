@@ -1,0 +1,19 @@
+package app.core;
+
+import android.view.View;
+
+import com.welderio.valrato.WebUserActivity;
+
+public class WebUserOption5ClickListener implements View.OnClickListener {
+
+    public final WebUserActivity.BookEditor holder;
+
+    public WebUserOption5ClickListener(WebUserActivity.BookEditor holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View view) {
+        WebUserActivity.showPanelOf(holder.activity, 5);
+    }
+}

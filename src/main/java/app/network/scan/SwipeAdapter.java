@@ -1,0 +1,18 @@
+package app.network.scan;
+
+import android.widget.AdapterView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public abstract class SwipeAdapter extends RecyclerView.g {
+
+    public AdapterView.OnItemClickListener itemClickListener = null;
+    public int selectedPosition = -1;
+
+    /**
+     * Subclasses return false to stop SwipeActionCallback from drawing and moving rows.
+     */
+    public boolean isSwipeEnabled() {
+        return true;
+    }
+}

@@ -1,0 +1,68 @@
+package app.valrato.file;
+
+import app.viewer.core.file.common.ConnectionStatus;
+
+import c.f.t;
+import c.f.z0;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+/**
+ * SMB 디렉토리의 파일 목록 구하는 task
+ */
+public class SmbListTask implements Runnable {
+
+    public final SmbSource owner;
+    public final String path;
+
+    public SmbListTask(SmbSource owner, String path) {
+        super();
+        this.owner = owner;
+        this.path = path;
+    }
+
+    @Override
+    public void run() {
+        try {
+
+            z0 smb2 = new z0("smb://" + owner.host + path, owner.auth);
+            z0[] files = smb2.z();
+            // Every case except the directory case is reported as PATH_NOT_FOUND, and data is left
+            // as it was.
+            if (smb2.h() && !smb2.u()) {
+                if (smb2.t()) {
+                    owner.success = true;
+                    owner.data = files;
+                    owner.status = ConnectionStatus.SUCCESS;
+                } else {
+                    owner.status = ConnectionStatus.PATH_NOT_FOUND;
+                }
+            } else {
+                owner.status = ConnectionStatus.PATH_NOT_FOUND;
+            }
+
+        } catch (MalformedURLException mue) {
+            // MalformedURLException is an IOException, so its catch must stay ahead of the
+            // IOException one.
+            owner.status = ConnectionStatus.MALFORMED_URL;
+        } catch (t ae) {
+            owner.status = ConnectionStatus.AUTH_ERROR;
+        } catch (IOException ie) {
+            String ess = ie.toString();
+            // Matches on the exception text. An unknown or unreachable host, even one named inside
+            // another exception's message, is reported as MALFORMED_URL.
+            if (ess.indexOf("java.net.UnknownHostException") >= 0 ||
+                    ess.indexOf("java.net.ConnectException") >= 0) {
+                owner.status = ConnectionStatus.MALFORMED_URL;
+            } else {
+                owner.status = ConnectionStatus.UNKNOWN_ERROR;
+            }
+        } catch (Exception e) {
+            owner.status = ConnectionStatus.UNKNOWN_ERROR;
+        } // end of catch
+
+        // 결과 전달
+        owner.handler.sendEmptyMessage(272);
+    }
+}

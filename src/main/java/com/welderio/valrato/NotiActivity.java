@@ -1,0 +1,66 @@
+package com.welderio.valrato;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+public class NotiActivity extends BaseActivity {
+    public boolean saveChecked = false;
+    public String notiUrl = null;
+
+    public static void setResultWithUrl(NotiActivity activity) {
+        if (activity.saveChecked) {
+            Intent result = new Intent();
+            result.putExtra("SAVE_NOTI_URL", activity.notiUrl);
+            activity.setResult(-1, result);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (this.saveChecked) {
+            Intent result = new Intent();
+            result.putExtra("SAVE_NOTI_URL", this.notiUrl);
+            setResult(-1, result);
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131492903);
+        this.notiUrl = getIntent().getStringExtra("NOTI_URL");
+        WebView webView = (WebView) findViewById(2131297113);
+        webView.setWebViewClient(new WebViewClient());
+        WebSettings settings = webView.getSettings();
+        if (Build.VERSION.SDK_INT >= 26) {
+            settings.setSafeBrowsingEnabled(false);
+        }
+        settings.setJavaScriptEnabled(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setDatabaseEnabled(true);
+        settings.setDomStorageEnabled(true);
+        webView.loadUrl(this.notiUrl);
+        ((CheckBox) findViewById(2131296450)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                NotiActivity.this.saveChecked = isChecked;
+            }
+        });
+        ((Button) findViewById(2131296329)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                NotiActivity.setResultWithUrl(NotiActivity.this);
+                NotiActivity.this.finish();
+            }
+        });
+    }
+}

@@ -1,0 +1,42 @@
+package com.welderio.valrato;
+
+import a.a.e.v;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+public class StrokeTextView extends v {
+    public StrokeTextView(Context context) {
+        super(context);
+    }
+
+    public StrokeTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public StrokeTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init();
+    }
+
+    public final void init() {
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        getPaint().setTypeface(Typeface.DEFAULT_BOLD);
+        super.onDraw(canvas);
+    }
+
+    public void setShowStroke(boolean showStroke) {
+    }
+
+    public void setStrokeWidth(float width) {
+    }
+
+    public void setStrokeColor(int color) {
+    }
+}
