@@ -1,5 +1,6 @@
 package app.core;
 
+import app.core.model.FileTypes;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -7,7 +8,7 @@ import java.util.Date;
  * A saved reading position. Only number, path and position appear in toString.
  */
 public class PositionInfo {
-    public int type = FileTypes.defaultType.id;
+    public int type = FileTypes.defaultType;
     /**
      * Defaults to the creation time as 14 digits, so records made within the same second share a
      * number.
