@@ -27,6 +27,10 @@ import app.core.billing.Purchase;
 
 // Client for the server API; also keeps the signed-in user's data.
 public class ApiClient implements RequestListener {
+    public static class AppInfo {
+        public static int versionCode;
+        public static String packageName;
+    }
     public static int adVersion;
     // Cached user data.
     public static UserData userData;
@@ -491,9 +495,9 @@ public class ApiClient implements RequestListener {
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener() {
             @Override
             public void onSuccess(Object result) {
-                b.c.c.n.v0 instanceIdResult = (b.c.c.n.v0) result;
+                com.google.firebase.iid.InstanceIdResult instanceIdResult = (com.google.firebase.iid.InstanceIdResult) result;
                 try {
-                    String id = instanceIdResult.a();
+                    String id = instanceIdResult.getToken();
                     if (!id.equals(context.getSharedPreferences("user", Context.MODE_PRIVATE).getString("FIREBASE_ID", ""))) {
                         new ApiClient(context, null).requestGcmRegistration(context, id);
                     }

@@ -25,7 +25,7 @@ import java.util.Vector;
  */
 public class AppUtils {
 	public static String deviceUuid = null;
-	public static SMultiWindowActivity multiWindowManager = null;
+	public static SMultiWindowActivity multiWindowActivity = null;
 	public static String rootPath = null;
 
 	/**
@@ -90,8 +90,8 @@ public class AppUtils {
 		// The multi-window manager, when set, takes precedence over the platform API. Any
 		// Exception or Error counts as not in multi-window.
 		try {
-			if (multiWindowManager != null)
-				return multiWindowManager.isMultiWindow();
+			if (multiWindowActivity != null)
+				return multiWindowActivity.isMultiWindow();
 			if (isNougat() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 				return activity.isInMultiWindowMode();
 			return false;

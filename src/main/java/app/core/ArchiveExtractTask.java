@@ -19,6 +19,20 @@ import app.core.model.FileOps;
 import app.core.model.FileTypes;
 import app.core.LoadingDialog;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.documentfile.provider.DocumentFile;
+
+import com.github.junrar.Archive;
+import com.github.junrar.exception.RarException;
+import com.github.junrar.rarfile.FileHeader;
+
+import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
+import org.apache.commons.compress.archivers.sevenz.SevenZFile;
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -199,17 +213,17 @@ public class ArchiveExtractTask extends AsyncTask {
       }
       return result;
     } else if (fmt == FORMAT_RAR) {
-      b.b.a.a_2 rar = null;
+      Archive rar = null;
       try {
         File inFile = new File(filename);
-        rar = new b.b.a.a_2(inFile);
-        entries = (List) rar.a();
+        rar = new Archive(inFile);
+        entries = (List) rar.getFileHeaders();
         for (int i = 0; i < entries.size(); i++) {
-          b.b.a.f.g header = (b.b.a.f.g) entries.get(i);
-          if (header != null && !header.h()) { // h() is isDirectory
-            String extractName = header.t;
+          FileHeader header = (FileHeader) entries.get(i);
+          if (header != null && !header.isDirectory()) {
+            String extractName = header.getFileNameString();
             if (extractName != null && extractName.isEmpty()) {
-              extractName = header.s_2;
+              extractName = header.getFileNameW();
             }
             if (extractName != null) {
               int type = FileTypes.getFileType(extractName);
@@ -223,7 +237,7 @@ public class ArchiveExtractTask extends AsyncTask {
             }
           }
         }
-      } catch (b.b.a.c.a_2 e2) {
+      } catch (RarException e2) {
         e2.printStackTrace();
       } catch (IOException e3) {
         e3.printStackTrace();
@@ -245,16 +259,16 @@ public class ArchiveExtractTask extends AsyncTask {
       return result;
     } else if (fmt == FORMAT_7Z) {
       try {
-        e.a.a.a.b.d.l inSevenZ = new e.a.a.a.b.d.l(new File(filename));
+        SevenZFile inSevenZ = new SevenZFile(new File(filename));
         while (true) {
-          e.a.a.a.b.d.k sevenZ = inSevenZ.a();
+          SevenZArchiveEntry sevenZ = inSevenZ.getNextEntry();
           if (sevenZ == null) {
             break;
           }
-          if (sevenZ.c) {
+          if (sevenZ.isDirectory()) {
             continue; // is directory
           }
-          int type = FileTypes.getFileType(sevenZ.a);
+          int type = FileTypes.getFileType(sevenZ.getName());
           if (type == 3) {
             result = MODE_CHECK_DIRS;
             break;
@@ -270,21 +284,21 @@ public class ArchiveExtractTask extends AsyncTask {
       }
     } else if (fmt == FORMAT_TAR || fmt == FORMAT_TAR_GZIP) {
       try {
-        e.a.a.a.b.e.b_2 inTarGz;
+        TarArchiveInputStream inTarGz;
         if (fmt == FORMAT_TAR_GZIP) {
-          inTarGz = new e.a.a.a.b.e.b_2(new e.a.a.a.c.c.a_2(new FileInputStream(filename)));
+          inTarGz = new TarArchiveInputStream(new GzipCompressorInputStream(new FileInputStream(filename)));
         } else {
-          inTarGz = new e.a.a.a.b.e.b_2(new FileInputStream(filename));
+          inTarGz = new TarArchiveInputStream(new FileInputStream(filename));
         }
         while (true) {
-          e.a.a.a.b.e.a_2 tarEntry = inTarGz.c();
+          TarArchiveEntry tarEntry = inTarGz.getNextTarEntry();
           if (tarEntry == null) {
             break;
           }
-          if (!tarEntry.c()) {
+          if (!tarEntry.isFile()) {
             continue;
           }
-          int type = FileTypes.getFileType(tarEntry.a_5);
+          int type = FileTypes.getFileType(tarEntry.getName());
           if (type == 3) {
             result = MODE_CHECK_DIRS;
             break;
@@ -293,7 +307,7 @@ public class ArchiveExtractTask extends AsyncTask {
             result = 257;
           }
         }
-        inTarGz.i.close();
+        inTarGz.close();
         return result;
       } catch (Exception e7) {
         e7.printStackTrace();
@@ -366,13 +380,13 @@ public class ArchiveExtractTask extends AsyncTask {
           // through the ContentResolver stream of their document file rather than a
           // FileOutputStream. A null document file stops the extraction with io_error_file.
           if (AppUtils.isLollipop() && AppUtils.isUnderRootPath(file.getAbsolutePath())) {
-            a.j.a.a_2 docFile = FileOps.getDocumentFile(activity, file, false);
+            DocumentFile docFile = FileOps.getDocumentFile(activity, file, false);
             if (docFile == null) {
               errorCode = R.string.io_error_file;
               break;
             }
             ContentResolver ctRev = activity.getContentResolver();
-            writer = ctRev.openOutputStream(((a.j.a.b_2) docFile).b);
+            writer = ctRev.openOutputStream(docFile.getUri());
           } else {
             writer = new FileOutputStream(file);
           }
@@ -556,17 +570,17 @@ public class ArchiveExtractTask extends AsyncTask {
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             extractOk = extractZip(path, destPath);
           } else {
-            e.a.a.a.b.f.j0 zipIn = null;
+            org.apache.commons.compress.archivers.zip.ZipFile zipIn = null;
             ZipFile zipp = null;
             try {
               List files = null;
               // euc-kr is tried first, and any failure reopens the file with UTF8.
               try {
-                zipIn = new e.a.a.a.b.f.j0(new File(path), "euc-kr", true);
-                files = Collections.list(zipIn.a());
+                zipIn = new org.apache.commons.compress.archivers.zip.ZipFile(new File(path), "euc-kr", true);
+                files = Collections.list(zipIn.getEntries());
               } catch (Exception ex) {
-                zipIn = new e.a.a.a.b.f.j0(new File(path), "UTF8");
-                files = Collections.list(zipIn.a());
+                zipIn = new org.apache.commons.compress.archivers.zip.ZipFile(new File(path), "UTF8");
+                files = Collections.list(zipIn.getEntries());
               }
 
               totalCount = files.size();
@@ -578,16 +592,16 @@ public class ArchiveExtractTask extends AsyncTask {
               // java.util.zip is used for reading only when both listings agree, index by index,
               // on the directory flag and the size. A mismatch, a shorter java.util.zip listing or
               // any exception closes it and leaves zipp and zipEntry null, so every entry is then
-              // read through zipIn.a(zentry) instead.
+              // read through zipIn.getInputStream(zentry) instead.
               try {
                 zipp = new ZipFile(path);
                 pentries = Collections.list(zipp.entries());
                 boolean usedRandomAccess = true;
                 for (int pi = 0; pi < totalCount; pi++) {
-                  e.a.a.a.b.f.d0 zentry = (e.a.a.a.b.f.d0) files.get(pi);
+                  ZipArchiveEntry zentry = (ZipArchiveEntry) files.get(pi);
                   zipEntry = (ZipEntry) pentries.get(pi);
                   if ((zentry.isDirectory() != zipEntry.isDirectory()
-                      || zentry.b_4 != zipEntry.getSize())) {
+                      || zentry.getSize() != zipEntry.getSize())) {
                     usedRandomAccess = false;
                     break; // inconsistent!! use forward pass
                   }
@@ -616,7 +630,7 @@ public class ArchiveExtractTask extends AsyncTask {
                   break;
                 }
 
-                e.a.a.a.b.f.d0 zentry = (e.a.a.a.b.f.d0) files.get(index);
+                ZipArchiveEntry zentry = (ZipArchiveEntry) files.get(index);
                 if (pentries != null) {
                   zipEntry = (ZipEntry) pentries.get(index);
                 }
@@ -651,14 +665,14 @@ public class ArchiveExtractTask extends AsyncTask {
                   }
                   OutputStream writer = null;
                   if (AppUtils.isLollipop() && AppUtils.isUnderRootPath(file.getAbsolutePath())) {
-                    a.j.a.a_2 docFile = FileOps
+                    DocumentFile docFile = FileOps
                         .getDocumentFile(this.activity, file, false);
                     if (docFile == null) {
                       errorCode = R.string.io_error_file;
                       break;
                     }
                     ContentResolver ctRev = activity.getContentResolver();
-                    writer = ctRev.openOutputStream(((a.j.a.b_2) docFile).b);
+                    writer = ctRev.openOutputStream(docFile.getUri());
                   } else {
                     writer = new FileOutputStream(file);
                   }
@@ -669,7 +683,7 @@ public class ArchiveExtractTask extends AsyncTask {
                   if (zipp != null && zipEntry != null) {
                     in = zipp.getInputStream(zipEntry);
                   } else {
-                    in = zipIn.a(zentry);
+                    in = zipIn.getInputStream(zentry);
                   }
 
                   int bytesReaded;
@@ -887,20 +901,20 @@ public class ArchiveExtractTask extends AsyncTask {
       if (results != null && results[0] != null) {
         if (results.length == 1) {
           String notice = String.format(activity.getResources().getString(R.string.msg_archive_created), results[0].name);
-          a.a.a.k.a_2 builder = a.s.x.a(this.activity, R.string.title_compress_result);
-          builder.a_5.h = notice;
-          builder.b(R.string.ok, null);
-          builder.a().show();
+          AlertDialog.Builder builder = a.s.x.a(this.activity, R.string.title_compress_result);
+          builder.setMessage(notice);
+          builder.setPositiveButton(R.string.ok, null);
+          builder.create().show();
         } else {
           String notice = String.format(activity.getResources().getString(R.string.msg_archives_created),
               results.length);
           for (int i = 0; i < results.length; i++) {
             notice = notice + "\n" + results[i].name;
           }
-          a.a.a.k.a_2 builder = a.s.x.a(this.activity, R.string.title_compress_result);
-          builder.a_5.h = notice;
-          builder.b(R.string.ok, null);
-          builder.a().show();
+          AlertDialog.Builder builder = a.s.x.a(this.activity, R.string.title_compress_result);
+          builder.setMessage(notice);
+          builder.setPositiveButton(R.string.ok, null);
+          builder.create().show();
         }
       }
     } else if (mode == MODE_DECOMPRESS_FILES) {
@@ -930,10 +944,10 @@ public class ArchiveExtractTask extends AsyncTask {
         }
       }
 
-      a.a.a.k.a_2 builder = a.s.x.a(this.activity, R.string.title_extract_result);
-      builder.a_5.h = notice;
-      builder.b(R.string.ok, null);
-      builder.a().show();
+      AlertDialog.Builder builder = a.s.x.a(this.activity, R.string.title_extract_result);
+      builder.setMessage(notice);
+      builder.setPositiveButton(R.string.ok, null);
+      builder.create().show();
     } else if (mode == MODE_EXTRACT_SINGLE) {
       if (results != null && results[0] != null) {
         String notice = String.format(activity.getResources().getString(R.string.msg_archive_created), results[0].name);
@@ -1070,13 +1084,13 @@ public class ArchiveExtractTask extends AsyncTask {
       if (AppUtils.isLollipop()
           && AppUtils.isUnderRootPath(outCompFile)
           && FileOps.loadTreeUri(activity)) {
-        a.j.a.a_2 docFile = FileOps.getDocumentFile(activity, new File(outCompFile), false);
+        DocumentFile docFile = FileOps.getDocumentFile(activity, new File(outCompFile), false);
         if (docFile == null) {
           errorCode = R.string.io_error_file;
           return false;
         }
         ContentResolver ctRev = activity.getContentResolver();
-        srv = ctRev.openOutputStream(((a.j.a.b_2) docFile).b);
+        srv = ctRev.openOutputStream(docFile.getUri());
       } else {
         // createNewFile returns false when the file already exists, so this path never overwrites
         // an archive; it fails with io_error_file instead.
@@ -1186,12 +1200,12 @@ public class ArchiveExtractTask extends AsyncTask {
   /** Extracts a RAR archive to destPath with per-entry progress */
   public final boolean extractRar(String filePath, String destPath) {
     boolean success = false;
-    b.b.a.a_2 rar = null;
+    Archive rar = null;
     try {
       List entries = null;
       File inFile = new File(filePath);
-      rar = new b.b.a.a_2(inFile);
-      entries = (List) rar.a();
+      rar = new Archive(inFile);
+      entries = (List) rar.getFileHeaders();
 
       totalCount = entries.size();
       doneCount = 0;
@@ -1201,14 +1215,14 @@ public class ArchiveExtractTask extends AsyncTask {
           break;
         }
 
-        b.b.a.f.g header = (b.b.a.f.g) entries.get(i);
+        FileHeader header = (FileHeader) entries.get(i);
         if (header == null) {
           continue;
         }
 
-        String currentFile = header.t;
+        String currentFile = header.getFileNameString();
         if (currentFile.isEmpty()) {
-          currentFile = header.s_2;
+          currentFile = header.getFileNameW();
         }
         // Backslash separators in entry names become the platform separator: 'dir\a.jpg' becomes
         // 'dir/a.jpg'.
@@ -1218,7 +1232,7 @@ public class ArchiveExtractTask extends AsyncTask {
           continue;
         }
         boolean deleted = false;
-        if (!header.h()) {
+        if (!header.isDirectory()) {
           if (file.exists()) {
             deleted = FileOps.deleteTree(this.activity, file);
           } else {
@@ -1238,19 +1252,19 @@ public class ArchiveExtractTask extends AsyncTask {
           }
           OutputStream writer = null;
           if (AppUtils.isLollipop() && AppUtils.isUnderRootPath(file.getAbsolutePath())) {
-            a.j.a.a_2 docFile = FileOps
+            DocumentFile docFile = FileOps
                 .getDocumentFile(this.activity, file, false);
             if (docFile == null) {
               errorCode = R.string.io_error_file;
               break;
             }
             ContentResolver ctRev = activity.getContentResolver();
-            writer = ctRev.openOutputStream(((a.j.a.b_2) docFile).b);
+            writer = ctRev.openOutputStream(docFile.getUri());
           } else {
             writer = new FileOutputStream(file);
           }
 
-          rar.b(header, writer);
+          rar.extractFile(header, writer);
           if (writer != null) {
             writer.close();
           }
@@ -1270,7 +1284,7 @@ public class ArchiveExtractTask extends AsyncTask {
       if (!cancelled && errorCode == -1) {
         success = true;
       }
-    } catch (b.b.a.c.a_2 e1) {
+    } catch (RarException e1) {
       e1.printStackTrace();
     } catch (IOException e1) {
       e1.printStackTrace();
@@ -1289,20 +1303,23 @@ public class ArchiveExtractTask extends AsyncTask {
   public final boolean extract7z(String filePath, String destPath) {
     boolean deleted = true;
     boolean success = false;
-    e.a.a.a.b.d.l in = null;
+    SevenZFile in = null;
     try {
-      in = new e.a.a.a.b.d.l(new File(filePath));
+      in = new SevenZFile(new File(filePath));
 
-      totalCount = in.c.g.length;
+      totalCount = 0;
+      for (SevenZArchiveEntry counted : in.getEntries()) {
+        ++totalCount;
+      }
       doneCount = 0;
-      e.a.a.a.b.d.k entry;
-      while ((entry = in.a()) != null) {
+      SevenZArchiveEntry entry;
+      while ((entry = in.getNextEntry()) != null) {
         // Check for task cancellation request
         if (cancelled) {
           break;
         }
 
-        String extractName = entry.a;
+        String extractName = entry.getName();
         if (extractName.startsWith(File.separator)) {
           extractName = extractName.substring(1);
         }
@@ -1313,7 +1330,7 @@ public class ArchiveExtractTask extends AsyncTask {
           continue;
         }
         deleted = true;
-        if (!entry.c) {
+        if (!entry.isDirectory()) {
           if (file.exists()) {
             deleted = FileOps.deleteTree(this.activity, file);
           } else {
@@ -1334,20 +1351,20 @@ public class ArchiveExtractTask extends AsyncTask {
           OutputStream writer = null;
           if (AppUtils.isLollipop()
               && AppUtils.isUnderRootPath(file.getAbsolutePath())) {
-            a.j.a.a_2 docFile = FileOps
+            DocumentFile docFile = FileOps
                 .getDocumentFile(this.activity, file, false);
             if (docFile == null) {
               errorCode = R.string.io_error_file;
               break;
             }
             ContentResolver ctRev = activity.getContentResolver();
-            writer = ctRev.openOutputStream(((a.j.a.b_2) docFile).b);
+            writer = ctRev.openOutputStream(docFile.getUri());
           } else {
             writer = new FileOutputStream(file);
           }
 
           int bytesReaded;
-          while ((bytesReaded = in.a(buffer, 0, buffer.length)) != -1) {
+          while ((bytesReaded = in.read(buffer, 0, buffer.length)) != -1) {
             writer.write(buffer, 0, bytesReaded);
           }
           if (writer != null) {
@@ -1395,7 +1412,7 @@ public class ArchiveExtractTask extends AsyncTask {
   public final boolean extractTar(int kind, String filePath, String destPath) {
     boolean deleted = true;
     boolean success = false;
-    e.a.a.a.b.e.b_2 in = null;
+    TarArchiveInputStream in = null;
     try {
       totalCount = 0;
       doneCount = 0;
@@ -1403,27 +1420,27 @@ public class ArchiveExtractTask extends AsyncTask {
       // extraction. TAR.GZ is not counted, so totalCount stays 0 and onProgressUpdate shows an
       // item count instead of a percentage.
       if (kind == FORMAT_TAR) {
-        in = new e.a.a.a.b.e.b_2(new FileInputStream(filePath));
-        while (in.c() != null) {
+        in = new TarArchiveInputStream(new FileInputStream(filePath));
+        while (in.getNextTarEntry() != null) {
           ++totalCount;
         }
-        in.i.close();
+        in.close();
       }
-      e.a.a.a.b.e.a_2 entry = null;
+      TarArchiveEntry entry = null;
       if (kind == FORMAT_TAR_GZIP) {
-        InputStream tempGzip = new e.a.a.a.c.c.a_2(new FileInputStream(filePath));
-        in = new e.a.a.a.b.e.b_2(tempGzip);
+        InputStream tempGzip = new GzipCompressorInputStream(new FileInputStream(filePath));
+        in = new TarArchiveInputStream(tempGzip);
       } else {
-        in = new e.a.a.a.b.e.b_2(new FileInputStream(filePath));
+        in = new TarArchiveInputStream(new FileInputStream(filePath));
       }
 
-      while ((entry = in.c()) != null) {
+      while ((entry = in.getNextTarEntry()) != null) {
         // Check for task cancellation request
         if (cancelled) {
           break;
         }
 
-        String extractName = entry.a_5;
+        String extractName = entry.getName();
         if (extractName.startsWith(File.separator)) {
           extractName = extractName.substring(1);
         }
@@ -1434,7 +1451,7 @@ public class ArchiveExtractTask extends AsyncTask {
           continue;
         }
         deleted = true;
-        if (entry.b()) {
+        if (entry.isDirectory()) {
           if (!file.exists()) {
             deleted = FileOps.makeDirectories(this.activity, file);
           } else {
@@ -1460,13 +1477,13 @@ public class ArchiveExtractTask extends AsyncTask {
           }
           OutputStream writer = null;
           if (AppUtils.isLollipop() && AppUtils.isUnderRootPath(file.getAbsolutePath())) {
-            a.j.a.a_2 docFile = FileOps.getDocumentFile(this.activity, file, false);
+            DocumentFile docFile = FileOps.getDocumentFile(this.activity, file, false);
             if (docFile == null) {
               errorCode = R.string.io_error_file;
               break;
             }
             ContentResolver ctRev = activity.getContentResolver();
-            writer = ctRev.openOutputStream(((a.j.a.b_2) docFile).b);
+            writer = ctRev.openOutputStream(docFile.getUri());
           } else {
             writer = new FileOutputStream(file);
           }
@@ -1503,7 +1520,7 @@ public class ArchiveExtractTask extends AsyncTask {
     }
     if (in != null) {
       try {
-        in.i.close();
+        in.close();
         in = null;
       } catch (IOException e1) {
         e1.printStackTrace();

@@ -38,7 +38,7 @@ public class BoardJsBridgeClient extends WebChromeClient {
 					if (values.length >= 3){
 						// Writing needs a login with a non-zero user level; otherwise a toast is
 						// shown and the login screen opens.
-						if (UserApi.isLoggedIn() && UserApi.getUserLevel()!=0){
+						if (ApiClient.isLoggedIn() && ApiClient.getUserLevel()!=0){
 							Intent intent = new Intent(this.activity, WebBoardAddActivity.class);  
 							intent.putExtra("STATUS", "ADD");
 							intent.putExtra("BTYPE", Integer.parseInt(values[2]));

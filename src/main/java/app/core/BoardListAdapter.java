@@ -27,7 +27,7 @@ public class BoardListAdapter extends BaseAdapter {
      */
     public int mode = 1;
     /**
-     * Compared against PostItem.id, not against the row position.
+     * Compared against PostItem.postNo, not against the row position.
      */
     public int selectedIndex = 0;
     public int highlightTextColor;
@@ -36,8 +36,8 @@ public class BoardListAdapter extends BaseAdapter {
     public BoardListAdapter(Context T, int mode, Vector<PostItem> items, View.OnClickListener cb) {
         this.inflater = LayoutInflater.from(T);
         this.items = items;
-        normalTextColor = a.g.b.a_2.a(T, R.color.colorAccent);
-        highlightTextColor = a.g.b.a_2.a(T, R.color.primaryTextLight);
+        normalTextColor = androidx.core.content.ContextCompat.getColor(T, R.color.colorAccent);
+        highlightTextColor = androidx.core.content.ContextCompat.getColor(T, R.color.primaryTextLight);
         this.mode = mode;
         this.clickListener = cb;
     }
@@ -104,7 +104,7 @@ public class BoardListAdapter extends BaseAdapter {
             holder.viewCountView.setText("        조회 " + String.format("%,d", pi.readCount) + "        댓글 " + String.format("%,d", pi.replyCount));
             // The title of the row whose id equals selectedIndex gets highlightTextColor. Every
             // other row is reset, because recycled views keep their old color.
-            if( selectedIndex == pi.id ){
+            if( selectedIndex == pi.postNo ){
                 holder.titleView.setTextColor(highlightTextColor);
             }
             else {
@@ -177,13 +177,13 @@ public class BoardListAdapter extends BaseAdapter {
         // contentType 0 shows the number, so 12 becomes "12. ". Any other contentType shows the
         // notice label instead.
         if( pi.contentType == 0 ) {
-            holder.indexView.setText(pi.number + ". ");
+            holder.indexView.setText(pi.showNo + ". ");
         }
         else {
             holder.indexView.setText("[공지] ");
         }
         holder.titleView.setText(pi.title);
-        holder.bodyView.setText(pi.body);
-        holder.newBadgeView.setVisibility( (pi.isNew) ? View.VISIBLE : View.GONE );
+        holder.bodyView.setText(pi.uploadTime);
+        holder.newBadgeView.setVisibility( (pi.newItem) ? View.VISIBLE : View.GONE );
     }
 }

@@ -30,8 +30,8 @@ public class BookmarkDeleteListener implements View.OnClickListener {
 		activity.dbHelper.execute(query);
 
 		// Tells the caller that the bookmarks changed.
-		activity.resultIntent.putExtra("DELETED", true);
-		activity.setResult(-1, activity.resultIntent);
+		activity.intentResult.putExtra("DELETED", true);
+		activity.setResult(-1, activity.intentResult);
 
 		// tag is an int, so this removes by index, not by object.
 		activity.bookmarks.remove(tag);

@@ -21,9 +21,9 @@ public class BookmarkItemClickListener implements AdapterView.OnItemClickListene
 		TIVBookMarkActivity.BookmarkItem item = (TIVBookMarkActivity.BookmarkItem) activity.bookmarks.get(position);
 		
 		// The caller gets JUMP plus the bookmark's POSITION, and the activity closes at once.
-		activity.resultIntent.putExtra("JUMP", true);
-		activity.resultIntent.putExtra("POSITION", item.position);
-		activity.setResult(Activity.RESULT_OK, activity.resultIntent);
+		activity.intentResult.putExtra("JUMP", true);
+		activity.intentResult.putExtra("POSITION", item.position);
+		activity.setResult(Activity.RESULT_OK, activity.intentResult);
 		activity.finish();
 	}
 

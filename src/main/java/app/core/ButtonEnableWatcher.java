@@ -22,7 +22,7 @@ public class ButtonEnableWatcher implements TextWatcher {
 		try {
 			// The dialog's positive button is looked up on the first edit and then cached.
 			if (button == null) {
-				button = activity.reportDialog.a(DialogInterface.BUTTON_POSITIVE);
+				button = activity.reportDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 			}
 			// Only spaces are stripped, so a reason made of spaces alone keeps the button
 			// disabled.

@@ -29,37 +29,37 @@ import java.util.Calendar;
                 // check passes.
                 if (titleStr != null && titleStr.replace(" ", "").length() > 0) {
                     titleStr = titleStr.trim();
-                    boolean isHtml = (editor.typeGroup.getCheckedRadioButtonId() == R.id.htmlRadio);
+                    boolean isHtml = (editor.typeGroup.getCheckedRadioButtonId() == R.id.message_partial_disable);
                     int contentSize = editor.contentInput.length();
                     // Minimum length: HTML has none, a first plain-text chapter needs 300
                     // characters, and later chapters need 2000.
                     int condSize = (isHtml ? 0 : (editor.isFirstChapter ? 300 : 2000));
                     if (contentSize < condSize)
-                        editor.activity.showTextToast(condSize + "자 이상 입력되어야만 등록가능합니다.");
+                        ((WebUserActivity) editor.activity).showTextToast(condSize + "자 이상 입력되어야만 등록가능합니다.");
                     else {
-                        editor.newChapter = new PostDraft();
+                        editor.newChapter = new ReplyItemInfo();
                         Calendar cal = Calendar.getInstance();
                         SimpleDateFormat uploadTimeFormat = new SimpleDateFormat("yyyy-MM-dd");
                         editor.newChapter.title = titleStr;
                         editor.newChapter.uploadTime = uploadTimeFormat.format(cal.getTime());
                         // A contentType of 1 marks HTML and 0 marks plain text. The same flag goes
-                        // to writePost.
+                        // to requestChapterAdd.
                         editor.newChapter.contentType = (isHtml ? 1 : 0);
                         String content = editor.contentInput.getText().toString();
                         editor.newChapter.textCount = content.length();
-                        editor.activity.apiClient.writePost(
+                        ((WebUserActivity) editor.activity).apiClient.requestChapterAdd(
                                 editor.book.boardId,
                                 (isHtml ? 1 : 0),
                                 titleStr,
                                 false,
-                                editor.htmlCheckBox.isChecked(),
+                                editor.serialCheckBox.isChecked(),
                                 content,
                                 editor.writerInput.getText().toString(),
-                                editor.useWriterCheckBox.isChecked());
-                        WebUserActivity.showLoadingDialog(editor.activity, "등록중...");
+                                editor.htmlCheckBox.isChecked());
+                        WebUserActivity.showLoadingDialog((WebUserActivity) editor.activity, "등록중...");
                     }
                 } else {
-                    editor.activity.showTextToast("제목을 입력해주세요");
+                    ((WebUserActivity) editor.activity).showTextToast("제목을 입력해주세요");
                     editor.titleInput.requestFocus();
                 }
             } else {
@@ -74,9 +74,9 @@ import java.util.Calendar;
                     int condSize = (editor.chapter.contentType == 0
                             ? (editor.chapter.postNo == 1 ? 300 : 2000) : 0);
                     if (length < condSize)
-                        editor.activity.showTextToast(condSize + "자 이상 입력되어야만 등록가능합니다.");
+                        ((WebUserActivity) editor.activity).showTextToast(condSize + "자 이상 입력되어야만 등록가능합니다.");
                     else {
-                        editor.newChapter = new PostDraft();
+                        editor.newChapter = new ReplyItemInfo();
                         Calendar cal = Calendar.getInstance();
                         SimpleDateFormat uploadTimeFormat = new SimpleDateFormat("yyyy-MM-dd");
                         editor.newChapter.copyFrom(editor.chapter);
@@ -89,19 +89,19 @@ import java.util.Calendar;
                             // confirm is set to 1 only when the text differs from what was loaded.
                             editor.newChapter.confirm = 1;
                         }
-                        ApiClient ac = editor.activity.apiClient;
+                        ApiClient ac = ((WebUserActivity) editor.activity).apiClient;
                         long bookId = editor.book.boardId;
                         int postNo = editor.chapter.postNo;
-                        // finish is read from htmlCheckBox and use_html from useWriterCheckBox,
-                        // the same order the new-chapter writePost call uses.
-                        int finish = editor.htmlCheckBox.isChecked() ? 1 : 0;
+                        // finish is read from serialCheckBox and use_html from htmlCheckBox,
+                        // the same order the new-chapter requestChapterAdd call uses.
+                        int finish = editor.serialCheckBox.isChecked() ? 1 : 0;
                         String writerWord = editor.writerInput.getText().toString();
-                        int useHtml = editor.useWriterCheckBox.isChecked() ? 1 : 0;
-                        // Request id 14 also picks the URL from ac.urls further down, so the two
+                        int useHtml = editor.htmlCheckBox.isChecked() ? 1 : 0;
+                        // Request id 14 also picks the URL from ac.apiUrls further down, so the two
                         // must stay in step.
                         ApiRequest request = new ApiRequest(14, ac.context, ac);
-                        request.addParam("uid", ApiClient.account.uid);
-                        request.addTextParam("key", ApiClient.account.key);
+                        request.addParam("uid", ApiClient.userData.registeredTime);
+                        request.addTextParam("key", ApiClient.userData.token);
                         request.addParam("bid", bookId);
                         request.addParam("no", postNo);
                         request.addTextParam("title", titleStr);
@@ -114,12 +114,12 @@ import java.util.Calendar;
                         request.addTextParam("writer_word", writerWord);
                         request.addParam("use_html", useHtml);
                         request.method = "POST";
-                        request.setUrl(ac.urls.get(14));
+                        request.setUrl(ac.apiUrls.get(14));
                         request.execute();
-                        WebUserActivity.showLoadingDialog(editor.activity, "등록중...");
+                        WebUserActivity.showLoadingDialog((WebUserActivity) editor.activity, "등록중...");
                     }
                 } else {
-                    editor.activity.showTextToast("제목을 입력해주세요");
+                    ((WebUserActivity) editor.activity).showTextToast("제목을 입력해주세요");
                     editor.titleInput.requestFocus();
                 }
             }

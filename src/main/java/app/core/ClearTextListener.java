@@ -16,6 +16,6 @@ public class ClearTextListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.inputField.setText("");
+        activity.heartAmountInput.setText("");
     }
 }

@@ -18,26 +18,26 @@ public class CommentSubmitListener
         // Disabled before sending to stop a double submit. This listener never re-enables it.
         activity.commentButton.setEnabled(false);
         ApiClient api = activity.apiClient;
-        String url = api.baseUrl;
+        String url = api.apiUrls.get(95);
         long bid = activity.bookId;
         int no = activity.chapterNo;
         // Spinner position 0 is sent as heart 1.
         int heart = 1 + activity.heartSpinner.getSelectedItemPosition();
         String msg = ""
-                + activity.commentEdit.getText().toString();
+                + activity.heartMessageInput.getText().toString();
 
-        // Request id 95 must match the handler key used below.
-        ApiRequest req = new ApiRequest(95, url, api);
-        req.addParam("uid", ApiClient.session.userId);
-        req.addTextParam("key", ApiClient.session.sessionKey);
+        // Request id 95 must match the URL key used above.
+        ApiRequest req = new ApiRequest(95, api.context, api);
+        req.addParam("uid", ApiClient.userData.registeredTime);
+        req.addTextParam("key", ApiClient.userData.token);
         req.addParam("bid", bid);
         req.addParam("no", no);
         req.addParam("heart", heart);
         req.addTextParam("msg", msg);
         req.method = "POST";
-        req.setHandler(api.handlers.get(95));
-        req.send();
+        req.setUrl(url);
+        req.execute();
         // Cleared right after sending, without waiting for a response.
-        activity.commentEdit.setText("");
+        activity.heartMessageInput.setText("");
     }
 }

@@ -33,16 +33,16 @@ public class DrawerMenuListener implements NavigationView.OnNavigationItemSelect
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        ((DrawerLayout) activity.findViewById(R.id.drawer_root)).b();
+        ((DrawerLayout) activity.findViewById(R.id.drawer_root)).closeDrawers();
         
         switch (itemId) {
             case R.id.nav_filter_new:
                 Intent newIntent = new Intent(activity, WebActivity.class);
                 
-                // Without a bookmarkManager, a new UserApi is built just to produce the URL for
+                // Without a bookmarkManager, a new ApiClient is built just to produce the URL for
                 // 103.
                 if (activity.bookmarkManager == null) {
-                    newIntent.putExtra("URL", new UserApi(activity, activity).getApiUrl(activity, 103));
+                    newIntent.putExtra("URL", new ApiClient(activity, activity).getApiUrl(activity, 103));
                 } else {
                     newIntent.putExtra("URL", activity.bookmarkManager.getApiUrl(activity, 103));
                 }
@@ -52,29 +52,29 @@ public class DrawerMenuListener implements NavigationView.OnNavigationItemSelect
                 break;
                 
             // These raw ids must equal the generated ids of their menu items. Each passes its own
-            // fixed index to applyIndex.
+            // fixed index to runMenuAction.
             case 2131296356:
-                TIVFileListActivity.applyIndex(activity, 2);
+                activity.runMenuAction(2);
                 break;
                 
             case 2131296358:
-                TIVFileListActivity.applyIndex(activity, 6);
+                activity.runMenuAction(6);
                 break;
                 
             case 2131296359:
-                TIVFileListActivity.applyIndex(activity, 4);
+                activity.runMenuAction(4);
                 break;
                 
             case 2131296360:
-                TIVFileListActivity.applyIndex(activity, 5);
+                activity.runMenuAction(5);
                 break;
                 
             case 2131296363:
-                TIVFileListActivity.applyIndex(activity, 1);
+                activity.runMenuAction(1);
                 break;
                 
             case 2131296364:
-                TIVFileListActivity.applyIndex(activity, 0);
+                activity.runMenuAction(0);
                 break;
                 
             case R.id.nav_buy_point:
@@ -94,7 +94,7 @@ public class DrawerMenuListener implements NavigationView.OnNavigationItemSelect
                 break;
                 
             case R.id.nav_filter_login:
-                TIVFileListActivity.showWebLogin(activity, false);
+                TIVFileListActivity.openWebLogin(activity, false);
                 break;
                 
             case R.id.nav_config_backup:
@@ -104,7 +104,7 @@ public class DrawerMenuListener implements NavigationView.OnNavigationItemSelect
                 break;
                 
             case R.id.nav_notice:
-                TIVFileListActivity.showNoticeBoard(activity, -1);
+                TIVFileListActivity.openNotice(activity, -1);
                 break;
                 
             case R.id.nav_contact:
@@ -134,10 +134,10 @@ public class DrawerMenuListener implements NavigationView.OnNavigationItemSelect
                     emailBody.append("\nApp Version : ").append(packageInfo.versionName);
 
                     // Example: a user id of 42 gives "key_000000000042".
-                    String checkKey = String.format("key_%012d", (int) UserApi.getUserId(activity));
+                    String checkKey = String.format("key_%012d", (int) ApiClient.getUserId(activity));
                     emailBody.append("\nCheck Key : ").append(checkKey);
 
-                    String checkKey2 = UserApi.getUserKey(activity);
+                    String checkKey2 = ApiClient.getUserKey(activity);
                     emailBody.append("\nCheck Key2 : ").append(checkKey2);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();

@@ -5,7 +5,7 @@ import android.view.View;
 import com.welderio.valrato.TIVFileListActivity;
 
 /**
- * Click handler that passes straight to cutSelected on the activity.
+ * Click handler that passes straight to pasteClipboard on the activity.
  */
 public class FileListActionListener2 implements View.OnClickListener {
     public final TIVFileListActivity activity;
@@ -16,6 +16,6 @@ public class FileListActionListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        TIVFileListActivity.cutSelected(activity);
+        TIVFileListActivity.pasteClipboard(activity);
     }
 }

@@ -14,7 +14,7 @@ public class FileListClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Opens the delete choice; which view was clicked does not matter.
-        TIVFileListActivity.showDeleteChoice(activity);
+        // Opens the create dialog (folder or text file); which view was clicked does not matter.
+        activity.showCreateDialog();
     }
 }

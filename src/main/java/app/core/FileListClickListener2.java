@@ -5,7 +5,7 @@ import android.view.View;
 import com.welderio.valrato.TIVFileListActivity;
 
 /**
- * Click handler which calls cancelCopy on the file list activity.
+ * Click handler which copies the selected items to the clipboard.
  *
  */
 public class FileListClickListener2 implements View.OnClickListener {
@@ -17,7 +17,7 @@ public class FileListClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Every click cancels the copy, whichever view was clicked; the view argument is ignored.
-        TIVFileListActivity.cancelCopy(activity);
+        // Every click copies the selected items to the clipboard; the view argument is ignored.
+        TIVFileListActivity.copySelectedItems(activity);
     }
 }

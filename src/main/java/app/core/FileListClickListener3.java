@@ -5,7 +5,7 @@ import android.view.View;
 import com.welderio.valrato.TIVFileListActivity;
 
 /**
- * Click handler with no state of its own. It only opens the activity's confirm dialog.
+ * Click handler with no state of its own. It only cuts the selected items to the clipboard.
  */
 public class FileListClickListener3 implements View.OnClickListener {
     public final TIVFileListActivity activity;
@@ -16,6 +16,6 @@ public class FileListClickListener3 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        TIVFileListActivity.showConfirmDialog(activity);
+        TIVFileListActivity.cutSelectedItems(activity);
     }
 }

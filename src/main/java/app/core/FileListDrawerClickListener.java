@@ -21,18 +21,18 @@ public class FileListDrawerClickListener implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        DrawerLayout drawer = (DrawerLayout)activity.findViewById(R.id.DrawerLayout_file_list);
-        drawer.e(Gravity.LEFT);
+        DrawerLayout drawer = (DrawerLayout)activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.LEFT);
         drawer.requestFocus();
 
-        if(activity.listMode != ListViewMode.LIST_NORMAL)
+        if(activity.listMode != ListMode.LIST_NORMAL)
             activity.setMultiSelectMode(false, -1);
 
         try
         {
             if(activity.userIdSent == false && activity.savedUserId != null && !activity.savedUserId.isEmpty())
             {
-                activity.headerImage.showUser(activity.savedUserId, activity.adView2);
+                activity.headerImage.setImageUrl(activity.savedUserId, activity.adView2);
                 activity.userIdSent = true;
             }
 

@@ -22,7 +22,7 @@ public class FileListDrawerListener implements View.OnClickListener {
         // If the layout has no drawer, the login still opens.
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         if (drawer != null) {
-            drawer.b();
+            drawer.closeDrawers();
         }
         TIVFileListActivity.openWebLogin(activity, false);
     }

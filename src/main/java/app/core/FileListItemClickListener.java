@@ -4,10 +4,11 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import app.core.LoadingDialog;
-import app.core.file.ConnectionCallback;
 import app.valrato.file.FtpSource;
 import app.valrato.file.RemoteSource;
 import app.valrato.file.SmbSource;
+import app.viewer.core.file.common.ConnectionStatus;
+import app.viewer.core.file.common.LoadListener;
 import com.welderio.valrato.R;
 import com.welderio.valrato.TIVFileListActivity;
 import com.welderio.valrato.home.HomeItem;
@@ -49,12 +50,12 @@ public class FileListItemClickListener
             if (!TIVFileListActivity.currentPath.endsWith(File.separator)) {
                 TIVFileListActivity.currentPath += File.separator;
             }
-            TIVFileListActivity.currentSource = "HOME";
+            TIVFileListActivity.pendingPath = "HOME";
             activity.setHomeMode(false, new HomeItem(0, TIVFileListActivity.currentPath));
-            if (activity.loadDirectory(TIVFileListActivity.currentPath, activity.fileItems, activity.listFilter, activity.listOrder, true, true)) {
+            if (activity.loadDirectory(TIVFileListActivity.currentPath, activity.fileItems, activity.sortOrder, activity.fileTypeFilter, true, true)) {
                 activity.pathText.setText(TIVFileListActivity.currentPath);
                 activity.fileAdapter.notifyDataSetChanged();
-                activity.fileListView.setSelection(0);
+                activity.listView.setSelection(0);
             }
         } else if ((hi.type == 2) || (hi.type == 1)) {
             // remote home item: connect first, then list its directory
@@ -65,34 +66,34 @@ public class FileListItemClickListener
                 devFile = new FtpSource(hi, false);
             }
             final LoadingDialog progress = new LoadingDialog(activity);
-            // Not cancelable, so the dialog stays until onLoaded dismisses it.
+            // Not cancelable, so the dialog stays until onResult dismisses it.
             progress.setCancelable(false);
             // The message is also kept in the field because the view may not exist before show.
             progress.message = "connecting...";
             if (progress.messageView != null)
                 progress.messageView.setText("connecting...");
             progress.show();
-            devFile.listAsync(new ConnectionCallback.LoadListener() {
+            devFile.listAsync(new LoadListener() {
                 @Override
-                public void onProgress(ConnectionCallback.ConnectionStatus status, Object[] obj, boolean isFolder) { }
+                public void onListResult(ConnectionStatus status, Object[] obj, boolean isFolder) { }
 
                 @Override
-                public void onLoaded(ConnectionCallback.ConnectionStatus status, boolean success) {
+                public void onResult(ConnectionStatus status, boolean success) {
                     // Dismissed first so that every status, including ones without a case, closes
                     // the dialog.
                     progress.dismiss();
                     switch (status) {
                         case SUCCESS:
                             if (success) {
-                                TIVFileListActivity.currentSource = "HOME";
+                                TIVFileListActivity.pendingPath = "HOME";
                                 activity.setHomeMode(false, hi);
                                 // The remote path comes from the item URL, with no trailing
                                 // separator added.
                                 TIVFileListActivity.currentPath = hi.getUrl();
-                                if (activity.loadDirectory(TIVFileListActivity.currentPath, activity.fileItems, activity.listFilter, activity.listOrder, true, true)) {
+                                if (activity.loadDirectory(TIVFileListActivity.currentPath, activity.fileItems, activity.sortOrder, activity.fileTypeFilter, true, true)) {
                                     activity.pathText.setText(TIVFileListActivity.currentPath);
                                     activity.fileAdapter.notifyDataSetChanged();
-                                    activity.fileListView.setSelection(0);
+                                    activity.listView.setSelection(0);
                                 }
                             } else {
                                 activity.showResToast(R.string.invalid_name);

@@ -10,7 +10,7 @@ import java.io.File;
 import java.util.Vector;
 
 /**
- * Fills activity.fileList with the entries of the folder holding activity.filePath. fileListReady
+ * Fills activity.fileList with the entries of the folder holding activity.filePath. hasFileList
  * stays false until this finishes.
  */
 public class FileListLoadTask extends AsyncTask<Void, Void, Void> {
@@ -24,7 +24,7 @@ public class FileListLoadTask extends AsyncTask<Void, Void, Void> {
 
     public void onPreExecute() {
         super.onPreExecute();
-        this.activity.fileListReady = false;
+        this.activity.hasFileList = false;
         // When isNextBookSort is true, the defaults stay in place: sortType 0 and showHidden true.
         if (!ReaderSettings.isNextBookSort(this.activity)) {
             SharedPreferences sharedPreferences = this.activity.getSharedPreferences("common", 0);
@@ -44,6 +44,6 @@ public class FileListLoadTask extends AsyncTask<Void, Void, Void> {
     public void onPostExecute(Void result) {
         super.onPostExecute(result);
         // Set on the UI thread only after fileList has been filled.
-        this.activity.fileListReady = true;
+        this.activity.hasFileList = true;
     }
 }

@@ -18,9 +18,9 @@ public class FileListMenuListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // which is the list index. Indexes other than 0 and 1 do nothing.
         if (which == 0) {
-            TIVFileListActivity.clearSelection(activity);
+            activity.setMultiSelectMode(false, -1);
         } else if (which == 1) {
-            TIVFileListActivity.deleteSelected(activity);
+            new DeleteConfirmListener(activity).onClick(dialog, which);
         }
     }
 }

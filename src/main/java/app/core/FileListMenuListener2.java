@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.welderio.valrato.R;
 import com.welderio.valrato.TIVFileListActivity;
 import com.welderio.valrato.home.HomeItem;
@@ -26,16 +28,16 @@ public class FileListMenuListener2
                     activity.homeAdapter.selectedPosition);
         }
         else if (arg2 == 4) {
-            a.a.a.k.a_2 db = a.s.x.a(activity.activityContext, 2131689604);
-            db.a(R.string.delete_home_item_msg);
-            db.a(R.string.alert_cancel,new DialogInterface.OnClickListener() {
+            AlertDialog.Builder db = a.s.x.a(activity.activityContext, 2131689604);
+            db.setMessage(R.string.delete_home_item_msg);
+            db.setNegativeButton(R.string.alert_cancel,new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // Cancelling rebinds the row so it goes back to its normal look.
                     activity.homeAdapter.notifyItemChanged(activity.homeAdapter.selectedPosition);
                 }
             });
-            db.b(R.string.yes, new DialogInterface.OnClickListener() {
+            db.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     DbManager dbHelper = new DbManager(activity.activityContext);
@@ -55,8 +57,8 @@ public class FileListMenuListener2
                     activity.homeAdapter.notifyItemChanged(activity.homeAdapter.selectedPosition);
                 }
             };
-            db.a_5.s = ocl;
-            db.b();
+            db.setOnCancelListener(ocl);
+            db.show();
         }
     }
 }

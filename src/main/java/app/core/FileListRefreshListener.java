@@ -2,10 +2,14 @@ package app.core;
 
 import android.view.View;
 
+import a.s.x;
+import com.welderio.valrato.R;
+
 import com.welderio.valrato.TIVFileListActivity;
 
 /**
- * Click handler that calls showOptionsDialog on the file list activity.
+ * Bluetooth button: a dialog offers sending the selected files or receiving into the current
+ * folder (FileListActionDialogListener).
  */
 public class FileListRefreshListener implements View.OnClickListener {
 	public final TIVFileListActivity activity;
@@ -16,6 +20,6 @@ public class FileListRefreshListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		TIVFileListActivity.showOptionsDialog(activity);
+		x.a(activity, R.string.msg_wireless).setItems(R.array.bluetooth_actions, new FileListActionDialogListener(activity)).show();
 	}
 }

@@ -8,7 +8,7 @@ import com.welderio.valrato.TIVFileListActivity;
  * same path.
  */
 public class FileListResultHandler
-    implements ArchiveTypeDetector.CompletionListener
+    implements ArchiveExtractTask.CompletionListener
 {
     public final TIVFileListActivity activity;
 
@@ -51,11 +51,11 @@ public class FileListResultHandler
             }
         }
         activity.fileAdapter.notifyDataSetChanged();
-        activity.updateList(false, -1);
+        activity.setMultiSelectMode(false, -1);
         // Selection moves only when exactly one item was added and it is not at the top.
         if ((cur == 1) &&
                 (naqid > 0) && (naqid < activity.fileItems.size())) {
-            activity.fileListView.setSelection(naqid);
+            activity.listView.setSelection(naqid);
         }
         return false;
     }

@@ -14,7 +14,7 @@ import com.welderio.valrato.TIVFileListActivity;
 
 /**
  * WebViewClient for TIVFileListActivity.
- * Locks the navigation buttons while a page loads and opens URLs outside the server in another app.
+ * Locks the category buttons while a page loads and opens URLs outside the server in another app.
  */
 public class FileListWebViewClient extends WebViewClient {
     public final TIVFileListActivity activity;
@@ -26,14 +26,14 @@ public class FileListWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favIcon) {
         super.onPageStarted(view, url, favIcon);
-        // Navigation and the web view stay disabled until onPageFinished. Any control disabled
+        // The category buttons and the web view stay disabled until onPageFinished. Any control disabled
         // here must also be re-enabled there.
         activity.toolbarMenu.setVisibility(View.VISIBLE);
-        activity.navBackButton.setEnabled(false);
-        activity.navForwardButton.setEnabled(false);
-        activity.navHomeButton.setEnabled(false);
-        activity.navRefreshButton.setEnabled(false);
-        activity.navCloseButton.setEnabled(false);
+        activity.backButton.setEnabled(false);
+        activity.sortButton.setEnabled(false);
+        activity.homeButton.setEnabled(false);
+        activity.refreshButton.setEnabled(false);
+        activity.tabFolderIcon.setEnabled(false);
         view.setEnabled(false);
         // Message 272 fires if the page has not finished loading within 15 seconds
         activity.messageHandler.removeMessages(272);
@@ -44,11 +44,11 @@ public class FileListWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         activity.toolbarMenu.setVisibility(View.GONE);
-        activity.navBackButton.setEnabled(true);
-        activity.navForwardButton.setEnabled(true);
-        activity.navHomeButton.setEnabled(true);
-        activity.navRefreshButton.setEnabled(true);
-        activity.navCloseButton.setEnabled(true);
+        activity.backButton.setEnabled(true);
+        activity.sortButton.setEnabled(true);
+        activity.homeButton.setEnabled(true);
+        activity.refreshButton.setEnabled(true);
+        activity.tabFolderIcon.setEnabled(true);
         view.setEnabled(true);
         // The finished load cancels the pending timeout.
         activity.messageHandler.removeMessages(272);
@@ -59,7 +59,7 @@ public class FileListWebViewClient extends WebViewClient {
      * URL, or one that starts with the server address, loads in place.
      */
     public final boolean handleExternalUrl(String url) {
-        if (url == null || url.startsWith(UserApi.getServerAddress(activity))) {
+        if (url == null || url.startsWith(ApiClient.getServerAddress(activity))) {
             return false;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -18,7 +18,7 @@ public class GoogleSignInClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Intent sigInIntent = Auth.GoogleSignInApi.getSignInIntent(activity.googleApiClient);
+		Intent sigInIntent = Auth.GoogleSignInApi.getSignInIntent(activity.googleClient);
 		// The result returns to the activity's onActivityResult under 8195, so both places must
 		// use the same code.
 		activity.startActivityForResult(sigInIntent, 8195);

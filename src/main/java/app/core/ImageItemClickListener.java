@@ -16,13 +16,13 @@ import com.welderio.valrato.TIVImageViewerActivity;
         public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
             boolean result = false;
             PageSource pageSource = activity.pageSource;
-            // Taps past the end of the list are ignored, so index and currentName keep their old
+            // Taps past the end of the list are ignored, so folderIndex and currentIndex keep their old
             // values.
-            if (position >= pageSource.items.size())
+            if (position >= pageSource.folders.size())
                 result = false;
             else {
-                pageSource.index = position;
-                pageSource.currentName = pageSource.items.get(pageSource.index).getLabel(0);
+                pageSource.folderIndex = position;
+                pageSource.currentIndex = pageSource.folders.get(pageSource.folderIndex).pageAt(0);
                 result = true;
             }
 

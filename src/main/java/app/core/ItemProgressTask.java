@@ -78,11 +78,11 @@ public class ItemProgressTask
             int no = (Integer) progresses[0];
             TIVFileListActivity.RecentFileRecord item = items.get(no);
             RecentEntry ih = new RecentEntry();
-            ih.name = item.name;
-            ih.numberText = String.format("%d", item.number);
-            ih.label = item.getLabel();
-            ih.number = item.number;
-            ih.key = item.getKey();
+            ih.path = item.filePath;
+            ih.position = String.format("%d", item.pageNumber);
+            ih.pageCount = item.getOffset();
+            ih.index = item.pageNumber;
+            ih.type = item.getFileType();
             // Uses the helper opened in onPreExecute. A failing record is skipped silently.
             ReaderSettings.addRecentEntry(dbHelper, ih);
         }

@@ -31,8 +31,8 @@ public class LoginClickListener implements View.OnClickListener {
         } else if (password.length() <= 0) {
             activity.showTextToast("비밀번호를 입력하세요.");
         } else {
-            activity.userApi.requestUserLogin(email, password);
-            WebUserActivity.showProgress(activity, "로그인중...");
+            activity.apiClient.requestUserLogin(email, password);
+            WebUserActivity.showLoadingDialog(activity, "로그인중...");
         }
     }
 }

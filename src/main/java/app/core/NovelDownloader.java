@@ -25,7 +25,7 @@ public class NovelDownloader implements DataCallback {
     public WebNovelFullItem novel;
     public Context context;
     public ResultCallback2 callback;
-    public UserApi api;
+    public ApiClient api;
     public Vector<ReplyItemInfo> items;
     public int chapterIndex;
     public String errorMessage;
@@ -92,8 +92,8 @@ public class NovelDownloader implements DataCallback {
                 // title for the file name and header.
                 currentItem = items.get(chapterIndex);
                 callback.onProgress(chapterIndex, items.size(), 
-                        (currentItem.notice != 0 ? "[공지] " : "") + currentItem.title);
-                api.requestChapterView(novel.boardId, currentItem.id);
+                        (currentItem.contentType != 0 ? "[공지] " : "") + currentItem.title);
+                api.requestChapterView(novel.boardId, currentItem.postNo);
             }
         } else {
             callback.onStatus(true, errorMessage, null);
@@ -131,10 +131,10 @@ public class NovelDownloader implements DataCallback {
         for (int i = chapterArray.length() - 1; i >= 0; i--) {
             JSONObject obj = chapterArray.getJSONObject(i);
             ReplyItemInfo item = new ReplyItemInfo();
-            item.parse(obj);
+            item.loadFromJson(obj);
             
-            // Notice entries (notice != 0) are kept only when includeNotices is set.
-            if (includeNotices || (!includeNotices && item.notice == 0)) {
+            // Notice entries (contentType != 0) are kept only when includeNotices is set.
+            if (includeNotices || (!includeNotices && item.contentType == 0)) {
                 items.add(item);
             }
         }
@@ -215,7 +215,7 @@ public class NovelDownloader implements DataCallback {
                 // Example: chapterIndex 2 gives "3. " plus an optional notice tag and the title,
                 // with two CRLFs on each side.
                 header.append("\r\n\r\n").append(chapterIndex + 1).append(". ")
-                        .append(currentItem.notice != 0 ? "[공지] " : "")
+                        .append(currentItem.contentType != 0 ? "[공지] " : "")
                         .append(currentItem.title)
                         .append("\r\n\r\n");
                 writer.write(header.toString());

@@ -16,11 +16,11 @@ import com.welderio.valrato.WebUserActivity;
         @Override
         public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
             // Taps past the end of the list are ignored, and the previous selection stays.
-            if (activity.items.size() <= position)
+            if (activity.books.size() <= position)
                 return;
-            activity.selectedPosition = position;
+            activity.selectedBookIndex = position;
             // Items here must be WebNovelFullItem, otherwise the cast throws ClassCastException.
-            activity.selectedItem = (WebNovelFullItem) activity.items.get(position);
-            WebUserActivity.openBookDetail(activity, activity.selectedItem);
+            activity.selectedBook = (WebNovelFullItem) activity.books.get(position);
+            WebUserActivity.openBookDetail(activity, activity.selectedBook);
         }
     }

@@ -25,10 +25,10 @@ public class NovelListAdapter extends BaseAdapter {
     public LayoutInflater inflater;
     public Vector<WebNovelItem> items;
     public CoverInfoProvider coverInfo;
-    public b.a.c.w.j imageLoader;
+    public com.android.volley.toolbox.ImageLoader imageLoader;
     public View.OnClickListener clickListener;
 
-    public NovelListAdapter(Context T, int mode, Vector<WebNovelItem> items, CoverInfoProvider ci, b.a.c.w.j img, View.OnClickListener cb) {
+    public NovelListAdapter(Context T, int mode, Vector<WebNovelItem> items, CoverInfoProvider ci, com.android.volley.toolbox.ImageLoader img, View.OnClickListener cb) {
         this.mode = mode;
         this.inflater = LayoutInflater.from(T);
         this.items = items;
@@ -196,13 +196,13 @@ public class NovelListAdapter extends BaseAdapter {
 
     public final void bindItem(NovelViewHolder holder, WebNovelItem wni){
         // The same resource backs both the cover and the category label.
-        int imgResId = coverInfo.getBackgroundResId( wni.boardId );
+        int imgResId = coverInfo.getCoverBackground( wni.boardType );
         holder.titleView.setText( wni.title );
         holder.coverView.setBackgroundResource( imgResId );
-        holder.coverView.a(wni.coverPath, imageLoader);
+        holder.coverView.setImageUrl(wni.coverPath, imageLoader);
         holder.finishedBadge.setVisibility( (wni.finished) ? View.VISIBLE : View.GONE );
         holder.newBadge.setVisibility( (wni.newItem) ? View.VISIBLE : View.GONE );
-        holder.categoryView.setText( coverInfo.getBoardName( wni.boardId ) );
+        holder.categoryView.setText( coverInfo.getGenreName( wni.boardType ) );
         holder.categoryView.setBackgroundResource(imgResId);
         // The total is newCount minus commentCount, so 120 and 20 show as 100. The warning check
         // above adds the same two fields.

@@ -17,9 +17,9 @@ import com.welderio.valrato.WebUserActivity;
         public void onClick(View view) {
             // Opens the file picker at the current path, passing both roots along.
             Intent intent = new Intent(holder.activity, FileSelectActivity.class);
-            intent.putExtra("PATH", holder.activity.currentPath);
-            intent.putExtra("EXT_ROOT", holder.activity.extRoot);
-            intent.putExtra("PATH_ROOT", holder.activity.pathRoot);
+            intent.putExtra("PATH", ((WebUserActivity) holder.activity).filePath);
+            intent.putExtra("EXT_ROOT", ((WebUserActivity) holder.activity).extraValue);
+            intent.putExtra("PATH_ROOT", ((WebUserActivity) holder.activity).rootDir);
             // FIND_EXTENSION 2 and request code 4 must match what FileSelectActivity and the
             // activity's result handler expect.
             intent.putExtra("FIND_EXTENSION", 2);

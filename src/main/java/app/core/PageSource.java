@@ -13,6 +13,17 @@ import app.core.model.FileTypes;
 
 import com.welderio.valrato.TIVImageViewerActivity;
 
+import com.github.junrar.Archive;
+import com.github.junrar.exception.RarException;
+import com.github.junrar.rarfile.FileHeader;
+
+import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
+import org.apache.commons.compress.archivers.sevenz.SevenZFile;
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -328,19 +339,19 @@ public class PageSource
                 }
                 
                 // 목록만 구하고 닫는다
-                e.a.a.a.b.d.l reader = new e.a.a.a.b.d.l(new File(filePath));
+                SevenZFile reader = new SevenZFile(new File(filePath));
 
                 // The listing reader is separate from rarReader and is closed as soon as the list
                 // is built.
                 Vector<FileItem> items = new Vector<FileItem>();
                 
                 int idx = 0;
-                e.a.a.a.b.d.k header = null;
-                while ((header = reader.a()) != null)
+                SevenZArchiveEntry header = null;
+                while ((header = reader.getNextEntry()) != null)
                 {
-                    String name = header.a;
+                    String name = header.getName();
 
-                    if (header.c == false)
+                    if (header.isDirectory() == false)
                     {
                         // 확장자를 확인해서 이미지파일만 인식한다.
                         if (FileTypes.isImageFile(name))
@@ -351,7 +362,7 @@ public class PageSource
                             // counting every entry. After sorting by name, that position ends up
                             // in offsets.
                             fi.lastModified = idx;
-                            fi.size = header.j;
+                            fi.size = header.getSize();
 
                             items.add(fi);
                         }
@@ -555,17 +566,17 @@ public class PageSource
             
             File srcFile = new File(filePath);
             this.archiveSize = (int)srcFile.length();
-            archiveReader = new b.b.a.a_2(srcFile);
-            this.archiveEntries = archiveReader.a();
+            archiveReader = new Archive(srcFile);
+            this.archiveEntries = archiveReader.getFileHeaders();
             
             for(int i=0; i<archiveEntries.size(); i++)
             {
-                b.b.a.f.g entry = archiveEntries.get(i);
-                if (entry != null && entry.h() == false)
+                FileHeader entry = archiveEntries.get(i);
+                if (entry != null && entry.isDirectory() == false)
                 { 
-                    String name = entry.t;
+                    String name = entry.getFileNameString();
                     if (name.isEmpty())
-                        name = entry.s_2;
+                        name = entry.getFileNameW();
                     // Backslash separators are turned into File.separator so folder grouping
                     // treats both styles alike.
                     name = name.replaceAll("\\\\", File.separator);
@@ -639,7 +650,7 @@ public class PageSource
                 result = true;
             }
         }
-        catch (b.b.a.c.a_2 ex)
+        catch (RarException ex)
         {
             ex.printStackTrace();
         }
@@ -665,34 +676,34 @@ public class PageSource
             {
                 try
                 {
-                    tarReader.i.close();
+                    tarReader.close();
                 }
                 catch (Exception ex) {}
                 tarReader = null;
             }
 
             // 목록만 구하고 닫는다
-            e.a.a.a.b.e.b_2 reader;
+            TarArchiveInputStream reader;
             if (archiveType == 5)
             {
-                reader = new e.a.a.a.b.e.b_2(new e.a.a.a.c.c.a_2(new FileInputStream(filePath)));
+                reader = new TarArchiveInputStream(new GzipCompressorInputStream(new FileInputStream(filePath)));
             }
             else
             {
-                reader = new e.a.a.a.b.e.b_2(new FileInputStream(filePath));
+                reader = new TarArchiveInputStream(new FileInputStream(filePath));
             }
             
             Vector<FileItem> items = new Vector<FileItem>();
             
             int idx = 0;
-            e.a.a.a.b.e.a_2 entry = null;
-            while ((entry = reader.c()) != null)
+            TarArchiveEntry entry = null;
+            while ((entry = reader.getNextTarEntry()) != null)
             {
-                String name = entry.a_5;
+                String name = entry.getName();
 
                 // Only entries passing c() are considered. Names containing "/._" are skipped but
                 // still counted, keeping positions aligned with the archive.
-                if (entry.c() == true)
+                if (entry.isFile() == true)
                 {
                     // 이미지 파일 중에서 '/._' 파일이 존재한다
                     // 그래서 일단 '/._' 를 참고하여 이 파일은 건너뛰자.
@@ -707,7 +718,7 @@ public class PageSource
                     {
                         FileItem fi = new FileItem();
                         fi.name = name;
-                        fi.size = entry.c;
+                        fi.size = entry.getSize();
                         // This is the entry's position in the archive, used later by the rewind
                         // checks.
                         fi.lastModified = idx;
@@ -716,7 +727,7 @@ public class PageSource
                 }
                 ++idx;
             }
-            reader.i.close();
+            reader.close();
 
             if (items.size() > 0)
             {
@@ -809,7 +820,7 @@ public class PageSource
             this.zipReader = null;
             // The charsets are tried in the same order as the Nougat ZipFile path. A null return
             // means that charset failed and its reader was closed.
-            List<e.a.a.a.b.f.d0> entries = listWithCharset(filePath, "euc-kr");
+            List<ZipArchiveEntry> entries = listWithCharset(filePath, "euc-kr");
             if (entries == null)
                 entries = listWithCharset(filePath, null);
             if (entries == null)
@@ -817,7 +828,7 @@ public class PageSource
             if (entries == null)
                 entries = listWithCharset(filePath, "CP866");
             
-            e.a.a.a.b.f.d0 ze;
+            ZipArchiveEntry ze;
             for (int i = 0; i < entries.size(); i++)
             {
                 ze = entries.get(i);
@@ -1061,8 +1072,8 @@ public class PageSource
             {
                 if (useZipReader && zipReader != null)
                 {
-                    e.a.a.a.b.f.d0 ze = zipReader.a(names.get(index));
-                    InputStream is = zipReader.a(ze);
+                    ZipArchiveEntry ze = zipReader.getEntry(names.get(index));
+                    InputStream is = zipReader.getInputStream(ze);
                     data = readStream(is);
                     is.close();
                 }
@@ -1096,7 +1107,7 @@ public class PageSource
                 // the scan continues from where the previous read stopped.
                 if (rarReader == null)
                 {
-                    rarReader = new e.a.a.a.b.d.l(new File(filePath));
+                    rarReader = new SevenZFile(new File(filePath));
                     cachedIndex = -1;
                 }
                 // 이미 지나간 항목이면 처음부터 다시 연다
@@ -1104,7 +1115,7 @@ public class PageSource
                 {
                     rarReader.close();
                     rarReader = null;
-                    rarReader = new e.a.a.a.b.d.l(new File(filePath));
+                    rarReader = new SevenZFile(new File(filePath));
                     cachedIndex = -1;
                 }
                 // This records the page being read now, so the next call can tell whether it must
@@ -1113,17 +1124,17 @@ public class PageSource
 
                 String fileName = names.get(index);
 
-                e.a.a.a.b.d.k header = null;
-                while ((header = rarReader.a()) != null)
+                SevenZArchiveEntry header = null;
+                while ((header = rarReader.getNextEntry()) != null)
                 {
-                    if (header.c() == true)
+                    if (header.isDirectory() == true)
                         continue;
 
-                    if (header.a().equals(fileName))
+                    if (header.getName().equals(fileName))
                     {
                         // The entry size is cast to int, so the buffer is the entry's full
                         // declared length.
-                        int size = (int)header.b();
+                        int size = (int)header.getSize();
                         data = new byte[size];
 
                         int ret = 0;
@@ -1131,7 +1142,7 @@ public class PageSource
                         // stay zero.
                         for (int pos = 0; pos < size; pos += ret)
                         {
-                            ret = rarReader.a(data, pos, size - pos);
+                            ret = rarReader.read(data, pos, size - pos);
                             if (ret <= 0)
                                 break;
                         }
@@ -1144,12 +1155,12 @@ public class PageSource
             {
                 // lazy
                 if (archiveEntries == null)
-                    archiveEntries = archiveReader.a();
+                    archiveEntries = archiveReader.getFileHeaders();
                 
                 if (archiveEntries != null) {
                     // offsets holds each page's position in archiveEntries, not its position in
                     // names.
-                    b.b.a.f.g entry = archiveEntries.get(offsets.get(index));
+                    FileHeader entry = archiveEntries.get(offsets.get(index));
                     ByteArrayOutputStream fos = new ByteArrayOutputStream();
                     
                     // 실패하면 앞의 항목부터 차례로 다시 풀어본다
@@ -1180,23 +1191,23 @@ public class PageSource
                 {
                     if (archiveType == 5)
                     {
-                        tarReader = new e.a.a.a.b.e.b_2(
-                                new e.a.a.a.c.c.a_2(
+                        tarReader = new TarArchiveInputStream(
+                                new GzipCompressorInputStream(
                                         new FileInputStream(filePath)));
                     }
                     else
                     {
-                        tarReader = new e.a.a.a.b.e.b_2(new FileInputStream(filePath));
+                        tarReader = new TarArchiveInputStream(new FileInputStream(filePath));
                     }
 
                     init = true;
                 }
 
-                // tarReader is forward-only. It is reopened when a() returns null, or when the
+                // tarReader is forward-only. It is reopened when getCurrentEntry() returns null, or when the
                 // entry it returns is at or past the target in archive order. This check only
                 // applies to a reader that was already open. A freshly created one already starts
                 // at the beginning.
-                e.a.a.a.b.e.a_2 entry = tarReader.a();
+                TarArchiveEntry entry = tarReader.getCurrentEntry();
                 // 새로 시작된게 아닌데, 이미 원하는 항목을 지나갔다면,
                 // 새로 재시작 하자.
                 if (init == false)
@@ -1206,18 +1217,18 @@ public class PageSource
                         tarReader.close();
                         if (archiveType == 5)
                         {
-                            tarReader = new e.a.a.a.b.e.b_2(
-                                    new e.a.a.a.c.c.a_2(
+                            tarReader = new TarArchiveInputStream(
+                                    new GzipCompressorInputStream(
                                             new FileInputStream(filePath)));
                         }
                         else
                         {
-                            tarReader = new e.a.a.a.b.e.b_2(new FileInputStream(filePath));
+                            tarReader = new TarArchiveInputStream(new FileInputStream(filePath));
                         }
                     }
                     else
                     {
-                        String curName = entry.a();
+                        String curName = entry.getName();
                         int curIndex = -1;
                         for (int i = 0; i < names.size(); i++)
                         {
@@ -1235,13 +1246,13 @@ public class PageSource
                             tarReader.close();
                             if (archiveType == 5)
                             {
-                                tarReader = new e.a.a.a.b.e.b_2(
-                                        new e.a.a.a.c.c.a_2(
+                                tarReader = new TarArchiveInputStream(
+                                        new GzipCompressorInputStream(
                                                 new FileInputStream(filePath)));
                             }
                             else
                             {
-                                tarReader = new e.a.a.a.b.e.b_2(new FileInputStream(filePath));
+                                tarReader = new TarArchiveInputStream(new FileInputStream(filePath));
                             }
                         }
                     }
@@ -1250,12 +1261,12 @@ public class PageSource
                 // Directory entries are skipped. The stream is then left at the start of the
                 // matching entry's data, which readStream consumes.
                 String fileName = names.get(index);
-                while ((entry = tarReader.c()) != null)
+                while ((entry = tarReader.getNextTarEntry()) != null)
                 {
-                    if (entry.b() == true)
+                    if (entry.isDirectory() == true)
                         continue;
 
-                    if (entry.a().equals(fileName))
+                    if (entry.getName().equals(fileName))
                     {
                         data = readStream(tarReader);
                         break;
@@ -1317,7 +1328,7 @@ public class PageSource
                 }
                 if (this.tarReader != null)
                 {
-                    this.tarReader.i.close();
+                    this.tarReader.close();
                     this.tarReader = null;
                 }
             }
@@ -1405,16 +1416,16 @@ public class PageSource
         return result;
     }
     
-    public final List<e.a.a.a.b.f.d0> listWithCharset(String zipPath, String charset) {
-        List<e.a.a.a.b.f.d0> entries = null;
+    public final List<ZipArchiveEntry> listWithCharset(String zipPath, String charset) {
+        List<ZipArchiveEntry> entries = null;
         try {
             if (charset != null) {
-                zipReader = new e.a.a.a.b.f.j0(new File(zipPath), charset, true);
+                zipReader = new org.apache.commons.compress.archivers.zip.ZipFile(new File(zipPath), charset, true);
             } else {
                 // A null charset means "UTF8", matching the default attempt of the ZipFile path.
-                zipReader = new e.a.a.a.b.f.j0(new File(zipPath), "UTF8");
+                zipReader = new org.apache.commons.compress.archivers.zip.ZipFile(new File(zipPath), "UTF8");
             }
-            entries = Collections.list(zipReader.a());
+            entries = Collections.list(zipReader.getEntries());
         } catch (Exception e) {
             if (zipReader != null) {
                 try {
@@ -1461,8 +1472,8 @@ public class PageSource
             {
                 if (useZipReader)
                 {
-                    e.a.a.a.b.f.d0 ze = zipReader.a(names.get(index));
-                    size = (int)ze.b_4;
+                    ZipArchiveEntry ze = zipReader.getEntry(names.get(index));
+                    size = (int)ze.getSize();
                 }
                 else
                 {
@@ -1545,8 +1556,8 @@ public class PageSource
                 }
                 
                 if (useZipReader) {
-                    e.a.a.a.b.f.d0 ze = zipReader.a(tempName);
-                    is = zipReader.a(ze);
+                    ZipArchiveEntry ze = zipReader.getEntry(tempName);
+                    is = zipReader.getInputStream(ze);
                 } else {
                     // The lookup by name can return null. In that case it falls back to scanning
                     // zipEntries, which is kept only on the Nougat path.
@@ -1597,13 +1608,13 @@ public class PageSource
             else if (archiveType == 1)
             {
                 if (archiveEntries == null)
-                    archiveEntries = archiveReader.a();
+                    archiveEntries = archiveReader.getFileHeaders();
                 
                 if (archiveEntries != null) {
-                    b.b.a.f.g entry = archiveEntries.get(offsets.get(index));
-                    String name = entry.f();
+                    FileHeader entry = archiveEntries.get(offsets.get(index));
+                    String name = entry.getFileNameString();
                     if (name.isEmpty())
-                        name = entry.e();
+                        name = entry.getFileNameW();
                     int dot = name.lastIndexOf(".");
                     
                     String tempPath;
@@ -1630,19 +1641,19 @@ public class PageSource
                 {
                     if (archiveType == 5)
                     {
-                        tarReader = new e.a.a.a.b.e.b_2(
-                                new e.a.a.a.c.c.a_2(
+                        tarReader = new TarArchiveInputStream(
+                                new GzipCompressorInputStream(
                                         new FileInputStream(filePath)));
                     }
                     else
                     {
-                        tarReader = new e.a.a.a.b.e.b_2(new FileInputStream(filePath));
+                        tarReader = new TarArchiveInputStream(new FileInputStream(filePath));
                     }
                 }
 
                 // This uses the same rewind rule as readPageBytes. Both methods share tarReader,
                 // so a page read by either one moves the position for the other.
-                e.a.a.a.b.e.a_2 entry = tarReader.a();
+                TarArchiveEntry entry = tarReader.getCurrentEntry();
                 // 현재 항목이 없거나 이미 원하는 항목을 지나갔다면,
                 // 새로 재시작 하자.
                 if (entry == null)
@@ -1650,18 +1661,18 @@ public class PageSource
                     tarReader.close();
                     if (archiveType == 5)
                     {
-                        tarReader = new e.a.a.a.b.e.b_2(
-                                new e.a.a.a.c.c.a_2(
+                        tarReader = new TarArchiveInputStream(
+                                new GzipCompressorInputStream(
                                         new FileInputStream(filePath)));
                     }
                     else
                     {
-                        tarReader = new e.a.a.a.b.e.b_2(new FileInputStream(filePath));
+                        tarReader = new TarArchiveInputStream(new FileInputStream(filePath));
                     }
                 }
                 else
                 {
-                    String curName = entry.a();
+                    String curName = entry.getName();
                     int curIndex = -1;
                     for (int i = 0; i < names.size(); i++)
                     {
@@ -1677,13 +1688,13 @@ public class PageSource
                         tarReader.close();
                         if (archiveType == 5)
                         {
-                            tarReader = new e.a.a.a.b.e.b_2(
-                                    new e.a.a.a.c.c.a_2(
+                            tarReader = new TarArchiveInputStream(
+                                    new GzipCompressorInputStream(
                                             new FileInputStream(filePath)));
                         }
                         else
                         {
-                            tarReader = new e.a.a.a.b.e.b_2(new FileInputStream(filePath));
+                            tarReader = new TarArchiveInputStream(new FileInputStream(filePath));
                         }
                     }
                 }
@@ -1691,12 +1702,12 @@ public class PageSource
                 // If no name matches, the loop ends with the reader exhausted. readStream then
                 // reads what is left, and the temp file may be empty.
                 String tempName = names.get(index);
-                while ((entry = tarReader.c()) != null)
+                while ((entry = tarReader.getNextTarEntry()) != null)
                 {
-                    if (entry.b() == true)
+                    if (entry.isDirectory() == true)
                         continue;
 
-                    if (entry.a().equals(tempName))
+                    if (entry.getName().equals(tempName))
                     {
                         break;
                     }
@@ -1730,7 +1741,7 @@ public class PageSource
             {
                 if (rarReader == null)
                 {
-                    rarReader = new e.a.a.a.b.d.l(new File(filePath));
+                    rarReader = new SevenZFile(new File(filePath));
                     cachedIndex = -1;
                 }
                 // This uses the same forward-only rule and the same cachedIndex as readPageBytes,
@@ -1739,7 +1750,7 @@ public class PageSource
                 {
                     rarReader.close();
                     rarReader = null;
-                    rarReader = new e.a.a.a.b.d.l(new File(filePath));
+                    rarReader = new SevenZFile(new File(filePath));
                     cachedIndex = -1;
                 }
                 cachedIndex = index;
@@ -1747,21 +1758,21 @@ public class PageSource
                 String fileName = names.get(index);
                 byte[] data = null;
                 
-                e.a.a.a.b.d.k header = null;
-                while ((header = rarReader.a()) != null)
+                SevenZArchiveEntry header = null;
+                while ((header = rarReader.getNextEntry()) != null)
                 {
-                    if (header.c() == true)
+                    if (header.isDirectory() == true)
                         continue;
 
-                    if (header.a().equals(fileName))
+                    if (header.getName().equals(fileName))
                     {
-                        int size = (int)header.b();
+                        int size = (int)header.getSize();
                         data = new byte[size];
 
                         int ret = 0;
                         for (int pos = 0; pos < size; pos += ret)
                         {
-                            ret = rarReader.a(data, pos, size - pos);
+                            ret = rarReader.read(data, pos, size - pos);
                             if (ret <= 0)
                                 break;
                         }
@@ -2090,11 +2101,11 @@ public class PageSource
     /**
      * Returns false on any exception. Whatever was written to os before the failure stays there.
      */
-    public final boolean writeEntry(b.b.a.f.g entry, OutputStream os)
+    public final boolean writeEntry(FileHeader entry, OutputStream os)
     {
         boolean result = false;
         try {
-            archiveReader.b(entry, os);
+            archiveReader.extractFile(entry, os);
             result = true;
         } catch (Exception ex) {
         }
@@ -2172,16 +2183,16 @@ public class PageSource
     public PageInfoListener listener;
     public int folderIndex = 0;
     public ZipFile zipFile = null;
-    public e.a.a.a.b.d.l rarReader = null;
+    public SevenZFile rarReader = null;
     public byte[] buffer = null;
     public long cacheBytes;
     public boolean useZipReader = false;
     public String filePath;
     public String basePath;
-    public e.a.a.a.b.f.j0 zipReader;
-    public b.b.a.a_2 archiveReader = null;
-    public List<b.b.a.f.g> archiveEntries = null;
-    public e.a.a.a.b.e.b_2 tarReader = null;
+    public org.apache.commons.compress.archivers.zip.ZipFile zipReader;
+    public Archive archiveReader = null;
+    public List<FileHeader> archiveEntries = null;
+    public TarArchiveInputStream tarReader = null;
     public PageLoader loader = null;
     public int archiveSize = 0;
     public int currentIndex;
@@ -2193,4 +2204,5 @@ public class PageSource
     public boolean outOfMemory = false;
     public boolean animated = false;
     public AnimatedFrames animatedFrames = null;
+    public String webtoonPageUrl = null;
 }

@@ -17,7 +17,7 @@ import android.widget.Scroller;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Draws a TextPager page and turns drags, flings, wheel and taps into pixel scrolls. It is its own
+ * Draws a ViewerState page and turns drags, flings, wheel and taps into pixel scrolls. It is its own
  * Runnable, so FrameThrottle can step animated scrolls frame by frame.
  */
 public class PageView extends View 
@@ -36,24 +36,24 @@ public class PageView extends View
 	public boolean singleTabAllow = true;
 	public FrameThrottle updater;
 	public Context context;
-	public TextPager layout;
+	public ViewerState layout;
 	
-	public void nudgeForward(int delta){
-		if (layout.goToIndex(delta)){
+	public void scrollToLine(int line){
+		if (layout.goToIndex(line)){
 			invalidate();
 			clickListener.onClick(null);
 		}
 	}
 	
-	public void nudgeBackward(int delta){
-		if (layout.goToPage(delta)){
+	public void showPage(int page){
+		if (layout.goToPage(page)){
 			invalidate();
 			clickListener.onClick(null);
 		}
 	}
 	
 	public PageView(
-			Context mContext, final TextPager _p, 
+			Context mContext, final ViewerState _p, 
 			boolean support_single_tab,
 			OnValuesChangedListener pageListener,
 			View.OnClickListener clickListener){
@@ -199,8 +199,8 @@ public class PageView extends View
 		final int firstEntryPos = (int)(
 				firstEntry*layout.lineHeight + layout.scrollPos);
 		layout.paint.setColor(Color.TRANSPARENT);
-		canvas.drawRect(layout.viewBounds, layout.paint);
-		if (layout.dirty){ layout.drawHighlights(canvas, firstEntry); }
+		canvas.drawRect(layout.pageRect, layout.paint);
+		if (layout.searchActive){ layout.drawHighlights(canvas, firstEntry); }
 		layout.paint.setTextSize(layout.textSize);
 		layout.paint.setTextAlign(Paint.Align.LEFT);
 		layout.paint.setColor(layout.theme.textColor);
@@ -239,11 +239,11 @@ public class PageView extends View
 		// padding[0] is used at the top, padding[1] at the bottom and padding[2] as the text x.
 		if (layout.padding[0] <= 0 && layout.padding[1] <= 0){ return; }
 		layout.paint.setColor(Color.TRANSPARENT);
-		Rect r = new Rect(layout.viewBounds.left, 0, layout.viewBounds.right, 
+		Rect r = new Rect(layout.pageRect.left, 0, layout.pageRect.right, 
 				layout.padding[0]);
 		canvas.drawRect(r, layout.paint);
-		r.top = layout.viewBounds.bottom - layout.padding[1];
-		r.bottom = layout.viewBounds.bottom;
+		r.top = layout.pageRect.bottom - layout.padding[1];
+		r.bottom = layout.pageRect.bottom;
 		canvas.drawRect(r, layout.paint);
 	}
 

@@ -455,7 +455,7 @@ public class PagerView extends AdapterView<Adapter>
             if (switchedNext && displayedIndex + 1 < adapter.getCount()) {
                 // onPageLeaving runs before the index changes and onPageSelected after; the frame
                 // loop is kept going.
-                post(new ViewRedrawTask(this, displayedView));
+                post(new ViewRefreshEndTask(this, displayedView));
                 redrawer.schedule();
                 onPageLeaving();
                 ++displayedIndex;
@@ -468,7 +468,7 @@ public class PagerView extends AdapterView<Adapter>
                     displayedView.getTop() - offset.y + offsetY >= this.getHeight() / 2;
             // Check if the view has been switched to previous page.
             if (switchedPrev && displayedIndex > 0) {
-                post(new ViewRedrawTask(this, displayedView));
+                post(new ViewRefreshEndTask(this, displayedView));
                 redrawer.schedule();
                 onPageLeaving();
                 --displayedIndex;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import com.welderio.valrato.R;
 import com.welderio.valrato.TIVFileListActivity;
@@ -31,12 +31,9 @@ public class PathEditLongClickListener implements View.OnLongClickListener {
         // The empty string forces a null path to show as the text "null".
         input.setText("" + this.activity.homePaths[1]);
 
-        a.a.a.k.a_2 builder = ((a.s.x) null).a(this.activity, 2131689866);
-        AlertController.b_2 params = builder.a_5;
-        params.z = layout;
-        params.y = 0;
-        params.E = false;
-        builder.b(R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = a.s.x.a(this.activity, 2131689866);
+        builder.setView(layout);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String pathStr = input.getText().toString();
                 // Unchanged text skips the save and the redraw.
@@ -56,8 +53,8 @@ public class PathEditLongClickListener implements View.OnLongClickListener {
             }
         });
 
-        builder.a(R.string.cancel, null);
-        builder.b();
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
         // Returning false leaves the long press unconsumed, so the view still gets its click on
         // release.
         return false;

@@ -91,6 +91,6 @@ public class PathSetupTask extends AsyncTask<Void, Void, Void> {
         }
 
         // Runs even when the block above threw, so storage is refreshed either way.
-        TIVFileListActivity.refreshStorage(this.activity);
+        this.activity.updateStorageGraphs();
     }
 }

@@ -21,8 +21,8 @@ public class PercentAnimationListener
      */
     @Override
     public void onAnimationEnd(Animation animation) {
-        activity.firstPercentText.setText(activity.percentStats.percentOf(activity.percentStats.first) + "%");
-        activity.secondPercentText.setText(activity.percentStats.percentOf(activity.percentStats.second) + "%");
+        activity.firstPercentText.setText(activity.progressCalc.toPercent(activity.progressCalc.totalPart1) + "%");
+        activity.secondPercentText.setText(activity.progressCalc.toPercent(activity.progressCalc.totalPart2) + "%");
     }
 
     @Override

@@ -28,7 +28,7 @@ public class PinTextWatcher
         try {
             // The button is fetched on the first edit and cached for later calls.
             if (confirmButton == null)
-                confirmButton = activity.pinDialog.a(DialogInterface.BUTTON_POSITIVE);
+                confirmButton = activity.heartDialog.getButton(DialogInterface.BUTTON_POSITIVE);
             String pstr = s.toString();
             // Confirm is enabled only when the text exactly equals the fixed four-character value.
             boolean valid = (pstr.length() == 4

@@ -17,20 +17,20 @@ import com.welderio.valrato.WebUserActivity;
             // The row position travels in the view tag. A tag that isn't an Integer throws here.
             int position = (Integer) view.getTag();
             // A stale position past the end of the list is ignored.
-            if (activity.postItems.size() <= position)
+            if (activity.posts.size() <= position)
                 return;
-            // selectedPost is set before the switch, so edit, menu and preview all act on this
+            // selectedDraft is set before the switch, so edit, menu and preview all act on this
             // row.
-            activity.selectedPost = (PostDraft) activity.postItems.get(position);
+            activity.selectedDraft = (ReplyItemInfo) activity.posts.get(position);
             switch (view.getId()) {
-                case R.id.action_edit:
-                    activity.bookListVisible = false;
+                case R.id.action_two:
+                    activity.chapterIsNew = false;
                     activity.showFrame(4);
                     break;
-                case R.id.action_menu:
+                case R.id.action_three:
                     activity.showDialogOf(4);
                     break;
-                case R.id.action_preview:
+                case R.id.reply_button:
                     activity.openViewerActivity();
                     break;
             }

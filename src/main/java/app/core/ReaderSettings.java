@@ -8,11 +8,11 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.documentfile.provider.DocumentFile;
 
 import app.core.model.FileItem;
 import app.core.model.FileOps;
 import app.core.model.FileTypes;
-import app.storage.document.DocumentEntry;
 
 import com.welderio.valrato.R;
 import com.welderio.valrato.TIVEasterEggActivity;
@@ -34,6 +34,7 @@ public class ReaderSettings {
     public static String lastFile="";
 
     public static int brightness=-1;
+    public static int statusBarTop=0;
     public static int defaultLimit=25;
 
     public static boolean isVolumeButtonEnabled(Context context) {
@@ -41,15 +42,15 @@ public class ReaderSettings {
         return prefs.getBoolean("pref_set_volumn_button", true);
     }
 
-    public static boolean isPushReceiveEnabled(Context context) {
+    public static boolean isPushEnabled(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getBoolean("pref_set_push_receive", true);
     }
-    public static boolean isNovelNotificationEnabled(Context context) {
+    public static boolean isBookPushEnabled(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getBoolean("pref_set_novel_noti", true);
     }
-    public static boolean isNovelReplyNotificationEnabled(Context context) {
+    public static boolean isUpdatePushEnabled(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getBoolean("pref_set_novel_rereply_noti", true);
     }
@@ -246,20 +247,20 @@ public class ReaderSettings {
         return prefs.getBoolean("pref_auto_re_compress", true);
     }
 
-    public static boolean removeRecentAt(Context context, HistoryDatabase database, int index, boolean deleteFile) {
+    public static boolean removeRecentAt(Context context, DbManager database, int index, boolean deleteFile) {
         boolean removed = false;
         if (index >= 0 && index < recentCount) {
             if (recentEntries[index].type == 5) {
                 database.execute("delete from recentlist where totalpage = " + recentEntries[index].pageCount + " AND ftype = " + 5);
             } else {
-                database.execute("delete from recentlist where path = '" + HistoryDatabase.escapeQuotes(recentEntries[index].path) + "'");
+                database.execute("delete from recentlist where path = '" + DbManager.escapeQuotes(recentEntries[index].path) + "'");
                 if (deleteFile && recentEntries[index].type != 20) {
                     File file = new File(recentEntries[index].path);
                     if (file.exists()) {
                         if (file.canWrite()) {
                             file.delete();
-                        } else if (AndroidVersion.isLollipop() && AndroidVersion.isUnderRootPath(file.getAbsolutePath()) && FileOps.loadTreeUri(context)) {
-                            DocumentEntry document = FileOps.getDocumentFile(context, file, false);
+                        } else if (AppUtils.isLollipop() && AppUtils.isUnderRootPath(file.getAbsolutePath()) && FileOps.loadTreeUri(context)) {
+                            DocumentFile document = FileOps.getDocumentFile(context, file, false);
                             if (document != null) {
                                 document.delete();
                             }
@@ -284,11 +285,11 @@ public class ReaderSettings {
         return removed;
     }
 
-    public static boolean removeCompletedEntries(Context context, HistoryDatabase database, boolean deleteFile) {
+    public static boolean clearHistory(Context context, DbManager database, boolean deleteFile) {
         boolean removed = false;
         for (int i = 0; i < recentCount; i++) {
             if (recentEntries[i].type != 5 && recentEntries[i].type != 20 && recentEntries[i].pageCount > 0 && recentEntries[i].index == recentEntries[i].pageCount) {
-                database.execute("delete from recentlist where path = '" + HistoryDatabase.escapeQuotes(recentEntries[i].path) + "'");
+                database.execute("delete from recentlist where path = '" + DbManager.escapeQuotes(recentEntries[i].path) + "'");
                 if (removeRecentAt(context, database, i, recentEntries[i].type == 3 ? false : deleteFile)) {
                     removed = true;
                     i--;
@@ -305,7 +306,7 @@ public class ReaderSettings {
         return (index >= 0 && index < 500) ? recentEntries[index] : null;
     }
 
-    public static boolean renameRecentPath(Context context, HistoryDatabase database, String oldPath, String newPath, boolean isExact) {
+    public static boolean renameRecentPath(Context context, DbManager database, String oldPath, String newPath, boolean isExact) {
         boolean renamed = false;
         boolean isOmf = false;
 
@@ -339,7 +340,7 @@ public class ReaderSettings {
             boolean createdDatabase = false;
             if (database == null) {
                 try {
-                    database = new HistoryDatabase(context);
+                    database = new DbManager(context);
                     database.open();
                     createdDatabase = true;
                 } catch (Exception ignore) {
@@ -488,7 +489,7 @@ public class ReaderSettings {
         editor.commit();
     }
 
-    public static void loadLastPaths(Context context, HistoryDatabase database) {
+    public static void loadLastPaths(Context context, DbManager database) {
         Cursor cursor = database.query("select code, name from info");
         if (cursor.getCount() <= 0) {
             cursor.close();
@@ -499,10 +500,10 @@ public class ReaderSettings {
                 String code = cursor.getString(0);
                 if (code.equals("LAST_PATH")) {
                     File file = new File(cursor.getString(1));
-                    if(file.isDirectory() && file.exists())lastPath = HistoryDatabase.unescapeQuotes(cursor.getString(1));
+                    if(file.isDirectory() && file.exists())lastPath = DbManager.unescapeQuotes(cursor.getString(1));
                 } else if (code.equals("LAST_FILE")) {
                     File file = new File(cursor.getString(1));
-                    if(!file.isDirectory() && file.exists()) lastFile = HistoryDatabase.unescapeQuotes(cursor.getString(1));
+                    if(!file.isDirectory() && file.exists()) lastFile = DbManager.unescapeQuotes(cursor.getString(1));
                 } else if (code.equals("BRIGHTNESS")) {
                     brightness = Integer.parseInt(cursor.getString(1));
                 } else if (code.equals("VERSION")) {
@@ -513,7 +514,7 @@ public class ReaderSettings {
             cursor.close();
         }
     }
-    public static void saveLastPaths(HistoryDatabase database, String lastPathValue, String lastFileValue) {
+    public static void saveLastPaths(DbManager database, String lastPathValue, String lastFileValue) {
         if(lastPathValue==null || lastFileValue==null) return;
 
         File file = new File(lastPathValue);
@@ -529,11 +530,11 @@ public class ReaderSettings {
             database.db.execSQL("delete from info where code in ('LAST_PATH', 'LAST_FILE')");
         } catch (Exception ignore) {
         }
-        database.execute("insert into info(code, name) values('LAST_PATH', '" + HistoryDatabase.escapeQuotes(lastPath) + "')");
-        database.execute("insert into info(code, name) values('LAST_FILE', '" + HistoryDatabase.escapeQuotes(lastFile) + "')");
+        database.execute("insert into info(code, name) values('LAST_PATH', '" + DbManager.escapeQuotes(lastPath) + "')");
+        database.execute("insert into info(code, name) values('LAST_FILE', '" + DbManager.escapeQuotes(lastFile) + "')");
     }
 
-    public static void saveBrightness(HistoryDatabase database, int value) {
+    public static void saveBrightness(DbManager database, int value) {
         if (value >= -1 && value != 0 && value <= 255) {
             if (brightness == value) return;
             brightness = value;
@@ -638,7 +639,7 @@ public class ReaderSettings {
         return index;
     }
 
-    public static synchronized void loadRecentList(HistoryDatabase database) {
+    public static synchronized void loadRecentList(DbManager database) {
         recentCount = 0;
         for (int i = 0; i < 500; i++) recentEntries[i] = new RecentEntry();
 
@@ -662,8 +663,8 @@ public class ReaderSettings {
 
         for (int index = 0; index < recentCount; index++) {
             recentEntries[index].number = cursor.getString(noCol);
-            recentEntries[index].path = HistoryDatabase.unescapeQuotes(cursor.getString(pathCol));
-            recentEntries[index].position = HistoryDatabase.unescapeQuotes(cursor.getString(positionCol));
+            recentEntries[index].path = DbManager.unescapeQuotes(cursor.getString(pathCol));
+            recentEntries[index].position = DbManager.unescapeQuotes(cursor.getString(positionCol));
             recentEntries[index].pageCount = cursor.getInt(totalPageCol);
             recentEntries[index].index = cursor.getInt(currentPageCol);
             int pathType = (typeCol >= 0) ? cursor.getInt(typeCol) : 0;
@@ -706,7 +707,7 @@ public class ReaderSettings {
         return (index >= 0) ? recentEntries[index] : null;
     }
 
-    public static void addRecentEntry(HistoryDatabase database, RecentEntry entry) {
+    public static void addRecentEntry(DbManager database, RecentEntry entry) {
         String prefixPath = "";
         RecentEntry removedEntry = null;
 
@@ -757,7 +758,7 @@ public class ReaderSettings {
 
                             if (recentParent != null && recentParent.equals(entryParent)) {
                                 matchedIndex = i;
-                                database.execute("delete from recentlist where path = '" + HistoryDatabase.escapeQuotes(recentEntries[matchedIndex].path) + "'");
+                                database.execute("delete from recentlist where path = '" + DbManager.escapeQuotes(recentEntries[matchedIndex].path) + "'");
                                 break;
                             }
                         }
@@ -800,23 +801,23 @@ public class ReaderSettings {
             if (entry.type == 5) {
                 database.execute("delete from recentlist where totalpage = " + entry.pageCount + " AND ftype = 5");
             } else if (entry.type == 20) {
-                database.execute("delete from recentlist where path LIKE '" + HistoryDatabase.escapeQuotes(prefixPath) + "?%' AND ftype = 20");
+                database.execute("delete from recentlist where path LIKE '" + DbManager.escapeQuotes(prefixPath) + "?%' AND ftype = 20");
             } else {
-                database.execute("delete from recentlist where path = '" + HistoryDatabase.escapeQuotes(entry.path) + "'");
+                database.execute("delete from recentlist where path = '" + DbManager.escapeQuotes(entry.path) + "'");
             }
 
             if (removedEntry != null) {
                 if (removedEntry.type == 5) {
                     database.execute("delete from recentlist where totalpage = " + removedEntry.pageCount + " AND ftype = 5");
                 } else {
-                    database.execute("delete from recentlist where path = '" + HistoryDatabase.escapeQuotes(removedEntry.path) + "'");
+                    database.execute("delete from recentlist where path = '" + DbManager.escapeQuotes(removedEntry.path) + "'");
                 }
             }
 
             String insertQuery = "insert into recentlist(no, path, position, rdate, totalpage, currentpage, ftype) values(" +
                     "'" + entry.number + "', " +
-                    "'" + HistoryDatabase.escapeQuotes(entry.path) + "', " +
-                    "'" + HistoryDatabase.escapeQuotes(entry.position) + "', " +
+                    "'" + DbManager.escapeQuotes(entry.path) + "', " +
+                    "'" + DbManager.escapeQuotes(entry.position) + "', " +
                     "'" + entry.date + "', " +
                     entry.pageCount + ", " +
                     entry.index + ", " +
@@ -828,14 +829,52 @@ public class ReaderSettings {
         }
     }
 
-    public static boolean isKoreanOrUnlocked(Context context, boolean flag) {
+    /**
+     * Records a read web-novel chapter in the recent list: the book title stands in path, the
+     * chapter title in position, the book id in pageCount and the chapter number in index.
+     */
+    public static void insertHistory(DbManager database, NovelHistory history) {
+        RecentEntry entry = new RecentEntry();
+        entry.path = history.bookTitle;
+        entry.position = history.chapterTitle;
+        entry.pageCount = history.bookId;
+        entry.index = history.chapterNo;
+        entry.type = history.type;
+        addRecentEntry(database, entry);
+    }
+
+    public static boolean isKoreanLocale(Context context, boolean flag) {
         boolean isKorean;
         if (!flag) {
             isKorean = Locale.getDefault().getLanguage().equals(Locale.KOREA.getLanguage());
         } else {
             isKorean = Locale.getDefault().getLanguage().equals(Locale.KOREA.getLanguage());
         }
-        return !isKorean ? TIVEasterEggActivity.isUnlocked(context) : isKorean;
+        return !isKorean ? TIVEasterEggActivity.isFakeKorea(context) : isKorean;
     }
 
+    public static boolean isLongPressMenu(Context context) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return prefs.getBoolean("pref_set_long_click", true);
+    }
+
+    /**
+     * The text viewer's screen orientation: 0 follows the sensor, 1 to 4 are portrait, landscape,
+     * reverse portrait and reverse landscape (the pref_set_orientation_value1..5 entries).
+     */
+    public static int getOrientationSetting(Context context) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        String value = prefs.getString("pref_set_orientation", context.getResources().getString(R.string.pref_set_orientation_value1));
+        int[] ids = {R.string.pref_set_orientation_value1, R.string.pref_set_orientation_value2, R.string.pref_set_orientation_value3,
+                R.string.pref_set_orientation_value4, R.string.pref_set_orientation_value5};
+        for (int i = 0; i < ids.length; i++) {
+            if (value.equals(context.getResources().getString(ids[i]))) return i;
+        }
+        return 0;
+    }
+
+    public static boolean isTapMenuEnabled(Context context) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return prefs.getBoolean("pref_set_long_click", true);
+    }
 }

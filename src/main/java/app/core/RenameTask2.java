@@ -40,9 +40,9 @@ public class RenameTask2 extends AsyncTask<Object, Object, Object> {
       try {
          // A trailing separator is appended when the target is not a file, so folder targets end
          // with a separator.
-         c.f.z0 smbFile = SmbSource.createSmbFile(this.activity.homeItem, this.the_new_name + (this.activity.isFile?"":File.separator));
-         // When h() is true for the new name, nothing is changed and code 1 is reported.
-         if (smbFile.h()) {
+         jcifs.smb.SmbFile smbFile = SmbSource.createSmbFile(this.activity.homeItem, this.the_new_name + (this.activity.isFile?"":File.separator));
+         // When the new name already exists, nothing is changed and code 1 is reported.
+         if (smbFile.exists()) {
             this.result = 1;
          } else {
             Intent data = new Intent();
@@ -51,27 +51,27 @@ public class RenameTask2 extends AsyncTask<Object, Object, Object> {
                if (mode != 1) {
                   // Mode 2 reports only the new name back to the caller.
                   if(mode == 2) {
-                     smbFile.c();
+                     smbFile.createNewFile();
                      data.putExtra("FILE_NAME", this.the_new_name);
                      this.activity.setResult(-1, data);
                   }
                } else {
-                  // Mode 1 returns x() as LAST_MODIFIED, plus the folder, to the caller.
-                  smbFile.B();
-                  data.putExtra("LAST_MODIFIED", smbFile.x());
+                  // Mode 1 returns lastModified() as LAST_MODIFIED, plus the folder, to the caller.
+                  smbFile.mkdir();
+                  data.putExtra("LAST_MODIFIED", smbFile.lastModified());
                   data.putExtra("FOLDER", this.parentPath);
                   this.activity.setResult(-1, data);
                }
             } else {
-               // Mode 0 renames filePath + fileName to the new name. If h() is false for the old
-               // file, code 2 is reported and nothing is renamed.
-               c.f.z0 oldFile = SmbSource.createSmbFile(this.activity.homeItem, this.activity.filePath + this.activity.fileName);
-               if (!oldFile.h()) {
+               // Mode 0 renames filePath + fileName to the new name. If the old
+               // file does not exist, code 2 is reported and nothing is renamed.
+               jcifs.smb.SmbFile oldFile = SmbSource.createSmbFile(this.activity.homeItem, this.activity.filePath + this.activity.fileName);
+               if (!oldFile.exists()) {
                   this.result = 2;
                   return null;
                }
 
-               oldFile.b(smbFile);
+               oldFile.renameTo(smbFile);
                data.putExtra("OLDNAME", this.activity.filePath + this.activity.fileName);
                data.putExtra("NEWNAME", this.the_new_name);
                data.putExtra("IS_FILE", this.activity.isFile);

@@ -17,7 +17,7 @@ public class SpinnerSelectionListener implements AdapterView.OnItemSelectedListe
      */
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        activity.selectedItemIndex = position;
+        activity.autoReadMinute = position;
     }
     
     @Override

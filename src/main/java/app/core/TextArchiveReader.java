@@ -19,6 +19,17 @@ import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import com.github.junrar.Archive;
+import com.github.junrar.exception.RarException;
+import com.github.junrar.rarfile.FileHeader;
+
+import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
+import org.apache.commons.compress.archivers.sevenz.SevenZFile;
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
+
 /**
  * Lists the .TXT entries of the archive at path and reads one of them into memory. fileType comes
  * from ArchiveExtractTask.formatOf and picks the reader. After open, names holds entry names in
@@ -52,11 +63,11 @@ public class TextArchiveReader {
 	 */
 	public int rarIndex = -1;
 	public ZipFile zipFile = null;
-	public e.a.a.a.b.d.l rarReader = null;
+	public SevenZFile rarReader = null;
 	
-	public b.b.a.a_2 bookReader = null;
-	public e.a.a.a.b.e.b_2 textReader = null;
-	public List<b.b.a.f.g> entries = null;
+	public Archive bookReader = null;
+	public TarArchiveInputStream textReader = null;
+	public List<FileHeader> entries = null;
 	
 	/**
 	 * Rebuilds every list and returns whether at least one .TXT entry was found. Only fileType 0,
@@ -104,13 +115,13 @@ public class TextArchiveReader {
 				// 목록을 정상적으로 얻었으면 텍스트 파일들을 골라서 현재 정렬 순으로 저장한다.
 				if (zipFile != null && fileList != null) {
 					// EUC-KR로 읽은 Universal Entry 목록
-					List<e.a.a.a.b.f.d0> universalList = null;
+					List<ZipArchiveEntry> universalList = null;
 					// The second listing is kept only if it has the same count and every position
 					// matches in directory flag and size. Otherwise universalList stays null and
 					// the ZipFile names are used as they are.
 					if (!AppUtils.isNougat()) {
-						e.a.a.a.b.f.j0 universalReader = new e.a.a.a.b.f.j0(new File(path), "euc-kr", true);
-						Enumeration<e.a.a.a.b.f.d0> universalEntries = universalReader.a();
+						org.apache.commons.compress.archivers.zip.ZipFile universalReader = new org.apache.commons.compress.archivers.zip.ZipFile(new File(path), "euc-kr", true);
+						Enumeration<ZipArchiveEntry> universalEntries = universalReader.getEntries();
 						universalList = Collections.list(universalEntries);
 						// Entry 개수가 같으면 Entry 명세를 비교해서 같은 Entry인지 확인한다.
 						boolean sameEntries = false;
@@ -118,9 +129,9 @@ public class TextArchiveReader {
 							sameEntries = true;
 							for (int i = 0; i < fileList.size(); i++) {
 								ZipEntry zip1 = fileList.get(i);
-								e.a.a.a.b.f.d0 zip2 = universalList.get(i);
+								ZipArchiveEntry zip2 = universalList.get(i);
 								if (zip1.isDirectory() != zip2.isDirectory() ||
-										zip1.getSize() != zip2.b_4) {
+										zip1.getSize() != zip2.getSize()) {
 									sameEntries = false;
 									break;
 								}
@@ -206,14 +217,14 @@ public class TextArchiveReader {
 				Vector<FileItem> files = new Vector<FileItem>();
 				File file = new File(path);
 				file.length();
-				bookReader = new b.b.a.a_2(file);
-				entries = bookReader.a();
+				bookReader = new Archive(file);
+				entries = bookReader.getFileHeaders();
 				for (int i = 0; i < entries.size(); i++) {
-					b.b.a.f.g entry = entries.get(i);
-					if (entry != null && !entry.h()) {
-						String name = entry.t;
+					FileHeader entry = entries.get(i);
+					if (entry != null && !entry.isDirectory()) {
+						String name = entry.getFileNameString();
 						// 이름이 비어 있으면 다른 이름 필드의 값을 사용한다.
-						if (name.isEmpty()) name = entry.s_2;
+						if (name.isEmpty()) name = entry.getFileNameW();
 						// The regex "\\\\" matches one backslash, so entry paths use the platform
 						// separator.
 						name = name.replaceAll("\\\\", File.separator);
@@ -243,7 +254,7 @@ public class TextArchiveReader {
 					}
 					success = true;
 				}
-			} catch (b.b.a.c.a_2 e) {
+			} catch (RarException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -255,14 +266,14 @@ public class TextArchiveReader {
 				indexes.clear(); offsets.clear(); names.clear();
 				Vector<FileItem> files = new Vector<FileItem>();
 				// 리더로 목록을 읽어서 텍스트 파일 목록을 만든다.
-				e.a.a.a.b.d.l reader = new e.a.a.a.b.d.l(new File(path));
+				SevenZFile reader = new SevenZFile(new File(path));
 				int entryIndex = 0;
 				while (true) {
-					e.a.a.a.b.d.k entry = reader.a();
+					SevenZArchiveEntry entry = reader.getNextEntry();
 					if (entry == null) {
 						break;
-					} else if (!entry.c) {
-						String name = entry.a;
+					} else if (!entry.isDirectory()) {
+						String name = entry.getName();
 						if (FileTypes.getFileType(name) == 2) {
 							// 텍스트 파일의 FileItem을 만들어서 목록에 추가하고
 							// 엔트리 순서와 크기를 함께 저장한다.
@@ -272,7 +283,7 @@ public class TextArchiveReader {
 							// lastModified carries the entry position and size carries entry.j;
 							// after sorting they go to indexes and offsets.
 							item.lastModified = entryIndex;
-							item.size = entry.j;
+							item.size = entry.getSize();
 							files.add(item);
 						}
 					}
@@ -302,20 +313,20 @@ public class TextArchiveReader {
 				indexes.clear(); offsets.clear(); names.clear();
 				Vector<FileItem> files = new Vector<FileItem>();
 				// 리더와 엔트리를 선언하고 목록을 읽어 FileItem 목록을 만든다.
-				e.a.a.a.b.e.b_2 reader = null;
+				TarArchiveInputStream reader = null;
 				if (fileType == 5) {
-					reader = new e.a.a.a.b.e.b_2(new e.a.a.a.c.c.a_2(new FileInputStream(path)));
+					reader = new TarArchiveInputStream(new GzipCompressorInputStream(new FileInputStream(path)));
 				} else {
-					reader = new e.a.a.a.b.e.b_2(new FileInputStream(path));
+					reader = new TarArchiveInputStream(new FileInputStream(path));
 				}
 				int entryIndex = 0;
 				while (true) {
-					e.a.a.a.b.e.a_2 tarEntry = reader.c();
+					TarArchiveEntry tarEntry = reader.getNextTarEntry();
 					if (tarEntry == null) {
 						break;
 					}
-					if (tarEntry.c()) {
-						String name = tarEntry.a_5;
+					if (tarEntry.isFile()) {
+						String name = tarEntry.getName();
 						// Names containing "/._" are dropped as well.
 						if (FileTypes.getFileType(name) == 2 && !name.contains("/._")) {
 							// 텍스트 파일의 FileItem을 만들어서 목록에 추가하고
@@ -324,13 +335,13 @@ public class TextArchiveReader {
 							item.name = name;
 							item.isDirectory = true;
 							item.lastModified = entryIndex;
-							item.size = tarEntry.c;
+							item.size = tarEntry.getSize();
 							files.add(item);
 						}
 					}
 					entryIndex++;
 				}
-				reader.i.close();
+				reader.close();
 				// 정렬 순으로 파일 목록을 만든다.
 				if (files.size() > 0) {
 					Collections.sort(files, new FileItemComparator(0));
@@ -415,11 +426,11 @@ public class TextArchiveReader {
 				entryData = data.toByteArray();
 			} else if (fileType == 1) {
 				// 선택된 엔트리를 메모리 스트림으로 추출한다.
-				if (entries == null) entries = bookReader.a();
+				if (entries == null) entries = bookReader.getFileHeaders();
 				if (entries != null) {
-					b.b.a.f.g entry = entries.get(indexes.get(usingIndex));
+					FileHeader entry = entries.get(indexes.get(usingIndex));
 					os = new ByteArrayOutputStream();
-					bookReader.b(entry, os);
+					bookReader.extractFile(entry, os);
 					entryData = os.toByteArray();
 					os.close();
 				}
@@ -428,19 +439,19 @@ public class TextArchiveReader {
 				boolean newReader = false;
 				if (textReader == null) {
 					if (fileType == 5) {
-						textReader = new e.a.a.a.b.e.b_2(new e.a.a.a.c.c.a_2(new FileInputStream(path)));
+						textReader = new TarArchiveInputStream(new GzipCompressorInputStream(new FileInputStream(path)));
 					} else {
-						textReader = new e.a.a.a.b.e.b_2(new FileInputStream(path));
+						textReader = new TarArchiveInputStream(new FileInputStream(path));
 					}
 					newReader = true;
 				}
 				// 리더로는 원하는 엔트리의 위치로 바로 이동할 수 없으므로
 				// 이전에 읽은 엔트리가 없거나 이전 엔트리가 현재 엔트리의 뒤쪽이면
 				// 파일 앞쪽부터 다시 읽는다.
-				e.a.a.a.b.e.a_2 tarEntry = textReader.j;
+				TarArchiveEntry tarEntry = textReader.getCurrentEntry();
 				if (!newReader) {
 					if (tarEntry != null) {
-						String tarName = tarEntry.a_5;
+						String tarName = tarEntry.getName();
 						// 이전 엔트리를 찾을 수 없으면 index가 -1이다.
 						int tarIndex = -1;
 						for (int i = 0; i < names.size(); i++) {
@@ -450,32 +461,32 @@ public class TextArchiveReader {
 						// 이전 엔트리가 현재 엔트리와 같거나 뒤에 있으면 파일 위치를 되돌린다.
 						if (tarIndex >= 0) {
 							if (indexes.get(tarIndex) >= indexes.get(usingIndex)) {
-								textReader.i.close();
+								textReader.close();
 								if (fileType == 5) {
-									textReader = new e.a.a.a.b.e.b_2(new e.a.a.a.c.c.a_2(new FileInputStream(path)));
+									textReader = new TarArchiveInputStream(new GzipCompressorInputStream(new FileInputStream(path)));
 								} else {
-									textReader = new e.a.a.a.b.e.b_2(new FileInputStream(path));
+									textReader = new TarArchiveInputStream(new FileInputStream(path));
 								}
 							}
 						}
 					} else {
-						textReader.i.close();
+						textReader.close();
 						if (fileType == 5) {
-							textReader = new e.a.a.a.b.e.b_2(new e.a.a.a.c.c.a_2(new FileInputStream(path)));
+							textReader = new TarArchiveInputStream(new GzipCompressorInputStream(new FileInputStream(path)));
 						} else {
-							textReader = new e.a.a.a.b.e.b_2(new FileInputStream(path));
+							textReader = new TarArchiveInputStream(new FileInputStream(path));
 						}
 					}
 				}
 				// 선택된 엔트리와 이름이 같은 엔트리를 찾아서 읽는다.
 				String jsonName = names.get(usingIndex);
 				while (true) {
-					tarEntry = textReader.c();
+					tarEntry = textReader.getNextTarEntry();
 					if (tarEntry == null) {
 						break;
 					}
-					if (!tarEntry.b()) {
-						String tarName = tarEntry.a_5;
+					if (!tarEntry.isDirectory()) {
+						String tarName = tarEntry.getName();
 						if (tarName.equals(jsonName)) {
 							ByteArrayOutputStream data = new ByteArrayOutputStream();
 							byte[] buffer = new byte[8192];
@@ -497,14 +508,14 @@ public class TextArchiveReader {
 				// 이 리더에서도 원하는 항목으로 바로 이동할 수 없으므로
 				// 위와 동일한 방법을 사용해야 한다.
 				if (rarReader == null) {
-					rarReader = new e.a.a.a.b.d.l(new File(path));
+					rarReader = new SevenZFile(new File(path));
 					rarIndex = -1;
 				}
 				// Same rule as for textReader, using rarIndex: reopen when the last sought entry
 				// is not before the wanted one.
 				if (rarIndex >= 0 && indexes.get(rarIndex) >= indexes.get(usingIndex)) {
 					rarReader.close(); rarReader = null;
-					rarReader = new e.a.a.a.b.d.l(new File(path));
+					rarReader = new SevenZFile(new File(path));
 					rarIndex = -1;
 				}
                 // Set before searching, so the next call compares against this entry even if it
@@ -514,17 +525,17 @@ public class TextArchiveReader {
 				int readOffset = 0;
 				String rarName = names.get(usingIndex);
 				while (true) {
-					e.a.a.a.b.d.k rarEntry = rarReader.a();
+					SevenZArchiveEntry rarEntry = rarReader.getNextEntry();
 					if (rarEntry == null) {
 						break;
 					}
-					if (!rarEntry.c) {
-						String name = rarEntry.a;
+					if (!rarEntry.isDirectory()) {
+						String name = rarEntry.getName();
 						if (name.equals(rarName)) {
 							ByteArrayOutputStream data = new ByteArrayOutputStream();
 							byte[] buffer = new byte[8192];
 							while (true) {
-								int readCount = rarReader.a(buffer, 0, buffer.length);
+								int readCount = rarReader.read(buffer, 0, buffer.length);
 								if (readCount > 0) {
 									data.write(buffer, 0, readCount);
 									readOffset = readOffset + readCount;
@@ -570,7 +581,7 @@ public class TextArchiveReader {
 				bookReader.close(); bookReader = null;
 			}
 			if (textReader != null) {
-				textReader.i.close(); textReader = null;
+				textReader.close(); textReader = null;
 			}
 			if (rarReader != null) {
 				rarReader.close(); rarReader = null;

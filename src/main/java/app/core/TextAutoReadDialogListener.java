@@ -30,6 +30,6 @@ public class TextAutoReadDialogListener
             // commit writes synchronously, so the values are saved before auto-read starts.
             ed.commit();
         }
-        activity.setAutoRead(true);
+        activity.setTimerRunning(true);
     }
 }

@@ -19,24 +19,24 @@ public class TextFilterConfirmListener implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // If neither option changed, nothing is applied, saved or reloaded.
-        if (activity.textFilter.showHidden == activity.pendingTextFilter.showHidden && activity.textFilter.sortReverse == activity.pendingTextFilter.sortReverse) {
+        if (activity.filterOptions.showHidden == activity.tempFilterOptions.showHidden && activity.filterOptions.sortReverse == activity.tempFilterOptions.sortReverse) {
             return;
         }
 
         // After the early return above, this is always true.
-        boolean changed = activity.textFilter.showHidden != activity.pendingTextFilter.showHidden
-                       || activity.textFilter.sortReverse != activity.pendingTextFilter.sortReverse;
-        // textFilter and pendingTextFilter now refer to the same object.
-        activity.textFilter = activity.pendingTextFilter;
+        boolean changed = activity.filterOptions.showHidden != activity.tempFilterOptions.showHidden
+                       || activity.filterOptions.sortReverse != activity.tempFilterOptions.sortReverse;
+        // filterOptions and tempFilterOptions now refer to the same object.
+        activity.filterOptions = activity.tempFilterOptions;
 
-        activity.textReader.filter = activity.textFilter;
+        activity.textPager.options = activity.filterOptions;
         SharedPreferences.Editor ed = activity.getSharedPreferences("common", 0).edit();
-        ed.putBoolean("TEXT_FILTER_EMPTY_LINES_REMOVE", activity.textFilter.showHidden);
-        ed.putBoolean("TEXT_FILTER_TRIM", activity.textFilter.sortReverse);
+        ed.putBoolean("TEXT_FILTER_EMPTY_LINES_REMOVE", activity.filterOptions.showHidden);
+        ed.putBoolean("TEXT_FILTER_TRIM", activity.filterOptions.sortReverse);
         // commit writes synchronously, so the values are stored before the text reloads.
         ed.commit();
 
         // The text reloads from the saved start position with the new filter.
-        activity.loadText(null, TextPager.StartMode.SAVED, changed);
+        activity.loadFile(null, ViewerState.StartMode.SAVED, changed);
     }
 }

@@ -18,14 +18,14 @@ public class TextViewerCheckListener implements CompoundButton.OnCheckedChangeLi
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Only the pending options change here. textFilter stays as it was until the confirm
+        // Only the pending options change here. filterOptions stays as it was until the confirm
         // listener applies them. Other ids are ignored.
         switch (buttonView.getId()) {
-            case R.id.filter_hidden:
-                activity.pendingTextFilter.showHidden = isChecked;
+            case R.id.OptionCheckBox1:
+                activity.tempFilterOptions.showHidden = isChecked;
                 break;
-            case R.id.filter_reverse:
-                activity.pendingTextFilter.sortReverse = isChecked;
+            case R.id.OptionCheckBox2:
+                activity.tempFilterOptions.sortReverse = isChecked;
                 break;
         }
     }

@@ -14,10 +14,10 @@ public class UserAddClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		// Both output sizes scale with DataLoader.getProfileImageDrainage; a value of 2 gives 400
+		// Both output sizes scale with ApiClient.getProfileImageDrainage; a value of 2 gives 400
 		// by 400.
-		WebUserActivity.showImageCropper(activity, 1, 1, 1,
-				DataLoader.getProfileImageDrainage(activity) * 200, DataLoader.getProfileImageDrainage(activity) * 200);
+		WebUserActivity.pickImageOf(activity, 1, 1, 1,
+				ApiClient.getProfileImageDrainage(activity) * 200, ApiClient.getProfileImageDrainage(activity) * 200);
 	}
 
 }

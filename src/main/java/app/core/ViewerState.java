@@ -52,7 +52,7 @@ public class ViewerState {
 
     // ==================== Constructor Dependencies ====================
     public TIVTextViewerActivity activity;
-    public HistoryDatabase db = null;
+    public DbManager db = null;
     public ImageView bookmarkIcon;
     public View.OnClickListener layoutListener = null;
     public boolean scrollByLine = false;
@@ -116,7 +116,7 @@ public class ViewerState {
     public String sampleText = null;
 
     // ==================== Constructor ====================
-    public ViewerState(Context context, HistoryDatabase db, boolean scrollByLine,
+    public ViewerState(Context context, DbManager db, boolean scrollByLine,
                        ImageView bookmarkIcon, View.OnClickListener layoutListener) {
         monospaceFace = Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL);
         activity = (TIVTextViewerActivity) context;
@@ -162,7 +162,7 @@ public class ViewerState {
             Cursor cur;
             if (this.isCacheMode) {
                 cur = db.query("SELECT position FROM recentlist_cache WHERE path = '"
-                        + HistoryDatabase.escapeQuotes(this.cachePath) + "'");
+                        + DbManager.escapeQuotes(this.cachePath) + "'");
             } else {
                 cur = db.query("SELECT position FROM recentlist WHERE path = '"
                         + path.replace("'", "`&##@^@^&@") + "'");
@@ -250,7 +250,7 @@ public class ViewerState {
         if (this.isCacheMode) return;
         if (this.db == null) return;
         String query = new StringBuilder("SELECT position FROM bookmark WHERE path='")
-                .append(HistoryDatabase.escapeQuotes(this.filePath))
+                .append(DbManager.escapeQuotes(this.filePath))
                 .append("' AND type=0 ORDER BY position")
                 .toString();
         Cursor cur = this.db.query(query);
@@ -358,7 +358,7 @@ public class ViewerState {
                     lastOff = this.lineOffsets.get(n + i + 1).intValue();
                 }
                 --lastOff;
-                for (; currentBookmark < this.bookmarks.size; ++currentBookmark) {
+                for (; currentBookmark < this.bookmarks.count; ++currentBookmark) {
                     int b_startOff = this.bookmarks.get(currentBookmark);
                     int b_endOff = b_startOff + fidx - 1;
                     if (b_startOff >= firstOff && b_startOff <= lastOff) {
@@ -558,14 +558,14 @@ public class ViewerState {
         int currentPos = this.maxOffset;
         try {
             query = "SELECT position FROM bookmark WHERE path = '"
-                    + HistoryDatabase.escapeQuotes(this.filePath)
+                    + DbManager.escapeQuotes(this.filePath)
                     + "' AND type = 1";
             cur = this.db.query(query);
             if (cur.getCount() <= 0) {
                 cur.close();
                 String title = this.activity.getResources().getString(R.string.txtview_lastpos);
                 query = "INSERT INTO bookmark(path, type, title, position) values('"
-                        + HistoryDatabase.escapeQuotes(this.filePath)
+                        + DbManager.escapeQuotes(this.filePath)
                         + "', 1, '" + title + "', " + currentPos + ")";
                 this.db.execute(query);
             } else {
@@ -573,7 +573,7 @@ public class ViewerState {
                 if (cur.getInt(0) < currentPos) {
                     query = "UPDATE bookmark SET position=" + currentPos
                             + " WHERE path = '"
-                            + HistoryDatabase.escapeQuotes(this.filePath)
+                            + DbManager.escapeQuotes(this.filePath)
                             + "' AND type = 1";
                     this.db.execute(query);
                 }
@@ -656,7 +656,7 @@ public class ViewerState {
 
         this.textSize = ReaderSettings.getFontSizePx(activity);
         this.lineSpacing = ReaderSettings.getRowHeightRatio(activity);
-        this.padding = ReaderSettings.getMarginsFromPrefs(activity);
+        this.padding = ReaderSettings.getMargins(activity);
 
         int size = this.textSize;
         this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -724,7 +724,7 @@ public class ViewerState {
             sdk = Build.VERSION.SDK_INT;
             this.viewHeight -= ReaderSettings.cachedFlags;
             this.viewHeight -= this.headerHeight;
-            if (activity.titleBarHidden) {
+            if (!activity.fullScreen) {
                 this.viewHeight += navBarHeight;
             }
         }

@@ -49,16 +49,16 @@ public class WebAlertClient extends WebChromeClient {
 		case 4: {
 			// Asks before switching the web view to software rendering and hiding the page's
 			// btn_improve control.
-			a.a.a.k.a builder2 = a.s.x.a(activity, 2131690107);
-			builder2.a(R.string.html_engine_change_message);
-			builder2.b(R.string._continue, new DialogInterface.OnClickListener() {
+			androidx.appcompat.app.AlertDialog.Builder builder2 = a.s.x.a(activity, 2131690107);
+			builder2.setMessage(R.string.html_engine_change_message);
+			builder2.setPositiveButton(R.string._continue, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					activity.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 					activity.webView.loadUrl("javascript:hiddenControl('btn_improve')");
 				}
 			});
-			builder2.a(R.string._close, null);
-			builder2.b();
+			builder2.setNegativeButton(R.string._close, null);
+			builder2.show();
 		}
 			break;
 		case 5:

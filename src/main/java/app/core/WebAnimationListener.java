@@ -7,7 +7,7 @@ import com.welderio.valrato.WebUserActivity;
 
 /**
  * Resets the five percent labels to 0% when the animation starts and shows the values from
- * currentStats when it ends.
+ * progressCalc when it ends.
  */
 public class WebAnimationListener implements Animation.AnimationListener {
     public final WebUserActivity activity;
@@ -18,23 +18,23 @@ public class WebAnimationListener implements Animation.AnimationListener {
     
     @Override
     public void onAnimationEnd(Animation animation) {
-        // currentStats is read when the animation ends, so a tab switch during the animation shows
+        // progressCalc is read when the animation ends, so a tab switch during the animation shows
         // the newly chosen numbers.
-        this.activity.percentText1.setText(this.activity.currentStats.toPercent(this.activity.currentStats.value1) + "%");
-        this.activity.percentText2.setText(this.activity.currentStats.toPercent(this.activity.currentStats.value2) + "%");
-        this.activity.percentText3.setText(this.activity.currentStats.toPercent(this.activity.currentStats.value3) + "%");
-        this.activity.percentText4.setText(this.activity.currentStats.toPercent(this.activity.currentStats.value4) + "%");
-        this.activity.percentText5.setText(this.activity.currentStats.toPercent(this.activity.currentStats.value5) + "%");
+        this.activity.graphLabel1.setText(this.activity.progressCalc.toPercent(this.activity.progressCalc.detailPart1) + "%");
+        this.activity.graphLabel2.setText(this.activity.progressCalc.toPercent(this.activity.progressCalc.detailPart2) + "%");
+        this.activity.graphLabel3.setText(this.activity.progressCalc.toPercent(this.activity.progressCalc.detailPart3) + "%");
+        this.activity.graphLabel4.setText(this.activity.progressCalc.toPercent(this.activity.progressCalc.detailPart4) + "%");
+        this.activity.graphLabel5.setText(this.activity.progressCalc.toPercent(this.activity.progressCalc.detailPart5) + "%");
     }
 
     public void onAnimationRepeat(Animation animation) {
     }
 
     public void onAnimationStart(Animation animation) {
-        this.activity.percentText1.setText("0%");
-        this.activity.percentText2.setText("0%");
-        this.activity.percentText3.setText("0%");
-        this.activity.percentText4.setText("0%");
-        this.activity.percentText5.setText("0%");
+        this.activity.graphLabel1.setText("0%");
+        this.activity.graphLabel2.setText("0%");
+        this.activity.graphLabel3.setText("0%");
+        this.activity.graphLabel4.setText("0%");
+        this.activity.graphLabel5.setText("0%");
     }
 }

@@ -44,7 +44,7 @@ public class WebBoardChromeClient extends WebChromeClient{
                     // The result is confirmed before the early return so the page script blocked
                     // on alert() resumes.
                     if (ApiClient.isLoggedIn() == false || ApiClient.getUserLevel() == 0) {
-                        WebBoardViewerActivity.showConfirmDialog(activity, "로그인", "로그인후 이용 가능합니다.", "로그인", new DialogInterface.OnClickListener() { @Override public void onClick(DialogInterface d, int w) { WebBoardViewerActivity.launchLogin(activity); } });
+                        WebBoardViewerActivity.showConfirmDialog(activity, "로그인", "로그인후 이용 가능합니다.", "로그인", new DialogInterface.OnClickListener() { @Override public void onClick(DialogInterface d, int w) { WebBoardViewerActivity.requestLogin(activity); } });
                         result.confirm();
                         return true;
                     }
@@ -78,15 +78,15 @@ public class WebBoardChromeClient extends WebChromeClient{
                                 WebBoardViewerActivity.ReplyDraft draft = activity.draft;
 
                                 // Request code 271 selects both the request and its URL from
-                                // session.urls.
+                                // session.apiUrls.
                                 ApiRequest request = new ApiRequest(271, session.context, session);
-                                request.putLong("rid", draft.replyId);
-                                request.putLong("uid", ApiClient.userData.userId);
-                                request.putString("key", ApiClient.userData.authKey);
-                                request.putLong("bid", draft.boardIdOfDraft);
+                                request.addParam("rid", draft.replyId);
+                                request.addParam("uid", ApiClient.userData.registeredTime);
+                                request.addTextParam("key", ApiClient.userData.token);
+                                request.addParam("bid", draft.boardIdOfDraft);
                                 request.method = "POST";
-                                request.setUrl( session.urls.get(271) );
-                                request.asynRequest( );
+                                request.setUrl( session.apiUrls.get(271) );
+                                request.execute( );
 
                                 activity.setLoading(true);
                             }
@@ -115,7 +115,7 @@ public class WebBoardChromeClient extends WebChromeClient{
                 } else if (d[1].equals("BOARD") && d.length >= 4) {
 
                     if (ApiClient.isLoggedIn() == false || ApiClient.getUserLevel() == 0) {
-                        WebBoardViewerActivity.showConfirmDialog(activity, "로그인", "로그인후 이용 가능합니다.", "로그인", new DialogInterface.OnClickListener() { @Override public void onClick(DialogInterface d, int w) { WebBoardViewerActivity.launchLogin(activity); } });
+                        WebBoardViewerActivity.showConfirmDialog(activity, "로그인", "로그인후 이용 가능합니다.", "로그인", new DialogInterface.OnClickListener() { @Override public void onClick(DialogInterface d, int w) { WebBoardViewerActivity.requestLogin(activity); } });
                         result.confirm();
                         return true;
                     }
@@ -132,12 +132,12 @@ public class WebBoardChromeClient extends WebChromeClient{
                                 long bid = activity.extraId;
 
                                 ApiRequest request = new ApiRequest(213, session.context, session);
-                                request.putLong("uid", ApiClient.userData.userId);
-                                request.putString("key", ApiClient.userData.authKey);
-                                request.putLong("bid", bid);
+                                request.addParam("uid", ApiClient.userData.registeredTime);
+                                request.addTextParam("key", ApiClient.userData.token);
+                                request.addParam("bid", bid);
                                 request.method = "POST";
-                                request.setUrl( session.urls.get(213) );
-                                request.asynRequest( );
+                                request.setUrl( session.apiUrls.get(213) );
+                                request.execute( );
 
                                 activity.setLoading(true);
                             }
@@ -160,7 +160,7 @@ public class WebBoardChromeClient extends WebChromeClient{
                 } else if (d[1].equals("PROSECUTION") && d.length >= 4) {
 
                     if (ApiClient.isLoggedIn() == false ||  ApiClient.getUserLevel() == 0) {
-                        WebBoardViewerActivity.showConfirmDialog(activity, "로그인", "로그인후 이용 가능합니다.", "로그인", new DialogInterface.OnClickListener() { @Override public void onClick(DialogInterface d, int w) { WebBoardViewerActivity.launchLogin(activity); } });
+                        WebBoardViewerActivity.showConfirmDialog(activity, "로그인", "로그인후 이용 가능합니다.", "로그인", new DialogInterface.OnClickListener() { @Override public void onClick(DialogInterface d, int w) { WebBoardViewerActivity.requestLogin(activity); } });
                         result.confirm();
                         return true;
                     }

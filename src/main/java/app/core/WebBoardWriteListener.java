@@ -38,13 +38,13 @@ public class WebBoardWriteListener implements DialogInterface.OnClickListener {
 
 		// The request type and the URL lookup both use 251, so the two must change together.
 		ApiRequest reqSetReport = new ApiRequest(251, mbs.context, mbs);
-		reqSetReport.addParam("uid", ApiClient.userData.userId);
-		reqSetReport.addTextParam("key", ApiClient.userData.authKey);
+		reqSetReport.addParam("uid", ApiClient.userData.registeredTime);
+		reqSetReport.addTextParam("key", ApiClient.userData.token);
 		reqSetReport.addParam("bid", boardId);
 		reqSetReport.addParam("ptype", reason);
 		reqSetReport.addTextParam("content", changes);
 		reqSetReport.method = "POST";
 		reqSetReport.setUrl(mbs.apiUrls.get(251));
-		reqSetReport.send();
+		reqSetReport.execute();
 	}
 }

@@ -7,7 +7,7 @@ import com.welderio.valrato.WebUserActivity;
 /**
  * Shows a loaded bitmap as the cover. Load errors are ignored.
  */
-public class WebImageLoadCallback implements b.a.c.w.j.e_2 {
+public class WebImageLoadCallback implements com.android.volley.toolbox.ImageLoader.ImageListener {
 	public final WebUserActivity.BookEditor holder;
 	
 	public WebImageLoadCallback(WebUserActivity.BookEditor editorHolder) {
@@ -15,15 +15,15 @@ public class WebImageLoadCallback implements b.a.c.w.j.e_2 {
 	}
 	
 	@Override
-	public void a(b.a.c.u errorX) {
+	public void onErrorResponse(com.android.volley.VolleyError errorX) {
 	}
 
 	@Override
-	public void a(b.a.c.w.j.d_2 result, boolean isLocalFlag) {
-		if(result.a_5 != null) {
+	public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer result, boolean isLocalFlag) {
+		if(result.getBitmap() != null) {
 			// A set coverFile takes precedence, so a late network image does not replace it.
 			if(this.holder.coverFile == null) {
-				this.holder.coverImage.setImageBitmap(result.a_5);
+				this.holder.coverImage.setImageBitmap(result.getBitmap());
 				this.holder.coverImage.setVisibility(View.VISIBLE);
 				this.holder.coverPlaceholder.setVisibility(View.GONE);
 			}

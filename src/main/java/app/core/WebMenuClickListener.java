@@ -14,6 +14,6 @@ public class WebMenuClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
     	// Every click selects menu 7; the clicked view is not used.
-    	WebUserActivity.selectMenu(this.activity, 7);
+    	WebUserActivity.showDialogOf(this.activity, 7);
     }
 }

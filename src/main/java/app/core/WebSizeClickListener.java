@@ -13,6 +13,6 @@ public class WebSizeClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         // Every click sends the same fixed arguments; the clicked view is not used.
-        WebUserActivity.startRequest(this.activity, 2, 1, 1, 200, 200);
+        WebUserActivity.pickImageOf(this.activity, 2, 1, 1, 200, 200);
     }
 }

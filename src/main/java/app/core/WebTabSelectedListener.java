@@ -4,9 +4,9 @@ import com.google.android.material.tabs.TabLayout;
 import com.welderio.valrato.WebUserActivity;
 
 /**
- * Forwards a tab selection to onTabChanged, passing the Integer held in tab.a_5.
+ * Forwards a tab selection to showTab, passing the Integer held in the tab's tag.
  */
-public class WebTabSelectedListener implements TabLayout.d_2 {
+public class WebTabSelectedListener implements TabLayout.OnTabSelectedListener {
     public final WebUserActivity activity;
 
     public WebTabSelectedListener(WebUserActivity webUserActivity) {
@@ -14,14 +14,14 @@ public class WebTabSelectedListener implements TabLayout.d_2 {
     }
 
     @Override
-    public void c(TabLayout.g tab) {
-    	// The cast throws if a_5 is not an Integer, and unboxing throws if it is null.
-    	int switchIdx = (Integer) tab.a_5;
-		WebUserActivity.onTabChanged(this.activity, switchIdx);
+    public void onTabSelected(TabLayout.Tab tab) {
+    	// The cast throws if the tag is not an Integer, and unboxing throws if it is null.
+    	int switchIdx = (Integer) tab.getTag();
+		WebUserActivity.showTab(this.activity, switchIdx);
     }
 
-    public void a(TabLayout.g tab) {}
+    public void onTabUnselected(TabLayout.Tab tab) {}
 
-	public void b(TabLayout.g tab) {}
+	public void onTabReselected(TabLayout.Tab tab) {}
     
 }

@@ -6,7 +6,7 @@ import com.welderio.valrato.R;
 import com.welderio.valrato.WebUserActivity;
 
 /**
- * Switches the stats between daily, last 7 days and last 28 days, with selectedTab set to 1, 2 or
+ * Switches the stats between reads, recommendations and bookmarks, with menuMode set to 1, 2 or
  * 3.
  */
 public class WebTabSwitchClickListener implements View.OnClickListener {
@@ -28,37 +28,37 @@ public class WebTabSwitchClickListener implements View.OnClickListener {
                     // An unknown view id leaves all state unchanged.
                     selectedTab = null;
                 } else {
-                    if (this.activity.selectedTab == 3) {
+                    if (this.activity.menuMode == 3) {
                         return;
                     }
-                    this.activity.selectedTab = 3;
-                    this.activity.currentStats = this.activity.stats.last28Days;
-                    selectedTab = this.activity.last28DaysTab;
+                    this.activity.menuMode = 3;
+                    this.activity.progressCalc = this.activity.selectedBook.bmStats;
+                    selectedTab = this.activity.sideBarRight;
                 }
             } else {
-                if (this.activity.selectedTab == 2) {
+                if (this.activity.menuMode == 2) {
                     return;
                 }
-                this.activity.selectedTab = 2;
-                this.activity.currentStats = this.activity.stats.last7Days;
-                selectedTab = this.activity.last7DaysTab;
+                this.activity.menuMode = 2;
+                this.activity.progressCalc = this.activity.selectedBook.recomStats;
+                selectedTab = this.activity.sideBarLeft;
             }
         } else {
-            if (this.activity.selectedTab == 1) {
+            if (this.activity.menuMode == 1) {
                 return;
             }
-            this.activity.selectedTab = 1;
-            this.activity.currentStats = this.activity.stats.daily;
-            selectedTab = this.activity.dailyTab;
+            this.activity.menuMode = 1;
+            this.activity.progressCalc = this.activity.selectedBook.readStats;
+            selectedTab = this.activity.topBar;
         }
 
         // All three tabs are reset to the normal colour first, then the chosen one is highlighted.
         if (selectedTab != null) {
-            this.activity.dailyTab.setBackgroundColor(this.activity.tabNormalColor);
-            this.activity.last7DaysTab.setBackgroundColor(this.activity.tabNormalColor);
-            this.activity.last28DaysTab.setBackgroundColor(this.activity.tabNormalColor);
-            selectedTab.setBackgroundColor(this.activity.tabSelectedColor);
-            // Redraws the graphs from the currentStats chosen above.
+            this.activity.topBar.setBackgroundColor(this.activity.panelColorDark);
+            this.activity.sideBarLeft.setBackgroundColor(this.activity.panelColorDark);
+            this.activity.sideBarRight.setBackgroundColor(this.activity.panelColorDark);
+            selectedTab.setBackgroundColor(this.activity.panelColor);
+            // Redraws the graphs from the progressCalc chosen above.
             this.activity.updateCircleGraphs();
         }
     }

@@ -22,7 +22,7 @@ public class WebUserAnimationListener
     @Override
     public void onAnimationEnd(Animation animation) {
         // The panel is removed only if it was not shown again while the animation ran.
-        if (!activity.panelVisible)
-            activity.panelView.setVisibility(View.GONE);
+        if (!activity.bookMenuShown)
+            activity.graphPanel.setVisibility(View.GONE);
     }
 }

@@ -19,7 +19,7 @@ public class WebUserCheckListener implements CompoundButton.OnCheckedChangeListe
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        boolean working = activity.firstAgreeCheck.isChecked() && activity.secondAgreeCheck.isChecked();
+        boolean working = activity.termsCheckBox.isChecked() && activity.privacyCheckBox.isChecked();
         activity.findViewById(R.id.signup_button).setEnabled( working );
     }
 }

@@ -15,6 +15,6 @@ public class WebUserClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Shows frame 1 whatever view was clicked.
-        WebUserActivity.showFrameOf(activity, 1);
+        WebUserActivity.showFrame(activity, 1);
     }
 }

@@ -25,33 +25,33 @@ public class WebUserClickListener2 implements View.OnClickListener {
         // A non-Integer tag throws ClassCastException here.
         int index = (Integer) v.getTag();
         // An index past the current list is ignored.
-        if (activity.fullItems.size() <= index)
+        if (activity.books.size() <= index)
             return;
         // The selection is stored before the switch so the frame, dialogs and menu read it.
-        activity.selectedIndex = index;
-        activity.selectedItem = (WebNovelFullItem) activity.fullItems.get(index);
+        activity.selectedBookIndex = index;
+        activity.selectedBook = (WebNovelFullItem) activity.books.get(index);
         switch (v.getId()) {
-            case R.id.userClickListener:
-                activity.setFullscreen(true);
+            case R.id.action_two:
+                activity.showGraphPanel(true);
                 break;
-            case R.id.userNovelButton:
-                activity.keepPosition = false;
+            case R.id.action_three:
+                activity.bookAddMode = false;
                 activity.showFrame(3);
                 break;
-            case R.id.userCommentButton:
+            case R.id.reply_button:
                 // With no comments a toast is shown instead of the dialog; the selection is still
                 // updated.
-                if (activity.selectedItem.commentCount <= 0) {
+                if (activity.selectedBook.commentCount <= 0) {
                     activity.showResToast(R.string.error_no_comments);
                     return;
                 }
                 activity.showDialogOf(9);
                 break;
-            case R.id.userDetailButton:
+            case R.id.action_button2:
                 activity.showDialogOf(3);
                 break;
-            case R.id.userMenuButton:
-                WebUserActivity.showItemMenu(activity, activity.selectedItem);
+            case R.id.action_button1:
+                WebUserActivity.openBookDetail(activity, activity.selectedBook);
                 break;
         }
     }

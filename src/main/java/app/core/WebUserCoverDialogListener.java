@@ -32,7 +32,7 @@ public class WebUserCoverDialogListener implements View.OnClickListener {
                         holder.activity.startActivityForResult(intent, 6);
                         break;
                     case 1:
-                        WebUserActivity.requestCoverImage(holder.activity, 3, 4, 5, ApiClient.getCoverImageDrainage(holder.activity) * 160, ApiClient.getCoverImageDrainage(holder.activity) * 200);
+                        WebUserActivity.pickImageOf((WebUserActivity) holder.activity, 3, 4, 5, ApiClient.getCoverImageDrainage(holder.activity) * 160, ApiClient.getCoverImageDrainage(holder.activity) * 200);
                         break;
                 }
             }

@@ -17,7 +17,7 @@ public class WebUserItemSelectListener implements AdapterView.OnItemSelectedList
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
-		activity.selectedIndex = position;
+		activity.heightIndex = position;
 	}
 	@Override
 	public void onNothingSelected(AdapterView<?> arg0) {

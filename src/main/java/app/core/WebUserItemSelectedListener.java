@@ -16,10 +16,10 @@ public class WebUserItemSelectedListener implements AdapterView.OnItemSelectedLi
 	public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
 		// Reselecting the same position sends nothing. The index is stored first, so the request
 		// carries the new selection.
-		if(activity.selectedIndex != position) {
-			activity.selectedIndex = position;
+		if(activity.heightIndex != position) {
+			activity.heightIndex = position;
 			
-			activity.requestManager.sendRequest(5, null, null, null, false, 0, activity.selectedIndex, null, null);
+			activity.apiClient.requestUserUpdate(5, null, null, null, false, 0, activity.heightIndex, null, null);
 		}
 	}
 

@@ -12,10 +12,10 @@ public class WebUserMenuListener implements View.OnClickListener {
     }
     
     /**
-     * Any click switches the activity to mode 6.
+     * Any click opens dialog 6 (password search).
      */
     @Override
     public void onClick(View view) {
-        WebUserActivity.changeMode(activity, 6);
+        WebUserActivity.showDialogOf(activity, 6);
     }
 }

@@ -14,6 +14,6 @@ public class WebUserOption1ClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        WebUserActivity.showPanelOf(activity, 1);
+        WebUserActivity.showDialogOf(activity, 1);
     }
 }

@@ -14,6 +14,6 @@ public class WebUserOption2ClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        WebUserActivity.showPanelOf(activity, 2);
+        WebUserActivity.showDialogOf(activity, 2);
     }
 }

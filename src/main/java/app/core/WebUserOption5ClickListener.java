@@ -14,6 +14,6 @@ public class WebUserOption5ClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        WebUserActivity.showPanelOf(holder.activity, 5);
+        WebUserActivity.showDialogOf((WebUserActivity) holder.activity, 5);
     }
 }

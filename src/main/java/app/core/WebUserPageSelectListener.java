@@ -13,8 +13,8 @@ public class WebUserPageSelectListener implements AdapterView.OnItemSelectedList
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Positions count from firstPage, e.g. firstPage 11 and position 2 select page 13.
-		this.activity.selectedPage = this.activity.firstPage + position;
+		// Positions count from birthYearStart, e.g. birthYearStart 1900 and position 2 select 1902.
+		this.activity.birthYear = this.activity.birthYearStart + position;
 	}
 	@Override
 	public void onNothingSelected(AdapterView<?> arg0) {

@@ -18,11 +18,11 @@ public class WebUserRadioListener implements RadioGroup.OnCheckedChangeListener 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // Only these two ids change the flag. Any other id, including -1 when the group is
-        // cleared, leaves etcSelected unchanged.
+        // cleared, leaves genderFlag unchanged.
         if (checkedId == R.id.wr_etc) {
-            activity.etcSelected = true;
+            activity.genderFlag = true;
         } else if (checkedId == R.id.wr_rs) {
-            activity.etcSelected = false;
+            activity.genderFlag = false;
         }
     }
 }

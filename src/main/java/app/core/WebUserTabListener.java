@@ -16,6 +16,6 @@ public class WebUserTabListener
     @Override
     public void onClick(View v) {
         // Switches the user screen to frame 5.
-        WebUserActivity.showFrameOf(activity, 5);
+        WebUserActivity.showFrame(activity, 5);
     }
 }

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.view.KeyEvent;
 
 import app.core.AppUtils;
-import app.core.HistoryDatabase;
+import app.core.DbManager;
 import app.core.ReaderSettings;
 import app.core.ResultCallback;
 import app.core.ResultCallback2;
@@ -16,16 +16,18 @@ import app.valrato.file.FtpSource;
 import app.valrato.file.SmbSource;
 import app.core.LoadingDialog;
 
-import c.f.a1;
-import c.f.q;
-import c.f.y0;
-import c.f.z0;
+import androidx.documentfile.provider.DocumentFile;
+
+import jcifs.smb.NtlmPasswordAuthentication;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFileInputStream;
+
+import org.apache.commons.net.ftp.FTPFile;
 
 import com.welderio.valrato.home.HomeItem;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -157,8 +159,8 @@ public class FileTransferTask extends AsyncTask<Void, Integer, Void> {
 					} else if (sourceItem.type == 2) {
 						String path = sourcePath + first.name + (first.isDirectory ? "" : File.separator);
 						try {
-							q auth = SmbSource.buildAuth(sourceItem.anonymous, sourceItem.id, sourceItem.pw);
-							done = SmbSource.deleteRecursive(new z0(path, auth));
+							NtlmPasswordAuthentication auth = SmbSource.buildAuth(sourceItem.anonymous, sourceItem.id, sourceItem.pw);
+							done = SmbSource.deleteRecursive(new SmbFile(path, auth));
 						} catch (Exception e) {
 							done = false;
 						}
@@ -185,7 +187,7 @@ public class FileTransferTask extends AsyncTask<Void, Integer, Void> {
 			boolean done = false;
 			// The history database stays open for the whole loop because each successful local
 			// move updates recent paths.
-			HistoryDatabase db = new HistoryDatabase(context);
+			DbManager db = new DbManager(context);
 			db.open();
 			while (i < items.size()) {
 				if (!singleItem)
@@ -238,8 +240,8 @@ public class FileTransferTask extends AsyncTask<Void, Integer, Void> {
 							if (operation == ClipOperation.COPY) {
 								File srcFile = new File(sourcePath + file.name);
 								boolean isSrcFile = srcFile.isFile();
-								z0 dstFile = SmbSource.createSmbFile(targetItem, targetPath + file.name + (isSrcFile ? "" : File.separator));
-								dstFile.u();
+								SmbFile dstFile = SmbSource.createSmbFile(targetItem, targetPath + file.name + (isSrcFile ? "" : File.separator));
+								dstFile.isFile();
 								done = copyLocalToRemote(srcFile, dstFile);
 								if (done) {
 									succeededItems.add(file);
@@ -248,8 +250,8 @@ public class FileTransferTask extends AsyncTask<Void, Integer, Void> {
 							} else if (operation == ClipOperation.CUT) {
 								File srcFile = new File(sourcePath + file.name);
 								boolean isSrcFile = srcFile.isFile();
-								z0 dstFile = SmbSource.createSmbFile(targetItem, targetPath + file.name + (isSrcFile ? "" : File.separator));
-								dstFile.u();
+								SmbFile dstFile = SmbSource.createSmbFile(targetItem, targetPath + file.name + (isSrcFile ? "" : File.separator));
+								dstFile.isFile();
 								done = copyLocalToRemote(srcFile, dstFile);
 								if (done) {
 									succeededItems.add(file);
@@ -288,9 +290,9 @@ public class FileTransferTask extends AsyncTask<Void, Integer, Void> {
 						done = false;
 						try {
 							if (operation == ClipOperation.COPY) {
-								z0 srcFile = SmbSource.createSmbFile(sourceItem, sourcePath + file.name + (file.isDirectory ? "" : File.separator));
+								SmbFile srcFile = SmbSource.createSmbFile(sourceItem, sourcePath + file.name + (file.isDirectory ? "" : File.separator));
 								File nFile = new File(targetPath + file.name);
-								srcFile.u();
+								srcFile.isFile();
 								done = copyRemoteToLocal(srcFile, nFile);
 								if (done) {
 									succeededItems.add(file);
@@ -298,9 +300,9 @@ public class FileTransferTask extends AsyncTask<Void, Integer, Void> {
 								} else
 									failedItems.add(file);
 							} else if (operation == ClipOperation.CUT) {
-								z0 srcFile = SmbSource.createSmbFile(sourceItem, sourcePath + file.name + (file.isDirectory ? "" : File.separator));
+								SmbFile srcFile = SmbSource.createSmbFile(sourceItem, sourcePath + file.name + (file.isDirectory ? "" : File.separator));
 								File nFile = new File(targetPath + file.name);
-								srcFile.u();
+								srcFile.isFile();
 								done = copyRemoteToLocal(srcFile, nFile);
 								if (done) {
 									succeededItems.add(file);
@@ -321,23 +323,23 @@ public class FileTransferTask extends AsyncTask<Void, Integer, Void> {
 						}
 					} else if (sourceItem.type == 2 && targetItem.type == 2) {
 						try {
-							z0 srcFile = SmbSource.createSmbFile(sourceItem, sourcePath + file.name + (file.isDirectory ? "" : File.separator));
-							z0 dstFile = SmbSource.createSmbFile(targetItem, targetPath + file.name + (file.isDirectory ? "" : File.separator));
-							srcFile.u();
+							SmbFile srcFile = SmbSource.createSmbFile(sourceItem, sourcePath + file.name + (file.isDirectory ? "" : File.separator));
+							SmbFile dstFile = SmbSource.createSmbFile(targetItem, targetPath + file.name + (file.isDirectory ? "" : File.separator));
+							srcFile.isFile();
 							// Within the same location the server copies or moves by itself.
 							// Otherwise the data is copied, and for a cut the source is deleted
 							// afterward.
 							if (sourceItem.isSameAs(targetItem)) {
 								// 같은 위치 안에서는 서버 측에서 바로 이동/복사
 								if (operation == ClipOperation.CUT)
-									srcFile.b(dstFile);
+									srcFile.renameTo(dstFile);
 								else if (operation == ClipOperation.COPY)
-									srcFile.a(dstFile);
+									srcFile.copyTo(dstFile);
 								succeededItems.add(file);
 							} else {
-								srcFile.a(dstFile);
+								srcFile.copyTo(dstFile);
 								if (operation == ClipOperation.CUT) {
-									srcFile.d();
+									srcFile.delete();
 								}
 								succeededItems.add(file);
 							}
@@ -501,25 +503,25 @@ public class FileTransferTask extends AsyncTask<Void, Integer, Void> {
 	 * Copies an SMB entry to a local path, recursing into directories. A file is written only when
 	 * the local target does not exist yet.
 	 */
-	public final boolean copyRemoteToLocal(z0 srcFile, File nFile) throws IOException {
+	public final boolean copyRemoteToLocal(SmbFile srcFile, File nFile) throws IOException {
 		OutputStream output = null;
 		boolean lolipop = AppUtils.isLollipop();
 		// On Lollipop and later, paths under the root path are written through a document tree
 		// instead of java.io.
 		boolean doc = lolipop && AppUtils.isUnderRootPath(nFile.getAbsolutePath()) && FileOps.loadTreeUri(context);
 		boolean ok = true;
-		if (srcFile != null && srcFile.h()) {
-			if (srcFile.t()) {
+		if (srcFile != null && srcFile.exists()) {
+			if (srcFile.isDirectory()) {
 				if (doc && FileOps.getDocumentFile(context, nFile, true) == null) {
 					return false;
 				}
 				if ((!nFile.exists() || nFile.isFile()) && !doc) {
 					nFile.mkdirs();
 				}
-				z0[] list = srcFile.z();
+				SmbFile[] list = srcFile.listFiles();
 				if (list != null && list.length > 0) {
 					for (int i = 0; i < list.length; i++) {
-						File f = new File(nFile.getAbsolutePath() + File.separator + list[i].m());
+						File f = new File(nFile.getAbsolutePath() + File.separator + list[i].getName());
 						// Skips remote names that would resolve outside nFile, such as a name
 						// containing "..".
 						if (!isInsideDirectory(nFile, f)) {
@@ -534,17 +536,17 @@ public class FileTransferTask extends AsyncTask<Void, Integer, Void> {
 				return ok;
 			} else if (!nFile.exists()) {
 				if (doc) {
-					a.j.a.a_2 dirFile = FileOps.getDocumentFile(context, nFile, false);
+					DocumentFile dirFile = FileOps.getDocumentFile(context, nFile, false);
 					if (dirFile == null) {
 						return false;
 					}
-					output = context.getContentResolver().openOutputStream(((a.j.a.b_2) dirFile).b);
+					output = context.getContentResolver().openOutputStream(dirFile.getUri());
 				} else {
 					nFile.createNewFile();
 					output = new FileOutputStream(new File(nFile.getAbsolutePath()));
 				}
-				// y() is passed as the expected length for progress reporting.
-				if (FileOps.copyStream(new a1(srcFile), output, srcFile.y(), transferCallback)) {
+				// length() is passed as the expected length for progress reporting.
+				if (FileOps.copyStream(new SmbFileInputStream(srcFile), output, srcFile.length(), transferCallback)) {
 					return ok;
 				}
 			}
@@ -567,23 +569,23 @@ public class FileTransferTask extends AsyncTask<Void, Integer, Void> {
 	 * Uploads a local file or tree to SMB. Directories are created on the remote side as needed,
 	 * but an existing remote file is never overwritten.
 	 */
-	public final boolean copyLocalToRemote(File sourceFile, z0 targetFile) throws y0, FileNotFoundException {
+	public final boolean copyLocalToRemote(File sourceFile, SmbFile targetFile) throws IOException {
 		boolean ok = true;
 		if (sourceFile == null || sourceFile.exists() == false)
 			return false;
 		if (sourceFile.isDirectory()) {
-			if (!targetFile.h() || targetFile.u()) {
-				targetFile.B();
+			if (!targetFile.exists() || targetFile.isFile()) {
+				targetFile.mkdir();
 			}
 			File[] files = sourceFile.listFiles();
 			if (files != null && files.length > 0) {
 				for (int i = 0; i < files.length; i++) {
-					String srcPath = targetFile.k();
+					String srcPath = targetFile.getPath();
 					if (srcPath.endsWith(File.separator) == false)
 						srcPath += File.separator;
 					// Child paths are built from the parent's remote path so each level is joined
 					// with exactly one separator.
-					z0 dFile = SmbSource.createSmbFile(targetItem, srcPath + files[i].getName());
+					SmbFile dFile = SmbSource.createSmbFile(targetItem, srcPath + files[i].getName());
 					// 하위 항목 복사에 실패하면 중단
 					if (!copyLocalToRemote(files[i], dFile)) {
 						break;
@@ -592,8 +594,8 @@ public class FileTransferTask extends AsyncTask<Void, Integer, Void> {
 			}
 			return ok;
 		}
-		if (!targetFile.h()) {
-			targetFile.c();
+		if (!targetFile.exists()) {
+			targetFile.createNewFile();
 			if (FileOps.copyStream(new FileInputStream(sourceFile), targetFile.getOutputStream(), sourceFile.length(), transferCallback)) {
 				return ok;
 			}
@@ -607,7 +609,7 @@ public class FileTransferTask extends AsyncTask<Void, Integer, Void> {
 	public final boolean copyRemotePathToLocal(String remotePath, File localFile, boolean remoteFile) throws IOException {
         OutputStream lOutputStream = null;
         boolean lolipop = AppUtils.isLollipop();
-        a.j.a.a_2 docDir = null;
+        DocumentFile docDir = null;
         boolean doc = lolipop && AppUtils.isUnderRootPath(localFile.getAbsolutePath()) && FileOps.loadTreeUri(context);
         boolean ok = true;
 
@@ -618,15 +620,15 @@ public class FileTransferTask extends AsyncTask<Void, Integer, Void> {
                 if ((!localFile.exists() || localFile.isFile()) && !doc) {
                     localFile.mkdirs();
                 }
-				e.a.a.b.e.g[] files = sourceSession.listDirectory(remotePath);
+				FTPFile[] files = sourceSession.listDirectory(remotePath);
 				if (files != null && files.length > 0) {
 					for (int i = 0; i < files.length; i++) {
-						File f = new File(localFile.getAbsolutePath() + File.separator + files[i].d);
+						File f = new File(localFile.getAbsolutePath() + File.separator + files[i].getName());
 						if (!isInsideDirectory(localFile, f)) {
 							continue;
 						}
 						// 하위 항목 복사에 실패하면 중단
-						if (copyRemotePathToLocal(remotePath + "/" + files[i].d, f, files[i].a()) == false) {
+						if (copyRemotePathToLocal(remotePath + "/" + files[i].getName(), f, files[i].isFile()) == false) {
 							break;
 						}
 					}
@@ -640,7 +642,7 @@ public class FileTransferTask extends AsyncTask<Void, Integer, Void> {
 					ok = false;
 					return ok;
 				}
-				lOutputStream = context.getContentResolver().openOutputStream(((a.j.a.b_2) docDir).b);
+				lOutputStream = context.getContentResolver().openOutputStream(docDir.getUri());
 			} else {
 				localFile.createNewFile();
 				lOutputStream = new FileOutputStream(new File(localFile.getAbsolutePath()));

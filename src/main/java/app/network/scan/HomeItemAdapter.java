@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.support.text.util.TextBuilder;
 
 import com.welderio.valrato.R;
 import com.welderio.valrato.home.HomeItem;
@@ -52,11 +51,11 @@ public class HomeItemAdapter extends SwipeAdapter
                 break;
 
             case 1: // FTP
-                holder.pathView.setText(TextBuilder.start("ftp://").append(item.ip).append(item.path).toString());
+                holder.pathView.setText(new StringBuilder("ftp://").append(item.ip).append(item.path).toString());
                 break;
 
             case 2: // SMB
-                holder.pathView.setText(TextBuilder.start("smb://").append(item.ip).append(item.path).toString());
+                holder.pathView.setText(new StringBuilder("smb://").append(item.ip).append(item.path).toString());
                 break;
         }
     }

@@ -19,8 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.support.text.util.TextBuilder;
-import app.viewer.core.HistoryDatabase;
+import app.core.DbManager;
 import app.valrato.file.FtpSource;
 import app.valrato.file.SmbSource;
 
@@ -355,7 +354,7 @@ public class ItemEditDialog
      */
     public static void saveItem(final ItemEditDialog dialog)
     {
-        String name = TextBuilder.textOf(dialog.nameEdit);
+        String name = dialog.nameEdit.getText().toString();
         if(name.isEmpty())
         {
             dialog.nameEdit.requestFocus();
@@ -365,19 +364,19 @@ public class ItemEditDialog
 
         // The path is normalized to start and end with a separator: "" becomes "/", "comics"
         // becomes "/comics/", and "/a" becomes "/a/".
-        String path = TextBuilder.textOf(dialog.pathEdit);
+        String path = dialog.pathEdit.getText().toString();
         if(path.isEmpty())
         {
             path = File.separator;
         }
         else if(!path.startsWith(File.separator))
         {
-            path = TextBuilder.concat(new StringBuilder(), File.separator, path);
+            path = File.separator + path;
         }
 
         if(!path.endsWith(File.separator))
         {
-            path = TextBuilder.start(path).append(File.separator).toString();
+            path = new StringBuilder(path).append(File.separator).toString();
         }
 
         switch (dialog.mode)
@@ -389,7 +388,7 @@ public class ItemEditDialog
                 // newline, then the error text.
                 if(!file.exists() || !file.isDirectory())
                 {
-                    String fullPath = TextBuilder.withSeparator(path, "\n")
+                    String fullPath = new StringBuilder(path).append("\n")
                             .append(dialog.activity.getResources().getString(R.string.error_directory_not_found))
                             .toString();
 
@@ -404,7 +403,7 @@ public class ItemEditDialog
                 item.title = name;
                 item.path = path;
 
-                HistoryDatabase db = new HistoryDatabase(dialog.activity);
+                DbManager db = new DbManager(dialog.activity);
                 db.open();
 
                 // isNew chooses insert over update.
@@ -424,7 +423,7 @@ public class ItemEditDialog
             case 1: // FTP
             case 2: // SMB
             {
-                String host = TextBuilder.textOf(dialog.hostEdit);
+                String host = dialog.hostEdit.getText().toString();
                 if (host.isEmpty()) {
                     dialog.hostEdit.requestFocus();
                     dialog.activity.showResToast(R.string.error_host_required);
@@ -455,8 +454,8 @@ public class ItemEditDialog
                 // below compare these with the stored id and pw.
                 if(!anonymous)
                 {
-                    username = TextBuilder.textOf(dialog.userEdit);
-                    password = TextBuilder.textOf(dialog.passwordEdit);
+                    username = dialog.userEdit.getText().toString();
+                    password = dialog.passwordEdit.getText().toString();
                     if(username.isEmpty())
                     {
                         dialog.userEdit.requestFocus();
@@ -492,7 +491,7 @@ public class ItemEditDialog
                         HomeItem item = dialog.item;
                         item.title = name;
 
-                        HistoryDatabase db = new HistoryDatabase(dialog.activity);
+                        DbManager db = new DbManager(dialog.activity);
                         db.open();
                         item.update(db);
                         db.close();
@@ -539,7 +538,7 @@ public class ItemEditDialog
                         HomeItem targetItem=dialog.item;
                         targetItem.title = name;
 
-                        HistoryDatabase db = new HistoryDatabase(dialog.activity);
+                        DbManager db = new DbManager(dialog.activity);
                         db.open();
                         targetItem.update(db);
                         db.close();

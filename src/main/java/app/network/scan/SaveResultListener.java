@@ -3,9 +3,9 @@ package app.network.scan;
 import android.view.View;
 import android.widget.Toast;
 
-import app.viewer.core.HistoryDatabase;
-import app.viewer.core.file.ConnectionEvents.ConnectionStatus;
-import app.viewer.core.file.ConnectionEvents.LoadListener;
+import app.core.DbManager;
+import app.viewer.core.file.common.ConnectionStatus;
+import app.viewer.core.file.common.LoadListener;
 
 import com.welderio.valrato.R;
 
@@ -23,12 +23,12 @@ public class SaveResultListener implements LoadListener
     }
 
     @Override
-    public void onProgress(ConnectionStatus status, Object[] values, boolean success)
+    public void onListResult(ConnectionStatus status, Object[] values, boolean success)
     {
     }
 
     @Override
-    public void onStatusChanged(ConnectionStatus officialStatus, boolean success)
+    public void onResult(ConnectionStatus officialStatus, boolean success)
     {
         // Runs for every status, so the form is usable again after any outcome.
         owner.savingLayout.setVisibility(View.GONE);
@@ -45,7 +45,7 @@ public class SaveResultListener implements LoadListener
                     // item takes the tested values only here, so failed tests never touch it.
                     owner.item.copyFrom(owner.pendingItem);
 
-                    HistoryDatabase db = new HistoryDatabase(owner.activity);
+                    DbManager db = new DbManager(owner.activity);
                     db.open();
 
                     if(owner.isNew)

@@ -9,9 +9,9 @@ import android.graphics.Rect;
 import android.view.View;
 import android.widget.AdapterView;
 
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
-
-import a.r.a.j.g;
 
 import app.core.AppUtils;
 
@@ -19,7 +19,7 @@ import app.core.AppUtils;
  * Draws a colored background, an icon and a label behind a row while it is swiped. setup() must
  * run before the first draw, because paint, colors, icons and labels are null until then.
  */
-public class SwipeActionCallback extends g {
+public class SwipeActionCallback extends ItemTouchHelper.SimpleCallback {
 
     public Context context = null;
     public AdapterView.OnItemClickListener clickListener = null;
@@ -47,8 +47,8 @@ public class SwipeActionCallback extends g {
         paint = new Paint();
         paint.setTextAlign(Paint.Align.LEFT);
         paint.setTextSize(AppUtils.dpToPx(this.context, 16));
-        leftColor = a.g.b.a_2.a(this.context, 2131099773);
-        rightColor = a.g.b.a_2.a(this.context, 2131099774);
+        leftColor = ContextCompat.getColor(this.context, 2131099773);
+        rightColor = ContextCompat.getColor(this.context, 2131099774);
         leftIcon = BitmapFactory.decodeResource(this.context.getResources(), 2131230897);
         rightIcon = BitmapFactory.decodeResource(this.context.getResources(), 2131230913);
         leftLabel = this.context.getResources().getString(2131689604);
@@ -56,7 +56,7 @@ public class SwipeActionCallback extends g {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.c0 viewHolder, float dX, float dY,
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY,
                   int actionState, boolean isCurrentlyActive) {
         // When swiping is disabled, nothing is drawn and super is not called either, so the row
         // does not move.
@@ -110,7 +110,7 @@ public class SwipeActionCallback extends g {
             itemView.setAlpha(1.0F - Math.abs(dX) / itemView.getWidth());
             itemView.setTranslationX(dX);
         } else {
-            super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 
@@ -118,7 +118,17 @@ public class SwipeActionCallback extends g {
      * Every target is accepted.
      */
     @Override
-    public boolean a(RecyclerView recyclerView, RecyclerView.c0 viewHolder, RecyclerView.c0 target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         return true;
+    }
+
+    /**
+     * Keeps the swiped row in adapter.selectedPosition and hands the direction (4 left, 8 right)
+     * to clickListener in the position argument.
+     */
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        adapter.selectedPosition = viewHolder.getAdapterPosition();
+        clickListener.onItemClick(null, viewHolder.itemView, direction, adapter.selectedPosition);
     }
 }

@@ -4,7 +4,7 @@ import android.widget.AdapterView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public abstract class SwipeAdapter extends RecyclerView.g {
+public abstract class SwipeAdapter extends RecyclerView.Adapter {
 
     public AdapterView.OnItemClickListener itemClickListener = null;
     public int selectedPosition = -1;

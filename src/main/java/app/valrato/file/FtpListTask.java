@@ -2,7 +2,7 @@ package app.valrato.file;
 
 import app.viewer.core.file.common.ConnectionStatus;
 
-import e.a.a.b.e.g;
+import org.apache.commons.net.ftp.FTPFile;
 
 /***
  FTP 디렉토리의 파일 목록 구하는 task
@@ -24,11 +24,11 @@ public class FtpListTask implements Runnable {
         try {
             // ftp에 연결되어 있지 않다면, 다시 연결한다.
             if ( owner.ensureConnected() ) {
-                g[] files = null;
-                // Set before listing, so an exception from client.g replaces it with
+                FTPFile[] files = null;
+                // Set before listing, so an exception from listFiles replaces it with
                 // UNKNOWN_ERROR.
                 owner.status = ConnectionStatus.SUCCESS;
-                files = owner.client.g( path );
+                files = owner.client.listFiles( path );
                 if( files == null ) {
                     owner.status = ConnectionStatus.PATH_NOT_FOUND;
                 } else {
@@ -39,7 +39,7 @@ public class FtpListTask implements Runnable {
             } else {
                 // If the client is neither connected nor logged in, status is not touched here. It
                 // keeps its earlier value, which may be MALFORMED_URL from connect().
-                if (owner.client.e()) {
+                if (owner.client.isConnected()) {
                     // 접속은 되었으나 로그인에 실패한 경우
                     owner.status = ConnectionStatus.AUTH_ERROR;
                 }

@@ -1,7 +1,5 @@
 package app.valrato.file;
 
-import a.s.x;
-
 import android.util.Log;
 
 import app.viewer.core.file.common.ConnectionStatus;
@@ -9,8 +7,9 @@ import app.viewer.core.file.common.LoadListener;
 
 import com.welderio.valrato.home.HomeItem;
 
-import e.a.a.b.e.c_2;
-import e.a.a.b.e.g;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -22,7 +21,7 @@ import java.net.UnknownHostException;
  */
 public class FtpSource extends RemoteSource {
     public boolean loggedIn = false;
-    public c_2 client;
+    public FTPClient client;
 
     public FtpSource(HomeItem item, boolean login) {
         super(item);
@@ -31,7 +30,7 @@ public class FtpSource extends RemoteSource {
             super.username = "anonymous";
             super.password = "";
         }
-        client = new c_2();
+        client = new FTPClient();
         // With login set, connect and login run on the constructing thread. Their outcome is
         // visible only through loggedIn and status.
         if( login ) {
@@ -42,9 +41,9 @@ public class FtpSource extends RemoteSource {
     }
 
     public final boolean ensureConnected() {
-        // The session is reused only when client.e() and loggedIn both hold. Otherwise the client
+        // The session is reused only when client.isConnected() and loggedIn both hold. Otherwise the client
         // reconnects and logs in again.
-        if ( client.e() && loggedIn ) {
+        if ( client.isConnected() && loggedIn ) {
             return true;
         }
         if ( connect() ) {
@@ -61,32 +60,30 @@ public class FtpSource extends RemoteSource {
             loggedIn = false;
 
             // 이미 접속된 경우 처리함 connected !!!
-            if( client.e() ) {
+            if( client.isConnected() ) {
                 return true;
             }
 
-            client.n = encoding;
-            client.a(InetAddress.getByName(host), port, null, -1);
-            if ( !x.c( client.j ) ) {
-                client.h();
+            client.setControlEncoding(encoding);
+            client.connect(InetAddress.getByName(host), port, null, -1);
+            if ( !FTPReply.isPositiveCompletion( client.getReplyCode() ) ) {
+                client.disconnect();
                 return false;
             }
-            client.a(2);
+            client.setFileType(FTPClient.BINARY_FILE_TYPE);
 
             // 로컬 패시브 모드 적용
             if( secure ) {
-                client.v = 2;
-                client.y = null;
-                client.x_2 = -1;
+                client.enterLocalPassiveMode();
             }
 
-            // Blocking reads on b_4 give up after 5 seconds.
-            client.b_4.setSoTimeout(5000);
+            // Blocking reads on the control socket give up after 5 seconds.
+            client.setSoTimeout(5000);
 
             // 전송 버퍼 크기를 1MB로 설정함
-            client.J = 1024 * 1024 * 1;
+            client.setBufferSize(1024 * 1024 * 1);
 
-            client.b_4.setKeepAlive(true);
+            client.setKeepAlive(true);
 
             return true;
         } catch (UnknownHostException e) {
@@ -103,7 +100,7 @@ public class FtpSource extends RemoteSource {
     public final void disconnect() {
         try {
             // Errors are swallowed so callers can tear down unconditionally.
-            client.h();
+            client.disconnect();
         } catch (Exception e) {
         }
     }
@@ -115,7 +112,7 @@ public class FtpSource extends RemoteSource {
 
         try {
             // Any exception counts as a failed login.
-            loggedIn = client.d( username, password );
+            loggedIn = client.login( username, password );
         } catch ( Exception e ) {
             e.printStackTrace();
         }
@@ -125,27 +122,27 @@ public class FtpSource extends RemoteSource {
 
     public void logout() {
         try {
-            client.j();
+            client.logout();
         } catch (Exception e) {
         }
     }
 
-    public g[] listDirectory(String directory) {
+    public FTPFile[] listDirectory(String directory) {
         // Reset on each call. Returns null on any failure, with the cause left in status.
         status = ConnectionStatus.UNKNOWN_ERROR;
-        g[] files = null;
+        FTPFile[] files = null;
         try {
             // ftp에 연결되어 있지 않다면, 다시 연결한다.
             if( ensureConnected() ) {
                 status = ConnectionStatus.SUCCESS;
-                files = client.g(directory);
+                files = client.listFiles(directory);
                 if (files == null) {
                     status = ConnectionStatus.PATH_NOT_FOUND;
                 } else {
                     status = ConnectionStatus.SUCCESS;
                 }
             } else {
-                if (client.e()) {
+                if (client.isConnected()) {
                     // 접속은 되었으나 로그인에 실패한 경우
                     status = ConnectionStatus.AUTH_ERROR;
                 }
@@ -171,7 +168,7 @@ public class FtpSource extends RemoteSource {
                     // ftp에 연결되어 있지 않다면, 다시 연결한다.
                     if ( ensureConnected() ) {
                         status = ConnectionStatus.SUCCESS;
-                        g[] files = client.g(path);
+                        FTPFile[] files = client.listFiles(path);
                         if (files == null) {
                             status = ConnectionStatus.PATH_NOT_FOUND;
                         } else {
@@ -179,7 +176,7 @@ public class FtpSource extends RemoteSource {
                             status = ConnectionStatus.SUCCESS;
                         }
                     } else {
-                        if (client.e()) {
+                        if (client.isConnected()) {
                             // 접속은 되었으나 로그인에 실패한 경우
                             status = ConnectionStatus.AUTH_ERROR;
                         }
@@ -210,7 +207,7 @@ public class FtpSource extends RemoteSource {
             }
 
             // ensureConnected() is not called here, so the session must already be open.
-            result = client.a(path, fos);
+            result = client.retrieveFile(path, fos);
         } catch (Exception e) {
             e.printStackTrace();
             Log.i("NETWORK", "ERR:" + e.getMessage());
@@ -234,8 +231,8 @@ public class FtpSource extends RemoteSource {
                     dirName = realPath.substring(lastIndex + 1);
                     realPath = realPath.substring(0, lastIndex + 1);
                 }
-                String[] dirs = client.h(realPath);
-                // If client.h returns null, the loop throws and the method returns false.
+                String[] dirs = client.listNames(realPath);
+                // If listNames returns null, the loop throws and the method returns false.
                 for (int i = 0; i < dirs.length; i++) {
                     String cname = dirs[i];
                     if (cname.equals(dirName)) {
@@ -246,10 +243,10 @@ public class FtpSource extends RemoteSource {
             }
             // 디렉토리로 이동할 수 있는지 확인한다.
             else {
-                client.c(realPath);
-                // Success requires client.j to equal 250 right after client.c. Any exception means
+                client.changeWorkingDirectory(realPath);
+                // Success requires reply code 250 right after changeWorkingDirectory. Any exception means
                 // false.
-                if (client.j == 250)
+                if (client.getReplyCode() == 250)
                     result = true;
             }
         } catch (Exception ignore) {
@@ -284,7 +281,7 @@ public class FtpSource extends RemoteSource {
             dirname = rpath + dirname;
             // dirname is appended directly, so path must end with a separator. "/a/" and "new"
             // give "/a/new".
-            result = client.i(dirname);
+            result = client.makeDirectory(dirname);
             Log.i("FTP", "result : " + result);
         } catch (Exception e) {
             Log.i("FTP", e.getMessage());
@@ -302,7 +299,7 @@ public class FtpSource extends RemoteSource {
         try {
             // Names are passed as given, without toRelativePath, unlike in deleteFile and
             // createDirectory.
-            result = client.e(srcName, destName);
+            result = client.rename(srcName, destName);
         } catch (Exception e) {
             Log.i("FTP", e.getMessage());
         } // end of catch
@@ -318,7 +315,7 @@ public class FtpSource extends RemoteSource {
             String rpath = toRelativePath(path);
             Log.i("FTP", "real path : " + rpath);
             // Any exception leaves the result false.
-            result = client.d(rpath);
+            result = client.deleteFile(rpath);
             Log.i("FTP", "delete result : " + result);
         } catch (Exception e) {
             Log.i("FTP", e.getMessage());

@@ -2,8 +2,8 @@ package app.valrato.file;
 
 import app.viewer.core.file.common.ConnectionStatus;
 
-import c.f.t;
-import c.f.z0;
+import jcifs.smb.SmbAuthException;
+import jcifs.smb.SmbFile;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -26,12 +26,12 @@ public class SmbListTask implements Runnable {
     public void run() {
         try {
 
-            z0 smb2 = new z0("smb://" + owner.host + path, owner.auth);
-            z0[] files = smb2.z();
+            SmbFile smb2 = new SmbFile("smb://" + owner.host + path, owner.auth);
+            SmbFile[] files = smb2.listFiles();
             // Every case except the directory case is reported as PATH_NOT_FOUND, and data is left
             // as it was.
-            if (smb2.h() && !smb2.u()) {
-                if (smb2.t()) {
+            if (smb2.exists() && !smb2.isFile()) {
+                if (smb2.isDirectory()) {
                     owner.success = true;
                     owner.data = files;
                     owner.status = ConnectionStatus.SUCCESS;
@@ -46,7 +46,7 @@ public class SmbListTask implements Runnable {
             // MalformedURLException is an IOException, so its catch must stay ahead of the
             // IOException one.
             owner.status = ConnectionStatus.MALFORMED_URL;
-        } catch (t ae) {
+        } catch (SmbAuthException ae) {
             owner.status = ConnectionStatus.AUTH_ERROR;
         } catch (IOException ie) {
             String ess = ie.toString();

@@ -3,10 +3,10 @@ package app.valrato.file;
 import app.viewer.core.file.common.ConnectionStatus;
 import app.viewer.core.file.common.LoadListener;
 
-import c.f.q;
-import c.f.t;
-import c.f.y0;
-import c.f.z0;
+import jcifs.smb.NtlmPasswordAuthentication;
+import jcifs.smb.SmbAuthException;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
 
 import com.welderio.valrato.home.HomeItem;
 
@@ -18,7 +18,7 @@ import java.net.MalformedURLException;
  */
 public class SmbSource extends RemoteSource {
 
-    public q auth;
+    public NtlmPasswordAuthentication auth;
 
     public SmbSource(HomeItem item) {
         super(item);
@@ -27,12 +27,12 @@ public class SmbSource extends RemoteSource {
         this.auth = buildAuth(this.anonymous, this.username, this.password);
     }
 
-    static public z0 createSmbFile(HomeItem item, String path) {
+    static public SmbFile createSmbFile(HomeItem item, String path) {
         // Returns null if building the file throws for any reason.
-        z0 file = null;
+        SmbFile file = null;
         try {
-            q auth = buildAuth(item.anonymous, item.id, item.pw);
-            file = new z0(path, auth);
+            NtlmPasswordAuthentication auth = buildAuth(item.anonymous, item.id, item.pw);
+            file = new SmbFile(path, auth);
         } catch (Exception ignore) {
         }
         return file;
@@ -40,15 +40,15 @@ public class SmbSource extends RemoteSource {
 
     /**
      * Deletes children before the entry itself. The first child that returns false stops the walk,
-     * and entries already deleted stay deleted. Returns false for null or when h() is false, and
-     * y0 propagates to the caller.
+     * and entries already deleted stay deleted. Returns false for null or when exists() is false, and
+     * SmbException propagates to the caller.
      */
-    static public boolean deleteRecursive(z0 fileOrDirectory) throws y0 {
-        if (fileOrDirectory == null || !fileOrDirectory.h()) {
+    static public boolean deleteRecursive(SmbFile fileOrDirectory) throws SmbException {
+        if (fileOrDirectory == null || !fileOrDirectory.exists()) {
             return false;
         }
-        if (fileOrDirectory.t()) {
-            z0[] files = fileOrDirectory.z();
+        if (fileOrDirectory.isDirectory()) {
+            SmbFile[] files = fileOrDirectory.listFiles();
             if (files != null && files.length > 0) {
                 for (int i = 0; i < files.length; i++) {
                     if (deleteRecursive(files[i]) == false) {
@@ -57,17 +57,17 @@ public class SmbSource extends RemoteSource {
                 }
             }
         }
-        fileOrDirectory.d();
+        fileOrDirectory.delete();
         return true;
     }
 
-    static public q buildAuth(boolean anonymous, String username, String password) {
-        q auth;
-        // Anonymous access uses the shared q.o instance and ignores username and password.
+    static public NtlmPasswordAuthentication buildAuth(boolean anonymous, String username, String password) {
+        NtlmPasswordAuthentication auth;
+        // Anonymous access uses the shared ANONYMOUS instance and ignores username and password.
         if (anonymous) {
-            auth = q.o;
+            auth = NtlmPasswordAuthentication.ANONYMOUS;
         } else {
-            auth = new q(null, username, password);
+            auth = new NtlmPasswordAuthentication(null, username, password);
         }
         return auth;
     }
@@ -83,12 +83,12 @@ public class SmbSource extends RemoteSource {
             @Override
             public void run() {
                 try {
-                    z0 smb2 = new z0("smb://" + host + path, auth);
+                    SmbFile smb2 = new SmbFile("smb://" + host + path, auth);
                     // The listing is only a probe. Its entries are discarded, and only success and
                     // status reach resultListener via message 256.
-                    smb2.z();
-                    if (smb2.h() && !smb2.u()) {
-                        if (smb2.t()) {
+                    smb2.listFiles();
+                    if (smb2.exists() && !smb2.isFile()) {
+                        if (smb2.isDirectory()) {
                             success = true;
                             status = ConnectionStatus.SUCCESS;
                         } else {
@@ -101,7 +101,7 @@ public class SmbSource extends RemoteSource {
                     }
                 } catch (MalformedURLException mue) {
                     status = ConnectionStatus.MALFORMED_URL;
-                } catch (t ae) {
+                } catch (SmbAuthException ae) {
                     status = ConnectionStatus.AUTH_ERROR;
                     ae.printStackTrace();
                 } catch (IOException ie) {

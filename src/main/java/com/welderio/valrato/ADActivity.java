@@ -1,8 +1,6 @@
 package com.welderio.valrato;
 
-import app.res.ContextHelper;
-import app.support.DialogFactory;
-import app.widget.dialog.DialogBuilder;
+import a.s.x;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,12 +29,14 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.content.ContextCompat;
 
 import app.core.AdConfig;
 import app.core.AdSlot;
+import app.core.ApiClient;
 import app.core.ApiRequest;
 import app.core.AppUtils;
 import app.core.DataCallback;
@@ -44,7 +44,6 @@ import app.core.ImageLoaderProvider;
 import app.core.NativeAdDeleteListener;
 import app.core.PenConnectListener;
 import app.core.ReaderSettings;
-import app.core.UserApi;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
@@ -104,7 +103,7 @@ public abstract class ADActivity extends BaseActivity {
     public boolean pendingStart = false;
     public String adTypeName = "";
     public int adViewIndex;
-    public UserApi rewardManager = null;
+    public ApiClient rewardManager = null;
     public RewardedVideoAd rewardedVideoAd;
 
     public FrameLayout overlayLayout = null;
@@ -156,7 +155,7 @@ public abstract class ADActivity extends BaseActivity {
                     // Reloads with the context, file and prefix kept by the earlier load, then
                     // rebuilds the ad. If the activity is paused, the timers that showAd started
                     // are cancelled again.
-                    adLoaded = config.load(config.context, config.configFile, config.slotPrefix);
+                    adLoaded = config.load(config.activity, config.configFile, config.slotPrefix);
                     hideCurrentAd(false);
                     showAd(false);
                     if (paused) pauseAd();
@@ -165,7 +164,7 @@ public abstract class ADActivity extends BaseActivity {
                 case MSG_AD_KEEPALIVE:
                     // Premium users are checked again every minute. Once premium ends, the reward
                     // offer is loaded and the pending flag cleared.
-                    if (!UserApi.isPremium(ADActivity.this)) {
+                    if (!ApiClient.isPremium(ADActivity.this)) {
                         loadRewardAdFrom(ADActivity.this, true);
                         idleTimerPending = false;
                     } else {
@@ -261,7 +260,7 @@ public abstract class ADActivity extends BaseActivity {
 
         adCallback = new DataCallback() {
             @Override
-            public void onResult(int requestId, int code, int extra, Object data) {
+            public void onCompleted(int requestId, int code, int extra, Object data) {
                 if (data == null) return;
 
                 try {
@@ -272,13 +271,13 @@ public abstract class ADActivity extends BaseActivity {
                         // keep-alive check. Without ads, a user who is not premium gets the
                         // subclass fallback instead.
                         if (adShown) {
-                            if (UserApi.isPremium(ADActivity.this)) {
+                            if (ApiClient.isPremium(ADActivity.this)) {
                                 stopAds();
                                 findViewById(containerId).setVisibility(View.GONE);
                                 scheduleKeepAlive();
                             }
                         } else {
-                            if (!UserApi.isPremium(ADActivity.this))
+                            if (!ApiClient.isPremium(ADActivity.this))
                                 onAdFallback();
                             else
                                 scheduleKeepAlive();
@@ -355,13 +354,13 @@ public abstract class ADActivity extends BaseActivity {
         @Override
         public void onAdClicked() {
             if (rewardManager == null)
-                rewardManager = new UserApi(ADActivity.this, adCallback);
+                rewardManager = new ApiClient(ADActivity.this, adCallback);
 
             // Report the ad click to the server
-            UserApi api = rewardManager;
-            ApiRequest request = new ApiRequest(60, api.callback, api);
-            request.addParam("uid", UserApi.account.uid);
-            request.putParam("key", UserApi.account.key);
+            ApiClient api = rewardManager;
+            ApiRequest request = new ApiRequest(60, api.context, api);
+            request.addParam("uid", ApiClient.userData.registeredTime);
+            request.addTextParam("key", ApiClient.userData.token);
             request.addParam("ad_index", 2);
             request.addParam("view_index", adViewIndex);
             request.addParam("bid", bid);
@@ -494,7 +493,7 @@ public abstract class ADActivity extends BaseActivity {
             long add_time = info.getLong("added_premium_limit_time");
 
             if (add_time > 0)
-                UserApi.setPremium(ADActivity.this, true, add_time);
+                ApiClient.setPremium(ADActivity.this, true, add_time);
 
             showResToast(R.string.msg_buy_reward_ok);
 
@@ -515,7 +514,7 @@ public abstract class ADActivity extends BaseActivity {
 
     public final void loadRewardAd(boolean fromIdleTimer) {
         boolean retry = false;
-        int remainTime = UserApi.getRewardSecond(ADActivity.this);
+        int remainTime = ApiClient.getRewardSecond(ADActivity.this);
         // Nothing is loaded when no reward seconds remain or the user chose not to see the dialog
         // again. In that case only the idle-timer path falls back to onAdFallback.
         if (remainTime <= 0) {
@@ -543,7 +542,7 @@ public abstract class ADActivity extends BaseActivity {
                 public void onRewarded(RewardItem reward) {
                     try {
                         if (rewardManager == null)
-                            rewardManager = new UserApi(ADActivity.this, adCallback);
+                            rewardManager = new ApiClient(ADActivity.this, adCallback);
 
                         rewardManager.requestReward(reward.getType(), reward.getAmount());
                     } catch (Exception e) {
@@ -610,13 +609,9 @@ public abstract class ADActivity extends BaseActivity {
                 rewardReshow = isChecked;
             }
         });
-        DialogBuilder builder = DialogFactory.createBuilder(ADActivity.this, R.string.popup_buy_title);
-        AlertController.AlertParams params = builder.params;
-        // The inflated layout becomes the dialog body. Clearing the layout resource id and the
-        // spacing flag makes the dialog use mView with default spacing.
-        params.mView = layout;
-        params.mViewLayoutResId = 0;
-        params.mViewSpacingSpecified = false;
+        AlertDialog.Builder builder = x.a(ADActivity.this, R.string.popup_buy_title);
+        // The inflated layout becomes the dialog body, with default spacing.
+        builder.setView(layout);
         builder.setPositiveButton(R.string.popup_buy_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -636,12 +631,12 @@ public abstract class ADActivity extends BaseActivity {
                 if (!adShown) onAdFallback();
             }
         });
-        builder.params.mOnCancelListener = new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (!adShown) onAdFallback();
             }
-        };
+        });
         builder.create().show();
     }
 
@@ -672,7 +667,7 @@ public abstract class ADActivity extends BaseActivity {
         if (overlayLayout == null) {
             overlayLayout = new FrameLayout(this);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            overlayLayout.setBackgroundColor(ContextHelper.getColor(this, R.color.black_alpha50));
+            overlayLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.black_alpha50));
             overlayLayout.setLayoutParams(params);
             overlayLayout.setVisibility(View.VISIBLE);
             container.addView(overlayLayout);
@@ -1428,7 +1423,7 @@ public abstract class ADActivity extends BaseActivity {
             pendingRefresh = false;
 
             if (adShown) {
-                if (UserApi.isPremium(this)) {
+                if (ApiClient.isPremium(this)) {
                     stopAds();
 
                     FrameLayout mainFrame = (FrameLayout) findViewById(containerId);
@@ -1442,7 +1437,7 @@ public abstract class ADActivity extends BaseActivity {
                     return;
                 }
             } else {
-                if (!UserApi.isPremium(ADActivity.this))
+                if (!ApiClient.isPremium(ADActivity.this))
                     onAdFallback();
                 else
                     scheduleKeepAlive();

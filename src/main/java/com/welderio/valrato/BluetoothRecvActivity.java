@@ -1,6 +1,6 @@
 package com.welderio.valrato;
 
-import a.a.a.k;
+import androidx.appcompat.app.AlertDialog;
 import a.s.x;
 
 import android.app.Activity;
@@ -41,7 +41,7 @@ import java.util.Vector;
 public class BluetoothRecvActivity extends BaseActivity {
     public BluetoothAdapter bluetoothAdapter = null;
     public boolean active = true;
-    public k dialog = null;
+    public AlertDialog dialog = null;
     public boolean hasAdapterName = false;
     public ServerThread serverThread = null;
     public ReceiveThread receiveThread = null;
@@ -97,12 +97,12 @@ public class BluetoothRecvActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        k.a_2 builder = x.a(this, R.style.FullScreenDialogTheme);
-        builder.a(R.string.bt_rcv_quit_msg);
-        builder.a_5.r = true;
-        builder.b(R.string.stop, new BluetoothRecvCloseListener(this));
-        builder.a(R.string.resume, new BluetoothRecvNoOpListener(this));
-        dialog = builder.a();
+        AlertDialog.Builder builder = x.a(this, R.style.FullScreenDialogTheme);
+        builder.setMessage(R.string.bt_rcv_quit_msg);
+        builder.setCancelable(true);
+        builder.setPositiveButton(R.string.stop, new BluetoothRecvCloseListener(this));
+        builder.setNegativeButton(R.string.resume, new BluetoothRecvNoOpListener(this));
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -346,8 +346,8 @@ public class BluetoothRecvActivity extends BaseActivity {
                 OutputStream output;
                 if (AppUtils.isLollipop() && AppUtils.isUnderRootPath(fileName)
                         && FileOps.loadTreeUri(BluetoothRecvActivity.this)) {
-                    a.j.a.a_2 documentFile = FileOps.getDocumentFile(BluetoothRecvActivity.this, new File(fileName), false);
-                    output = BluetoothRecvActivity.this.getContentResolver().openOutputStream(((a.j.a.b_2)documentFile).b);
+                    androidx.documentfile.provider.DocumentFile documentFile = FileOps.getDocumentFile(BluetoothRecvActivity.this, new File(fileName), false);
+                    output = BluetoothRecvActivity.this.getContentResolver().openOutputStream(documentFile.getUri());
                 } else {
                     output = new FileOutputStream(fileName);
                 }
@@ -564,12 +564,12 @@ public class BluetoothRecvActivity extends BaseActivity {
         } else {
             errorMsg = R.string.bt_rcv_fail;
         }
-        k.a_2 builder = x.a(activity, R.style.DialogTheme);
-        builder.a(errorMsg);
-        builder.a_5.r = true;
-        builder.b(R.string.ok, new BluetoothOkListener(activity));
-        builder.a_5.s = new BluetoothCancelListener(activity);
-        k dlg = builder.a();
+        AlertDialog.Builder builder = x.a(activity, R.style.DialogTheme);
+        builder.setMessage(errorMsg);
+        builder.setCancelable(true);
+        builder.setPositiveButton(R.string.ok, new BluetoothOkListener(activity));
+        builder.setOnCancelListener(new BluetoothCancelListener(activity));
+        AlertDialog dlg = builder.create();
         dlg.show();
     }
 }

@@ -1,6 +1,6 @@
 package com.welderio.valrato;
 
-import a.a.a.k;
+import androidx.appcompat.app.AlertDialog;
 import a.s.x;
 
 import android.Manifest;
@@ -61,7 +61,7 @@ public class BluetoothSendActivity extends BaseActivity
 	public String[] files;
 	public String path;
 	public boolean active = true;
-	public k dialog = null;
+	public AlertDialog dialog = null;
 	public Vector<FileItem> fileItems = new Vector<FileItem>();
 	public SendThread sendThread = null;
 	@Override
@@ -164,13 +164,13 @@ public class BluetoothSendActivity extends BaseActivity
 	@Override
 	public void onBackPressed()
 	{
-		k.a_2 builder;
+		AlertDialog.Builder builder;
 		builder = x.a(this,R.string.dialog_title);
-		builder.a(R.string.confirm_cancel);
-		builder.a_5.r = true;
-		builder.b(R.string.cancel,new BluetoothSendCancelListener(this));
-		builder.a(R.string.no,new BluetoothSendDialogListener(this));
-		dialog = builder.a();
+		builder.setMessage(R.string.confirm_cancel);
+		builder.setCancelable(true);
+		builder.setPositiveButton(R.string.cancel,new BluetoothSendCancelListener(this));
+		builder.setNegativeButton(R.string.no,new BluetoothSendDialogListener(this));
+		dialog = builder.create();
 		dialog.show();
 	}
 	
@@ -199,7 +199,7 @@ public class BluetoothSendActivity extends BaseActivity
 	{
 		if(requestCode == 8194)
 		{
-			clearPermissionRequest();
+			cancelToast();
 			// 8194 must match the request code passed in startScan. A denial or an empty result
 			// closes the screen.
 			if(grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
@@ -499,13 +499,13 @@ public class BluetoothSendActivity extends BaseActivity
 				activity.dialog = null;
 			}
 			int resId = success ? R.string.transfer_success : R.string.transfer_fail;
-			k.a_2 builder;
+			AlertDialog.Builder builder;
 			builder = x.a(activity,R.string.dialog_title);
-			builder.a(resId);
-			builder.a_5.r = true;
-			builder.b(R.string.confirm, new FinishClickListener(activity));
-			builder.a_5.s = new CancelFinishListener(activity);
-			builder.a().show();
+			builder.setMessage(resId);
+			builder.setCancelable(true);
+			builder.setPositiveButton(R.string.confirm, new FinishClickListener(activity));
+			builder.setOnCancelListener(new CancelFinishListener(activity));
+			builder.create().show();
 		}
 	}
 	

@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.viewer.core.ApiClient;
+import app.core.ApiClient;
 import app.core.AppUtils;
 import app.core.DataCallback;
 import app.core.ReaderSettings;
@@ -32,7 +32,7 @@ import app.viewer.core.billing.BillingHelper;
 import app.viewer.core.billing.BillingResult;
 import app.viewer.core.billing.BillingServiceConnection;
 import app.viewer.core.billing.Inventory;
-import app.viewer.core.billing.Purchase;
+import app.core.billing.Purchase;
 import app.core.LoadingDialog;
 
 import com.google.android.gms.ads.AdRequest;
@@ -184,7 +184,7 @@ public class BuyActivity extends BaseActivity implements RewardedVideoAdListener
 					ApiClient.loadUserData(BuyActivity.this);
 				}
 
-				int reward = ApiClient.userData.extraSecond;
+				int reward = ApiClient.userData.extraCount;
 
 				// Cooldown between rewards. previous_reward_time holds elapsedRealtime from the
 				// last granted reward. Example: reward 3600 s, stored 10,000,000 ms, now
@@ -1304,7 +1304,7 @@ public class BuyActivity extends BaseActivity implements RewardedVideoAdListener
 							break;
 						case 3:
 							ApiClient.setPremium(BuyActivity.this, true, -1702967296L);
-							ApiClient.savePremiumUser(BuyActivity.this, userId);
+							ApiClient.setPremiumGmail(BuyActivity.this, userId);
 							premium1000Button.setVisibility(View.GONE);
 							premium5000Button.setVisibility(View.GONE);
 							premiumUnlimitButton.setVisibility(View.GONE);
@@ -1312,7 +1312,7 @@ public class BuyActivity extends BaseActivity implements RewardedVideoAdListener
 							break;
 						case 4:
 							ApiClient.setPremium(BuyActivity.this, true, 1471228928L);
-							ApiClient.savePremiumUser(BuyActivity.this, userId);
+							ApiClient.setPremiumGmail(BuyActivity.this, userId);
 							premium1000Button.setVisibility(View.GONE);
 							premium5000Button.setVisibility(View.GONE);
 							premiumUnlimitButton.setVisibility(View.GONE);
@@ -1320,7 +1320,7 @@ public class BuyActivity extends BaseActivity implements RewardedVideoAdListener
 							break;
 						case 5:
 							ApiClient.setPremium(BuyActivity.this, true, 1827387392L);
-							ApiClient.savePremiumUser(BuyActivity.this, userId);
+							ApiClient.setPremiumGmail(BuyActivity.this, userId);
 							premium1000Button.setVisibility(View.GONE);
 							premium5000Button.setVisibility(View.GONE);
 							premiumUnlimitButton.setVisibility(View.GONE);
@@ -1367,7 +1367,7 @@ public class BuyActivity extends BaseActivity implements RewardedVideoAdListener
 								break;
 							case 3:
 								ApiClient.setPremium(BuyActivity.this, true, -1702967296L);
-								ApiClient.savePremiumUser(BuyActivity.this, userId);
+								ApiClient.setPremiumGmail(BuyActivity.this, userId);
 								premium1000Button.setVisibility(View.GONE);
 								premium5000Button.setVisibility(View.GONE);
 								premiumUnlimitButton.setVisibility(View.GONE);
@@ -1375,7 +1375,7 @@ public class BuyActivity extends BaseActivity implements RewardedVideoAdListener
 								break;
 							case 4:
 								ApiClient.setPremium(BuyActivity.this, true, 1471228928L);
-								ApiClient.savePremiumUser(BuyActivity.this, userId);
+								ApiClient.setPremiumGmail(BuyActivity.this, userId);
 								premium1000Button.setVisibility(View.GONE);
 								premium5000Button.setVisibility(View.GONE);
 								premiumUnlimitButton.setVisibility(View.GONE);
@@ -1383,7 +1383,7 @@ public class BuyActivity extends BaseActivity implements RewardedVideoAdListener
 								break;
 							case 5:
 								ApiClient.setPremium(BuyActivity.this, true, 1827387392L);
-								ApiClient.savePremiumUser(BuyActivity.this, userId);
+								ApiClient.setPremiumGmail(BuyActivity.this, userId);
 								premium1000Button.setVisibility(View.GONE);
 								premium5000Button.setVisibility(View.GONE);
 								premiumUnlimitButton.setVisibility(View.GONE);

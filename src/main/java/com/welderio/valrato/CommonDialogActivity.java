@@ -1,6 +1,6 @@
 package com.welderio.valrato;
 
-import a.a.a.k;
+import androidx.appcompat.app.AlertDialog;
 import a.s.x;
 
 import android.app.Dialog;
@@ -43,7 +43,7 @@ public class CommonDialogActivity
   public int                  fileCount;
   public String               savePath;
   public boolean              active = true;
-  public k                    dialog = null;
+  public AlertDialog                    dialog = null;
   public boolean              nameKnown = false;
   public AcceptThread         acceptThread = null;
   public ReceiveThread        receiveThread = null;
@@ -255,12 +255,12 @@ public class CommonDialogActivity
   @Override
   public void onBackPressed()
   {
-    k.a_2 builder = x.a( this, R.style.app_dialog );
-    builder.a( R.string.dialog_message_confirm_cancel );
-    builder.a_5.r = true;
-    builder.b( R.string.dialog_ok, new DialogCancelListener( this ) );
-    builder.a( R.string.dialog_cancel, new EmptyDialogListener( this ) );
-    dialog = builder.a();
+    AlertDialog.Builder builder = x.a( this, R.style.app_dialog );
+    builder.setMessage( R.string.dialog_message_confirm_cancel );
+    builder.setCancelable(true);
+    builder.setPositiveButton( R.string.dialog_ok, new DialogCancelListener( this ) );
+    builder.setNegativeButton( R.string.dialog_cancel, new EmptyDialogListener( this ) );
+    dialog = builder.create();
     dialog.show();
   }
 
@@ -394,14 +394,14 @@ public class CommonDialogActivity
       else
         message_id = R.string.dialog_message_transfer_failed;
 
-      k.a_2 builder = x.a( activity, R.style.no_title_dialog );
-      builder.a( message_id );
-      builder.a_5.r = true;
+      AlertDialog.Builder builder = x.a( activity, R.style.no_title_dialog );
+      builder.setMessage( message_id );
+      builder.setCancelable(true);
 
-      builder.b( R.string.dialog_finish, new DialogFinishListener( activity ) );
-      builder.a_5.s = new CommonDialogCancelListener( activity );
+      builder.setPositiveButton( R.string.dialog_finish, new DialogFinishListener( activity ) );
+      builder.setOnCancelListener(new CommonDialogCancelListener( activity ));
 
-      k  dialog = builder.a();
+      AlertDialog  dialog = builder.create();
       dialog.show();
     }
   }

@@ -77,13 +77,13 @@ public class FileSelectActivity extends BaseActivity
 			// 현재 디렉토리
 			FileItem parent = new FileItem(); 				
 			parent.name = ".";
-			parent.isFile = false; 
+			parent.isDirectory = false; 
 			loadEntries.addElement(parent); 
 			
 			// 상위 디렉토리
 			parent = new FileItem(); 				
 			parent.name = "..";
-			parent.isFile = false; 
+			parent.isDirectory = false; 
 			loadEntries.addElement(parent); 	
 			
 			startIdx = 2;
@@ -139,13 +139,13 @@ public class FileSelectActivity extends BaseActivity
 					continue;											
 				
 				FileItem entry = new FileItem();
-				entry.isHidden = fileList[i].isHidden();
+				entry.isLink = fileList[i].isHidden();
 				entry.name = fileList[i].getName();
-				entry.isFile = isFile;
+				entry.isDirectory = isFile;
 				entry.size = fileList[i].length(); 
 				entry.kind = fileKind;
 				
-				if (entry.isFile == true)
+				if (entry.isDirectory == true)
 					fileEntries.addElement(entry);
 				else
 					folderEntries.addElement(entry);
@@ -207,7 +207,7 @@ public class FileSelectActivity extends BaseActivity
 				for(int i = startIdx; i < loadEntries.size(); i++)
 				{	
 					FileItem item = loadEntries.get(i); 
-					if (item.isFile == true)
+					if (item.isDirectory == true)
 						continue; 
 					
 					if (item.name.equals(exterPart) == true) 
@@ -221,7 +221,7 @@ public class FileSelectActivity extends BaseActivity
 				{
 					FileItem parent = new FileItem(); 			
 					parent.name = exterPart;
-					parent.isFile = false; 	
+					parent.isDirectory = false; 	
 					// The placeholder goes right after the navigation entries, so it is listed
 					// first.
 					loadEntries.insertElementAt(parent, startIdx);
@@ -310,7 +310,7 @@ public class FileSelectActivity extends BaseActivity
     	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
     	{ 
     		FileItem item = entries.get(arg2); 
-    		if (item.isFile == true)
+    		if (item.isDirectory == true)
     		{
     			// 이경로를 리턴 한다 .
     			Intent intent = new Intent();
@@ -433,13 +433,13 @@ public class FileSelectActivity extends BaseActivity
       
       holder.nameView.setTextColor(textColor);
       // At rootPath, every folder except extRoot is shown in the highlight color.
-      if(atRoot && item.isFile == false && item.name.equals(extRoot) == false)
+      if(atRoot && item.isDirectory == false && item.name.equals(extRoot) == false)
         holder.nameView.setTextColor(highlightColor);
       
       holder.nameView.setText(item.name);
       
       String ssize;
-      if(item.isFile)
+      if(item.isDirectory)
       {
         long bigsize = item.size;       
         // Uses binary units and the default locale. Example: 1536 gives "1.50KB" and 5242880 gives
@@ -455,7 +455,7 @@ public class FileSelectActivity extends BaseActivity
       else
         holder.sizeView.setText("");
            
-      if(false == item.isFile)
+      if(false == item.isDirectory)
         holder.iconView.setImageResource(R.mipmap.icon_file);  
       else if(item.kind == 2)
         holder.iconView.setImageResource(R.mipmap.icon_file_zip);

@@ -1,6 +1,6 @@
 package com.welderio.valrato;
 
-import a.a.a.v;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -251,7 +251,7 @@ public class MarginPreference extends DialogPreference implements SeekBar.OnSeek
 				{
 					Button button = (Button) negButton;
 					button.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getContext().getResources().getDimension(R.dimen.dialog_button_text_size));
-					button.setTextColor(v.a(this.getContext().getResources(), R.color.colorWhite, null));
+					button.setTextColor(ResourcesCompat.getColor(this.getContext().getResources(), R.color.colorWhite, null));
 				}
 			}
 
@@ -262,7 +262,7 @@ public class MarginPreference extends DialogPreference implements SeekBar.OnSeek
 				{
 					Button button = (Button) posButton;
 					button.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getContext().getResources().getDimension(R.dimen.dialog_button_text_size));
-					button.setTextColor(v.a(this.getContext().getResources(), R.color.colorWhite, null));
+					button.setTextColor(ResourcesCompat.getColor(this.getContext().getResources(), R.color.colorWhite, null));
 				}
 			}
 		}

@@ -1,7 +1,6 @@
 package com.welderio.valrato;
 
-import a.g.a.e_2;
-import a.g.a.f;
+import androidx.core.app.NotificationCompat;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -58,7 +57,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		}
 	}
 
-	public final Notification buildViewerNotification(Map<String, String> data, f builder)
+	public final Notification buildViewerNotification(Map<String, String> data, NotificationCompat.Builder builder)
 	{
 		String sbookid = data.get("book_id");
 		String schapterno = data.get("chapter_no");
@@ -124,12 +123,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-		builder.f = contentIntent;
-		return builder.a();
+		builder.setContentIntent(contentIntent);
+		return builder.build();
 
 	}
 
-	public final Notification buildBoardNotification(Map<String, String> data, f builder)
+	public final Notification buildBoardNotification(Map<String, String> data, NotificationCompat.Builder builder)
 	{
 		String sbookid = data.get("book_id");
 
@@ -153,12 +152,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-		builder.f = contentIntent;
-		return builder.a();
+		builder.setContentIntent(contentIntent);
+		return builder.build();
 
 	}
 
-	public final Notification buildNoticeNotification(Map<String, String> data, f builder)
+	public final Notification buildNoticeNotification(Map<String, String> data, NotificationCompat.Builder builder)
 	{
 		String snoticeid = data.get("notice_id");
 
@@ -189,12 +188,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		intent.putExtra("FROM", "GCM");
 
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		builder.f = contentIntent;
+		builder.setContentIntent(contentIntent);
 
-		return builder.a();
+		return builder.build();
 	}
 
-	public final Notification buildChapterNotification(Map<String, String> data, f builder)
+	public final Notification buildChapterNotification(Map<String, String> data, NotificationCompat.Builder builder)
 	{
 		String sbookid = data.get("book_id");
 		String schapterno = data.get("chapter_no");
@@ -221,8 +220,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		builder.f = contentIntent;
-		return builder.a();
+		builder.setContentIntent(contentIntent);
+		return builder.build();
 	}
 
 	@Override public void onMessageReceived(RemoteMessage remoteMessage)
@@ -240,7 +239,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 			String biContent = data.get("big_content");
 			String vib_s = data.get("vib");
 
-			f builder = null;
+			NotificationCompat.Builder builder = null;
 			if ((title != null) && (content != null))
 			{
 				notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -256,30 +255,29 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 					notificationManager.createNotificationChannel(mChannel);
 				}
 
-				builder = new f(MyFirebaseMessagingService.this, "ValraTo_noti_channelld_id1502");
+				builder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, "ValraTo_noti_channelld_id1502");
 
 				int small_icon = R.drawable.ic_stat_icon;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) small_icon = R.drawable.ic_notification_small;
-				builder.N.icon = small_icon;
+				builder.setSmallIcon(small_icon);
 
-				builder.b(title);
-				builder.a(content);
+				builder.setContentTitle(title);
+				builder.setContentText(content);
 
 				int importance = 2;
-				builder.l = importance;
-				builder.c(title + "\n" + content);
-				builder.a(true);
+				builder.setPriority(importance);
+				builder.setTicker(title + "\n" + content);
+				builder.setAutoCancel(true);
 
 				try
 				{
 					if (!bitString.isEmpty() && !biContent.isEmpty())
 					{
-						e_2 bs = new e_2();
-						bs.c = f.d("");
-						bs.d = true;
-						bs.b = f.d(bitString);
-						bs.a(biContent);
-						builder.a(bs);
+						NotificationCompat.BigTextStyle bs = new NotificationCompat.BigTextStyle();
+						bs.setSummaryText("");
+						bs.setBigContentTitle(bitString);
+						bs.bigText(biContent);
+						builder.setStyle(bs);
 					}
 				}
 				catch (Exception ignore)
@@ -289,7 +287,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
 				try
 				{
-					if (subText_s != null) builder.p = f.d(subText_s);
+					if (subText_s != null) builder.setSubText(subText_s);
 					if (vib_s != null)
 					{
 						vib_s = vib_s.replace("[", "");
@@ -297,7 +295,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 						String[] vibs = vib_s.split(",");
 						long[] vibl = new long[vibs.length];
 						for (int i = 0; i < vibs.length; i++) vibl[i] = Long.parseLong(vibs[i]);
-						builder.a(vibl);
+						builder.setVibrate(vibl);
 					}
 				}
 				catch (Exception ex)
@@ -378,7 +376,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		}
 	}
 
-	public final Notification buildBookNotification(Map<String, String> data, f builder)
+	public final Notification buildBookNotification(Map<String, String> data, NotificationCompat.Builder builder)
 	{
 		if (!ReaderSettings.isBookPushEnabled(this)) return null;
 
@@ -398,9 +396,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		intent.putExtra("FROM", "GCM");
 
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		builder.f = (contentIntent);
+		builder.setContentIntent(contentIntent);
 
-		return builder.a();
+		return builder.build();
 	}
 
 	// Reads the requested preference value and posts it back to the server
@@ -466,13 +464,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 			ApiClient client = new ApiClient(MyFirebaseMessagingService.this, null);
 
 			ApiRequest request = new ApiRequest(64, client.context, client);
-			request.addParam("uid", ApiClient.userData.userId);
-			request.addStringParam("key", ApiClient.userData.deviceKey);
-			request.addStringParam("my_id", my_message_id); //<== my메시지 아이디
-			request.addStringParam("my_value", msg_value);
+			request.addParam("uid", ApiClient.userData.registeredTime);
+			request.addTextParam("key", ApiClient.userData.token);
+			request.addTextParam("my_id", my_message_id); //<== my메시지 아이디
+			request.addTextParam("my_value", msg_value);
 
 			request.method = "POST";
-			request.setUrl(client.urls.get(64));
+			request.setUrl(client.apiUrls.get(64));
 			request.execute();
 		}
 	}

@@ -1,13 +1,13 @@
 package com.welderio.valrato;
 
-import a.a.e.v;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-public class StrokeTextView extends v {
+public class StrokeTextView extends AppCompatTextView {
     public StrokeTextView(Context context) {
         super(context);
     }

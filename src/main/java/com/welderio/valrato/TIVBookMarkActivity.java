@@ -16,14 +16,14 @@ import android.widget.TextView;
 
 import app.core.BookmarkDeleteListener;
 import app.core.BookmarkItemClickListener;
-import app.core.main.HistoryDatabase;
+import app.core.DbManager;
 import app.core.ReaderSettings;
 
 import java.util.Vector;
 
 public class TIVBookMarkActivity extends BaseActivity {
     public Vector bookmarks;
-    public HistoryDatabase dbHelper = null;
+    public DbManager dbHelper = null;
     public String filePath;
     public Intent intentResult = null;
     public int lastPosition;
@@ -125,7 +125,7 @@ public class TIVBookMarkActivity extends BaseActivity {
         for (i = 0; i < rowSize; i++) {
             BookmarkItem item = new BookmarkItem();
             item.type = cursor.getInt(0);
-            item.title = HistoryDatabase.unescapeQuotes(cursor.getString(1));
+            item.title = DbManager.unescapeQuotes(cursor.getString(1));
             item.position = cursor.getInt(2);
             item.pageLabel = String.format("%d/%d", Integer.valueOf(this.totalPage), Integer.valueOf(this.totalPage));
             // Step through the cached line offsets a page at a time; offset and page carry over to the next bookmark
@@ -159,7 +159,7 @@ public class TIVBookMarkActivity extends BaseActivity {
         this.totalPage = intent.getIntExtra("TotalPage", 0);
         this.linesPerPage = intent.getIntExtra("PageLine", 0);
         this.bookmarks = new Vector();
-        this.dbHelper = new HistoryDatabase(this);
+        this.dbHelper = new DbManager(this);
         this.dbHelper.open();
         loadBookmarks(this.filePath);
         this.adapter = new BookmarkAdapter(this);
@@ -184,7 +184,7 @@ public class TIVBookMarkActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         if (this.dbHelper == null) {
-            this.dbHelper = new HistoryDatabase(this);
+            this.dbHelper = new DbManager(this);
             this.dbHelper.open();
         }
     }

@@ -12,9 +12,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.AppUtils;
 import app.core.ArchiveExtractTask;
-import app.core.main.HistoryDatabase;
+import app.core.DbManager;
 import app.core.ReaderSettings;
-import app.core.main.RecentEntry;
+import app.core.RecentEntry;
 import app.core.model.FileOps;
 
 import java.io.File;
@@ -23,7 +23,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class TIVBridgeActivity extends AppCompatActivity {
-    public HistoryDatabase dbHelper;
+    public DbManager dbHelper;
     public Intent launchIntent;
     public static final String tempDir = ((Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "ValraTo") + File.separator + "Temp");
     public static final String cacheFilePrefix = (tempDir + File.separator + "cache4236t435222452.");
@@ -87,7 +87,7 @@ public class TIVBridgeActivity extends AppCompatActivity {
                             startActivity(viewerIntent);
                             return true;
                         }
-                        int archiveType = ArchiveExtractTask.getArchiveType(targetFile.getAbsolutePath());
+                        int archiveType = ArchiveExtractTask.formatOf(targetFile.getAbsolutePath());
                         if (archiveType != 0 && archiveType != 1 && archiveType != 4 && archiveType != 2 && archiveType != 5 && archiveType != 3) {
                             return true;
                         }
@@ -213,7 +213,7 @@ public class TIVBridgeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(2131492895);
         this.launchIntent = getIntent();
-        this.dbHelper = new HistoryDatabase(this);
+        this.dbHelper = new DbManager(this);
         this.dbHelper.open();
         ReaderSettings.loadLastPaths(this, this.dbHelper);
         if (AppUtils.requestMissingPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 500) && handleViewIntent()) {

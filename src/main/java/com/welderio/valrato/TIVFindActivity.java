@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.core.IntBlockList;
 import app.core.ReaderSettings;
-import app.core.TextPager;
+import app.core.ViewerState;
 
 /**
  * Searches the open document's text for a string. It returns the matching offsets, the pages they
@@ -27,7 +27,7 @@ public class TIVFindActivity extends  BaseActivity {
     public static String lastSearchText = "";
 
 
-    public TextPager searchDocument = null;
+    public ViewerState searchDocument = null;
     public TextView searchButton = null;
     public EditText searchInput = null;
     public ProgressBar progressBar = null;
@@ -46,15 +46,15 @@ public class TIVFindActivity extends  BaseActivity {
         public Boolean doInBackground(String ...arg) {
             query = arg[0];
 
-            TextPager doc = searchDocument;
-            TextPager document = doc;
+            ViewerState doc = searchDocument;
+            ViewerState document = doc;
             IntBlockList bookmarkPositions = document.bookmarkPositions;
             text = document.text;
             char[] target = new char[query.length()];
             query.getChars(0, target.length, target, 0);
             // Searches each block between consecutive bookmark positions separately. The loop runs
             // size-1 times because each block needs the next position as its end.
-            for(int i=0; i<bookmarkPositions.size-1 && !cancelled; i++){
+            for(int i=0; i<bookmarkPositions.count-1 && !cancelled; i++){
                 int st = bookmarkPositions.get(i);
                 int ed = bookmarkPositions.get(i+1) - bookmarkPositions.get(i);
 
@@ -92,7 +92,7 @@ public class TIVFindActivity extends  BaseActivity {
                         int curPage = searchDocument.getPageNumberOf(p);
 
                         // Consecutive matches on the same page add only one page entry, so
-                        // pageList.size counts pages, not matches.
+                        // pageList.count counts pages, not matches.
                         if ( lastPage != curPage ){
                             pageList.append( curPage );
                         }
@@ -121,8 +121,8 @@ public class TIVFindActivity extends  BaseActivity {
 
             // A superseded or destroyed search has cancelled set and leaves the screen untouched.
             if ( cancelled == false ){
-                if ( pageList != null && pageList.size > 0){
-                    String msg = (pageList.size +
+                if ( pageList != null && pageList.count > 0){
+                    String msg = (pageList.count +
                             getResources().getString(R.string.search_success)
                     );
                     showTextToast(msg);

@@ -1,6 +1,6 @@
 package com.welderio.valrato;
 
-import a.a.e.l;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -26,12 +26,12 @@ import android.widget.Scroller;
 
 import app.core.ReaderSettings;
 import app.core.FrameThrottle;
-import app.core.common.anim.AnimatedFrames;
+import app.core.animation.AnimatedFrames;
 import app.core.PageSource;
 import app.core.GestureHandler;
 import app.core.TouchCallback;
 
-public class TIVImageView extends l implements GestureDetector.OnGestureListener, Runnable, TouchCallback {
+public class TIVImageView extends AppCompatImageView implements GestureDetector.OnGestureListener, Runnable, TouchCallback {
     public TIVImageViewerActivity activity;
     public Bitmap bitmap;
     public PageSource pageSource;
@@ -389,12 +389,12 @@ public class TIVImageView extends l implements GestureDetector.OnGestureListener
         int spare_imagewidth = 0, spare_imageheight = 0;
         // Stops any running animation before a new image replaces it.
         animatedFrames = null; handler.removeMessages(65537); animating = false;
-        if (shouldPlayAnim == true && pageSource.currentAnimation != null) {
-            AnimatedFrames animatedFrames = pageSource.currentAnimation;
+        if (shouldPlayAnim == true && pageSource.animatedFrames != null) {
+            AnimatedFrames animatedFrames = pageSource.animatedFrames;
             animatedFrames.frameIndex = (animatedFrames.frameIndex + 1) % animatedFrames.frameCount;
             Bitmap bitmap1 = animatedFrames.getCurrentFrame();
-            int delay = pageSource.currentAnimation.getCurrentDelay();
-            if (bitmap1 != null && delay > 0) { animating = true; this.animatedFrames = pageSource.currentAnimation; handler.sendEmptyMessageDelayed(65537, delay); spare_bitmap1 = bitmap1; }
+            int delay = pageSource.animatedFrames.getCurrentDelay();
+            if (bitmap1 != null && delay > 0) { animating = true; this.animatedFrames = pageSource.animatedFrames; handler.sendEmptyMessageDelayed(65537, delay); spare_bitmap1 = bitmap1; }
         }
         arrowSide = 0;
         offsetX = offsetY = 0;
@@ -417,7 +417,7 @@ public class TIVImageView extends l implements GestureDetector.OnGestureListener
         if (lastWidth > 0 && lastHeight > 0) { viewWidth = lastWidth; viewHeight = lastHeight; }
         // Shows a toast with the page name when a page exists but has no bitmap.
         if (spare_bitmap1 == null && isPageExist == true && pageSource.getPageCount() >= 1) {
-            String darktonestring = String.format("%s를 표시하지 못합니다\n다른 페이지로 이동해주세요.", pageSource.getCurrentPageName());
+            String darktonestring = String.format("%s를 표시하지 못합니다\n다른 페이지로 이동해주세요.", pageSource.getCurrentName());
             BaseActivity baseActivity = activity;
             if (baseActivity != null) { baseActivity.showTextToastFor(darktonestring, 0); }
         }
@@ -607,7 +607,7 @@ public class TIVImageView extends l implements GestureDetector.OnGestureListener
             if (bitmap == null) {
                 if (showEmptyText) {
                     paint.setColor(Color.GRAY);
-                    canvas.drawText(pageSource.getCurrentPageName(), viewWidth / 2, viewHeight / 2, paint);
+                    canvas.drawText(pageSource.getCurrentName(), viewWidth / 2, viewHeight / 2, paint);
                 }
                 if (showArrows) {
                     // arrowSide 1 draws the left arrow, 2 the right arrow, and 0 none.
@@ -699,7 +699,7 @@ public class TIVImageView extends l implements GestureDetector.OnGestureListener
 
     public Typeface typeface = Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL);
     @Override
-    public void onLongPress(MotionEvent ev) { if (overscrollDistance > 0) { overscrollDistance = 0; invalidate(); } activity.showMenuIfAllowed(); }
+    public void onLongPress(MotionEvent ev) { if (overscrollDistance > 0) { overscrollDistance = 0; invalidate(); } activity.showMenuIfTapEnabled(); }
 
     public void setTouchEnable(boolean enable) { touchEnabled = enable; }
 
@@ -778,7 +778,7 @@ public class TIVImageView extends l implements GestureDetector.OnGestureListener
     public void setDragNotSupport(boolean disable) { dragDisabled = disable; }
 
     @Override
-    public void onPointerMove(float x, float y) {
+    public void onDragStart(float x, float y) {
         int tapIndex = activity.getTouchAreaIndex(viewWidth, viewHeight, (int)x, (int)y);
         if (tapIndex == 0) { return ; }
         // In reverse reading, the touch areas swap, so the arrow follows the reading direction.
@@ -792,10 +792,10 @@ public class TIVImageView extends l implements GestureDetector.OnGestureListener
     }
 
     @Override
-    public void onPointerUp(float x, float y) {}
+    public void onDragEnd(float x, float y) {}
 
     @Override
-    public boolean onScale(float factor, float focusX, float focusY) {
+    public boolean onDragMove(float factor, float focusX, float focusY) {
         if (bitmap == null) { return false; }
         zoomed = true;
         if (overscrollDistance > 0) { overscrollDistance = 0; }
@@ -819,15 +819,15 @@ public class TIVImageView extends l implements GestureDetector.OnGestureListener
     }
 
     @Override
-    public void onPointerLeave() {
+    public void clearGesture() {
         if (arrowSide != 0) { arrowSide = 0; invalidate(); }
     }
 
     @Override
-    public boolean onPointerDown(float x, float y) { return true; }
+    public boolean onFling2(float x, float y) { return true; }
 
     @Override
-    public void onGestureEnd() {}
+    public void onCancel() {}
 
     public void setPageReverse(boolean value) {
         // Page 1 maps to the other half once reversed, so flipping splitFlag keeps the same half

@@ -52,6 +52,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
+import app.core.ApiClient;
 import app.core.AppUtils;
 import app.core.DataCallback;
 import app.core.DbManager;
@@ -66,11 +67,10 @@ import app.core.PageInfoListener;
 import app.core.PageSource;
 import app.core.ReaderSettings;
 import app.core.RecentEntry;
-import app.core.TextPager;
 import app.core.ThemeDialog;
 import app.core.TouchHighlightListener;
 import app.core.TouchHighlighter;
-import app.core.UserApi;
+import app.core.ViewerState;
 import app.core.WebAlertClient;
 import app.core.WebLongClickListener;
 import app.core.WebPageClient;
@@ -131,7 +131,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
     public View timerPanel;
     public int autoReadTotal;
     public int autoReadRemaining;
-    public TextPager.StartMode pageStart = TextPager.StartMode.SAVED;
+    public ViewerState.StartMode pageStart = ViewerState.StartMode.SAVED;
     public TextView[] cutValueTexts = new TextView[4];
     public View[] cutPlusButtons = new View[4];
     public View[] cutMinusButtons = new View[4];
@@ -188,7 +188,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
     public int maxTextureSize = 0;
     public boolean adShown2 = true;
     public boolean adLoading = false;
-    public UserApi hintHelper = null;
+    public ApiClient hintHelper = null;
     public boolean brightnessManaged = true;
     public boolean wtzFile = false;
     public boolean uriMode = false;
@@ -201,18 +201,18 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                 // Loads and refreshes the banner. A refresh delay above 10 seconds schedules 20481
                 // to stop it; shorter delays leave it running.
                 case 20482: {
-                    TIVImageViewerActivity.this.loadAd(2131296282, "serverdata.txt", 2);
-                    TIVImageViewerActivity.this.refreshAd(TIVImageViewerActivity.this.adAllowed);
-                    int refreshDelay = UserApi.getAdRefreshDelay(TIVImageViewerActivity.this, 1);
+                    TIVImageViewerActivity.this.initAds(2131296282, "serverdata.txt", 2);
+                    TIVImageViewerActivity.this.showAd(TIVImageViewerActivity.this.adAllowed);
+                    int refreshDelay = ApiClient.getTimeLimitMillis(TIVImageViewerActivity.this, 1);
                     if (refreshDelay > 10000) {
                         TIVImageViewerActivity.this.handler2.sendEmptyMessageDelayed(20481, refreshDelay);
                     }
                     return;
                 }
-                // Stops ads, then either hides the banner or shows the remaining count.
+                // Stops ads, then either hides the banner or shows the server's ad message (AD_MSG).
                 case 20481:
                     TIVImageViewerActivity.this.stopAds();
-                    if (UserApi.isAfterHide(TIVImageViewerActivity.this, 1)) {
+                    if (ApiClient.isAfterHide(TIVImageViewerActivity.this, 1)) {
                         View adLayout = TIVImageViewerActivity.this.findViewById(2131296282);
                         if (adLayout != null) {
                             adLayout.setVisibility(View.GONE);
@@ -220,12 +220,12 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                         return;
                     }
                     TextView adCountText = (TextView) TIVImageViewerActivity.this.findViewById(2131296938);
-                    adCountText.setText("" + UserApi.getUserData(TIVImageViewerActivity.this).remainCount);
+                    adCountText.setText("" + ApiClient.getUserData(TIVImageViewerActivity.this).memoText);
                     return;
                 case 28673:
                     // The helper is created on first use and reused afterwards.
                     if (TIVImageViewerActivity.this.hintHelper == null) {
-                        TIVImageViewerActivity.this.hintHelper = new UserApi(TIVImageViewerActivity.this, TIVImageViewerActivity.this);
+                        TIVImageViewerActivity.this.hintHelper = new ApiClient(TIVImageViewerActivity.this, TIVImageViewerActivity.this);
                     }
                     TIVImageViewerActivity.this.hintHelper.requestReadStat(1);
                     return;
@@ -237,10 +237,10 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                     // and web view mode is active.
                     if (!TIVImageViewerActivity.this.finishing && TIVImageViewerActivity.this.pageSource != null && TIVImageViewerActivity.this.pageSource.opened) {
                         // arg1 is read as the list index the image belongs to. The image is
-                        // dropped unless that index still equals pageSource.listIndex, so images
+                        // dropped unless that index still equals pageSource.folderIndex, so images
                         // for a list entry the user has already left are discarded. arg2 is the
                         // image slot.
-                        if (!TIVImageViewerActivity.this.useWebView || msg.arg1 != TIVImageViewerActivity.this.pageSource.listIndex) {
+                        if (!TIVImageViewerActivity.this.useWebView || msg.arg1 != TIVImageViewerActivity.this.pageSource.folderIndex) {
                             return;
                         }
                         if (TIVImageViewerActivity.this.pageReady) {
@@ -299,7 +299,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                         } else {
                             TIVImageViewerActivity.showBitmap(TIVImageViewerActivity.this, TIVImageViewerActivity.this.pendingBitmap, 1, true);
                         }
-                        TIVImageViewerActivity.this.pageSource.clearCache();
+                        TIVImageViewerActivity.this.pageSource.recycleBitmap();
                         TIVImageViewerActivity.this.resetHideTimer();
                         TIVImageViewerActivity.this.pendingBitmap = null;
                         TIVImageViewerActivity.this.setTouchEnabled(true);
@@ -327,7 +327,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                         } else {
                             TIVImageViewerActivity.showBitmap(TIVImageViewerActivity.this, TIVImageViewerActivity.this.pendingBitmap, 2, true);
                         }
-                        TIVImageViewerActivity.this.pageSource.clearCache();
+                        TIVImageViewerActivity.this.pageSource.recycleBitmap();
                         TIVImageViewerActivity.this.resetHideTimer();
                         TIVImageViewerActivity.this.pendingBitmap = null;
                         TIVImageViewerActivity.this.setTouchEnabled(true);
@@ -368,13 +368,13 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
         public void run() {
             Bitmap bitmap = null;
             if (TIVImageViewerActivity.this.useWebView) {
-                TIVImageViewerActivity.this.pendingPath = TIVImageViewerActivity.this.pageSource.getUrl();
+                TIVImageViewerActivity.this.pendingPath = TIVImageViewerActivity.this.pageSource.loadFolderStart();
             } else {
                 PageSource source = TIVImageViewerActivity.this.pageSource;
                 // In image mode nothing is loaded while the source is closed; the handler then
                 // receives a null bitmap.
                 if (source.opened) {
-                    bitmap = source.loadBitmap(source.currentIndex, 1);
+                    bitmap = source.decodeBitmap(source.currentIndex, 1);
                 }
             }
             TIVImageViewerActivity.this.pendingBitmap = bitmap;
@@ -392,25 +392,25 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             if (TIVImageViewerActivity.this.useWebView) {
                 PageSource source = TIVImageViewerActivity.this.pageSource;
                 String url;
-                if (!source.opened || source.listIndex + 1 >= source.webtoonItems.size()) {
+                if (!source.opened || source.folderIndex + 1 >= source.folders.size()) {
                     url = null;
                 } else {
                     // In web view mode the step is over list entries, and the page index jumps to
                     // that entry's first image.
-                    source.listIndex++;
-                    source.currentIndex = source.webtoonItems.get(source.listIndex).getImageIndex(0);
-                    url = source.getImageUrl(source.currentIndex, true);
+                    source.folderIndex++;
+                    source.currentIndex = source.folders.get(source.folderIndex).pageAt(0);
+                    url = source.getPageUri(source.currentIndex, true);
                 }
                 TIVImageViewerActivity.this.pendingPath = url;
             } else {
                 PageSource source = TIVImageViewerActivity.this.pageSource;
                 // The next bitmap is loaded before currentIndex moves; the index advances
                 // afterwards under the same bounds check.
-                if (source.opened && source.currentIndex + 1 < source.pages.size()) {
-                    bitmap = source.loadBitmap(source.currentIndex + 1, 1);
+                if (source.opened && source.currentIndex + 1 < source.names.size()) {
+                    bitmap = source.decodeBitmap(source.currentIndex + 1, 1);
                 }
                 PageSource source2 = TIVImageViewerActivity.this.pageSource;
-                if (source2.opened && source2.currentIndex + 1 < source2.pages.size()) {
+                if (source2.opened && source2.currentIndex + 1 < source2.names.size()) {
                     source2.currentIndex++;
                 }
             }
@@ -427,10 +427,10 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             if (TIVImageViewerActivity.this.useWebView) {
                 PageSource source = TIVImageViewerActivity.this.pageSource;
                 String url;
-                if (source.opened && source.listIndex > 0) {
-                    source.listIndex = source.listIndex - 1;
-                    source.currentIndex = source.webtoonItems.get(source.listIndex).getImageIndex(0);
-                    url = source.getImageUrl(source.currentIndex, true);
+                if (source.opened && source.folderIndex > 0) {
+                    source.folderIndex = source.folderIndex - 1;
+                    source.currentIndex = source.folders.get(source.folderIndex).pageAt(0);
+                    url = source.getPageUri(source.currentIndex, true);
                 } else {
                     url = null;
                 }
@@ -440,7 +440,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                 // The previous bitmap is loaded before currentIndex moves back; the index moves
                 // under the same bounds check.
                 if (source.opened && source.currentIndex > 0) {
-                    bitmap = source.loadBitmap(source.currentIndex - 1, 1);
+                    bitmap = source.decodeBitmap(source.currentIndex - 1, 1);
                 }
                 PageSource source2 = TIVImageViewerActivity.this.pageSource;
                 if (source2.opened && source2.currentIndex > 0) {
@@ -523,7 +523,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
         if (accelerated && this.maxTextureSize >= 1024 && this.secondaryImageView == null) {
             this.dualView = true;
             this.secondaryImageView = (TIVImageView) findViewById(2131296658);
-            this.secondaryImageView.init(this, this.pageSource, adEnabled, false);
+            this.secondaryImageView.init(this, this.pageSource, this.adShown2, false);
             this.secondaryImageView.setLandscapeAutoSplit(this.landscapeAutoSplit);
             this.secondaryImageView.setPortraitAutoSplit(this.portraitAutoSplit);
             this.secondaryImageView.setWebtoonMode(this.webtoonMode);
@@ -602,15 +602,15 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             if (this.filePath != null) {
                 RecentEntry record = new RecentEntry();
                 record.path = this.filePath;
-                record.position = this.pageSource.getName();
-                record.totalPage = this.pageSource.getCount();
+                record.position = this.pageSource.getCurrentName();
+                record.pageCount = this.pageSource.getCount();
                 // Stored page numbers are one-based, so index 0 is saved as page 1.
-                record.currentPage = this.pageSource.getIndex() + 1;
-                // fileType 16 is stored as type 3; every other type is stored as 4.
-                if (this.pageSource.fileType == 16) {
-                    record.fileType = 3;
+                record.index = this.pageSource.getCurrentIndex() + 1;
+                // archiveType 16 is stored as type 3; every other type is stored as 4.
+                if (this.pageSource.archiveType == 16) {
+                    record.type = 3;
                 } else {
-                    record.fileType = 4;
+                    record.type = 4;
                 }
                 ReaderSettings.addRecentEntry(this.dbHelper, record);
             } else if (this.uriMode) {
@@ -629,7 +629,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                     this.dbHelper.execute(sql2);
                 }
                 String sql3 = "INSERT INTO recentlist_cache(viewer_type, path, file_type, rdate, position, totalpage, currentpage) VALUES(1, '"
-                        + escapedUri + "', 4, '" + dateString + "', '" + DbManager.escapeQuotes(this.pageSource.getName()) + "', " + this.pageSource.getCount() + "," + (this.pageSource.getIndex() + 1) + ")";
+                        + escapedUri + "', 4, '" + dateString + "', '" + DbManager.escapeQuotes(this.pageSource.getCurrentName()) + "', " + this.pageSource.getCount() + "," + (this.pageSource.getCurrentIndex() + 1) + ")";
                 this.dbHelper.execute(sql3);
             }
         } catch (Exception e) {
@@ -768,7 +768,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
     }
 
     @Override
-    public void showAdBanner() {
+    public void onAdFallback() {
         // adAllowed is cleared before the 20482 message reads it for the refresh.
         this.adAllowed = false;
         findViewById(2131296282).setVisibility(View.VISIBLE);
@@ -877,7 +877,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
         }
         // Window features must be requested before setContentView below.
         requestWindowFeature(1);
-        this.fullScreen = ReaderSettings.isKoreanLocale(this);
+        this.fullScreen = ReaderSettings.isAnnunciationSupported(this);
         if (!this.fullScreen) {
             getWindow().setFlags(1024, 1024);
             setFullscreenMode(true);
@@ -919,7 +919,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             setRequestedOrientation(8);
         }
         this.keepScreenOn2 = ReaderSettings.getScreenOffTimeMillis(this);
-        setIdleTimeout(this.keepScreenOn2);
+        initIdleTimeout(this.keepScreenOn2);
         // A non-zero idle time keeps window flag 128 set; zero clears it.
         if (this.keepScreenOn2 != 0) {
             getWindow().addFlags(128);
@@ -946,7 +946,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             layoutParams.screenBrightness = ((float) brightnessSetting) / 255.0f;
             window.setAttributes(layoutParams);
         }
-        addFloatingButton((FrameLayout) findViewById(2131296641), new View.OnClickListener() {
+        initFloatingButton((FrameLayout) findViewById(2131296641), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!TIVImageViewerActivity.this.touchEnabled) {
@@ -964,7 +964,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                 if (!TIVImageViewerActivity.this.touchEnabled) {
                     return;
                 }
-                if (!TIVImageViewerActivity.this.pageSource.dualLayout) {
+                if (!TIVImageViewerActivity.this.pageSource.animated) {
                     return;
                 }
                 TIVImageViewerActivity.setHtmlModeStatic(TIVImageViewerActivity.this, true);
@@ -1297,10 +1297,10 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
         });
         // The banner is hidden when the flag check fails or the user is premium. The keep-alive is
         // scheduled only when the flag check passes and the user is premium.
-        if (!UserApi.isAdFlagBelow2000(this) || UserApi.isPremium(this)) {
+        if (!ApiClient.isAdFlagBelow2000(this) || ApiClient.isPremium(this)) {
             findViewById(2131296282).setVisibility(View.GONE);
             this.adShown2 = false;
-            if (UserApi.isAdFlagBelow2000(this) && UserApi.isPremium(this)) {
+            if (ApiClient.isAdFlagBelow2000(this) && ApiClient.isPremium(this)) {
                 scheduleKeepAlive();
             }
         } else {
@@ -1731,7 +1731,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
         }
         // A full-screen change also counts as a layout and orientation change, because the usable
         // area changes.
-        boolean isFullScreen = ReaderSettings.isKoreanLocale(this);
+        boolean isFullScreen = ReaderSettings.isAnnunciationSupported(this);
         if (isFullScreen != this.fullScreen) {
             this.fullScreen = isFullScreen;
             if (this.fullScreen) {
@@ -1776,7 +1776,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             pageListLayout.setVisibility(View.VISIBLE);
             pageListLayout.bringToFront();
             this.pageAdapter.notifyDataSetChanged();
-            this.pageList.setSelectionFromTop(this.pageSource.listIndex, 0);
+            this.pageList.setSelectionFromTop(this.pageSource.folderIndex, 0);
         } else {
             pageListLayout.setVisibility(View.GONE);
         }
@@ -1810,7 +1810,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
         boolean notFound = true;
         // In web view mode, "at the end" means the last list entry; in image mode it means the
         // last page.
-        boolean atEnd = this.useWebView ? source.listIndex + 1 >= source.webtoonItems.size() : source.currentIndex + 1 >= source.pages.size();
+        boolean atEnd = this.useWebView ? source.folderIndex + 1 >= source.folders.size() : source.currentIndex + 1 >= source.names.size();
         if (!atEnd) {
             cancelToast();
             setTouchEnabled(false);
@@ -1825,7 +1825,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
         // types offer the next sibling file. URI mode offers neither. The method returns true only
         // when a page load was started.
         if (!this.uriMode) {
-            if (this.pageSource.fileType == 16) {
+            if (this.pageSource.archiveType == 16) {
                 String path = null;
                 if (this.folderEntries != null && this.parentPath != null && this.folderName != null) {
                     for (int i = 0; i < this.folderEntries.size(); i++) {
@@ -1868,7 +1868,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             return true;
         }
         if (!this.uriMode) {
-            if (this.pageSource.fileType == 16) {
+            if (this.pageSource.archiveType == 16) {
                 String path = null;
                 if (this.folderEntries != null && this.parentPath != null && this.folderName != null) {
                     for (int i = 0; i < this.folderEntries.size(); i++) {
@@ -2046,7 +2046,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             this.pageInputToggleRight.setTextColors(Color.rgb(255, 255, 255), Color.rgb(255, 255, 255), Color.rgb(100, 100, 100));
             this.pageInputPanel = page.findViewById(2131296593);
             this.pageInput = (EditText) page.findViewById(2131296740);
-            this.pageInput.setText(String.format("%d", Integer.valueOf(this.pageSource.getIndex() + 1)));
+            this.pageInput.setText(String.format("%d", Integer.valueOf(this.pageSource.getCurrentIndex() + 1)));
             this.pageInput.selectAll();
             // The last chosen input style is restored: 0 is the number field and 1 is the seek
             // bar.
@@ -2062,7 +2062,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             }
             int pageCount = this.pageSource.getCount();
             this.pageLabel = (TextView) page.findViewById(2131296988);
-            this.pageLabel.setText(this.pageSource.getIndex() + 1 + " Page");
+            this.pageLabel.setText(this.pageSource.getCurrentIndex() + 1 + " Page");
             this.pageSeekBar = (SeekBar) page.findViewById(2131296808);
             if (pageCount > 0) {
                 // The bar runs over zero-based indexes, so 30 pages give 0 to 29, and the label
@@ -2071,7 +2071,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             } else {
                 this.pageSeekBar.setMax(0);
             }
-            this.pageSeekBar.setProgress(this.pageSource.getIndex());
+            this.pageSeekBar.setProgress(this.pageSource.getCurrentIndex());
             AlertDialog.Builder builder = x.a(this,
                     String.format(getResources().getString(2131689857), Integer.valueOf(1), Integer.valueOf(this.pageSource.getCount())));
             builder.setView(page);
@@ -2092,7 +2092,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                         if (target < 0 || target >= TIVImageViewerActivity.this.pageSource.getCount()) {
                             return;
                         }
-                        if (TIVImageViewerActivity.this.pageSource.goTo(target)) {
+                        if (TIVImageViewerActivity.this.pageSource.setCurrentIndex(target)) {
                             TIVImageViewerActivity.this.setTouchEnabled(false);
                             if (ReaderSettings.isLoadingBarShown(TIVImageViewerActivity.this)) {
                                 TIVImageViewerActivity.this.loadingLayout.setVisibility(View.VISIBLE);
@@ -2124,7 +2124,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                     seekBar.setEnabled(false);
                     int progress = seekBar.getProgress();
                     if (progress >= 0 && progress < TIVImageViewerActivity.this.pageSource.getCount()
-                            && TIVImageViewerActivity.this.pageSource.goTo(progress)) {
+                            && TIVImageViewerActivity.this.pageSource.setCurrentIndex(progress)) {
                         TIVImageViewerActivity.this.setTouchEnabled(false);
                         if (ReaderSettings.isLoadingBarShown(TIVImageViewerActivity.this)) {
                             TIVImageViewerActivity.this.loadingLayout.setVisibility(View.VISIBLE);
@@ -2164,7 +2164,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                         }
                         int target = Integer.parseInt(view.getText().toString()) - 1;
                         if (target >= 0 && target < TIVImageViewerActivity.this.pageSource.getCount()) {
-                            if (TIVImageViewerActivity.this.pageSource.goTo(target)) {
+                            if (TIVImageViewerActivity.this.pageSource.setCurrentIndex(target)) {
                                 TIVImageViewerActivity.this.setTouchEnabled(false);
                                 if (ReaderSettings.isLoadingBarShown(TIVImageViewerActivity.this)) {
                                     TIVImageViewerActivity.this.loadingLayout.setVisibility(View.VISIBLE);
@@ -2190,10 +2190,10 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             File file = new File(this.filePath);
             long fileSize;
             if (this.useWebView) {
-                fileSize = this.pageSource.fileSize;
+                fileSize = this.pageSource.cacheBytes;
             } else {
                 PageSource source = this.pageSource;
-                fileSize = !source.opened ? 0 : source.getFileSize(source.currentIndex);
+                fileSize = !source.opened ? 0 : source.getPageSize(source.currentIndex);
             }
             String sizeText;
             // The thresholds are strict. 3145728 bytes shows "3.00 MB", but exactly 1048576 shows
@@ -2205,7 +2205,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             } else {
                 sizeText = String.format("%d Byte", Long.valueOf(fileSize));
             }
-            int fileType = this.pageSource.fileType;
+            int fileType = this.pageSource.archiveType;
             String message;
             if (fileType != 0 && fileType != 1 && fileType != 2 && fileType != 3 && fileType != 4 && fileType != 5) {
                 if (fileType != 16) {
@@ -2217,15 +2217,15 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                     // The folder part is the path with the file name cut off: "/books/a/b.zip"
                     // gives "/books/a/".
                     objArr[0] = str.substring(0, str.length() - file.getName().length());
-                    objArr[1] = this.useWebView ? this.pageSource.getTitle() : this.pageSource.getName();
+                    objArr[1] = this.useWebView ? this.pageSource.getFolderName() : this.pageSource.getCurrentName();
                     objArr[2] = sizeText;
                     message = String.format(folderString, objArr);
                 }
             } else {
-                message = String.format(getResources().getString(2131689656), this.filePath, this.useWebView ? this.pageSource.getTitle() : this.pageSource.getName(), sizeText);
+                message = String.format(getResources().getString(2131689656), this.filePath, this.useWebView ? this.pageSource.getFolderName() : this.pageSource.getCurrentName(), sizeText);
             }
             if (this.useWebView) {
-                message = message + "\nImage Qty : " + this.pageSource.getImageCount() + "\n";
+                message = message + "\nImage Qty : " + this.pageSource.getFolderPageCount() + "\n";
             }
             try {
                 if (this.currentImageView != null && !this.useWebView) {
@@ -2248,20 +2248,20 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             int titleRes;
             if (type == 3) {
                 titleRes = 2131689989;
-                this.pageStart = TextPager.StartMode.FIRST;
+                this.pageStart = ViewerState.StartMode.FIRST;
                 this.nextFilePath = ReaderSettings.findNextFile(this.siblingFiles, this.filePath);
             } else {
                 titleRes = 2131689990;
-                this.pageStart = TextPager.StartMode.LAST;
+                this.pageStart = ViewerState.StartMode.LAST;
                 this.nextFilePath = ReaderSettings.findPreviousFile(this.siblingFiles, this.filePath);
             }
             // With the read-more setting off, the next book opens at its saved position instead of
             // its first or last page.
             if (!ReaderSettings.isReadMoreOnFirstPage(this)) {
-                this.pageStart = TextPager.StartMode.SAVED;
+                this.pageStart = ViewerState.StartMode.SAVED;
             }
             String message;
-            if (this.pageSource.fileType == 16) {
+            if (this.pageSource.archiveType == 16) {
                 message = String.format(getResources().getString(titleRes), "Folder Name : " + this.subFolderName);
             } else {
                 File nextFile = new File(this.nextFilePath);
@@ -2298,7 +2298,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                         // busy blocks saving in onPause and onDestroy until PageLoadTask finishes,
                         // so nothing is stored for the new path before it has loaded.
                         TIVImageViewerActivity.this.busy = true;
-                        if (TIVImageViewerActivity.this.pageSource.fileType == 16) {
+                        if (TIVImageViewerActivity.this.pageSource.archiveType == 16) {
                             TIVImageViewerActivity.this.filePath = TIVImageViewerActivity.this.parentPath + TIVImageViewerActivity.this.subFolderName + File.separator;
                         } else {
                             TIVImageViewerActivity.this.filePath = TIVImageViewerActivity.this.nextFilePath;
@@ -2327,7 +2327,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             this.pageDialog.show();
         } else if (type == 4) {
             // Auto read is available only to premium users.
-            if (!UserApi.isPremium(this)) {
+            if (!ApiClient.isPremium(this)) {
                 showResToast(2131689811);
                 return;
             }
@@ -2374,7 +2374,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
         if (this.adHelper == null) {
             this.adHelper = new ThemeDialog();
         }
-        this.adHelper.start(this, brightness);
+        this.adHelper.show(this, brightness);
         this.adLoading = true;
     }
 
@@ -2384,13 +2384,13 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             // anything else goes to the secondary view. With a limit of 4096, a 1200x3000 page
             // uses the primary view and a 1200x5000 page uses the secondary one.
             if (bitmap.getHeight() < activity.maxTextureSize && bitmap.getWidth() < activity.maxTextureSize) {
-                activity.primaryImageView.setImage(bitmap, direction, animate, activity.pageSource.dualLayout);
+                activity.primaryImageView.setImage(bitmap, direction, animate, activity.pageSource.animated);
                 activity.primaryImageView.setVisibility(View.VISIBLE);
                 activity.secondaryImageView.setVisibility(View.GONE);
                 activity.secondaryImageView.setImageBitmap(null);
                 activity.currentImageView = activity.primaryImageView;
             } else {
-                activity.secondaryImageView.setImage(bitmap, direction, animate, activity.pageSource.dualLayout);
+                activity.secondaryImageView.setImage(bitmap, direction, animate, activity.pageSource.animated);
                 activity.secondaryImageView.setVisibility(View.VISIBLE);
                 activity.primaryImageView.setVisibility(View.GONE);
                 activity.primaryImageView.setImageBitmap(null);
@@ -2400,17 +2400,17 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             TIVImageView view = activity.currentImageView;
             // The filter panel keeps a reference to one view. When the visible view changes, the
             // current color filter is copied to the new view so switching views keeps the filter.
-            if (!panel.imageView.equals(view)) {
-                panel.imageView = view;
-                panel.imageView.setColorFilter(panel.filters[panel.filterIndex].getColorFilter());
+            if (!panel.preview.equals(view)) {
+                panel.preview = view;
+                panel.preview.setColorFilter(panel.filters[panel.selectedIndex].getColorFilter());
             }
         } else {
-            activity.currentImageView.setImage(bitmap, direction, animate, activity.pageSource.dualLayout);
+            activity.currentImageView.setImage(bitmap, direction, animate, activity.pageSource.animated);
             activity.currentImageView.setVisibility(View.VISIBLE);
         }
         if (activity.pageInfoText != null && activity.pageSource != null) {
             // The page label is one-based: index 2 of 30 pages reads "3 / 30".
-            activity.pageInfoText.setText(activity.pageSource.getIndex() + 1 + " / " + activity.pageSource.getCount());
+            activity.pageInfoText.setText(activity.pageSource.getCurrentIndex() + 1 + " / " + activity.pageSource.getCount());
         }
     }
 
@@ -2487,7 +2487,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
     public void reloadAds() {
         // The idle timeout and window flag 128 are reapplied here, the same way as in onCreate.
         this.keepScreenOn2 = ReaderSettings.getScreenOffTimeMillis(this);
-        setIdleTimeout(this.keepScreenOn2);
+        initIdleTimeout(this.keepScreenOn2);
         if (this.keepScreenOn2 != 0) {
             getWindow().addFlags(128);
         } else {
@@ -2502,7 +2502,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
         }
         Message info = new Message();
         // pageIndex goes into arg1 and listIndex into arg2. The handler compares arg1 with
-        // pageSource.listIndex and passes arg2 to setImageUrl as the slot, so callers must pass
+        // pageSource.folderIndex and passes arg2 to setImageUrl as the slot, so callers must pass
         // values in those roles.
         info.arg1 = pageIndex;
         info.arg2 = listIndex;
@@ -2553,9 +2553,9 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             }
             // The title is HTML-encoded because setImagesInfo writes it with innerHTML. It is then
             // escaped for the double-quoted javascript string.
-            activity.webView.loadUrl("javascript:setImagesInfo(\"" + escapeJs(TextUtils.htmlEncode(String.valueOf(activity.pageSource.getTitle()))) + "\","
-                    + activity.pageSource.getImageCount() + ", " + activity.pageSource.listIndex + ", "
-                    + activity.pageSource.getListCount() + ", true, true)");
+            activity.webView.loadUrl("javascript:setImagesInfo(\"" + escapeJs(TextUtils.htmlEncode(String.valueOf(activity.pageSource.getFolderName()))) + "\","
+                    + activity.pageSource.getFolderPageCount() + ", " + activity.pageSource.folderIndex + ", "
+                    + activity.pageSource.getPageCount() + ", true, true)");
             activity.webView.loadUrl("javascript:setImageUrl(0, '" + escapeJs(url) + "')");
             // Queued URLs start at slot 1 because slot 0 takes the URL passed in. Two queued URLs
             // go to slots 1 and 2. The queue is cleared afterwards so it is not replayed on the
@@ -2620,7 +2620,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             } else {
                 // For folders, recent entries are scanned newest first, and the first type-3 entry
                 // in the same parent directory wins.
-                if (TIVImageViewerActivity.this.pageSource.fileType == 16) {
+                if (TIVImageViewerActivity.this.pageSource.archiveType == 16) {
                     Cursor cursor = db.query("select * from recentlist order by no desc");
                     if (cursor.getCount() <= 0) {
                         cursor.close();
@@ -2666,16 +2666,16 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             // When a later load opens a folder, filePath becomes the folder path plus the current
             // image name, and folderName becomes the chosen sub-folder. The next folder search
             // therefore starts from the new folder.
-            if (!TIVImageViewerActivity.this.initialLoad && TIVImageViewerActivity.this.pageSource.fileType == 16) {
+            if (!TIVImageViewerActivity.this.initialLoad && TIVImageViewerActivity.this.pageSource.archiveType == 16) {
                 TIVImageViewerActivity imageViewerActivity = TIVImageViewerActivity.this;
-                imageViewerActivity.filePath = imageViewerActivity.filePath + TIVImageViewerActivity.this.pageSource.getName();
+                imageViewerActivity.filePath = imageViewerActivity.filePath + TIVImageViewerActivity.this.pageSource.getCurrentName();
                 TIVImageViewerActivity.setFolderName(TIVImageViewerActivity.this, TIVImageViewerActivity.getSubFolderName(TIVImageViewerActivity.this));
             }
             // Sibling files are listed once per activity. Folders (type 16) use folderEntries from
             // FolderScanTask instead.
             if (TIVImageViewerActivity.this.filePath != null && !TIVImageViewerActivity.this.listLoaded) {
                 TIVImageViewerActivity.this.listLoaded = true;
-                if (TIVImageViewerActivity.this.pageSource.fileType != 16) {
+                if (TIVImageViewerActivity.this.pageSource.archiveType != 16) {
                     File file = new File(TIVImageViewerActivity.this.filePath);
                     TIVImageViewerActivity.this.siblingFiles = new Vector<>();
                     boolean[] flags = {false, false, false, false, true, this.includeHiddenFiles, false};
@@ -2696,9 +2696,9 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                     if (position == null) {
                         position = findSavedPosition(TIVImageViewerActivity.this.filePath);
                     }
-                    positionFound = TIVImageViewerActivity.this.pageSource.seekTo(position);
+                    positionFound = TIVImageViewerActivity.this.pageSource.selectPage(position);
                 } else {
-                    // These numbers are enum ordinals of TextPager.StartMode. Ordinal 1 opens the
+                    // These numbers are enum ordinals of ViewerState.StartMode. Ordinal 1 opens the
                     // first page, ordinal 2 opens the last page, and anything else restores the
                     // saved position. Reordering that enum's constants changes which branch runs.
                     int ordinal = TIVImageViewerActivity.this.pageStart.ordinal();
@@ -2707,17 +2707,17 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                             if (position == null) {
                                 position = findSavedPosition(TIVImageViewerActivity.this.filePath);
                             }
-                            positionFound = TIVImageViewerActivity.this.pageSource.seekTo(position);
+                            positionFound = TIVImageViewerActivity.this.pageSource.selectPage(position);
                         } else {
-                            positionFound = TIVImageViewerActivity.this.pageSource.goTo(TIVImageViewerActivity.this.pageSource.getCount() - 1);
+                            positionFound = TIVImageViewerActivity.this.pageSource.setCurrentIndex(TIVImageViewerActivity.this.pageSource.getCount() - 1);
                         }
                     } else {
-                        positionFound = TIVImageViewerActivity.this.pageSource.goTo(0);
+                        positionFound = TIVImageViewerActivity.this.pageSource.setCurrentIndex(0);
                     }
                 }
                 // If the stored name is not found, the stored one-based page number is used
                 // instead, so page 12 goes to index 11. Folders skip this fallback.
-                if (!positionFound && TIVImageViewerActivity.this.filePath != null && TIVImageViewerActivity.this.pageSource.fileType != 16 && position != null) {
+                if (!positionFound && TIVImageViewerActivity.this.filePath != null && TIVImageViewerActivity.this.pageSource.archiveType != 16 && position != null) {
                     int pageNumber = -1;
                     if (TIVImageViewerActivity.this.dbHelper != null) {
                         Cursor cursor = TIVImageViewerActivity.this.dbHelper.query("SELECT currentpage FROM recentlist WHERE path = '" + TIVImageViewerActivity.this.filePath.replace("'", "`&##@^@^&@") + "'");
@@ -2728,14 +2728,14 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                         cursor.close();
                     }
                     if (pageNumber > 0) {
-                        TIVImageViewerActivity.this.pageSource.goTo(pageNumber - 1);
+                        TIVImageViewerActivity.this.pageSource.setCurrentIndex(pageNumber - 1);
                     }
                 }
             }
             if (TIVImageViewerActivity.this.useWebView) {
-                this.pageUrl = TIVImageViewerActivity.this.pageSource.getUrl();
+                this.pageUrl = TIVImageViewerActivity.this.pageSource.loadFolderStart();
             } else {
-                this.pageBitmap = TIVImageViewerActivity.this.pageSource.getBitmap();
+                this.pageBitmap = TIVImageViewerActivity.this.pageSource.getCurrentBitmap();
             }
             return null;
         }
@@ -2749,11 +2749,11 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             }
             // The user confirmed the resume prompt while loading was still running, so the jump is
             // applied now.
-            if (this.restoreFlag && TIVImageViewerActivity.this.pendingJump && TIVImageViewerActivity.this.pageSource.seekTo(TIVImageViewerActivity.this.savedPosition)) {
+            if (this.restoreFlag && TIVImageViewerActivity.this.pendingJump && TIVImageViewerActivity.this.pageSource.selectPage(TIVImageViewerActivity.this.savedPosition)) {
                 if (TIVImageViewerActivity.this.useWebView) {
-                    this.pageUrl = TIVImageViewerActivity.this.pageSource.getUrl();
+                    this.pageUrl = TIVImageViewerActivity.this.pageSource.loadFolderStart();
                 } else {
-                    this.pageBitmap = TIVImageViewerActivity.this.pageSource.getBitmap();
+                    this.pageBitmap = TIVImageViewerActivity.this.pageSource.getCurrentBitmap();
                 }
             }
             if (TIVImageViewerActivity.this.useWebView) {
@@ -2806,8 +2806,8 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                                 // onPostExecute.
                                 if (TIVImageViewerActivity.this.busy) {
                                     TIVImageViewerActivity.this.pendingJump = true;
-                                } else if (TIVImageViewerActivity.this.pageSource.seekTo(TIVImageViewerActivity.this.savedPosition)) {
-                                    TIVImageViewerActivity.showBitmap(TIVImageViewerActivity.this, TIVImageViewerActivity.this.pageSource.getBitmap(), 1, true);
+                                } else if (TIVImageViewerActivity.this.pageSource.selectPage(TIVImageViewerActivity.this.savedPosition)) {
+                                    TIVImageViewerActivity.showBitmap(TIVImageViewerActivity.this, TIVImageViewerActivity.this.pageSource.getCurrentBitmap(), 1, true);
                                 }
                             }
                         });
@@ -2926,7 +2926,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
     }
 
     /**
-     * Lists webtoon list entries by name and colours the entry at listIndex. The row's TextView is
+     * Lists webtoon list entries by name and colours the entry at folderIndex. The row's TextView is
      * cached in the row's tag.
      */
     public class PageAdapter extends BaseAdapter {
@@ -2942,7 +2942,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
 
         @Override
         public int getCount() {
-            return TIVImageViewerActivity.this.pageSource.webtoonItems.size();
+            return TIVImageViewerActivity.this.pageSource.folders.size();
         }
 
         @Override
@@ -2962,8 +2962,8 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             }
             PageSource source = TIVImageViewerActivity.this.pageSource;
             // Positions past the end of the list show an empty row.
-            textView.setText(i >= source.webtoonItems.size() ? "" : source.webtoonItems.get(i).name);
-            if (i == TIVImageViewerActivity.this.pageSource.listIndex) {
+            textView.setText(i >= source.folders.size() ? "" : source.folders.get(i).name);
+            if (i == TIVImageViewerActivity.this.pageSource.folderIndex) {
                 textView.setTextColor(this.selectedColor);
             } else {
                 textView.setTextColor(this.normalColor);

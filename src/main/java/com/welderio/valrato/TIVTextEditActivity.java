@@ -1,6 +1,6 @@
 package com.welderio.valrato;
 
-import a.a.a.k;
+import androidx.appcompat.app.AlertDialog;
 import a.s.x;
 
 import android.app.Activity;
@@ -20,12 +20,12 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.documentfile.provider.DocumentFile;
 
 import app.core.AppUtils;
 import app.core.FileSharer;
 import app.core.NamedIntValue;
-import app.core.PageView2;
+import app.core.LoadingDialog;
 import app.core.ReaderSettings;
 import app.core.TextEditConfirmListener;
 import app.core.TextEditSaveListener;
@@ -72,7 +72,7 @@ public class TIVTextEditActivity extends BaseActivity {
     public CustomEditText editText;
     public CustomScrollView scrollView;
     public View saveButton;
-    public PageView2.LoadingDialog loadingDialog;
+    public LoadingDialog loadingDialog;
 
     /**
      * Set by readFile when the file exceeds 20000 characters. It makes writeFile put the head and
@@ -124,11 +124,11 @@ public class TIVTextEditActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (modified) {
-            k.a_2 dialogBuilder = x.a(this, R.style.AlertDialog);
-            dialogBuilder.a(R.string.save_confirmation);
-            dialogBuilder.b(R.string._continue, new TextEditSaveListener(this));
-            dialogBuilder.a(R.string.wo_save, new TextEditConfirmListener(this));
-            dialogBuilder.a().show();
+            AlertDialog.Builder dialogBuilder = x.a(this, R.style.AlertDialog);
+            dialogBuilder.setMessage(R.string.save_confirmation);
+            dialogBuilder.setPositiveButton(R.string._continue, new TextEditSaveListener(this));
+            dialogBuilder.setNegativeButton(R.string.wo_save, new TextEditConfirmListener(this));
+            dialogBuilder.create().show();
         } else {
             super.onBackPressed();
         }
@@ -221,7 +221,7 @@ public class TIVTextEditActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable editable) { }
         });
-        scrollView.setOnFlingListener(new CustomScrollView.FlingListener() {
+        scrollView.setOnFlingListener(new EditorFlingListener(this) {
             @Override
             public boolean onFling() {
                 // Acts only while filePosition > 0 lies inside the text. Moves the caret to the
@@ -302,7 +302,7 @@ public class TIVTextEditActivity extends BaseActivity {
                     findViewById(R.id.find_text).setEnabled(false);
                     editText.setEnabled(false);
                     if (loadingDialog == null) {
-                        loadingDialog = new PageView2.LoadingDialog(TIVTextEditActivity.this);
+                        loadingDialog = new LoadingDialog(TIVTextEditActivity.this);
                     }
                     loadingDialog.setCancelable(false);
                     loadingDialog.message = "Loading...";
@@ -360,7 +360,7 @@ public class TIVTextEditActivity extends BaseActivity {
                             // The notice appears until the user ticks the checkbox and confirms.
                             boolean whether = shared.getBoolean("SHOW_OVER_SIZE_DIALOG", true);
                             if (whether) {
-                                k.a_2 dialogBuilder = x.a(TIVTextEditActivity.this, "Over size");
+                                AlertDialog.Builder dialogBuilder = x.a(TIVTextEditActivity.this, "Over size");
                                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 View textEntryView = inflater.inflate(R.layout.alert_dialog_textview_checkbox, null);
                                 final TextView textView = (TextView) textEntryView.findViewById(R.id.textView);
@@ -368,11 +368,8 @@ public class TIVTextEditActivity extends BaseActivity {
                                 s = String.format(s, String.format("%,d", headCharCount), String.format("%,d", textLength - visibleEnd - 1));
                                 textView.setText(s);
                                 final CheckBox checkBox = (CheckBox) textEntryView.findViewById(R.id.checkBox);
-                                AlertController.b_2 params = dialogBuilder.a_5;
-                                params.z = textEntryView;
-                                params.y = 0;
-                                params.E = false;
-                                dialogBuilder.b(R.string.confirm, new DialogInterface.OnClickListener() {
+                                dialogBuilder.setView(textEntryView);
+                                dialogBuilder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         boolean isChecked = checkBox.isChecked();
@@ -384,7 +381,7 @@ public class TIVTextEditActivity extends BaseActivity {
                                         }
                                     }
                                 });
-                                dialogBuilder.b();
+                                dialogBuilder.show();
                             }
                         }
                         // Set last, so the setText above does not count as an edit.
@@ -435,8 +432,8 @@ public class TIVTextEditActivity extends BaseActivity {
                 showResToast(R.string.failed_to_save_file);
             } else {
                 // we can do it if Lollipop or better and file under external root
-                a.j.a.a_2 su = FileOps.getDocumentFile(this, f, false);
-                su.a();
+                DocumentFile su = FileOps.getDocumentFile(this, f, false);
+                su.delete();
                 writeFile(fileName, content);
                 result = true;
             }
@@ -483,8 +480,8 @@ public class TIVTextEditActivity extends BaseActivity {
         if (file.getParentFile().canWrite()) {
             stream = new FileOutputStream(fileName);
         } else if (AppUtils.isLollipop() && AppUtils.isUnderRootPath(fileName)) {
-            a.j.a.a_2 su = FileOps.getDocumentFile(this, file, false);
-            stream = this.getContentResolver().openOutputStream(((a.j.a.b_2)su).b);
+            DocumentFile su = FileOps.getDocumentFile(this, file, false);
+            stream = this.getContentResolver().openOutputStream(su.getUri());
         }
         stream.write(new byte[]{ (byte)0xef, (byte)0xbb, (byte)0xbf });
         OutputStreamWriter writer = new OutputStreamWriter(stream);
@@ -607,6 +604,17 @@ public class TIVTextEditActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        }
+    }
+
+    /**
+     * The scroll view's fling listener. CustomScrollView reaches the editor through activity.
+     */
+    public abstract static class EditorFlingListener implements CustomScrollView.FlingListener {
+        public final TIVTextEditActivity activity;
+
+        public EditorFlingListener(TIVTextEditActivity activity) {
+            this.activity = activity;
         }
     }
 }

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -39,10 +40,12 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.documentfile.provider.DocumentFile;
 
-import app.viewer.core.ApiClient;
+import app.core.ApiClient;
 import app.core.AppUtils;
 import app.core.DataCallback;
 import app.core.DbManager;
@@ -54,13 +57,13 @@ import app.core.PageAdapter;
 import app.core.PageView;
 import app.core.PagerView;
 import app.core.ReaderSettings;
-import app.viewer.core.RecentEntry;
+import app.core.RecentEntry;
 import app.core.SpinnerSelectionListener;
 import app.core.TextArchiveReader;
 import app.core.TextAutoReadDialogListener;
 import app.core.TextFilterConfirmListener;
 import app.core.TextOpenTask;
-import app.core.TextPager;
+import app.core.ViewerState;
 import app.core.TextViewerCheckListener;
 import app.core.TextViewerSpinnerListener;
 import app.core.ThemeDialog;
@@ -91,7 +94,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 	public AppCompatActivity selfRef;
 
 	// 텍스트 관련
-	public TextPager textPager = null;
+	public ViewerState textPager = null;
 	public boolean inArchive = false;
 	public String archivePath = "";
 	public TextArchiveReader archiveReader = new TextArchiveReader();
@@ -132,7 +135,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 	public ImageView nextButton = null;
 	public Animation pageFadeIn = null;
 	public Animation pageFadeOut = null;
-	public TextPager.StartMode pendingStartMode;
+	public ViewerState.StartMode pendingStartMode;
 	public boolean volumeKeysEnabled = true;
 
 	// 페이지 로딩
@@ -154,8 +157,8 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 	public Vector<FileItem> fileList = null;
 	public boolean hasFileList = false;
 	public boolean adsDisabled = false;
-	public a.a.a.k bdialog = null;
-	public a.a.a.k currentDialog = null;
+	public AlertDialog bdialog = null;
+	public AlertDialog currentDialog = null;
 	public boolean findLaunched = false;
 	public boolean uriCalled = false;
 	public String uriString = null;
@@ -222,7 +225,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			String filePath = zInfo.backgroundImagePath;
+			String filePath = zInfo.imagePath;
 			int current;
 			// Each retry cuts memory: ARGB_8888, then RGB_565 at half the bytes per pixel, then
 			// sample size times 2, then times 4.
@@ -242,7 +245,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 			}
 
 			// Only 90, 180 and 270 degree EXIF orientations rotate; other values count as 0.
-			rotation = readExifRotation(zInfo.backgroundImagePath);
+			rotation = readExifRotation(zInfo.imagePath);
 			current = rotation;
 			if (current > 0 && bitmap != null) {
 				Matrix matrix = new Matrix();
@@ -293,11 +296,11 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 		protected void onPostExecute(Object params) {
 			if (bitmap != null) {
 				// The image is applied only if the theme still has a background path.
-				if (zInfo.backgroundImagePath != null && !zInfo.backgroundImagePath.isEmpty()) {
+				if (zInfo.imagePath != null && !zInfo.imagePath.isEmpty()) {
 					oView.setImageBitmap(bitmap);
-					oView.setScaleType(zInfo.cropImage ? ImageView.ScaleType.CENTER_CROP : ImageView.ScaleType.FIT_XY);
-					if (zInfo.imageTransparency >= 0) {
-						double dSV = 255.0 / 100.0 * (100 - zInfo.imageTransparency);
+					oView.setScaleType(zInfo.rateFixed ? ImageView.ScaleType.CENTER_CROP : ImageView.ScaleType.FIT_XY);
+					if (zInfo.transparency >= 0) {
+						double dSV = 255.0 / 100.0 * (100 - zInfo.transparency);
 						int iSV = (int) dSV;
 						if (iSV < 0) iSV = 0;
 						else if (iSV > 255) iSV = 255;
@@ -330,7 +333,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 				handler.sendEmptyMessageDelayed(512, 500);
 			}
 			else {
-				if (textPager.pageWidth != viewWidth || textPager.pageHeight != viewHeight) {
+				if (textPager.fixedWidth != viewWidth || textPager.fixedHeight != viewHeight) {
 					handler.removeMessages(512);
 					handler.sendEmptyMessage(512);
 				}
@@ -368,7 +371,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 				}
 				case 512: {   // 화면 크기가 바뀌었으면 다시 로드
 					// 로딩이 안되서 타이머로 실행
-					if (textPager == null || !(textPager.loaded)) {
+					if (textPager == null || !(textPager.layoutReady)) {
 						handler.sendEmptyMessageDelayed(512, 500);
 						break;
 					}
@@ -379,15 +382,15 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 					else {
 						settingView = pagerView;
 					}
-					if (textPager.pageHeight != settingView.getHeight() || textPager.pageWidth != settingView.getWidth()) {
+					if (textPager.fixedHeight != settingView.getHeight() || textPager.fixedWidth != settingView.getWidth()) {
 						viewWidth = settingView.getWidth();
 						viewHeight = settingView.getHeight();
 						// In multi-window mode the position is stored first so the SAVED reload
 						// below resumes from it.
-						if (AppUtils.isInMultiWindowMode(TIVTextViewerActivity.this)) {
+						if (AppUtils.isInMultiWindow(TIVTextViewerActivity.this)) {
 							saveRecentPosition();
 						}
-						loadFile(null, TextPager.StartMode.SAVED, false);
+						loadFile(null, ViewerState.StartMode.SAVED, false);
 					}
 					break;
 				}
@@ -395,7 +398,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 					if (usePageView) {
 						pageView.invalidate();
 						pageIndicator.setText(textPager.getCurrentPage() + " / " + textPager.getPageCount());
-						textPager.updateCurrentPage();
+						textPager.updateBookmarkIcon();
 					}
 					else {
 						pageAdapter.pageCount = textPager.getPageCount();
@@ -414,15 +417,15 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 					// returning false, and the pager view opens the next file from its last page.
 					timerRemaining--;
 					if (timerRemaining <= 0) {
-						stopTimerDisplay();
+						handler.removeMessages(1025);
 						boolean atEnd;
 						if (usePageView) {
-							atEnd = !pageView.showNextPage();
+							atEnd = !pageView.nextPage();
 						}
 						else {
 							int idx = pagerView.getDisplayedViewIndex();
 							if (pageAdapter.pageCount > idx + 1) {
-								pagerView.showNextPage();
+								pagerView.showNext();
 								atEnd = false;
 							}
 							else {
@@ -451,7 +454,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 				case 1281: {   // 광고 다시 확인
 					saveRecentPosition();
 					stopAds();
-					if (ApiClient.isAdClosed(TIVTextViewerActivity.this, 0)) {
+					if (ApiClient.isAfterHide(TIVTextViewerActivity.this, 0)) {
 						View oView = findViewById(R.id.adViewFrame);
 						if (oView != null) {
 							oView.setVisibility(View.GONE);
@@ -459,14 +462,14 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 					}
 					else {
 						TextView textView = (TextView) findViewById(R.id.TextAD);
-						textView.setText("" + ApiClient.getServerInfo(TIVTextViewerActivity.this).adText);
+						textView.setText("" + ApiClient.getUserData(TIVTextViewerActivity.this).memoText);
 					}
 					break;
 				}
 				case 1282: {   // 광고 로드
 					initAds(R.id.adViewFrame, "serverdata.txt", 1);
-					showAdView(showAdPending);
-					int ms = ApiClient.getAdRecheckInterval(TIVTextViewerActivity.this, 0);
+					showAd(showAdPending);
+					int ms = ApiClient.getTimeLimitMillis(TIVTextViewerActivity.this, 0);
 					// Rechecks only when the interval exceeds 10 s, so zero or short intervals
 					// turn rechecking off.
 					if (ms > 10000) {
@@ -478,7 +481,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 					if (apiClient == null) {
 						apiClient = new ApiClient(TIVTextViewerActivity.this, TIVTextViewerActivity.this);
 					}
-					apiClient.requestServerInfo(0);
+					apiClient.requestReadStat(0);
 					break;
 				}
 			}
@@ -519,7 +522,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 	public void updateNavButtons() {
 		// Relies on searchPages being ascending and non-empty: the last entry is the highest hit
 		// page, the first the lowest.
-		if (searchPages.get(searchPages.size-1) > textPager.getCurrentPage()) {
+		if (searchPages.get(searchPages.count-1) > textPager.getCurrentPage()) {
 			nextButton.setEnabled(true);
 		}
 		else {
@@ -539,7 +542,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 		int ij;
 		// Scans backwards for the nearest hit page below the current one. Pages are 1-based, so
 		// newPage 0 means none. With hits [3, 7, 12] on page 7 this moves to 3 and shows "1 / 3".
-		for (ij = searchPages.size-1; ij >= 0; ij--) {
+		for (ij = searchPages.count-1; ij >= 0; ij--) {
 			int bb = searchPages.get(ij);
 			if (bb < curPage) {
 				newPage = bb;
@@ -547,7 +550,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 			}
 		}
 		if (newPage > 0) {
-			searchCountText.setText((ij+1) + " / " + searchPages.size);
+			searchCountText.setText((ij+1) + " / " + searchPages.count);
 			if (usePageView) {
 				pageView.showPage(newPage);
 			}
@@ -563,7 +566,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 		int newPage = 0;
 		int ij;
 		// Forward counterpart: with hits [3, 7, 12] on page 7 it moves to 12 and shows "3 / 3".
-		for (ij = 0; ij < searchPages.size; ij++) {
+		for (ij = 0; ij < searchPages.count; ij++) {
 			int bb = searchPages.get(ij);
 			if (bb > curPage) {
 				newPage = bb;
@@ -571,7 +574,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 			}
 		}
 		if (newPage > 0) {
-			searchCountText.setText((ij+1) + " / " + searchPages.size);
+			searchCountText.setText((ij+1) + " / " + searchPages.count);
 			if (usePageView) {
 				pageView.showPage(newPage);
 			}
@@ -622,20 +625,20 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 		String fPath = null;
 		if (inArchive) {
 			String str = null;
-			Vector<String> names = archiveReader.entryNames;
+			Vector<String> names = archiveReader.names;
 			if (names != null) {
-				int nextIndex = archiveReader.currentIndex + 1;
+				int nextIndex = archiveReader.index + 1;
 				if (names.size() > nextIndex) {
-					// The next entry is taken from sortedNames when present, else from entryNames.
+					// The next entry is taken from sortedNames when present, else from names.
 					// The path has the form "archive?entry".
-					if (archiveReader.sortedNames == null) str = archiveReader.entryNames.get(nextIndex);
+					if (archiveReader.sortedNames == null) str = archiveReader.names.get(nextIndex);
 					else str = archiveReader.sortedNames.get(nextIndex);
 				}
 			}
 			if (str != null) fPath  = archivePath + "?" + str ;
 		}
 		else {
-			fPath = ReaderSettings.getNextFile(fileList, filePath);
+			fPath = ReaderSettings.findNextFile(fileList, filePath);
 		}
 		if (fPath == null) {
 			showResToast(R.string.reach_last_document);
@@ -652,8 +655,8 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 		if (!inArchive && filePath != null && (new File(filePath).length() <= 512000L)) {
 			// 작은 일반 파일은 바로 연다
 			loadingBar.setVisibility(View.GONE);
-			textPager.pageWidth = viewWidth;
-			textPager.pageHeight = viewHeight;
+			textPager.fixedWidth = viewWidth;
+			textPager.fixedHeight = viewHeight;
 			textPager.open(filePath, startPosition);
 			return;
 		}
@@ -668,20 +671,20 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 		String fPath = null;
 		if (inArchive) {
 			String str = null;
-			Vector<String> names = archiveReader.entryNames;
+			Vector<String> names = archiveReader.names;
 			if (names != null && names.size() != 0) {
-				int current = archiveReader.currentIndex;
+				int current = archiveReader.index;
 				// Index 0 has no previous entry, so str stays null and the first-document toast is
 				// shown.
 				if (current != 0) {
-					if (archiveReader.sortedNames == null) str = archiveReader.entryNames.get(current - 1);
+					if (archiveReader.sortedNames == null) str = archiveReader.names.get(current - 1);
 					else str = archiveReader.sortedNames.get(current - 1);
 				}
 			}
 			if (str != null) fPath = archivePath + "?" + str;
 		}
 		else {
-			fPath = ReaderSettings.getPreviousFile(fileList, filePath);
+			fPath = ReaderSettings.findPreviousFile(fileList, filePath);
 		}
 		if (fPath == null) {
 			showResToast(R.string.reach_first_document);
@@ -732,12 +735,12 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 		}
 		orientation = newConfig.orientation;
 
-		if (textPager != null && textPager.loaded) {
+		if (textPager != null && textPager.layoutReady) {
 			// Stores the position before the new size repaginates. Search mode is left because
 			// searchPages holds page numbers of the old layout.
-			if (!(textPager.isStateSaved())) {
+			if (!(textPager.isSavedPositionOnPage())) {
 				saveRecentPosition();
-				textPager.saveState();
+				textPager.saveBookmark();
 			}
 			if (searchMode) startSearch(false, null, null);
 		}
@@ -749,7 +752,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// fullScreen holds the status-bar setting. When it is false the window gets the fullscreen
 		// flag.
-		fullScreen = ReaderSettings.isStatusBarVisible(this);
+		fullScreen = ReaderSettings.isTextAnnunciationSupported(this);
 		if (!fullScreen) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			setFullscreenMode(true);
@@ -758,7 +761,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 
 		orientationSetting = ReaderSettings.getOrientationSetting(this);
 		lastMargins = ReaderSettings.getMargins(this);
-		theme = ReaderSettings.loadTheme(this);
+		theme = ReaderSettings.getCurrentTheme(this);
 		// Settings 1 to 4 lock the orientation. Other values leave the activity's default here,
 		// while onResume sets UNSPECIFIED for them.
 		if (orientationSetting == 1) {
@@ -775,8 +778,8 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 		}
 		orientation = getResources().getConfiguration().orientation;
 
-		screenOffMillis = ReaderSettings.getScreenTimeout(this);
-		setIdleTimeout(screenOffMillis);
+		screenOffMillis = ReaderSettings.getScreenOffTimeMillis(this);
+		initIdleTimeout(screenOffMillis);
 		// A non-zero timeout keeps the screen on; the timeout itself goes through setIdleTimeout.
 		if (screenOffMillis != 0) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -784,7 +787,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 		else {
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
-		buttonBacklight = ReaderSettings.isButtonLightOff(this);
+		buttonBacklight = ReaderSettings.isButtonBacklightEnabled(this);
 		if (buttonBacklight) applyButtonBacklight(true);
 
 		String defaultDirectory = null;
@@ -871,7 +874,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 
 		dbManager = new DbManager(this);
 		dbManager.open();
-		if (filePath != null) ReaderSettings.saveLastFolder(dbManager, defaultDirectory, filePath);
+		if (filePath != null) ReaderSettings.saveLastPaths(dbManager, defaultDirectory, filePath);
 
 		loadingBar = (ProgressBar) findViewById(R.id.loadingBar);
 
@@ -886,7 +889,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 			ww.setAttributes(wl);
 		}
 
-		if (TIVEasterEggActivity.isActivated(this)) {
+		if (TIVEasterEggActivity.isHidePageBar(this)) {
 			findViewById(R.id.TextDivAD).setVisibility(View.GONE);
 		}
 
@@ -968,30 +971,27 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 						// the failure.
 						if (!new File(filePath).canWrite()) {
 							boolean handled = false;
-							if (AppUtils.hasSdCard() && AppUtils.isOnSdCard(filePath)) {
-								if (FileOps.hasDocumentTreePermission(TIVTextViewerActivity.this)) {
+							if (AppUtils.isLollipop() && AppUtils.isUnderRootPath(filePath)) {
+								if (FileOps.loadTreeUri(TIVTextViewerActivity.this)) {
 									handled = true;
 								}
 								else {
-									String treePath = AppUtils.getDocumentTreePath();
+									String treePath = AppUtils.getRootPath();
 									if (treePath != null && !treePath.isEmpty() && new File(treePath).exists()) {
 										// SD 카드 폴더 접근 권한 요청 대화창
 										View permissionView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.sdcard_permission_dialog, null);
 										((CheckBox) permissionView.findViewById(R.id.chkDontShow)).setVisibility(View.GONE);
-										a.a.a.k.a_2 permissionDialog = a.s.x.a(TIVTextViewerActivity.this, R.string.sdcard_permission_required_for_file);
-										AlertController.b_2 params = permissionDialog.a_5;
-										params.z = permissionView;
-										params.y = 0;
-										params.E = false;
-										permissionDialog.a(R.string.menu_cancel, null);
-										permissionDialog.b(R.string.sdcard_select, new DocumentTreeOpenListener(TIVTextViewerActivity.this));
-										permissionDialog.a().show();
+										AlertDialog.Builder permissionDialog = a.s.x.a(TIVTextViewerActivity.this, R.string.sdcard_permission_required_for_file);
+										permissionDialog.setView(permissionView);
+										permissionDialog.setNegativeButton(R.string.menu_cancel, null);
+										permissionDialog.setPositiveButton(R.string.sdcard_select, new DocumentTreeOpenListener(TIVTextViewerActivity.this));
+										permissionDialog.create().show();
 										return;
 									}
 								}
 							}
 							if (!handled) {
-								if (AppUtils.isMediaAccessDisabled()) {
+								if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 									showResToastFor(R.string.masaccess_disable_message, 1);
 								}
 								else {
@@ -1012,12 +1012,12 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 						}
 						else {
 							// 현재 페이지의 시작 위치
-							int textLine = textPager.topLine;
-							if (textPager.linesPerPage + textLine < textPager.lineStarts.size()) {
+							int textLine = textPager.currentIndex;
+							if (textPager.linesPerPage + textLine < textPager.lineOffsets.size()) {
 								textLine += textPager.linesPerPage;
 							}
-							if (textLine > 0 && textLine < textPager.lineStarts.size())
-								pageLocation = textPager.lineStarts.get(textLine);
+							if (textLine > 0 && textLine < textPager.lineOffsets.size())
+								pageLocation = textPager.lineOffsets.get(textLine);
 							// 밑에 코드는 줄바꿈이 \r \n 으로 되어있는 경우에만 적용
 							char[] searchData = textPager.text;
 							// Subtracts one for every "\r\n" pair before pageLocation, so CRLF
@@ -1039,16 +1039,16 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 						intent.putExtra("FILE_POSITION", pageLocation);
 
 						// 현재 위치를 포함하는 줄의 시작 위치
-						int linePosition = textPager.getPosition();
+						int linePosition = textPager.getCurrentPageStart();
 						int lineLocation = 0;
-						for (int ii = 0; ii < textPager.lineBreaks.size; ii++) {
-							int mm = textPager.lineBreaks.get(ii);
+						for (int ii = 0; ii < textPager.bookmarkPositions.count; ii++) {
+							int mm = textPager.bookmarkPositions.get(ii);
 							if (linePosition == mm) {
 								lineLocation = mm;
 								break;
 							}
 							else if (linePosition < mm) {
-								lineLocation = ii > 0 ? textPager.lineBreaks.get(ii - 1) : mm;
+								lineLocation = ii > 0 ? textPager.bookmarkPositions.get(ii - 1) : mm;
 								break;
 							}
 						}
@@ -1078,14 +1078,11 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 							cSpin.setSelection(autoReadSecond);
 							cSpin.setOnItemSelectedListener(new TextViewerSpinnerListener(TIVTextViewerActivity.this));
 
-							a.a.a.k.a_2 imgSaveDialog = a.s.x.a(TIVTextViewerActivity.this, R.string.timer_setting);
-							AlertController.b_2 params = imgSaveDialog.a_5;
-							params.z = NewTextView;
-							params.y = 0;
-							params.E = false;
-							imgSaveDialog.b(R.string.timer_start, new TextAutoReadDialogListener(TIVTextViewerActivity.this));
-							imgSaveDialog.a(R.string.menu_cancel, null);
-							imgSaveDialog.a().show();
+							AlertDialog.Builder imgSaveDialog = a.s.x.a(TIVTextViewerActivity.this, R.string.timer_setting);
+							imgSaveDialog.setView(NewTextView);
+							imgSaveDialog.setPositiveButton(R.string.timer_start, new TextAutoReadDialogListener(TIVTextViewerActivity.this));
+							imgSaveDialog.setNegativeButton(R.string.menu_cancel, null);
+							imgSaveDialog.create().show();
 						}
 						setMenuVisible(false);
 						break;
@@ -1102,14 +1099,11 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 						cBox = (CheckBox) NewTextView.findViewById(R.id.OptionCheckBox2);
 						if (tempFilterOptions.sortReverse) cBox.setChecked(true);
 						cBox.setOnCheckedChangeListener(chkListener);
-						a.a.a.k.a_2 imgSaveDialog = a.s.x.a(TIVTextViewerActivity.this, R.string.filterDialog);
-						AlertController.b_2 params = imgSaveDialog.a_5;
-						params.z = NewTextView;
-						params.y = 0;
-						params.E = false;
-						imgSaveDialog.b(R.string.menu_apply, new TextFilterConfirmListener(TIVTextViewerActivity.this));
-						imgSaveDialog.a(R.string.menu_cancel, null);
-						imgSaveDialog.a().show();
+						AlertDialog.Builder imgSaveDialog = a.s.x.a(TIVTextViewerActivity.this, R.string.filterDialog);
+						imgSaveDialog.setView(NewTextView);
+						imgSaveDialog.setPositiveButton(R.string.menu_apply, new TextFilterConfirmListener(TIVTextViewerActivity.this));
+						imgSaveDialog.setNegativeButton(R.string.menu_cancel, null);
+						imgSaveDialog.create().show();
 						setMenuVisible(false);
 						break;
 					}
@@ -1124,8 +1118,8 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 		overlayView.setOnClickListener(menuClick);
 
 		TouchHighlightListener tl = new TouchHighlightListener();
-		tl.setTextColors(a.g.b.a_2.a(this, R.color.dialog_item_text_color_state));
-		tl.setPressedColor(Color.argb(255, 36, 36, 36));
+		tl.setPressedBackground(ContextCompat.getColor(this, R.color.dialog_item_text_color_state));
+		tl.setNormalBackground(Color.argb(255, 36, 36, 36));
 
 		View cView = findViewById(R.id.menu_font);
 		cView.setOnClickListener(menuClick);
@@ -1224,8 +1218,8 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 					brightnessLevel = 100 - arg1;
 					((TextView) findViewById(R.id.txtviewer_title_txtPosLevelValue)).setText("(" + arg1 + "%)");
 					int paramValue = brightnessLevel;
-					if (themeDialogActive && themeDialog != null) themeDialog.setLevel(paramValue);
-					if (brightnessAdjustable) applyBrightness(brightnessLevel);
+					if (themeDialogActive && themeDialog != null) themeDialog.setBrightness(paramValue);
+					if (brightnessAdjustable) setDimOpacity(brightnessLevel);
 				}
 			}
 			@Override
@@ -1233,7 +1227,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 				// Overlay permission is checked again when dragging starts, in case it was granted
 				// meanwhile.
 				if (!brightnessAdjustable) {
-					brightnessAdjustable = AppUtils.canDrawOverlays(TIVTextViewerActivity.this);
+					brightnessAdjustable = AppUtils.canDrawOverlay(TIVTextViewerActivity.this);
 				}
 			}
 
@@ -1244,7 +1238,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putInt("TEXT_SCREEN_BRIGHTNESS", val);
 				editor.commit();
-				AppUtils.notifyBrightnessChanged(TIVTextViewerActivity.this);
+				AppUtils.requestOverlayPermission(TIVTextViewerActivity.this);
 			}
 		});
 		pageTapListener = new View.OnClickListener() {
@@ -1255,15 +1249,15 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 		};
 
 		// initialize text manager
-		int pageMode = ReaderSettings.getPageMode(this);
+		int pageMode = ReaderSettings.getPageArrow(this);
 		// Page modes 2 and 3 use PageView and the rest use PagerView. Mode 1 makes the pager
 		// horizontal, and mode 3 disables single-tap paging in onResume.
 		usePageView = (pageMode == 2 || pageMode == 3);
 		ImageView tempImg = ((ImageView) findViewById(R.id.tempView));
-		textPager = new TextPager(TIVTextViewerActivity.this, dbManager, usePageView, tempImg, pageTapListener);
-		textPager.inArchive = inArchive;
+		textPager = new ViewerState(TIVTextViewerActivity.this, dbManager, usePageView, tempImg, pageTapListener);
+		textPager.usesDataSource = inArchive;
 		textPager.archiveReader = archiveReader;
-		textPager.filterOptions = filterOptions;
+		textPager.options = filterOptions;
 		if (usePageView) {
 			pageView = new PageView(TIVTextViewerActivity.this, textPager, (pageMode == 2), x_Listener, new View.OnClickListener() {
 				@Override
@@ -1311,7 +1305,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 				public void onPageSelected(int innerPos) {
 					// The pager index is 0-based and pages are 1-based.
 					pageIndicator.setText((innerPos + 1) + " / " + textPager.getPageCount());
-					textPager.setCurrentPage(innerPos + 1);
+					textPager.showPage(innerPos + 1);
 				}
 
 				@Override
@@ -1336,7 +1330,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 					else previousSearchHit();
 				}
 			};
-			pagerView.setHorizontalMode(ReaderSettings.getPageMode(this) == 1);
+			pagerView.setHorizontalMode(ReaderSettings.getPageArrow(this) == 1);
 			pagerView.setPageAnimation(ReaderSettings.isPageAnimation(this));
 			pageAdapter = new PageAdapter(TIVTextViewerActivity.this);
 			pageAdapter.textManager = textPager;
@@ -1350,9 +1344,9 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 		}
 
 		// 플로팅 메뉴버튼 — 메뉴 열기 용
-		addFloatingButton(contentFrame, new View.OnClickListener() {
+		initFloatingButton(contentFrame, new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				if (textPager != null && textPager.loaded && !menuVisible) {
+				if (textPager != null && textPager.layoutReady && !menuVisible) {
 					setMenuVisible(true);
 				}
 			}
@@ -1366,11 +1360,11 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 		if (filePath != null && !inArchive) {
 			new FileListLoadTask(TIVTextViewerActivity.this).execute();
 		}
-		// Message 1537 creates the ApiClient and requests server info.
+		// Message 1537 creates the ApiClient and requests the read stats.
 		handler.sendEmptyMessageDelayed(1537, 100);
 
 		// 광고 초기화
-		if (ApiClient.isAdEnabled(this) && !premium) {
+		if (ApiClient.isAdFlagBelow1000(this) && !premium) {
 			handler.sendEmptyMessageDelayed(1282, 50);
 			findViewById(R.id.TextAD).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -1383,7 +1377,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 		else {
 			findViewById(R.id.adViewFrame).setVisibility(View.GONE);
 			adsDisabled = true;
-			if (ApiClient.isAdEnabled(this) && premium) scheduleKeepAlive();
+			if (ApiClient.isAdFlagBelow1000(this) && premium) scheduleKeepAlive();
 		}
 
 		if (firstRun) {
@@ -1408,7 +1402,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// No options menu until the text is loaded.
-		if (textPager != null && textPager.loaded) {
+		if (textPager != null && textPager.layoutReady) {
 			return super.onCreateOptionsMenu(menu);
 		}
 		return false;
@@ -1449,10 +1443,10 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 		handler.removeMessages(256);
 		// The position is stored and the database closed only once loaded; onResume reopens it and
 		// hands it back to the pager.
-		if (textPager != null && textPager.loaded) {
+		if (textPager != null && textPager.layoutReady) {
 			if (filePath != null || uriCalled) {
 				saveRecentPosition();
-				textPager.saveState();
+				textPager.saveBookmark();
 			}
 			if (dbManager != null) {
 				dbManager.close();
@@ -1492,20 +1486,20 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 			}
 			// 북마크 열기
 			case 5: {
-				textPager.saveState();
+				textPager.saveBookmark();
 				Intent intent = new Intent(this, TIVBookMarkActivity.class);
 				intent.putExtra("FilePath", filePath);
-				intent.putExtra("LastPosition", textPager.getPosition());
+				intent.putExtra("LastPosition", textPager.getCurrentPageStart());
 				intent.putExtra("TotalPage", textPager.getPageCount());
 				intent.putExtra("PageLine", textPager.linesPerPage);
 				// The line table and pager are handed over through static ReaderSettings fields.
-				ReaderSettings.bookmarkLines = textPager.lineStarts;
+				ReaderSettings.cachedList = textPager.lineOffsets;
 				startActivityForResult(intent, 1);
 				break;
 			}
 			case 6: {
-				textPager.saveState();
-				ReaderSettings.findTextPager = textPager;
+				textPager.saveBookmark();
+				ReaderSettings.viewerState = textPager;
 				// findLaunched makes size changes during find count as a dialog; the result for
 				// request 3 clears it.
 				findLaunched = true;
@@ -1516,7 +1510,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 	}
 
 	public boolean handleNavKey(int kCode) {
-		if (textPager == null || !(textPager.loaded)) return false;
+		if (textPager == null || !(textPager.layoutReady)) return false;
 
 		// An open menu takes paging keys first. Search mode then uses them to step through hits
 		// and rejects all other keys.
@@ -1552,8 +1546,8 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 		switch (kCode) {
 			case KeyEvent.KEYCODE_VOLUME_UP:
 			case KeyEvent.KEYCODE_DPAD_UP:
-				if (usePageView) pageView.showPreviousPage();
-				else pagerView.showPreviousPage();
+				if (usePageView) pageView.previousPage();
+				else pagerView.showPrevious();
 				// Paging back restarts the full countdown.
 				if (timerRunning) {
 					timerText.setText(String.format("%02d:%02d", autoReadMinute, autoReadSecond));
@@ -1574,13 +1568,13 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 					return true;
 				}
 				if (usePageView) {
-					pageView.showNextPage();
+					pageView.nextPage();
 				}
 				else {
 					// On the pager's last page, forward opens the next file.
 					int idx = pagerView.getDisplayedViewIndex();
 					if (pageAdapter.pageCount > idx + 1) {
-						pagerView.showNextPage();
+						pagerView.showNext();
 					}
 					else {
 						openNextFile();
@@ -1598,7 +1592,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 				if (filePath != null) outState.putString("FILE_PATH", filePath);
 				// The position is stored as a decimal string, read back into startPosition in
 				// onCreate.
-				if (textPager != null) outState.putString("FILE_POSITION", String.format("%d", textPager.getPosition()));
+				if (textPager != null) outState.putString("FILE_POSITION", String.format("%d", textPager.getCurrentPageStart()));
 			}
 		}
 		catch (Exception ignore) {
@@ -1643,11 +1637,11 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 		// The archive is closed before the pager is saved and released.
 		archiveReader.close();
 
-		if (textPager != null && textPager.loaded) {
+		if (textPager != null && textPager.layoutReady) {
 			try {
 				if (filePath != null || uriCalled) {
 					saveRecentPosition();
-					textPager.saveState();
+					textPager.saveBookmark();
 				}
 			}
 			catch (Exception e) {
@@ -1685,8 +1679,8 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 	@Override
 	public void reloadAds() {
 		// Re-applies the screen timeout and keep-screen-on flag from settings.
-		screenOffMillis = ReaderSettings.getScreenTimeout(this);
-		setIdleTimeout(screenOffMillis);
+		screenOffMillis = ReaderSettings.getScreenOffTimeMillis(this);
+		initIdleTimeout(screenOffMillis);
 		if (screenOffMillis != 0) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
@@ -1698,20 +1692,20 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 	@Override
 	public void onResume() {
 		super.onResume();
-		brightnessAdjustable = AppUtils.canDrawOverlays(this);
-		volumeKeysEnabled = ReaderSettings.isVolumeKeyPaging(this);
+		brightnessAdjustable = AppUtils.canDrawOverlay(this);
+		volumeKeysEnabled = ReaderSettings.isVolumeButtonEnabled(this);
 		// Theme dialog and brightness are applied only outside multi-window mode, where setDimmed
 		// controls the theme dialog.
-		if (!(AppUtils.isInMultiWindowMode(this))) {
+		if (!(AppUtils.isInMultiWindow(this))) {
 			showThemeDialog(brightnessLevel);
-			if (brightnessAdjustable) applyBrightness(brightnessLevel);
+			if (brightnessAdjustable) setDimOpacity(brightnessLevel);
 		}
 		if (dbManager == null) {
 			dbManager = new DbManager(this);
 			dbManager.open();
-			if (textPager != null) textPager.dbManager = dbManager;
+			if (textPager != null) textPager.db = dbManager;
 		}
-		if (textPager != null && textPager.loaded) {
+		if (textPager != null && textPager.layoutReady) {
 			// 설정이 변경되었을때 즉시 출력
 			int currentOrientation = ReaderSettings.getOrientationSetting(this);
 			if (currentOrientation != orientationSetting) {
@@ -1733,9 +1727,9 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 				}
 				// Zeroing fontSize makes it differ from the configured size, so the font check
 				// below picks refreshMode 1 and repaginates the file.
-				textPager.fontSize = 0;
+				textPager.textSize = 0;
 			}
-			boolean currentFull = ReaderSettings.isStatusBarVisible(TIVTextViewerActivity.this);
+			boolean currentFull = ReaderSettings.isTextAnnunciationSupported(TIVTextViewerActivity.this);
 			if (currentFull != fullScreen) {
 				fullScreen = currentFull;
 				if (fullScreen) {
@@ -1746,7 +1740,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 					getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 					setFullscreenMode(true);
 				}
-				textPager.fontSize = 0;
+				textPager.textSize = 0;
 			}
 
 			updateFloatingButton();
@@ -1754,7 +1748,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 			// ===== 테마 / 여백 변경 감지 & 적용 =====
 			ThemeInfo tempThemeInfo = theme;
 			// The previous theme is kept so applyTheme reloads the background only on change.
-			theme = ReaderSettings.loadTheme(this);
+			theme = ReaderSettings.getCurrentTheme(this);
 			applyTheme(backgroundImage, theme, tempThemeInfo);
 
 			// 여백 변경 체크
@@ -1769,7 +1763,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 					}
 				}
 				if (changed) {
-					textPager.fontSize = 0;  // 다시 레이아웃 유도
+					textPager.textSize = 0;  // 다시 레이아웃 유도
 				}
 			}
 			lastMargins = margins;
@@ -1787,7 +1781,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 				_contentView.requestLayout();
 			}
 
-			boolean currentBacklight = ReaderSettings.isButtonLightOff(this);
+			boolean currentBacklight = ReaderSettings.isButtonBacklightEnabled(this);
 			if (buttonBacklight != currentBacklight) {
 				buttonBacklight = currentBacklight;
 				applyButtonBacklight(buttonBacklight);
@@ -1795,16 +1789,16 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 
 			// 글꼴 설정이 바뀌면 다시 로드, 색상만 바뀌면 다시 그리기
 			int refreshMode = -1;
-			boolean newSystemFont = ReaderSettings.isSystemFont(this);
-			int newFontSize = ReaderSettings.getFontSize(this);
-			double newSpacing = ReaderSettings.getLineSpacing(this);
-			int newBgColor = theme.backgroundColor;
+			boolean newSystemFont = ReaderSettings.isSystemFontUsed(this);
+			int newFontSize = ReaderSettings.getFontSizePx(this);
+			double newSpacing = ReaderSettings.getRowHeightRatio(this);
+			int newBgColor = theme.backColor;
 			int newFgColor = theme.textColor;
 			// A changed font, size or spacing repaginates. A change of colours alone reloads the
 			// pager's theme and redraws.
-			if (textPager.fontSize == newFontSize && textPager.lineSpacing == newSpacing && newSystemFont == textPager.systemFont) {
-				if (newBgColor != textPager.theme.backgroundColor || newFgColor != textPager.theme.textColor) {
-					textPager.theme = ReaderSettings.loadTheme(textPager.context);
+			if (textPager.textSize == newFontSize && textPager.lineSpacing == newSpacing && newSystemFont == textPager.boldEnabled) {
+				if (newBgColor != textPager.theme.backColor || newFgColor != textPager.theme.textColor) {
+					textPager.theme = ReaderSettings.getCurrentTheme(textPager.activity);
 					refreshMode = 0;
 				}
 			}
@@ -1812,7 +1806,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 				refreshMode = 1;
 			}
 			if (refreshMode == 1) {
-				loadFile(null, TextPager.StartMode.SAVED, false);
+				loadFile(null, ViewerState.StartMode.SAVED, false);
 			}
 			else if (refreshMode == 0) {
 				View TheView;
@@ -1822,7 +1816,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 			}
 
 			boolean bool1 = ReaderSettings.isPageAnimation(this);
-			int curPageArrow = ReaderSettings.getPageMode(this);
+			int curPageArrow = ReaderSettings.getPageArrow(this);
 			if (usePageView) {
 				pageView.setSingleTabAllow(curPageArrow != 3);
 				pageView.setPageAnimation(bool1);
@@ -1845,7 +1839,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 		try {
 			if (filePath != null || uriCalled) {
 				saveRecentPosition();
-				textPager.saveState();
+				textPager.saveBookmark();
 			}
 		}
 		catch (Exception ignored) {
@@ -1854,16 +1848,16 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 
 	public void saveRecentPosition() {
 		try {
-			if (!(textPager.loaded)) return;
+			if (!(textPager.layoutReady)) return;
 			if (filePath != null) {
 				RecentEntry oItem = new RecentEntry();
 				oItem.path = filePath;
-				oItem.position = String.format("%d", textPager.getPosition());
-				oItem.totalPage = textPager.getPageCount();
-				oItem.currentPage = textPager.getCurrentPage();
+				oItem.position = String.format("%d", textPager.getCurrentPageStart());
+				oItem.pageCount = textPager.getPageCount();
+				oItem.index = textPager.getCurrentPage();
 				// Type 2 marks a plain file and 20 an archive entry.
-				oItem.fileType = (!inArchive) ? 2 : 20;
-				ReaderSettings.saveRecentEntry(dbManager, oItem);
+				oItem.type = (!inArchive) ? 2 : 20;
+				ReaderSettings.addRecentEntry(dbManager, oItem);
 			}
 			else if (uriCalled) {
 				String currentDate = null;
@@ -1894,7 +1888,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 					if (zIdx > 0) thePath += uriCachePath.substring(zIdx);
 				}
 				String sqlPath = thePath != null ? thePath.replace("'", "''") : null;
-				String strSQL = "INSERT INTO recentlist_cache(viewer_type, path, file_type, rdate, position, totalpage, currentpage) VALUES(1, '" + sqlPath + "', " + filetype + ", '" + currentDate + "', '" + String.format("%d", textPager.getPosition()) + "', " + textPager.getPageCount() + "," + textPager.getCurrentPage() + ")";
+				String strSQL = "INSERT INTO recentlist_cache(viewer_type, path, file_type, rdate, position, totalpage, currentpage) VALUES(1, '" + sqlPath + "', " + filetype + ", '" + currentDate + "', '" + String.format("%d", textPager.getCurrentPageStart()) + "', " + textPager.getPageCount() + "," + textPager.getCurrentPage() + ")";
 				dbManager.execute(strSQL);
 			}
 		}
@@ -1956,7 +1950,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 		if (menuVisible) {
 			if (filePath != null) {
 				// Go-to is enabled only when the pager is not read-only.
-				boolean edit_able = !textPager.readOnly;
+				boolean edit_able = !textPager.isCacheMode;
 				TextView v = (TextView)findViewById(R.id.menu_goto);
 				v.setEnabled(edit_able);
 				int color = edit_able ? Color.WHITE : Color.rgb(102, 102, 102);
@@ -2000,7 +1994,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 
 	public void showThemeDialog(int currentLevel) {
 		// 권한 없으면 표시 안 함
-		if (!(AppUtils.canDrawOverlays(this))) return;
+		if (!(AppUtils.canDrawOverlay(this))) return;
 		if (themeDialogActive) return;
 		if (themeDialog == null) themeDialog = new ThemeDialog();
 		themeDialog.show(this, currentLevel);
@@ -2009,12 +2003,12 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 	public void applyTheme(ImageView backView, ThemeInfo newThemeInfo, ThemeInfo oldThemeInfo) {
 		if (newThemeInfo == null) return;
 
-		backgroundFrame.setBackgroundColor(newThemeInfo.backgroundColor);
+		backgroundFrame.setBackgroundColor(newThemeInfo.backColor);
 		pageIndicator.setTextColor(theme.textColor);
 
 		String oBackPath = "";
-		if (oldThemeInfo != null && oldThemeInfo.backgroundImagePath != null) oBackPath = oldThemeInfo.backgroundImagePath;
-		String backPath = newThemeInfo.backgroundImagePath != null ? newThemeInfo.backgroundImagePath : "";
+		if (oldThemeInfo != null && oldThemeInfo.imagePath != null) oBackPath = oldThemeInfo.imagePath;
+		String backPath = newThemeInfo.imagePath != null ? newThemeInfo.imagePath : "";
 		// The background is reloaded only when the image path changes. An empty or missing path
 		// clears it. Otherwise only scale type and transparency are updated.
 		if (!backPath.equals(oBackPath)) {
@@ -2028,15 +2022,15 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 			}
 		}
 		else if (oldThemeInfo != null) {
-			if (newThemeInfo.cropImage != oldThemeInfo.cropImage) {
-				backView.setScaleType(newThemeInfo.cropImage ? ImageView.ScaleType.CENTER_CROP : ImageView.ScaleType.FIT_XY);
+			if (newThemeInfo.rateFixed != oldThemeInfo.rateFixed) {
+				backView.setScaleType(newThemeInfo.rateFixed ? ImageView.ScaleType.CENTER_CROP : ImageView.ScaleType.FIT_XY);
 			}
-			if (newThemeInfo.imageTransparency != oldThemeInfo.imageTransparency) {
+			if (newThemeInfo.transparency != oldThemeInfo.transparency) {
 				Drawable drawObj = backView.getDrawable();
-				if (newThemeInfo.imageTransparency < 0 || drawObj == null) return;
+				if (newThemeInfo.transparency < 0 || drawObj == null) return;
 				// Transparency percent to alpha, e.g. 30 gives 255 / 100 * 70 = 178.5, truncated
 				// to 178. A negative value leaves the alpha unchanged.
-				double dSV = 255.0 / 100.0 * (100 - newThemeInfo.imageTransparency);
+				double dSV = 255.0 / 100.0 * (100 - newThemeInfo.transparency);
 				int iSV = (int) dSV;
 				if (iSV < 0) iSV = 0;
 				else if (iSV > 255) iSV = 255;
@@ -2162,17 +2156,14 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 			}
 			sBar.setProgress(textPager.getCurrentPage() - 1);
 
-			a.a.a.k.a_2 pMoveDialog = a.s.x.a(this, String.format(getResources().getString(R.string.movePage_txt), 1, textPager.getPageCount()));
-			AlertController.b_2 params = pMoveDialog.a_5;
-			params.z = NewTextView;
-			params.y = 0;
-			params.E = false;
-			pMoveDialog.a_5.s = new DialogInterface.OnCancelListener() {
+			AlertDialog.Builder pMoveDialog = a.s.x.a(this, String.format(getResources().getString(R.string.movePage_txt), 1, textPager.getPageCount()));
+			pMoveDialog.setView(NewTextView);
+			pMoveDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					currentDialog = null;
 				}
-			};
-			pMoveDialog.b(R.string.movePage, new DialogInterface.OnClickListener() {
+			});
+			pMoveDialog.setPositiveButton(R.string.movePage, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id0) {
 					if (pageMoveType == 0) {
 						((TIVTextViewerActivity)selfRef).goToPage(pageInput.getText().toString());
@@ -2186,7 +2177,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 					currentDialog = null;
 				}
 			});
-			currentDialog = pMoveDialog.a();
+			currentDialog = pMoveDialog.create();
 			currentDialog.show();
 			sBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -2209,7 +2200,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 					@Override
 					public void onFocusChange(View view, boolean b) {
 						if (b) {
-							a.a.a.k dialogTemp = (a.a.a.k) view.getTag();
+							AlertDialog dialogTemp = (AlertDialog) view.getTag();
 							if (dialogTemp == null) return;
 							dialogTemp.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 						}
@@ -2223,7 +2214,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 					// handling continue.
 					if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 						((TIVTextViewerActivity)selfRef).goToPage(v.getText().toString());
-						a.a.a.k dialogTemp = (a.a.a.k) v.getTag();
+						AlertDialog dialogTemp = (AlertDialog) v.getTag();
 						if (dialogTemp != null) dialogTemp.cancel();
 						SharedPreferences settings = getSharedPreferences("common", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
@@ -2242,22 +2233,22 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 			if (inArchive) {
 				szByte = 0;
 				if (archiveReader.opened) {
-					if (archiveReader.entryNames != null && archiveReader.entryNames.size() != 0) {
-						int iType = archiveReader.archiveType;
+					if (archiveReader.names != null && archiveReader.names.size() != 0) {
+						int iType = archiveReader.fileType;
 						if (iType == 0) {
-							szByte = archiveReader.zipFile.getEntry(archiveReader.entryNames.get(archiveReader.currentIndex)).getSize();
+							szByte = archiveReader.zipFile.getEntry(archiveReader.names.get(archiveReader.index)).getSize();
 						}
 						else if (iType == 1) {
-							if (archiveReader.archiveEntries == null) archiveReader.archiveEntries = archiveReader.archiveFile.a();
-							List<b.b.a.f.g> fileEntries = archiveReader.archiveEntries;
+							if (archiveReader.entries == null) archiveReader.entries = archiveReader.bookReader.getFileHeaders();
+							List<com.github.junrar.rarfile.FileHeader> fileEntries = archiveReader.entries;
 							if (fileEntries != null) {
-								int index = archiveReader.entryIndexes.get(archiveReader.currentIndex);
-								b.b.a.f.g xObj = fileEntries.get(index);
-								szByte = xObj.g();
+								int index = archiveReader.indexes.get(archiveReader.index);
+								com.github.junrar.rarfile.FileHeader xObj = fileEntries.get(index);
+								szByte = xObj.getFullUnpackSize();
 							}
 						}
 						else if (iType == 4 || iType == 5 || iType == 2) {
-							szByte = archiveReader.entrySizes.get(archiveReader.currentIndex);
+							szByte = archiveReader.offsets.get(archiveReader.index);
 						}
 					}
 				}
@@ -2280,30 +2271,27 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 			}
 			String showText = null;
 			if (inArchive) {
-				showText = String.format(getResources().getString(R.string.txtviewer_info02_text), archivePath, archiveReader.getCurrentName(), szSize, String.format("%,d", textPager.charCount));
+				showText = String.format(getResources().getString(R.string.txtviewer_info02_text), archivePath, archiveReader.getCurrentName(), szSize, String.format("%,d", textPager.textLength));
 			}
 			else {
 				// The folder part is the path minus the file name.
-				showText = String.format(getResources().getString(R.string.txtviewer_info02_text), filePath.substring(0, filePath.length() - select.getName().length()), select.getName(), szSize, String.format("%,d", textPager.charCount));
+				showText = String.format(getResources().getString(R.string.txtviewer_info02_text), filePath.substring(0, filePath.length() - select.getName().length()), select.getName(), szSize, String.format("%,d", textPager.textLength));
 			}
 			tv.setText(showText);
-			a.a.a.k.a_2 pMoveDialog = a.s.x.a(this, R.string.txtviewer_info01_title);
-			AlertController.b_2 params = pMoveDialog.a_5;
-			params.z = NewTextView;
-			params.y = 0;
-			params.E = false;
-			pMoveDialog.a_5.s = (new DialogInterface.OnCancelListener() {
+			AlertDialog.Builder pMoveDialog = a.s.x.a(this, R.string.txtviewer_info01_title);
+			pMoveDialog.setView(NewTextView);
+			pMoveDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					currentDialog = null;
 				}
 			});
-			pMoveDialog.b(R.string.menu_close, new DialogInterface.OnClickListener() {
+			pMoveDialog.setPositiveButton(R.string.menu_close, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id0) {
 					currentDialog = null;
 				}
 			});
-			currentDialog = pMoveDialog.a();
+			currentDialog = pMoveDialog.create();
 			currentDialog.show();
 		}
 		else if (msgType == 4) {   // 북마크 추가
@@ -2314,29 +2302,26 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 			bookmarkTitleInput = (EditText) NewTextView.findViewById(R.id.bookmarkTitle);
 			bookmarkTitleInput.setText(title);
 			bookmarkTitleInput.selectAll();
-			a.a.a.k.a_2 bookmarkDialog = a.s.x.a(this, R.string.bookmark_add_title);
-			AlertController.b_2 params = bookmarkDialog.a_5;
-			params.z = NewTextView;
-			params.y = 0;
-			params.E = false;
-			bookmarkDialog.a_5.s = new DialogInterface.OnCancelListener() {
+			AlertDialog.Builder bookmarkDialog = a.s.x.a(this, R.string.bookmark_add_title);
+			bookmarkDialog.setView(NewTextView);
+			bookmarkDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					currentDialog = null;
 				}
-			};
-			bookmarkDialog.b(R.string.menu_add, new DialogInterface.OnClickListener() {
+			});
+			bookmarkDialog.setPositiveButton(R.string.menu_add, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id0) {
-					String bookmarkTitle = DbManager.escape(bookmarkTitleInput.getText().toString());
-					String strSQL = "INSERT INTO bookmark(path, type, title, position) VALUES('" + DbManager.escape(filePath) + "', 0, '" + bookmarkTitle + "', " + textPager.getPosition() + ")";
+					String bookmarkTitle = DbManager.escapeQuotes(bookmarkTitleInput.getText().toString());
+					String strSQL = "INSERT INTO bookmark(path, type, title, position) VALUES('" + DbManager.escapeQuotes(filePath) + "', 0, '" + bookmarkTitle + "', " + textPager.getCurrentPageStart() + ")";
 					dbManager.execute(strSQL);
-					textPager.reloadBookmarks();
-					if (usePageView) textPager.updateCurrentPage();
-					else textPager.setCurrentPage(pagerView.getDisplayedViewIndex() + 1);
+					textPager.loadBookmarks();
+					if (usePageView) textPager.updateBookmarkIcon();
+					else textPager.showPage(pagerView.getDisplayedViewIndex() + 1);
 					currentDialog = null;
 				}
 			});
-			currentDialog = bookmarkDialog.a();
+			currentDialog = bookmarkDialog.create();
 			currentDialog.show();
 		}
 		else if (msgType == 3 || msgType == 13) {
@@ -2351,39 +2336,39 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 			if (msgType == 3) {
 				// Forward opens the next file at its first page and backward at its last. For
 				// plain files with start-from-first-page off, the saved position is used instead.
-				pendingStartMode = TextPager.StartMode.FIRST;
+				pendingStartMode = ViewerState.StartMode.FIRST;
 				showString = String.format(getResources().getString(R.string.reach_last_page), fileName);
 			}
 			else {
-				pendingStartMode = TextPager.StartMode.LAST;
+				pendingStartMode = ViewerState.StartMode.LAST;
 				showString = String.format(getResources().getString(R.string.reach_first_page), fileName);
 			}
 			// 일반 읽기 환경 설정값 읽기
-			if (!(ReaderSettings.isStartFromFirstPage(this)) && !inArchive) {
-				pendingStartMode = TextPager.StartMode.SAVED;
+			if (!(ReaderSettings.isReadMoreOnFirstPage(this)) && !inArchive) {
+				pendingStartMode = ViewerState.StartMode.SAVED;
 			}
 			if (timerRunning) timerResumePending = true;
 			// The prompt is built once and reused with new text. Its yes handler reads pendingPath
 			// and pendingStartMode at click time.
 			if (bdialog == null) {
-				a.a.a.k.a_2 dialog = a.s.x.a(this, R.string.menu_confirm);
-				dialog.a_5.h = showString;
-				dialog.a_5.s = new DialogInterface.OnCancelListener() {
+				AlertDialog.Builder dialog = a.s.x.a(this, R.string.menu_confirm);
+				dialog.setMessage(showString);
+				dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						timerResumePending = false;
 					}
-				};
-				dialog.a(R.string.menu_no, new DialogInterface.OnClickListener() {
+				});
+				dialog.setNegativeButton(R.string.menu_no, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						timerResumePending = false;
 					}
 				});
-				dialog.b(R.string.menu_yes, new DialogInterface.OnClickListener() {
+				dialog.setPositiveButton(R.string.menu_yes, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						handler.removeMessages(256);
 						saveRecentPosition();
-						textPager.saveState();
+						textPager.saveBookmark();
 						if (pendingPath != null) {
 							handler.removeMessages(512);
 							// For URI launches the new entry path replaces uriCachePath rather
@@ -2400,10 +2385,10 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 						handler.sendEmptyMessageDelayed(1537, 50);
 					}
 				});
-				bdialog = dialog.a();
+				bdialog = dialog.create();
 			}
 			else {
-				bdialog.a(showString);
+				bdialog.setMessage(showString);
 			}
 			bdialog.show();
 		}
@@ -2417,22 +2402,22 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 					boolean delaction = data.getBooleanExtra("DELETED", false);
 					boolean jumpaction = data.getBooleanExtra("JUMP", false);
 					int jumpPosition = data.getIntExtra("POSITION", -1);
-					if (delaction) textPager.reloadBookmarks();
+					if (delaction) textPager.loadBookmarks();
 					if (jumpaction && jumpPosition >= 0) {
 						if (usePageView) {
-							int curLine = textPager.getLineOfPosition(jumpPosition);
+							int curLine = textPager.findLineIndex(jumpPosition);
 							pageView.scrollToLine(curLine);
 						}
 						else {
-							int curLine = textPager.getLineOfPosition(jumpPosition);
+							int curLine = textPager.findLineIndex(jumpPosition);
 							int pageNum = (curLine / textPager.linesPerPage) + 1;
 							if (pageAdapter.pageCount < pageNum) pageNum = pageAdapter.pageCount;
 							pagerView.setDisplayedViewIndex(pageNum-1);
 						}
 					}
 					else if (delaction) {
-						if (usePageView) textPager.updateCurrentPage();
-						else textPager.setCurrentPage(pagerView.getDisplayedViewIndex() + 1);
+						if (usePageView) textPager.updateBookmarkIcon();
+						else textPager.showPage(pagerView.getDisplayedViewIndex() + 1);
 					}
 				}
 				break;
@@ -2452,7 +2437,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 					startSearch(true, searchResults, searchText);
 					boolean found = false;
 					int idx = 0;
-					for (int ij = 0; ij < searchPages.size; ij++) {
+					for (int ij = 0; ij < searchPages.count; ij++) {
 						int cc = searchPages.get(ij);
 						if (searchStartPage == cc) {
 							found = true;
@@ -2461,10 +2446,10 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 						}
 					}
 					if (found) {
-						searchCountText.setText((idx+1) + " / " + searchPages.size);
+						searchCountText.setText((idx+1) + " / " + searchPages.count);
 					}
 					else {
-						searchCountText.setText("0 / " + searchPages.size);
+						searchCountText.setText("0 / " + searchPages.count);
 					}
 					updateNavButtons();
 				}
@@ -2473,7 +2458,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 			case 4: {   // 편집
 				if (resultCode == RESULT_OK && data != null) {
 					if (data.getBooleanExtra("FILE_UPDATE", false)) {
-						loadFile(filePath, TextPager.StartMode.SAVED, false);
+						loadFile(filePath, ViewerState.StartMode.SAVED, false);
 						// Passes the edit flag on to the caller of this activity.
 						Intent nIntent = new Intent();
 						nIntent.putExtra("FILE_UPDATE", true);
@@ -2487,12 +2472,12 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 					Uri treeUri = data.getData();
 					if (treeUri != null) {
 						boolean granted = false;
-						a.j.a.a_2 testFile = a.j.a.a_2.a(this, treeUri).a("text/plain", "_test_25252353_843");
+						DocumentFile testFile = DocumentFile.fromTreeUri(this, treeUri).createFile("text/plain", "_test_25252353_843");
 						// Permission counts as granted only when the probe file shows up at the
 						// document tree path. Only then is the URI stored and persisted.
 						if (testFile != null) {
-							granted = new File(AppUtils.getDocumentTreePath() + "/_test_25252353_843.txt").exists();
-							testFile.a();
+							granted = new File(AppUtils.getRootPath() + "/_test_25252353_843.txt").exists();
+							testFile.delete();
 						}
 						if (granted) {
 							SharedPreferences _prefs = getSharedPreferences("config", Context.MODE_PRIVATE);
@@ -2519,9 +2504,9 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 		searchMode = enable;
 		// The pager draws hits from these values. The floating button is hidden during search, and
 		// message 258 after 300 ms is the fallback for the search bar's visibility.
-		textPager.searchMode = enable;
-		textPager.searchResults = topIndex;
-		textPager.searchText = text;
+		textPager.searchActive = enable;
+		textPager.bookmarks = topIndex;
+		textPager.sampleText = text;
 		setFloatingVisible(!enable);
 		if (usePageView) {
 			pageView.setSearchMode(enable);
@@ -2551,26 +2536,26 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 	}
 
 	// path 가 null 이면 현재 파일을 현재 화면 크기로 다시 배치한다
-	public void loadFile(String path, TextPager.StartMode startMode, final boolean force) {
+	public void loadFile(String path, ViewerState.StartMode startMode, final boolean force) {
 		// Does nothing unless the pager has finished loading. A null path reflows the current file
 		// in SAVED mode with the given force flag. A non-null path loads that file with force true
 		// and the given start mode, whose name is passed as a string and read back with valueOf.
-		if (textPager != null && textPager.loaded) {
+		if (textPager != null && textPager.layoutReady) {
 			new AsyncTask<String, Void, Void>() {
 				@Override
 				protected Void doInBackground(String... ss) {
 					if (ss.length > 0) {
 						if (ss[0] == null) {
-							TextPager pager = textPager;
-							pager.pageWidth = viewWidth;
-							pager.pageHeight = viewHeight;
-							pager.load(force, TextPager.StartMode.SAVED);
+							ViewerState pager = textPager;
+							pager.fixedWidth = viewWidth;
+							pager.fixedHeight = viewHeight;
+							pager.layout(force, ViewerState.StartMode.SAVED);
 						}
 						else {
-							TextPager pager = textPager;
+							ViewerState pager = textPager;
 							pager.filePath = ss[0];
-							pager.startPosition = null;
-							pager.load(true, TextPager.StartMode.valueOf(ss[1]));
+							pager.pendingPositionText = null;
+							pager.layout(true, ViewerState.StartMode.valueOf(ss[1]));
 						}
 					}
 					return null;
@@ -2588,7 +2573,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 					loadingBar.setVisibility(View.VISIBLE);
 					// Clearing loaded here makes message 512 keep polling, handleNavKey ignore
 					// keys and saveRecentPosition skip saving until the pager finishes loading.
-					textPager.loaded = false;
+					textPager.layoutReady = false;
 				}
 			}.execute(path, startMode.name());
 		}

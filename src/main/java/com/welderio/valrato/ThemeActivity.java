@@ -1,6 +1,5 @@
 package com.welderio.valrato;
 
-import a.a.a.k;
 import a.s.x;
 
 import android.content.Context;
@@ -31,10 +30,10 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.core.PageView2;
+import app.core.LoadingDialog;
 import app.core.ReaderSettings;
 import app.core.ThemeApplyListener;
 import app.core.ThemeColorClickListener;
@@ -173,14 +172,11 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                             widthSeekBar.setOnSeekBarChangeListener(listener);
                             heightSeekBar.setOnSeekBarChangeListener(listener);
 
-                            k.a_2 builder = x.a(ThemeActivity.this, 2131689923);
-                            AlertController.b_2 params = builder.a_5;
-                            params.z = view2;
-                            params.y = 0;
-                            params.E = false;
-                            builder.b(2131689558, new ThemeConfirmListener(ThemeActivity.this));
-                            builder.a(2131689561, new ThemeApplyListener(ThemeActivity.this));
-                            sizeDialog = builder.a();
+                            AlertDialog.Builder builder = x.a(ThemeActivity.this, 2131689923);
+                            builder.setView(view2);
+                            builder.setPositiveButton(2131689558, new ThemeConfirmListener(ThemeActivity.this));
+                            builder.setNegativeButton(2131689561, new ThemeApplyListener(ThemeActivity.this));
+                            sizeDialog = builder.create();
                         }
 
                         offsetXSeekBar.setProgress(currentTheme.marginTop);
@@ -603,7 +599,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
         view.setText(spanString);
     }
 
-    public k sizeDialog = null;
+    public AlertDialog sizeDialog = null;
     public SeekBar offsetXSeekBar;
     public SeekBar offsetYSeekBar;
     public SeekBar widthSeekBar;
@@ -617,7 +613,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
     public String widthLabel;
     public String heightLabel;
 
-    public k colorDialog = null;
+    public AlertDialog colorDialog = null;
     public int colorTarget;
     public TextView colorDialogTitle;
     public SeekBar greenSeekBar;
@@ -664,15 +660,12 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
             view2.findViewById(2131296663).setOnClickListener(clickListener);
             view2.findViewById(2131296664).setOnClickListener(clickListener);
 
-            k.a_2 builder = new k.a_2(parent);
-            AlertController.b_2 params = builder.a_5;
-            params.g = view3;
-            params.z = view2;
-            params.y = 0;
-            params.E = false;
-            builder.b(2131689558, new ThemeColorConfirmListener(parent));
-            builder.a(2131689561, new ThemeDialogClickListener(parent));
-            parent.colorDialog = builder.a();
+            AlertDialog.Builder builder = new AlertDialog.Builder(parent);
+            builder.setCustomTitle(view3);
+            builder.setView(view2);
+            builder.setPositiveButton(2131689558, new ThemeColorConfirmListener(parent));
+            builder.setNegativeButton(2131689561, new ThemeDialogClickListener(parent));
+            parent.colorDialog = builder.create();
         }
 
         int color;
@@ -704,7 +697,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
     public class ThemeImageTask extends AsyncTask<Object, Object, Object>
     {
         public Bitmap bitmap = null;
-        public PageView2.LoadingDialog progressDialog;
+        public LoadingDialog progressDialog;
         public Context context;
         public ImageView target;
         public int rotation = 0;
@@ -728,7 +721,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
             super.onPreExecute();
 
             if(showProgress) {
-                progressDialog = new PageView2.LoadingDialog(context);
+                progressDialog = new LoadingDialog(context);
                 progressDialog.message = "Please wait while loading...";
                 if (progressDialog.messageView != null) {
                     progressDialog.messageView.setText("Please wait while loading...");

@@ -1,6 +1,6 @@
 package com.welderio.valrato;
 
-import base.view.widget.BaseImageView;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-public class ThemeImageView extends BaseImageView
+public class ThemeImageView extends AppCompatImageView
 {
 	public String text = "";
 	

@@ -16,7 +16,6 @@ import app.core.ApiClient;
 import app.core.ApiRequest;
 import app.core.DataCallback;
 import app.core.LoadingDialog;
-import app.util.TextBuilder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -329,7 +328,7 @@ public class WebBoardAddActivity extends BaseActivity implements DataCallback {
                         int btype = boardTypes[boardSpinner.getSelectedItemPosition()];
                         // Position 0 yields book id 0, which is also what non-15 boards send.
                         long book_id = bookIds[bookSpinner.getSelectedItemPosition()];
-                        String title = TextBuilder.getText(titleEdit);
+                        String title = titleEdit.getText().toString();
                         String content = contentEdit.getText().toString();
                         if (btype == 15) {
                             if (book_id == 0) {
@@ -348,15 +347,15 @@ public class WebBoardAddActivity extends BaseActivity implements DataCallback {
                             progressDialog.show();
                             int replyNoti = (replyNotiCheck.isChecked()) ? 1 : 0;
                             ApiRequest request = new ApiRequest(211, apiClient.context, apiClient);
-                            request.addParam("uid", ApiClient.account.uid);
-                            request.addTextParam("key", ApiClient.account.key);
+                            request.addParam("uid", ApiClient.userData.registeredTime);
+                            request.addTextParam("key", ApiClient.userData.token);
                             request.addParam("btype", btype);
                             request.addTextParam("title", title);
                             request.addTextParam("content", content);
                             request.addParam("reply_noti", replyNoti);
                             request.addParam("book_id", book_id);
                             request.method = "POST";
-                            request.setUrl(apiClient.urls.get(211));
+                            request.setUrl(apiClient.apiUrls.get(211));
                             request.execute();
                         }
                     }
@@ -367,7 +366,7 @@ public class WebBoardAddActivity extends BaseActivity implements DataCallback {
                     } else {
                         int btype = boardTypes[boardSpinner.getSelectedItemPosition()];
                         long book_id = bookIds[bookSpinner.getSelectedItemPosition()];
-                        String title = TextBuilder.getText(titleEdit);
+                        String title = titleEdit.getText().toString();
                         String content = contentEdit.getText().toString();
                         if (btype == 15) {
                             if (book_id == 0) {
@@ -389,8 +388,8 @@ public class WebBoardAddActivity extends BaseActivity implements DataCallback {
                             progressDialog.show();
                             int replyNoti = (replyNotiCheck.isChecked()) ? 1 : 0;
                             ApiRequest request = new ApiRequest(212, apiClient.context, apiClient);
-                            request.addParam("uid", ApiClient.account.uid);
-                            request.addTextParam("key", ApiClient.account.key);
+                            request.addParam("uid", ApiClient.userData.registeredTime);
+                            request.addTextParam("key", ApiClient.userData.token);
                             request.addParam("bid", bid);
                             request.addParam("btype", btype);
                             request.addTextParam("title", title);
@@ -398,7 +397,7 @@ public class WebBoardAddActivity extends BaseActivity implements DataCallback {
                             request.addParam("reply_noti", replyNoti);
                             request.addParam("book_id", book_id);
                             request.method = "POST";
-                            request.setUrl(apiClient.urls.get(212));
+                            request.setUrl(apiClient.apiUrls.get(212));
                             request.execute();
                         }
                     }
@@ -409,10 +408,10 @@ public class WebBoardAddActivity extends BaseActivity implements DataCallback {
         // Both modes load the same list. The non-cancelable dialog blocks input until the response
         // is handled.
         if (isAdd) {
-            apiClient.requestBoardList();
+            apiClient.requestBoardTypes();
             progressDialog.show();
         } else {
-            apiClient.requestBoardList();
+            apiClient.requestBoardTypes();
             progressDialog.show();
         }
     }

@@ -24,11 +24,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import app.core.AesCrypto;
-import app.core.common.ApiClient;
-import app.core.common.ApiRequest;
+import app.core.ApiClient;
+import app.core.ApiRequest;
 import app.core.ButtonEnableWatcher;
 import app.core.DataCallback;
-import app.core.common.HistoryDatabase;
+import app.core.DbManager;
 import app.core.ImageLoaderProvider;
 import app.core.NoOpDialogListener;
 import app.core.WebBoardChromeClient;
@@ -56,7 +56,7 @@ public class WebBoardViewerActivity extends ADActivity implements DataCallback {
 
     public WebView webView;
     public AlertDialog reportDialog;
-    public HistoryDatabase historyDb;
+    public DbManager historyDb;
     public long boardId;
     public ReplyDraft draft;
     public long extraId;
@@ -228,9 +228,9 @@ public class WebBoardViewerActivity extends ADActivity implements DataCallback {
     public final void openHistoryDb() {
         try {
             if (historyDb != null) return;
-            historyDb = new HistoryDatabase(this);
+            historyDb = new DbManager(this);
             historyDb.open();
-            if (historyDb.database == null) {
+            if (historyDb.db == null) {
                 historyDb.open();
             }
         } catch (Exception e) {
@@ -242,7 +242,7 @@ public class WebBoardViewerActivity extends ADActivity implements DataCallback {
             // Keeps the 1000 rows with the newest rtime. For example, with 1003 rows the 3 oldest
             // are deleted. Runs on every successful open, so on each resume.
             String sql = "DELETE FROM board_history WHERE bid not in (SELECT bid FROM board_history ORDER BY rtime DESC limit 1000)";
-            historyDb.database.execSQL(sql);
+            historyDb.db.execSQL(sql);
         } catch (Exception e) {
         }
     }
@@ -432,16 +432,16 @@ public class WebBoardViewerActivity extends ADActivity implements DataCallback {
                         break;
                     case 2:
                         // The edit request is built here with id 272, one of the codes onCompleted
-                        // handles, and credentials from ApiClient.account.
+                        // handles, and credentials from ApiClient.userData.
                         ApiRequest request = new ApiRequest(272, session.context, session);
-                        request.putLong("rid", current.replyId);
-                        request.putLong("uid", ApiClient.account.uid);
-                        request.putString("key", ApiClient.account.key);
-                        request.putLong("bid", current.boardIdOfDraft);
-                        request.putString("content", input);
+                        request.addParam("rid", current.replyId);
+                        request.addParam("uid", ApiClient.userData.registeredTime);
+                        request.addTextParam("key", ApiClient.userData.token);
+                        request.addParam("bid", current.boardIdOfDraft);
+                        request.addTextParam("content", input);
                         request.method = "POST";
                         request.setUrl(session.apiUrls.get(272));
-                        request.send();
+                        request.execute();
                         setLoading(true);
                         break;
                 }

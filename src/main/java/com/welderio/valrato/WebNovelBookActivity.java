@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import app.core.ApiClient;
 import app.core.ApiRequest;
 import app.core.AppUtils;
 import app.core.BoardListAdapter;
@@ -25,7 +26,6 @@ import app.core.ImageLoaderProvider;
 import app.core.PostItem;
 import app.core.ProgressCalculator;
 import app.core.ReaderSettings;
-import app.core.UserApi;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
@@ -56,7 +56,7 @@ public class WebNovelBookActivity extends BaseActivity
     // 이미지 로더
     public ImageLoader imageLoader;
     // 사용자 관련 웹 API 담당 객체 
-    public UserApi presenter;
+    public ApiClient presenter;
 
     /* ------------------------------------------------------------
        상단 정보에 표시할 요소들
@@ -154,7 +154,7 @@ public class WebNovelBookActivity extends BaseActivity
         progressCalculator = new ProgressCalculator();
 
         // 웹 API를 담당하는 객체
-        presenter = new UserApi(this, this);
+        presenter = new ApiClient(this, this);
 
         // 작품 정보 얻기
         Intent intent     = getIntent();
@@ -173,7 +173,7 @@ public class WebNovelBookActivity extends BaseActivity
         // When opened from a GCM notification, login is started first if the user is not logged
         // in.
         if(strFrom!=null &&strFrom.equals("GCM")) {
-            if (!UserApi.isLoggedIn()) {
+            if (!ApiClient.isLoggedIn()) {
                 presenter.startLogin(this, false);
             }
         }
@@ -357,16 +357,16 @@ public class WebNovelBookActivity extends BaseActivity
         updateStats();
 
         // 작품 상세 정보 요청
-        UserApi api = presenter;
+        ApiClient api = presenter;
         long bookId = book.boardId;
         // Request code 50 both picks the URL and routes the response to applyBookInfo in
         // onCompleted.
         ApiRequest request = new ApiRequest(50, api.context, api);
-        request.addParam("uid", UserApi.loginInfo.userId);
+        request.addParam("uid", ApiClient.userData.registeredTime);
         request.addParam("bid", bookId);
         request.method = "GET";
-        request.setUrl(api.urls.get(50));
-        request.send();
+        request.setUrl(api.apiUrls.get(50));
+        request.execute();
 
         // 관심 작품 버튼 처리
         View btnBookmark = findViewById(R.id.btnBookmark);
@@ -376,24 +376,24 @@ public class WebNovelBookActivity extends BaseActivity
             @Override
             public void onClick(View v) {
                 // A logged-in user with level 0 is refused the same as a logged-out user.
-                if(UserApi.isLoggedIn()==false || UserApi.getUserLevel()==0)
+                if(ApiClient.isLoggedIn()==false || ApiClient.getUserLevel()==0)
                 {
                     showTextToast("로그인후 이용 가능합니다.");
                     return ;
                 }
                 // 등록은 20, 해제는 21 요청
-                UserApi api = presenter;
+                ApiClient api = presenter;
                 long bookId = book.boardId;
                 // 21 removes the bookmark and 20 adds it. The same code selects the URL and the
                 // counter update in applyBookmarkResult.
                 int requestCode = bookmarked ? 21 : 20;
                 ApiRequest request = new ApiRequest(requestCode, api.context, api);
-                request.addParam("uid", UserApi.loginInfo.userId);
-                request.addTextParam("key", UserApi.loginInfo.authKey);
+                request.addParam("uid", ApiClient.userData.registeredTime);
+                request.addTextParam("key", ApiClient.userData.token);
                 request.addParam("bid", bookId);
                 request.method = "POST";
-                request.setUrl(api.urls.get(requestCode));
-                request.send();
+                request.setUrl(api.apiUrls.get(requestCode));
+                request.execute();
                 // Disabled until applyBookmarkResult re-enables it, blocking a second toggle while
                 // one is pending.
                 v.setEnabled(false);
@@ -544,7 +544,7 @@ public class WebNovelBookActivity extends BaseActivity
     // 커버 이미지를 로딩한다.
     public final void loadCover() {
         // 기본 커버 안드로이드 리소스 번호 얻기
-        int resourceId = coverInfoProvider.getCoverResource(this.book.boardType);
+        int resourceId = coverInfoProvider.getCoverBackground(this.book.boardType);
         coverImage.setBackgroundResource(resourceId);
         // 웹 이미지 로딩 
         coverImage.setImageUrl(book.coverPath, imageLoader);

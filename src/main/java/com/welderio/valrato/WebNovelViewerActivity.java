@@ -48,7 +48,8 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import app.core.AesCrypto;
 import app.core.ApiClient;
@@ -65,7 +66,7 @@ import app.core.ReaderSettings;
 import app.core.ThemeDialog;
 import app.core.LoadingDialog;
 
-import b.a.c.w.j;
+import com.android.volley.toolbox.ImageLoader;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.samsung.android.sdk.penremote.ButtonEvent;
@@ -107,15 +108,15 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 	public int lastChapterNo;
 	public int commentPage;
 	public int commentPageCount;
-	public j imageLoader;
+	public ImageLoader imageLoader;
 	public int fontSize;
 	public ApiClient apiClient;
 	public String bgColor;
 	public LoadingDialog loadingDialog;
 	public String fgColor;
-	public a.a.a.k reportDialog;
+	public AlertDialog reportDialog;
 	public long cacheCleanTime;
-	public a.a.a.k heartDialog;
+	public AlertDialog heartDialog;
 	public WebView webView;
 	public TextView reportUserText;
 	public View loadingView;
@@ -184,7 +185,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1024:
-				showTextToast("서버에서 알 수 없는 오류가 발생하였습니다.", 1);
+				showTextToastFor("서버에서 알 수 없는 오류가 발생하였습니다.", 1);
 				Dialog dialog = loadingDialog;
 				if (dialog != null) {
 					dialog.dismiss();
@@ -205,7 +206,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 					}
 				}
 				else {
-					((TextView) findViewById(2131296938)).setText("" + ApiClient.getUserData(WebNovelViewerActivity.this).starCount);
+					((TextView) findViewById(2131296938)).setText("" + ApiClient.getUserData(WebNovelViewerActivity.this).loginCount);
 				}
 				break;
 			}
@@ -334,11 +335,8 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 				reportContentInput = (EditText) view.findViewById(2131296503);
 				reportTypeGroup = (RadioGroup) view.findViewById(2131296792);
 
-				a.a.a.k.a_2 builder = x.a(this, "신고하기");
-				AlertController.b_2 alertParams = builder.a_5;
-				alertParams.z = view;
-				alertParams.y = 0;
-				alertParams.E = false;
+				AlertDialog.Builder builder = x.a(this, "신고하기");
+				builder.setView(view);
 
 				DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
 					@Override
@@ -362,27 +360,26 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 						}
 
 						ApiRequest request = new ApiRequest(16, apiClient.context, apiClient);
-						request.put("uid", ApiClient.account.uid);
-						request.putString("key", ApiClient.account.key);
-						request.put("bid", bookId);
-						request.put("cno", chapterNo);
-						request.put("ptype", reportType);
-						request.putString("content", reportContentInput.getText().toString());
+						request.addParam("uid", ApiClient.userData.registeredTime);
+						request.addTextParam("key", ApiClient.userData.token);
+						request.addParam("bid", bookId);
+						request.addParam("cno", chapterNo);
+						request.addParam("ptype", reportType);
+						request.addTextParam("content", reportContentInput.getText().toString());
 						request.method = "POST";
-						request.setUrl(apiClient.urls.get(16));
+						request.setUrl(apiClient.apiUrls.get(16));
 						request.execute();
 					}
 				};
 
-				alertParams.i = "신고";
-				alertParams.k = positiveListener;
-				builder.a(2131689561, new DialogInterface.OnClickListener() {
+				builder.setPositiveButton("신고", positiveListener);
+				builder.setNegativeButton(2131689561, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
 
-				reportDialog = builder.a();
+				reportDialog = builder.create();
 				reportContentInput.addTextChangedListener(new TextWatcher() {
 
 					public Button positiveButton = null;
@@ -391,7 +388,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 					public void afterTextChanged(Editable s) {
 						try {
 							if (positiveButton == null) {
-								positiveButton = reportDialog.a(-1);
+								positiveButton = reportDialog.getButton(-1);
 							}
 
 							// The submit button is enabled only when the content has a character
@@ -420,7 +417,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 
 			reportTypeGroup.check(2131296772);
 			reportDialog.show();
-			reportDialog.a(-1).setEnabled(false);
+			reportDialog.getButton(-1).setEnabled(false);
 		}
 	}
 
@@ -496,7 +493,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 			if (!commentsLoaded) {
 				commentsLoaded = true;
 				findViewById(2131296765).setVisibility(View.VISIBLE);
-				apiClient.requestComments(bookId.longValue(), chapterNo, 1);
+				apiClient.requestReplyList(bookId.longValue(), chapterNo, 1);
 			}
 
 			commentPanel.setVisibility(View.VISIBLE);
@@ -581,7 +578,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 
 		keyPagingEnabled = ReaderSettings.isVolumeButtonEnabled(this);
 		long idleTimeoutMsecs = ReaderSettings.getScreenOffTimeMillis(this);
-		setIdleTimeout(idleTimeoutMsecs);
+		initIdleTimeout(idleTimeoutMsecs);
 		// An idle timeout of 0 turns keep-screen-on off. Any other value keeps the screen on.
 		// reloadAds applies the same rule.
 		if (idleTimeoutMsecs != 0L) {
@@ -733,7 +730,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 		bottomMenu = findViewById(2131296635);
 		commentListView = (ListView) findViewById(2131296725);
 		fontSizeText = (TextView) findViewById(2131297001);
-		addFloatingButton((FrameLayout) findViewById(2131296641), new View.OnClickListener() {
+		initFloatingButton((FrameLayout) findViewById(2131296641), new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -773,7 +770,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 						commentNextButton.setEnabled(false);
 
 						commentPageMove = true;
-						apiClient.requestComments(bookId, chapterNo, commentPage);
+						apiClient.requestReplyList(bookId, chapterNo, commentPage);
 					}
 					break;
 				case 2131296376:
@@ -783,7 +780,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 						commentNextButton.setEnabled(false);
 
 						commentPageMove = true;
-						apiClient.requestComments(bookId, chapterNo, commentPage);
+						apiClient.requestReplyList(bookId, chapterNo, commentPage);
 					}
 					break;
 				}
@@ -816,14 +813,14 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 							commentListView.setEnabled(false);
 
 							ApiRequest request = new ApiRequest(71, apiClient.context, apiClient);
-							request.put("rid", deleteCommentId);
-							request.put("uid", ApiClient.account.uid);
-							request.putString("key", ApiClient.account.key);
-							request.put("bid", bookId);
-							request.put("no", chapterNo);
-							request.put("page", commentPage);
+							request.addParam("rid", deleteCommentId);
+							request.addParam("uid", ApiClient.userData.registeredTime);
+							request.addTextParam("key", ApiClient.userData.token);
+							request.addParam("bid", bookId);
+							request.addParam("no", chapterNo);
+							request.addParam("page", commentPage);
 							request.method = "POST";
-							request.setUrl(apiClient.urls.get(71));
+							request.setUrl(apiClient.apiUrls.get(71));
 							request.execute();
 						}
 					}, null);
@@ -893,7 +890,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 				content = content.trim();
 				commentSubmitButton.setEnabled(false);
 				commentListView.setEnabled(false);
-				apiClient.requestWriteComment(bookId.longValue(), chapterNo, 0, 0, 0, 0L, "", content);
+				apiClient.requestReplyAdd(bookId.longValue(), chapterNo, 0, 0, 0, 0L, "", content);
 			}
 		});
 
@@ -1122,7 +1119,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 
 						if (command[0].equals("INFO_DATA")) {
 							atBottom = false;
-							showFloatingButton(true);
+							setFloatingVisible(true);
 
 							readStartTime = System.currentTimeMillis();
 							reading = true;
@@ -1166,7 +1163,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 									// chapter, the list is stale and is fetched again, bypassing
 									// the chapterListRequested guard.
 									if (chapters.size() > 0 && chapters.get(0).no != lastChapterNo) {
-										apiClient.requestChapterList(bookId.longValue());
+										apiClient.requestAllChapters(bookId.longValue());
 									}
 								}
 							}
@@ -1181,7 +1178,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 										public void onClick(DialogInterface dialog, int which) {
 											Intent intent = new Intent(WebNovelViewerActivity.this, BuyActivity.class);
 											intent.putExtra("CALL", "NOVEL");
-											intent.putExtra("BUY_KEY", apiClient.buyKey);
+											intent.putExtra("BUY_KEY", apiClient.webKey);
 											startActivity(intent);
 										}
 									});
@@ -1248,14 +1245,14 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 								// reports do not toggle the floating button again. Any other
 								// payload is ignored.
 								if (!atBottom && menuAtBottom) {
-									showFloatingButton(false);
+									setFloatingVisible(false);
 								}
 								atBottom = true;
 							}
 							else {
 								if (command[1].equals("NOT BOTTOM")) {
 									if (atBottom && menuAtBottom) {
-										showFloatingButton(true);
+										setFloatingVisible(true);
 									}
 									atBottom = false;
 								}
@@ -1510,7 +1507,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 	@Override
 	public void reloadAds() {
 		long timeout = ReaderSettings.getScreenOffTimeMillis(this);
-		setIdleTimeout(timeout);
+		initIdleTimeout(timeout);
 		if (timeout != 0L) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
@@ -1531,13 +1528,13 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 		int usedTime = (int) ((System.currentTimeMillis() - readStartTime - pausedDuration) / 1000L);
 		if (usedTime > 0) {
 			ApiRequest request = new ApiRequest(63, apiClient.context, apiClient);
-			request.put("uid", ApiClient.account.uid);
-			request.putString("key", ApiClient.account.key);
-			request.put("bid", bookId);
-			request.put("no", chapterNo);
-			request.put("use_second", usedTime);
+			request.addParam("uid", ApiClient.userData.registeredTime);
+			request.addTextParam("key", ApiClient.userData.token);
+			request.addParam("bid", bookId);
+			request.addParam("no", chapterNo);
+			request.addParam("use_second", usedTime);
 			request.method = "POST";
-			request.setUrl(apiClient.urls.get(63));
+			request.setUrl(apiClient.apiUrls.get(63));
 			request.execute();
 		}
 
@@ -1571,7 +1568,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 
 		chapterListRequested = true;
 		findViewById(2131296762).setVisibility(View.VISIBLE);
-		apiClient.requestChapterList(bookId.longValue());
+		apiClient.requestAllChapters(bookId.longValue());
 	}
 
 	public final void openDb() {
@@ -1585,7 +1582,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 			db = new DbManager(this);
 			db.open();
 			manager = db;
-			if (manager.database == null) {
+			if (manager.db == null) {
 				manager.open();
 			}
 		}
@@ -1596,7 +1593,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 
 		try {
 			// 최근 1000개만 남긴다.
-			manager.database.execSQL("DELETE FROM novel_history WHERE rtime not in (SELECT rtime FROM novel_history ORDER BY rtime DESC limit 1000)");
+			manager.db.execSQL("DELETE FROM novel_history WHERE rtime not in (SELECT rtime FROM novel_history ORDER BY rtime DESC limit 1000)");
 		}
 		catch (Exception ignore) {
 		}
@@ -1648,19 +1645,15 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 			activity.heartMessageInput = (EditText) view.findViewById(2131296503);
 			activity.heartSpinner = (Spinner) view.findViewById(2131296853);
 
-			a.a.a.k.a_2 builder = x.a(activity, "후원하기");
-			AlertController.b_2 alertParams = builder.a_5;
-			alertParams.z = view;
-			alertParams.y = 0;
-			alertParams.E = false;
+			AlertDialog.Builder builder = x.a(activity, "후원하기");
+			builder.setView(view);
 
 			DialogInterface.OnClickListener positiveListener = new CommentSubmitListener(activity);
 
-			alertParams.i = "후원";
-			alertParams.k = positiveListener;
-			builder.a(2131689561, new ClearTextListener(activity));
+			builder.setPositiveButton("후원", positiveListener);
+			builder.setNegativeButton(2131689561, new ClearTextListener(activity));
 
-			activity.heartDialog = builder.a();
+			activity.heartDialog = builder.create();
 			activity.heartAmountInput.addTextChangedListener(new PinTextWatcher(activity));
 		}
 
@@ -1685,7 +1678,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 		activity.heartSpinner.setSelection(0);
 
 		activity.heartDialog.show();
-		activity.heartDialog.a(-1).setEnabled(false);
+		activity.heartDialog.getButton(-1).setEnabled(false);
 	}
 
 	public static void showConfirmDialogFor(WebNovelViewerActivity activity, String title, String message, String positiveText, DialogInterface.OnClickListener positiveListener) {
@@ -1697,14 +1690,11 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 	}
 
 	public final void showDialog(String title, String message, String positiveText, String negativeText, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
-		a.a.a.k.a_2 builder = x.a(this, title);
-		AlertController.b_2 alertParams = builder.a_5;
-		alertParams.h = message;
-		alertParams.l = negativeText;
-		alertParams.n = negativeListener;
-		alertParams.i = positiveText;
-		alertParams.k = positiveListener;
-		builder.a().show();
+		AlertDialog.Builder builder = x.a(this, title);
+		builder.setMessage(message);
+		builder.setNegativeButton(negativeText, negativeListener);
+		builder.setPositiveButton(positiveText, positiveListener);
+		builder.create().show();
 	}
 
 	public final void showDimOverlay(int level) {
@@ -1761,7 +1751,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 
 		// for 답글 등록 처리
 		isReply = isReComment;
-		a.a.a.k.a_2 builder;
+		AlertDialog.Builder builder;
 
 		if (isReComment) {
 			builder = x.a(this, "답글 등록");
@@ -1771,12 +1761,12 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 		}
 
 		// 레이아웃 설정
-		builder.a(view);
+		builder.setView(view);
 		commentDialogInput = (EditText) view.findViewById(2131296535);
 		if (isReComment) {
 			NetworkImageView writerPhoto = (NetworkImageView) view.findViewById(2131296689);
 			writerPhoto.setDefaultImageResId(2131230727);
-			writerPhoto.a(data.path, imageLoader);
+			writerPhoto.setImageUrl(data.path, imageLoader);
 
 			((TextView) view.findViewById(2131297036)).setText(data.name);
 			((TextView) view.findViewById(2131296983)).setText(data.content);
@@ -1789,9 +1779,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 		}
 
 		// '취소버튼 설정'
-		AlertController.b_2 alertParams = builder.a_5;
-		alertParams.l = "취소";
-		alertParams.n = null;
+		builder.setNegativeButton("취소", null);
 
 		DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
 			@Override
@@ -1813,27 +1801,26 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 				editedCommentText = editedCommentText.trim();
 				commentListView.setEnabled(false);
 				if (isReply) {
-					apiClient.requestWriteComment(bookId, chapterNo, item.groupNumber, item.groupDepth, item.groupOrder, item.id, item.name, editedCommentText);
+					apiClient.requestReplyAdd(bookId, chapterNo, item.groupNumber, item.groupDepth, item.groupOrder, item.id, item.name, editedCommentText);
 				}
 				else {
 					ApiRequest request = new ApiRequest(72, apiClient.context, apiClient);
-					request.put("rid", item.id);
-					request.put("uid", ApiClient.account.uid);
-					request.putString("key", ApiClient.account.key);
-					request.put("bid", bookId);
-					request.put("no", chapterNo);
-					request.putString("content", editedCommentText);
+					request.addParam("rid", item.id);
+					request.addParam("uid", ApiClient.userData.registeredTime);
+					request.addTextParam("key", ApiClient.userData.token);
+					request.addParam("bid", bookId);
+					request.addParam("no", chapterNo);
+					request.addTextParam("content", editedCommentText);
 					request.method = "POST";
-					request.setUrl(apiClient.urls.get(72));
+					request.setUrl(apiClient.apiUrls.get(72));
 					request.execute();
 				}
 			}
 		};
 
-		alertParams.i = "등록";
-		alertParams.k = positiveListener;
+		builder.setPositiveButton("등록", positiveListener);
 
-		Dialog dialog = builder.a();
+		Dialog dialog = builder.create();
 		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
 		dialog.show();
@@ -1850,7 +1837,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 			JSONObject json = new JSONObject((String) data);
 			int result = json.getInt("result");
 			if (result != 1) {
-				showTextToast("오류가 발생하였습니다.\n[Error Code :" + result + "]", 1);
+				showTextToastFor("오류가 발생하였습니다.\n[Error Code :" + result + "]", 1);
 				return;
 			}
 
@@ -1967,7 +1954,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 		webView.loadUrl(apiClient.getApiUrl(this, 51) + "?bid=" + bookId + "&no=" + chapterNo + "&fcolor=" + fgColor + "&bcolor=" + bgColor + "&font=" + fontSize + "px", headers);
 		chapterAdapter.notifyDataSetChanged();
 
-		onChapterOpened(bookId.longValue(), chapterNo);
+		setBid(bookId.longValue(), chapterNo);
 	}
 
 	public static void moveToPrevChapter(WebNovelViewerActivity activity, int chapter) {
@@ -2001,19 +1988,17 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 	}
 
 	public final void showConfirmDialog(String title, String message, String positiveText, DialogInterface.OnClickListener positiveListener) {
-		a.a.a.k.a_2 builder = x.a(this, title);
-		AlertController.b_2 alertParams = builder.a_5;
-		alertParams.h = message;
-		alertParams.i = positiveText;
-		alertParams.k = positiveListener;
+		AlertDialog.Builder builder = x.a(this, title);
+		builder.setMessage(message);
+		builder.setPositiveButton(positiveText, positiveListener);
 
-		builder.a(2131689561, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(2131689561, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
 
-		builder.a().show();
+		builder.create().show();
 	}
 
 	public final void setNavButtonEnabled(View v, boolean enabled) {
@@ -2081,7 +2066,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 					}
 				}
 				else {
-					showTextToast("오류가 발생하였습니다.\n[Error Code :" + jmodifycomment.getInt("result") + "]", 1);
+					showTextToastFor("오류가 발생하였습니다.\n[Error Code :" + jmodifycomment.getInt("result") + "]", 1);
 				}
 				break;
 			default:
@@ -2134,7 +2119,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 					JSONObject djson = json.getJSONObject("data");
 					int heartCount = djson.getInt("heart");
 					ApiClient.setHeartCount(heartCount);
-					showTextToast("[후원실패]\n현재 보유하신 하트보다 많이 후원하셨습니다.\n보유하신 하트는 " + heartCount + "개 입니다.", 1);
+					showTextToastFor("[후원실패]\n현재 보유하신 하트보다 많이 후원하셨습니다.\n보유하신 하트는 " + heartCount + "개 입니다.", 1);
 				}
 				else {
 					showTextToast("[ERROR] " + result + "\n서버오류로 후원이 처리되지 않았습니다!");
@@ -2272,7 +2257,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 				showTextToast("해당 댓글이 삭제되어 답글을 달 수 없습니다.");
 			}
 			else {
-				showTextToast("오류가 발생하였습니다.\n[Error Code :" + result + "]", 1);
+				showTextToastFor("오류가 발생하였습니다.\n[Error Code :" + result + "]", 1);
 			}
 		}
 	}
@@ -2286,8 +2271,8 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 		public ChapterListAdapter(Context context, Vector<ChapterItem> list) {
 			inflater = LayoutInflater.from(context);
 			items = list;
-			normalColor = a.g.b.a_2.a(context, 2131099861);
-			currentColor = a.g.b.a_2.a(context, 2131099867);
+			normalColor = ContextCompat.getColor(context, 2131099861);
+			currentColor = ContextCompat.getColor(context, 2131099867);
 		}
 
 		@Override
@@ -2383,7 +2368,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 			}
 
 			CommentItem data = items.get(position);
-			holder.photo.a(data.path, WebNovelViewerActivity.this.imageLoader);
+			holder.photo.setImageUrl(data.path, WebNovelViewerActivity.this.imageLoader);
 			holder.name.setText(data.name);
 			holder.date.setText(data.uploadTime);
 

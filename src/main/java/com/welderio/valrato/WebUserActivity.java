@@ -1,6 +1,6 @@
 package com.welderio.valrato;
 
-import a.a.a.k;
+import androidx.appcompat.app.AlertDialog;
 import a.s.x;
 
 import android.app.Dialog;
@@ -52,68 +52,68 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import app.core.AccountLinkClickListener;
+import app.core.WebUserOption1ClickListener;
 import app.core.AesCrypto;
-import app.core.AgreementButtonClickListener;
-import app.core.AgreementCheckedListener;
+import app.core.WebUserClickListener;
+import app.core.WebUserCheckListener;
 import app.core.ApiClient;
 import app.core.ApiRequest;
 import app.core.AppUtils;
-import app.core.BirthYearSelectedListener;
+import app.core.WebUserPageSelectListener;
 import app.core.BoardListAdapter;
-import app.core.BookItemClickListener;
-import app.core.BookListCallback;
-import app.core.BookSaveClickListener;
+import app.core.NovelItemClickListener;
+import app.core.WebUserClickListener2;
+import app.core.WebUserSubmitClickListener;
 import app.core.ChapterCancelClickListener;
-import app.core.ChapterDoneClickListener;
-import app.core.ChapterFullItem;
-import app.core.ChapterItem;
-import app.core.ChapterListCallback;
-import app.core.ChapterTextWatcher;
-import app.core.CoverClickListener;
-import app.core.CoverImageListener;
+import app.core.ChapterSubmitListener;
+import app.core.ReplyItemInfo;
+import app.core.PostItem;
+import app.core.PostActionClickListener;
+import app.core.LengthTextWatcher;
+import app.core.WebUserCoverDialogListener;
+import app.core.WebImageLoadCallback;
 import app.core.CoverInfoProvider;
 import app.core.DataCallback;
-import app.core.DetailGraphAnimationListener;
-import app.core.EmailClickListener;
-import app.core.FilePickClickListener;
-import app.core.FindPasswordLinkListener;
-import app.core.GenderCheckedListener;
-import app.core.GmailLinkClickListener;
-import app.core.GoogleConnectionFailedListener;
-import app.core.GraphTabClickListener;
+import app.core.PercentAnimationListener;
+import app.core.WebMenuClickListener;
+import app.core.OpenFileClickListener;
+import app.core.WebUserMenuListener;
+import app.core.WebUserRadioListener;
+import app.core.GoogleSignInClickListener;
+import app.core.NoOpConnectionListener;
+import app.core.WebTabSwitchClickListener;
 import app.core.ImageLoaderProvider;
 import app.core.LoginClickListener;
-import app.core.NicknameClickListener;
+import app.core.WebUserOption2ClickListener;
 import app.core.NovelDownloader;
 import app.core.NovelListAdapter;
-import app.core.PayTypeCheckedListener;
-import app.core.PenNameButtonClickListener;
-import app.core.ProfileImageClickListener;
-import app.core.ProfileLinkClickListener;
-import app.core.ProfileSpinnerSelectedListener;
+import app.core.VisibilityToggleListener;
+import app.core.WebUserOption5ClickListener;
+import app.core.WebSizeClickListener;
+import app.core.WebUserSyncClickListener;
+import app.core.WebUserItemSelectedListener;
 import app.core.ProgressCalculator;
 import app.core.ReaderSettings;
-import app.core.RegisterClickListener;
+import app.core.WebUserRefreshListener;
 import app.core.ResultCallback2;
-import app.core.SignupLinkListener;
-import app.core.SignupProfileImageClickListener;
-import app.core.SignupSpinnerSelectedListener;
-import app.core.SlideOutAnimationListener;
+import app.core.WebUserTabListener;
+import app.core.UserAddClickListener;
+import app.core.WebUserItemSelectListener;
+import app.core.WebUserAnimationListener;
 import app.core.SplitDialogCancelListener;
-import app.core.SplitDialogConfirmListener;
-import app.core.TextEncoding;
-import app.core.TextFileUtils;
-import app.core.TotalGraphAnimationListener;
-import app.core.UserTabSelectedListener;
+import app.core.WebUserSubmitListener;
+import app.core.NamedIntValue;
+import app.core.ViewerState;
+import app.core.WebAnimationListener;
+import app.core.WebTabSelectedListener;
 import app.core.UserWebChromeClient;
 import app.core.UserWebViewClient;
 import app.core.LoadingDialog;
-import b.a.c.w.j;
+import com.android.volley.toolbox.ImageLoader;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.android.gms.auth.api.Auth;
@@ -144,15 +144,15 @@ import org.json.JSONObject;
 
 public class WebUserActivity extends BaseActivity implements DataCallback {
 	public ApiClient apiClient;
-	public j imageLoader;					// 이미지 로더
+	public ImageLoader imageLoader;					// 이미지 로더
 	public CoverInfoProvider coverInfo;		// 장르별 정보 제공자
 	public String filePath;					// 선택한 텍스트 파일의 폴더 경로
 	public String extraValue;
 	public String rootDir;
 	public Vector<WebNovelItem> books = new Vector<>();
-	public Vector<ChapterItem> posts = new Vector<>();
+	public Vector<PostItem> posts = new Vector<>();
 	public WebNovelFullItem selectedBook;
-	public ChapterFullItem selectedDraft;
+	public ReplyItemInfo selectedDraft;
 	public int selectedBookIndex;
 	public String bookAddNotice;
 
@@ -166,7 +166,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 	public int detailColor1, detailColor2, detailColor3, detailColor4, detailColor5;
 
 	public CircleGraph totalGraph, detailGraph;
-	public TextView heartCountView, nameChangeView;
+	public TextView firstPercentText, secondPercentText;
 	public TextView graphLabel1, graphLabel2, graphLabel3, graphLabel4, graphLabel5;
 	public Animation slideInAnim, slideOutAnim;
 	public Animation.AnimationListener outerGraphListener;
@@ -190,7 +190,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 	public boolean agreementInitDone = false;	// 약관 화면의 최초 설정을 수행하였나?
 	public boolean profileLoaded = false;		// 이용약관, 개인정보처리방침을 로딩하였나?
 
-	public int[] frameIds = {};
+	public int[] frameIds = {R.id.frame_login, R.id.frame_signup, R.id.frame_library, R.id.frame_book_editor, R.id.frame_chapter_editor, R.id.frame_agreement};
 	public int currentFrame = -1;
 	public int currentTab = -1;
 	public boolean bookMenuShown = false;		// 통계 패널을 펼쳐 놓은 상태인가?
@@ -214,9 +214,9 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 	public BookEditor bookEditor;
 	public ChapterEditor chapterEditor;
 
-	public k activeDialog;
-	public k penNameDialog;
-	public k splitDialog;
+	public AlertDialog activeDialog;
+	public AlertDialog penNameDialog;
+	public AlertDialog splitDialog;
 	public EditText confirmPasswordInput;
 	public EditText currentPasswordInput, newPasswordInput, newPasswordConfirmInput;
 	public EditText newNicknameInput;
@@ -272,12 +272,12 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				dismissLoadingDialog(WebUserActivity.this);
 			} else if (what == 1280) {
 				// 나눠서 등록하는 텍스트의 다음 파트를 전송한다.
-				chapterEditor.newChapter = new ChapterFullItem();
+				chapterEditor.newChapter = new ReplyItemInfo();
 				Calendar calendar = Calendar.getInstance();
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 				chapterEditor.newChapter.title = splitTitleInput.getText().toString() + "-" + partNumber;
-				chapterEditor.newChapter.date = df.format(calendar.getTime());
-				chapterEditor.newChapter.payType = 0;
+				chapterEditor.newChapter.uploadTime = df.format(calendar.getTime());
+				chapterEditor.newChapter.contentType = 0;
 
 				int endPosition;
 				if (textChars.length > textOffset + 20000 - 1 + 1) {
@@ -298,7 +298,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 
 				String chapterText = new String(textChars, textOffset, endPosition - textOffset + 1).replace("\r\n", "\n");
 				textOffset = endPosition + 1;
-				chapterEditor.newChapter.textLength = chapterText.length();
+				chapterEditor.newChapter.textCount = chapterText.length();
 				apiClient.requestChapterAdd(splitBookId, 0, chapterEditor.newChapter.title, false, false, chapterText, "", false);
 				showTextToast(partNumber + "");
 			}
@@ -313,11 +313,11 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				showLoadingDialog(WebUserActivity.this, "");
 				ApiClient client = apiClient;
 				ApiRequest request = new ApiRequest(17, client.context, client);
-				request.putParam("uid", ApiClient.userData.userId);
-				request.putSecureParam("key", ApiClient.userData.userKey);
+				request.addParam("uid", ApiClient.userData.registeredTime);
+				request.addTextParam("key", ApiClient.userData.token);
 				request.method = "POST";
-				request.setUrl(client.urls.get(17));
-				request.send();
+				request.setUrl(client.apiUrls.get(17));
+				request.execute();
 			} else if (id == 2131296978) {
 				chapterIsNew = true;
 				showFrame(4);
@@ -404,7 +404,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 		activity.findViewById(2131296978).setEnabled(false);
 		activity.findViewById(2131296762).setVisibility(View.VISIBLE);
 		activity.findViewById(2131297047).setVisibility(View.GONE);
-		activity.apiClient.requestMyChapterList(item.id);
+		activity.apiClient.requestMyChapterList(item.boardId);
 	}
 
 	public static void showLoadingDialog(WebUserActivity activity, String message) {
@@ -433,6 +433,10 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 		uiHandler.removeMessages(1024);
 	}
 
+	public final void refreshScreen() {
+		showFrame(currentFrame);
+	}
+
 	public final void updateEmailView() {
 		TextView emailText = (TextView) findViewById(2131296992);
 		String email = ApiClient.getUserEmail(this);
@@ -443,25 +447,25 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 	}
 
 	public final void updateCircleGraphs() {
-		totalGraph.clearValues();
-		totalGraph.addValue(progressCalc.totalPart1, totalColorA);
-		totalGraph.addValue(progressCalc.totalPart2, totalColorB);
+		totalGraph.clearSegments();
+		totalGraph.addSegment(progressCalc.totalPart1, totalColorA);
+		totalGraph.addSegment(progressCalc.totalPart2, totalColorB);
 
-		detailGraph.clearValues();
-		detailGraph.addValue(progressCalc.detailPart1, detailColor1);
-		detailGraph.addValue(progressCalc.detailPart2, detailColor2);
-		detailGraph.addValue(progressCalc.detailPart3, detailColor3);
-		detailGraph.addValue(progressCalc.detailPart4, detailColor4);
-		detailGraph.addValue(progressCalc.detailPart5, detailColor5);
+		detailGraph.clearSegments();
+		detailGraph.addSegment(progressCalc.detailPart1, detailColor1);
+		detailGraph.addSegment(progressCalc.detailPart2, detailColor2);
+		detailGraph.addSegment(progressCalc.detailPart3, detailColor3);
+		detailGraph.addSegment(progressCalc.detailPart4, detailColor4);
+		detailGraph.addSegment(progressCalc.detailPart5, detailColor5);
 
-		totalGraph.startDrawing();
-		detailGraph.startDrawing();
+		totalGraph.startAnimation();
+		detailGraph.startAnimation();
 	}
 
 	public final void openViewerActivity() {
 		Intent intent = new Intent(this, WebNovelViewerActivity.class);
-		intent.putExtra("BOOK_ID", selectedBook.id);
-		intent.putExtra("CHAPTER_NO", selectedDraft.number);
+		intent.putExtra("BOOK_ID", selectedBook.boardId);
+		intent.putExtra("CHAPTER_NO", selectedDraft.postNo);
 		intent.putExtra("BOOK_TITLE", selectedBook.title);
 		intent.putExtra("FROM", "");
 		startActivity(intent);
@@ -706,21 +710,21 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 		sideBarLeft = findViewById(2131297073);
 		sideBarRight = findViewById(2131297075);
 
-		panelColor = a.g.b.a_2.a(this, 2131099693);
-		panelColorDark = a.g.b.a_2.a(this, 2131099694);
-		totalColorA = a.g.b.a_2.a(this, 2131099880);
-		totalColorB = a.g.b.a_2.a(this, 2131099780);
-		detailColor1 = a.g.b.a_2.a(this, 2131099676);
-		detailColor2 = a.g.b.a_2.a(this, 2131099677);
-		detailColor3 = a.g.b.a_2.a(this, 2131099678);
-		detailColor4 = a.g.b.a_2.a(this, 2131099679);
-		detailColor5 = a.g.b.a_2.a(this, 2131099680);
+		panelColor = ContextCompat.getColor(this, 2131099693);
+		panelColorDark = ContextCompat.getColor(this, 2131099694);
+		totalColorA = ContextCompat.getColor(this, 2131099880);
+		totalColorB = ContextCompat.getColor(this, 2131099780);
+		detailColor1 = ContextCompat.getColor(this, 2131099676);
+		detailColor2 = ContextCompat.getColor(this, 2131099677);
+		detailColor3 = ContextCompat.getColor(this, 2131099678);
+		detailColor4 = ContextCompat.getColor(this, 2131099679);
+		detailColor5 = ContextCompat.getColor(this, 2131099680);
 
 		totalGraph = (CircleGraph) findViewById(2131296422);
 		detailGraph = (CircleGraph) findViewById(2131296419);
 
-		heartCountView = (TextView) findViewById(2131297066);
-		nameChangeView = (TextView) findViewById(2131297067);
+		firstPercentText = (TextView) findViewById(2131297066);
+		secondPercentText = (TextView) findViewById(2131297067);
 		graphLabel1 = (TextView) findViewById(2131296939);
 		graphLabel2 = (TextView) findViewById(2131296940);
 		graphLabel3 = (TextView) findViewById(2131296941);
@@ -731,13 +735,13 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 		detailGraph.setText("");
 		slideInAnim = AnimationUtils.loadAnimation(this, 2130771997);
 		slideOutAnim = AnimationUtils.loadAnimation(this, 2130771998);
-		slideOutAnim.setAnimationListener(new SlideOutAnimationListener(this));
-		outerGraphListener = new TotalGraphAnimationListener(this);
-		innerGraphListener = new DetailGraphAnimationListener(this);
+		slideOutAnim.setAnimationListener(new WebUserAnimationListener(this));
+		outerGraphListener = new WebAnimationListener(this);
+		innerGraphListener = new PercentAnimationListener(this);
 		totalGraph.setAnimationListener(outerGraphListener);
 		detailGraph.setAnimationListener(innerGraphListener);
 
-		GraphTabClickListener tabListener = new GraphTabClickListener(this);
+		WebTabSwitchClickListener tabListener = new WebTabSwitchClickListener(this);
 		findViewById(2131297070).setOnClickListener(tabListener);
 		findViewById(2131297072).setOnClickListener(tabListener);
 		findViewById(2131297074).setOnClickListener(tabListener);
@@ -850,13 +854,13 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				SpannableString spanString = new SpannableString(findPasswordLink.getText().toString());
 				spanString.setSpan(new UnderlineSpan(), 0, spanString.length(), 0);
 				findPasswordLink.setText(spanString);
-				findPasswordLink.setOnClickListener(new FindPasswordLinkListener(this));
+				findPasswordLink.setOnClickListener(new WebUserMenuListener(this));
 
 				TextView signupLink = (TextView) findViewById(2131297060);
 				SpannableString signupSpan = new SpannableString(signupLink.getText().toString());
 				signupSpan.setSpan(new UnderlineSpan(), 0, signupSpan.length(), 0);
 				signupLink.setText(signupSpan);
-				signupLink.setOnClickListener(new SignupLinkListener(this));
+				signupLink.setOnClickListener(new WebUserTabListener(this));
 			}
 		} else if (frameId == 1) {
 			if (!signupInitDone) {
@@ -867,7 +871,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 						.requestEmail()
 						.build();
 				googleClient = new GoogleApiClient.Builder(this)
-						.enableAutoManage(this, new GoogleConnectionFailedListener(this))
+						.enableAutoManage(this, new NoOpConnectionListener(this))
 						.addApi(Auth.GOOGLE_SIGN_IN_API, gso)
 						.build();
 
@@ -875,9 +879,9 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				SpannableString spanString = new SpannableString(gmailLink.getText().toString());
 				spanString.setSpan(new UnderlineSpan(), 0, spanString.length(), 0);
 				gmailLink.setText(spanString);
-				gmailLink.setOnClickListener(new GmailLinkClickListener(this));
+				gmailLink.setOnClickListener(new GoogleSignInClickListener(this));
 
-				findViewById(2131296689).setOnClickListener(new SignupProfileImageClickListener(this));
+				findViewById(2131296689).setOnClickListener(new UserAddClickListener(this));
 
 				Spinner spinner = (Spinner) findViewById(2131296857);
 				ArrayAdapter<CharSequence> arrayAdapter = ArrayAdapter.createFromResource(this, 2130903058,
@@ -885,7 +889,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				arrayAdapter.setDropDownViewResource(2131493018);
 				spinner.setAdapter(arrayAdapter);
 				spinner.setSelection(0);
-				spinner.setOnItemSelectedListener(new SignupSpinnerSelectedListener(this));
+				spinner.setOnItemSelectedListener(new WebUserItemSelectListener(this));
 
 				// 생년 입력
 				int year = Calendar.getInstance().get(Calendar.YEAR);
@@ -901,7 +905,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				yearAdapter.setDropDownViewResource(2131493018);
 				spinYear.setAdapter(yearAdapter);
 				spinYear.setSelection(100);
-				spinYear.setOnItemSelectedListener(new BirthYearSelectedListener(this));
+				spinYear.setOnItemSelectedListener(new WebUserPageSelectListener(this));
 
 				passwordInput = (EditText) findViewById(2131296530);
 				passwordConfirmInput = (EditText) findViewById(2131296531);
@@ -909,8 +913,8 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				passwordConfirmInput.setFilters(new InputFilter[]{titleFilter});
 				penNameSignupInput = (EditText) findViewById(2131296526);
 
-				((RadioGroup) findViewById(2131296795)).setOnCheckedChangeListener(new GenderCheckedListener(this));
-				findViewById(2131296389).setOnClickListener(new RegisterClickListener(this));
+				((RadioGroup) findViewById(2131296795)).setOnCheckedChangeListener(new WebUserRadioListener(this));
+				findViewById(2131296389).setOnClickListener(new WebUserRefreshListener(this));
 			}
 		} else if (frameId == 2) {
 			if (!tab2InitDone) {
@@ -920,11 +924,11 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				// 작가 서재의 도서목록을 요청한다.
 				ApiClient client = apiClient;
 				ApiRequest request = new ApiRequest(43, client.context, client);
-				request.putParam("uid", ApiClient.userData.userId);
-				request.putSecureParam("key", ApiClient.userData.userKey);
+				request.addParam("uid", ApiClient.userData.registeredTime);
+				request.addTextParam("key", ApiClient.userData.token);
 				request.method = "GET";
-				request.setUrl(client.urls.get(43));
-				request.send();
+				request.setUrl(client.apiUrls.get(43));
+				request.execute();
 
 				tabPanel1 = findViewById(2131296879);
 				tabPanel2 = findViewById(2131296876);
@@ -932,19 +936,19 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				tabPanel2.setVisibility(View.GONE);
 
 				tabLayout = (TabLayout) findViewById(2131296878);
-				TabLayout.g firstTab = tabLayout.d();
-				firstTab.c(2131689980);
-				firstTab.a_5 = 1;
-				tabLayout.a(firstTab);
-				TabLayout.g secondTab = tabLayout.d();
-				secondTab.c(2131689826);
-				secondTab.a_5 = 2;
-				tabLayout.a(secondTab);
-				TabLayout.g thirdTab = tabLayout.d();
-				thirdTab.a("");
-				thirdTab.a_5 = 3;
-				tabLayout.a(thirdTab);
-				tabLayout.a(new UserTabSelectedListener(this));
+				TabLayout.Tab firstTab = tabLayout.newTab();
+				firstTab.setText(2131689980);
+				firstTab.setTag(1);
+				tabLayout.addTab(firstTab);
+				TabLayout.Tab secondTab = tabLayout.newTab();
+				secondTab.setText(2131689826);
+				secondTab.setTag(2);
+				tabLayout.addTab(secondTab);
+				TabLayout.Tab thirdTab = tabLayout.newTab();
+				thirdTab.setText("");
+				thirdTab.setTag(3);
+				tabLayout.addTab(thirdTab);
+				tabLayout.addOnTabSelectedListener(new WebTabSelectedListener(this));
 
 				loadingBar = (ProgressBar) findViewById(2131296763);
 				webView = (WebView) findViewById(2131297132);
@@ -964,16 +968,16 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				webView.setWebViewClient(new UserWebViewClient(this));
 
 				currentTab = 1;
-				tabLayout.c(0).b();
+				tabLayout.getTabAt(0).select();
 				showTab(1);
 
 				String imagePath = ApiClient.getUserPath();
 				NetworkImageView profileView = (NetworkImageView) findViewById(2131296690);
 				profileView.setDefaultImageResId(2131230727);
 				if (imagePath != null && imagePath.length() > 0) {
-					profileView.a(imagePath, imageLoader);
+					profileView.setImageUrl(imagePath, imageLoader);
 				}
-				profileView.setOnClickListener(new ProfileImageClickListener(this));
+				profileView.setOnClickListener(new WebSizeClickListener(this));
 
 				TextView emailView = (TextView) findViewById(2131296992);
 				String email = ApiClient.getUserEmail(this);
@@ -982,25 +986,25 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 					SpannableString spanString = new SpannableString(name);
 					spanString.setSpan(new UnderlineSpan(), 0, spanString.length(), 0);
 					emailView.setText(spanString);
-					emailView.setOnClickListener(new EmailClickListener(this));
+					emailView.setOnClickListener(new WebMenuClickListener(this));
 				} else {
 					emailView.setText(email);
 				}
 
-				underlineText(ApiClient.getName());
-				((TextView) findViewById(2131297045)).setOnClickListener(new NicknameClickListener(this));
+				underlineText(ApiClient.getUserName());
+				((TextView) findViewById(2131297045)).setOnClickListener(new WebUserOption2ClickListener(this));
 
 				TextView accountLink = (TextView) findViewById(2131297057);
 				SpannableString accountSpan = new SpannableString(accountLink.getText().toString());
 				accountSpan.setSpan(new UnderlineSpan(), 0, accountSpan.length(), 0);
 				accountLink.setText(accountSpan);
-				accountLink.setOnClickListener(new AccountLinkClickListener(this));
+				accountLink.setOnClickListener(new WebUserOption1ClickListener(this));
 
 				TextView profileLink = (TextView) findViewById(2131297030);
 				SpannableString profileSpan = new SpannableString(profileLink.getText().toString());
 				profileSpan.setSpan(new UnderlineSpan(), 0, profileSpan.length(), 0);
 				profileLink.setText(profileSpan);
-				profileLink.setOnClickListener(new ProfileLinkClickListener(this));
+				profileLink.setOnClickListener(new WebUserSyncClickListener(this));
 
 				Spinner spinner = (Spinner) findViewById(2131296861);
 				ArrayAdapter<CharSequence> arrayAdapter = ArrayAdapter.createFromResource(this, 2130903058,
@@ -1008,11 +1012,11 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				if (ApiClient.userData == null) {
 					ApiClient.userData = new UserData();
 				}
-				heightIndex = ApiClient.userData.heightIndex;
+				heightIndex = ApiClient.userData.height;
 				arrayAdapter.setDropDownViewResource(2131493018);
 				spinner.setAdapter(arrayAdapter);
 				spinner.setSelection(heightIndex);
-				spinner.setOnItemSelectedListener(new ProfileSpinnerSelectedListener(this));
+				spinner.setOnItemSelectedListener(new WebUserItemSelectedListener(this));
 
 				if (ApiClient.userData == null) {
 					ApiClient.userData = new UserData();
@@ -1027,9 +1031,9 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				((TextView) findViewById(2131297102)).setText(genderFlag ? 2131689735 : 2131690114);
 
 				bookListView = (ListView) findViewById(2131296722);
-				bookAdapter = new NovelListAdapter(this, 2, books, coverInfo, imageLoader, new BookListCallback(this));
+				bookAdapter = new NovelListAdapter(this, 2, books, coverInfo, imageLoader, new WebUserClickListener2(this));
 				bookListView.setAdapter(bookAdapter);
-				bookListView.setOnItemClickListener(new BookItemClickListener(this));
+				bookListView.setOnItemClickListener(new NovelItemClickListener(this));
 				findViewById(2131296966).setOnClickListener(this.bookButtonListener);
 				if (ApiClient.getBookLimit(this) <= 0) {
 					findViewById(2131296969).setVisibility(View.GONE);
@@ -1038,7 +1042,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				}
 
 				postListView = (ListView) findViewById(2131296723);
-				postAdapter = new BoardListAdapter(this, 2, posts, new ChapterListCallback(this));
+				postAdapter = new BoardListAdapter(this, 2, posts, new PostActionClickListener(this));
 				postListView.setAdapter(postAdapter);
 				findViewById(2131296978).setOnClickListener(this.bookButtonListener);
 			}
@@ -1060,14 +1064,14 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 					editor.coverImage.setVisibility(View.GONE);
 					editor.coverPlaceholder.setVisibility(View.VISIBLE);
 				} else {
-					imageLoader.a(editor.editingBook.coverPath, new CoverImageListener(editor));
+					imageLoader.get(editor.editingBook.coverPath, new WebImageLoadCallback(editor));
 				}
 				editor.titleInput.setText(editor.editingBook.title);
 
 				int index = -1;
-				if (penNames != null && editor.editingBook.penName != null) {
+				if (penNames != null && editor.editingBook.authorName != null) {
 					for (int i = 0, len = penNames.length; i < len; i++) {
-						if (penNames[i].equals(editor.editingBook.penName)) {
+						if (penNames[i].equals(editor.editingBook.authorName)) {
 							index = i;
 							break;
 						}
@@ -1081,15 +1085,15 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				} else {
 					findViewById(2131296596).setVisibility(View.GONE);
 					editor.penNameInput.setVisibility(View.VISIBLE);
-					editor.penNameInput.setText("" + editor.editingBook.penName);
+					editor.penNameInput.setText("" + editor.editingBook.authorName);
 				}
 
-				editor.statusGroup.check(editor.editingBook.completed ? 2131296780 : 2131296781);
-				editor.adultGroup.check(!editor.editingBook.adult ? 2131296782 : 2131296783);
-				editor.descriptionInput.setText("" + editor.editingBook.intro);
+				editor.statusGroup.check(editor.editingBook.bookPrivate ? 2131296780 : 2131296781);
+				editor.adultGroup.check(!editor.editingBook.replyNoti ? 2131296782 : 2131296783);
+				editor.descriptionInput.setText("" + editor.editingBook.synopsis);
 
 				int genreIndex = 0;
-				int genreId = editor.editingBook.genreId;
+				int genreId = editor.editingBook.boardType;
 				int[] genreIds = coverInfo.genreIds;
 				for (int i = 0; i < genreIds.length; i++) {
 					if (genreIds[i] == genreId) {
@@ -1133,7 +1137,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 			editor.isFirstChapter = false;
 
 			if (editor.isNewMode) {
-				if (editor.book.chapterCount == 0) {
+				if (editor.book.commentCount == 0) {
 					editor.isFirstChapter = true;
 				}
 				editor.typeGroup.check(2131296778);
@@ -1153,10 +1157,10 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				editor.titleInput.setText("");
 				editor.contentInput.setText("");
 				editor.writerInput.setText("");
-				editor.serialCheckBox.setChecked(editor.book.serializing);
+				editor.serialCheckBox.setChecked(editor.book.finished);
 				editor.htmlCheckBox.setChecked(false);
 			} else {
-				if (editor.chapter.number == 1) {
+				if (editor.chapter.postNo == 1) {
 					editor.isFirstChapter = true;
 				}
 				editor.typeGroup.setVisibility(View.GONE);
@@ -1170,7 +1174,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 					builder.append(String.format("", Integer.valueOf(2000))).append("");
 					editor.messageView.setText(builder.append(String.format("", Integer.valueOf(20000)))
 							.append("").toString());
-					if (editor.chapter.payType == 0) {
+					if (editor.chapter.contentType == 0) {
 						editor.noticeView.setText("");
 						editor.typeGroup.check(2131296778);
 					} else {
@@ -1184,9 +1188,9 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				editor.titleInput.setText(editor.chapter.title);
 				editor.contentInput.setText("");
 				editor.writerInput.setText("");
-				editor.serialCheckBox.setChecked(editor.book.serializing);
+				editor.serialCheckBox.setChecked(editor.book.finished);
 				showLoadingDialog(this, "\ub370\uc774\ud130 \ub85c\ub529\uc911...");
-				apiClient.requestChapterView(editor.book.id, editor.chapter.number);
+				apiClient.requestChapterView(editor.book.boardId, editor.chapter.postNo);
 			}
 			editor.titleInput.requestFocus();
 		} else if (frameId == 5) {
@@ -1205,20 +1209,20 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				privacyCheckBox = (CheckBox) findViewById(2131296462);
 				termsCheckBox.setEnabled(false);
 				privacyCheckBox.setEnabled(false);
-				AgreementCheckedListener listener = new AgreementCheckedListener(this);
+				WebUserCheckListener listener = new WebUserCheckListener(this);
 				termsCheckBox.setOnCheckedChangeListener(listener);
 				privacyCheckBox.setOnCheckedChangeListener(listener);
-				findViewById(2131296391).setOnClickListener(new AgreementButtonClickListener(this));
+				findViewById(2131296391).setOnClickListener(new WebUserClickListener(this));
 				apiClient.requestTerms();
 			}
 		}
 	}
 
 	public final void showMessageDialog(String title, String message) {
-		k.a_2 builder = x.a(this, title);
-		builder.a_5.h = message;
-		builder.b(2131689848, null);
-		builder.a().show();
+		AlertDialog.Builder builder = x.a(this, title);
+		builder.setMessage(message);
+		builder.setPositiveButton(2131689848, null);
+		builder.create().show();
 	}
 
 	public final void setBookListVisible(boolean visible) {
@@ -1240,26 +1244,26 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 	}
 
 	public final void bindBookDetail(WebNovelFullItem item) {
-		int coverResId = coverInfo.getCoverBackground(item.genreId);
+		int coverResId = coverInfo.getCoverBackground(item.boardType);
 		coverView.setBackgroundResource(coverResId);
-		coverView.a(item.coverPath, imageLoader);
+		coverView.setImageUrl(item.coverPath, imageLoader);
 		titleView.setText(item.title);
-		authorView.setText(item.penName);
+		authorView.setText(item.authorName);
 
 		StringBuilder countText = new StringBuilder("");
-		countText.append(String.format("", Integer.valueOf(item.chapterCount - item.paidChapterCount))).append("");
-		countView.setText(countText.append(item.serializing ? "" : "")
-				.append(String.format("", Integer.valueOf(item.freeTextLength))).append("").toString());
+		countText.append(String.format("", Integer.valueOf(item.commentCount - item.newCount))).append("");
+		countView.setText(countText.append(item.finished ? "" : "")
+				.append(String.format("", Integer.valueOf(item.textCount))).append("").toString());
 
-		String genreName = coverInfo.getGenreName(item.genreId);
-		dateView.setText("" + genreName + "" + item.createTime);
+		String genreName = coverInfo.getGenreName(item.boardType);
+		dateView.setText("" + genreName + "" + item.serverTime);
 
 		StringBuilder statsText = new StringBuilder("");
-		statsText.append(String.format("", Integer.valueOf(item.viewCount))).append("");
-		statsText.append(String.format("", Integer.valueOf(item.recommendCount))).append("");
-		statsView.setText(statsText.append(String.format("", Integer.valueOf(item.ratingCount))).toString());
+		statsText.append(String.format("", Integer.valueOf(item.readCount))).append("");
+		statsText.append(String.format("", Integer.valueOf(item.recomCount))).append("");
+		statsView.setText(statsText.append(String.format("", Integer.valueOf(item.bookmarkCount))).toString());
 
-		synopsisView.setText(item.intro);
+		synopsisView.setText(item.synopsis);
 	}
 
 	/**
@@ -1272,7 +1276,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 		}
 		if (requestId != 0 && response != null) {
 			if (result == 1) {
-				underlineText(ApiClient.getName());
+				underlineText(ApiClient.getUserName());
 				Dialog dialog = activeDialog;
 				if (dialog != null) {
 					dialog.dismiss();
@@ -1281,7 +1285,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 					int type = new JSONObject((String) response).getJSONObject("data").getInt("type");
 					if (type == 6) {
 						// 대표이미지
-						((NetworkImageView) findViewById(2131296690)).a(ApiClient.getUserPath(), imageLoader);
+						((NetworkImageView) findViewById(2131296690)).setImageUrl(ApiClient.getUserPath(), imageLoader);
 					} else if (type == 7) {
 						updateEmailView();
 						showTextToast("\ubcc0\uacbd\ub41c \uc774\uba54\uc77c\ub85c \uc778\uc99d\uba54\uc77c\uc774 \uc804\ub2ec\ub418\uc5c8\uc2b5\ub2c8\ub2e4.");
@@ -1326,8 +1330,8 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 			} else {
 				for (int i = 0, size = arr.length(); i < size; i++) {
 					JSONObject object = arr.getJSONObject(i);
-					ChapterFullItem chapter = new ChapterFullItem();
-					chapter.parse(object);
+					ReplyItemInfo chapter = new ReplyItemInfo();
+					chapter.loadFromJson(object);
 					posts.add(chapter);
 				}
 			}
@@ -1565,7 +1569,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 	}
 
 	@Override
-	public void onDataReceived(int requestCode, int status, int result, Object response) {
+	public void onCompleted(int requestCode, int status, int result, Object response) {
 		try {
 			switch (requestCode) {
 				case 2:
@@ -1670,14 +1674,14 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 			showFrame(3);
 
 			if (bookAddNotice != null && bookAddNotice.length() > 0) {
-				k.a_2 builder = x.a(this, "");
+				AlertDialog.Builder builder = x.a(this, "");
 				if (Build.VERSION.SDK_INT >= 24) {
-					builder.a_5.h = Html.fromHtml(bookAddNotice, 0);
+					builder.setMessage(Html.fromHtml(bookAddNotice, 0));
 				} else {
-					builder.a_5.h = Html.fromHtml(bookAddNotice);
+					builder.setMessage(Html.fromHtml(bookAddNotice));
 				}
-				builder.b(2131689848, null);
-				builder.b();
+				builder.setPositiveButton(2131689848, null);
+				builder.show();
 			}
 			return;
 		}
@@ -1706,31 +1710,31 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 			} else if (requestCode == 15) {
 				if (resultCode == 1) {
 					showTextToast("\uc0ad\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4.");
-					ChapterItem chapter = selectedDraft;
-					if (chapter.payType == 0) {
+					PostItem chapter = selectedDraft;
+					if (chapter.contentType == 0) {
 						WebNovelItem novel = selectedBook;
-						novel.freeTextLength -= chapter.textLength;
-						novel.recommendCount -= chapter.recommendCount;
+						novel.textCount -= chapter.textCount;
+						novel.recomCount -= chapter.recomCount;
 					} else {
-						selectedBook.paidChapterCount--;
+						selectedBook.newCount--;
 					}
 					WebNovelFullItem novel = selectedBook;
-					novel.salesCount -= chapter.salesCount;
-					novel.viewCount -= chapter.viewCount;
-					novel.chapterCount--;
-					novel.updated = false;
+					novel.replyCount -= chapter.replyCount;
+					novel.readCount -= chapter.readCount;
+					novel.commentCount--;
+					novel.newItem = false;
 
 					posts.remove(selectedDraft);
 					if (posts.size() > 0) {
-						ChapterItem theLastItem = (ChapterFullItem) posts.get(0);
+						PostItem theLastItem = (ReplyItemInfo) posts.get(0);
 						WebNovelItem book = selectedBook;
-						book.lastUpdate = theLastItem.date;
-						book.lastChapterTitle = theLastItem.title;
+						book.uploadTime = theLastItem.uploadTime;
+						book.subTitle = theLastItem.title;
 					} else {
 						WebNovelItem book = selectedBook;
-						book.lastUpdate = "";
-						book.lastChapterTitle = "";
-						book.serializing = false;
+						book.uploadTime = "";
+						book.subTitle = "";
+						book.finished = false;
 						findViewById(2131297047).setVisibility(View.VISIBLE);
 					}
 					bookAdapter.notifyDataSetChanged();
@@ -1799,20 +1803,17 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				newPasswordInput.setFilters(new InputFilter[]{titleFilter});
 				newPasswordConfirmInput.setFilters(new InputFilter[]{titleFilter});
 
-				k.a_2 builder = x.a(this, "");
-				AlertController.b_2 params = builder.a_5;
-				params.z = dialogView;
-				params.y = 0;
-				params.E = false;
-				builder.b(2131689593, new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder = x.a(this, "");
+				builder.setView(dialogView);
+				builder.setPositiveButton(2131689593, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
-				activeDialog = builder.a();
+				activeDialog = builder.create();
 				activeDialog.show();
 
-				activeDialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+				activeDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						String pass1 = currentPasswordInput.getText().toString();
@@ -1857,23 +1858,20 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				}
 
 				newNicknameInput = (EditText) dialogView.findViewById(2131296525);
-				newNicknameInput.setText(ApiClient.getName());
+				newNicknameInput.setText(ApiClient.getUserName());
 				newNicknameInput.selectAll();
 
-				k.a_2 builder = x.a(this, "");
-				AlertController.b_2 params = builder.a_5;
-				params.z = dialogView;
-				params.y = 0;
-				params.E = false;
-				builder.b(2131689593, new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder = x.a(this, "");
+				builder.setView(dialogView);
+				builder.setPositiveButton(2131689593, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
-				activeDialog = builder.a();
+				activeDialog = builder.create();
 				activeDialog.show();
 
-				activeDialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+				activeDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						String newText = newNicknameInput.getText().toString();
@@ -1882,7 +1880,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 							newNicknameInput.requestFocus();
 							return;
 						}
-						if (!newText.equals(ApiClient.getName())) {
+						if (!newText.equals(ApiClient.getUserName())) {
 							apiClient.requestUserUpdate(2, null, null, newText, false, 0, 0, null, null);
 							showLoadingDialog(WebUserActivity.this, "");
 						} else {
@@ -1909,20 +1907,17 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 						.append("] \ub97c \uc0ad\uc81c\ud558\uc2dc\uaca0\uc2b5\ub2c8\uae4c?").toString());
 				confirmPasswordInput = (EditText) dialogView.findViewById(2131296530);
 
-				k.a_2 builder = x.a(this, "");
-				AlertController.b_2 params = builder.a_5;
-				params.z = dialogView;
-				params.y = 0;
-				params.E = false;
-				builder.b(2131689593, new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder = x.a(this, "");
+				builder.setView(dialogView);
+				builder.setPositiveButton(2131689593, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
-				activeDialog = builder.a();
+				activeDialog = builder.create();
 				activeDialog.show();
 
-				activeDialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+				activeDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (!confirmPasswordInput.getText().toString().equals(ApiClient.getUserPassword(WebUserActivity.this))) {
@@ -1931,14 +1926,14 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 							return;
 						}
 						ApiClient client = apiClient;
-						long bookId = selectedBook.id;
+						long bookId = selectedBook.boardId;
 						ApiRequest request = new ApiRequest(12, client.context, client);
-						request.putParam("uid", ApiClient.userData.userId);
-						request.putSecureParam("key", ApiClient.userData.userKey);
-						request.putParam("", bookId);
+						request.addParam("uid", ApiClient.userData.registeredTime);
+						request.addTextParam("key", ApiClient.userData.token);
+						request.addParam("", bookId);
 						request.method = "POST";
-						request.setUrl(client.urls.get(12));
-						request.send();
+						request.setUrl(client.apiUrls.get(12));
+						request.execute();
 						activeDialog.dismiss();
 						showLoadingDialog(WebUserActivity.this, "");
 					}
@@ -1956,20 +1951,17 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 						.append("] \ub97c \uc0ad\uc81c\ud558\uc2dc\uaca0\uc2b5\ub2c8\uae4c?").toString());
 				confirmPasswordInput = (EditText) dialogView.findViewById(2131296530);
 
-				k.a_2 builder = x.a(this, "");
-				AlertController.b_2 params = builder.a_5;
-				params.z = dialogView;
-				params.y = 0;
-				params.E = false;
-				builder.b(2131689593, new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder = x.a(this, "");
+				builder.setView(dialogView);
+				builder.setPositiveButton(2131689593, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
-				activeDialog = builder.a();
+				activeDialog = builder.create();
 				activeDialog.show();
 
-				activeDialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+				activeDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (!confirmPasswordInput.getText().toString().equals(ApiClient.getUserPassword(WebUserActivity.this))) {
@@ -1978,16 +1970,16 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 							return;
 						}
 						ApiClient client = apiClient;
-						long bookId = selectedBook.id;
-						int chapterNo = selectedDraft.number;
+						long bookId = selectedBook.boardId;
+						int chapterNo = selectedDraft.postNo;
 						ApiRequest request = new ApiRequest(15, client.context, client);
-						request.putParam("uid", ApiClient.userData.userId);
-						request.putSecureParam("key", ApiClient.userData.userKey);
-						request.putParam("", bookId);
-						request.putParam("", chapterNo);
+						request.addParam("uid", ApiClient.userData.registeredTime);
+						request.addTextParam("key", ApiClient.userData.token);
+						request.addParam("", bookId);
+						request.addParam("", chapterNo);
 						request.method = "POST";
-						request.setUrl(client.urls.get(15));
-						request.send();
+						request.setUrl(client.apiUrls.get(15));
+						request.execute();
 						activeDialog.dismiss();
 						showLoadingDialog(WebUserActivity.this, "");
 					}
@@ -2018,12 +2010,9 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				penName5Text = (TextView) dialogView.findViewById(2131297041);
 				confirmPasswordInput = (EditText) dialogView.findViewById(2131296530);
 
-				k.a_2 builder = x.a(this, 2131689872);
-				AlertController.b_2 params = builder.a_5;
-				params.z = dialogView;
-				params.y = 0;
-				params.E = false;
-				penNameDialog = builder.a();
+				AlertDialog.Builder builder = x.a(this, 2131689872);
+				builder.setView(dialogView);
+				penNameDialog = builder.create();
 
 				if (penNames.length > 0) {
 					penName1Text.setText(penNames[0]);
@@ -2118,12 +2107,9 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				View dialogView = LayoutInflater.from(this).inflate(2131492931, null);
 				emailInput = (EditText) dialogView.findViewById(2131296504);
 
-				k.a_2 builder = x.a(this, 2131689719);
-				AlertController.b_2 params = builder.a_5;
-				params.z = dialogView;
-				params.y = 0;
-				params.E = false;
-				builder.b(2131689593, new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder = x.a(this, 2131689719);
+				builder.setView(dialogView);
+				builder.setPositiveButton(2131689593, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						String newEmail = emailInput.getText().toString().replace(" ", "");
@@ -2134,7 +2120,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 						apiClient.requestPasswordReset(newEmail);
 					}
 				});
-				activeDialog = builder.a();
+				activeDialog = builder.create();
 				activeDialog.show();
 				break;
 			}
@@ -2142,7 +2128,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 			// 이메일 메뉴 선택
 			case 7: {
 				String[] typeItems = {"\uc778\uc99d \uc774\uba54\uc77c \uc7ac\uc804\uc1a1", ""};
-				k.a_2 builder = new k.a_2(this);
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -2151,21 +2137,19 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 							ApiClient client = apiClient;
 							String email = ApiClient.getUserEmail(WebUserActivity.this);
 							ApiRequest request = new ApiRequest(8, client.context, client);
-							request.putParam("uid", ApiClient.userData.userId);
-							request.putSecureParam("key", ApiClient.userData.userKey);
-							request.putParam("email", email);
+							request.addParam("uid", ApiClient.userData.registeredTime);
+							request.addTextParam("key", ApiClient.userData.token);
+							request.addParam("email", email);
 							request.method = "POST";
-							request.setUrl(client.urls.get(8));
-							request.send();
+							request.setUrl(client.apiUrls.get(8));
+							request.execute();
 						} else if (which == 1) {
 							showDialogOf(WebUserActivity.this, 8);
 						}
 					}
 				};
-				AlertController.b_2 params = builder.a_5;
-				params.v = typeItems;
-				params.x = listener;
-				builder.b();
+				builder.setItems(typeItems, listener);
+				builder.show();
 				break;
 			}
 
@@ -2176,20 +2160,17 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				emailInput.setText(ApiClient.getUserEmail(this));
 				emailInput.selectAll();
 
-				k.a_2 builder = x.a(this, "");
-				AlertController.b_2 params = builder.a_5;
-				params.z = dialogView;
-				params.y = 0;
-				params.E = false;
-				builder.b(2131689593, new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder = x.a(this, "");
+				builder.setView(dialogView);
+				builder.setPositiveButton(2131689593, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
-				activeDialog = builder.a();
+				activeDialog = builder.create();
 				activeDialog.show();
 
-				activeDialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+				activeDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						String newText = emailInput.getText().toString().replace(" ", "");
@@ -2237,19 +2218,16 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				chkSkipEmpty = (CheckBox) dialogView.findViewById(2131296432);
 				folderTypeGroup = (RadioGroup) dialogView.findViewById(2131296794);
 
-				k.a_2 builder = x.a(this, 2131689825);
-				AlertController.b_2 params = builder.a_5;
-				params.z = dialogView;
-				params.y = 0;
-				params.E = false;
-				builder.b(2131689593, new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder = x.a(this, 2131689825);
+				builder.setView(dialogView);
+				builder.setPositiveButton(2131689593, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						downloadBook(folderTypeGroup.getCheckedRadioButtonId() == 2131296779,
 								chkOverwrite.isChecked(), chkSkipEmpty.isChecked());
 					}
 				});
-				activeDialog = builder.a();
+				activeDialog = builder.create();
 				activeDialog.show();
 				break;
 			}
@@ -2262,7 +2240,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 	public final void downloadBook(boolean appendMode, boolean overwrite, boolean skipEmpty) {
 		if (!skipEmpty) {
 			WebNovelItem item = selectedBook;
-			if (item.chapterCount == item.paidChapterCount) {
+			if (item.commentCount == item.newCount) {
 				showResToast(2131689840);
 				return;
 			}
@@ -2315,10 +2293,10 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 					errMessage = "\uc544\ub798\uc5d0 \ub2e4\uc6b4\ub85c\ub4dc \ud558\uc600\uc2b5\ub2c8\ub2e4.\n\n" + errMessage;
 					title = "\ub2e4\uc6b4\ub85c\ub4dc \uc644\ub8cc";
 				}
-				k.a_2 builder = x.a(WebUserActivity.this, title);
-				builder.a_5.h = errMessage;
-				builder.b(2131689593, null);
-				builder.a().show();
+				AlertDialog.Builder builder = x.a(WebUserActivity.this, title);
+				builder.setMessage(errMessage);
+				builder.setPositiveButton(2131689593, null);
+				builder.create().show();
 			}
 		});
 
@@ -2328,7 +2306,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 		prepare: {
 			failed: {
 				try {
-					downloader.rootPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ValraTo";
+					downloader.fileName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ValraTo";
 					String downloadDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ValraTo/download/";
 					File dir = new File(downloadDir);
 					if (!dir.exists() && !dir.mkdirs()) {
@@ -2337,7 +2315,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 					}
 					SimpleDateFormat df = new SimpleDateFormat("yyyy_MM_dd");
 
-					if (!downloader.singleFile) {
+					if (!downloader.appendMode) {
 						String folderPath = downloadDir + bookTitle;
 						File folder = new File(folderPath);
 						boolean created;
@@ -2435,7 +2413,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 		} else {
 			downloader.api = new ApiClient(downloader.context, downloader);
 			downloader.items = new Vector<>();
-			downloader.api.requestMyChapterList(downloader.novel.id);
+			downloader.api.requestMyChapterList(downloader.novel.boardId);
 		}
 	}
 
@@ -2456,7 +2434,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 			graphPanel.setVisibility(View.VISIBLE);
 			graphPanel.startAnimation(slideInAnim);
 			menuMode = 1;
-			progressCalc = selectedBook.statistics;
+			progressCalc = selectedBook.readStats;
 			topBar.setBackgroundColor(panelColor);
 			sideBarLeft.setBackgroundColor(panelColorDark);
 			sideBarRight.setBackgroundColor(panelColorDark);
@@ -2599,7 +2577,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 					for (int i = 0; i < size; i++) {
 						JSONObject object = arrList.getJSONObject(i);
 						WebNovelFullItem item = new WebNovelFullItem();
-						item.parse(object);
+						item.parseJson(object);
 						books.add(item);
 					}
 					if (size > 0) {
@@ -2623,8 +2601,8 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 	public class ChapterEditor {
 		public int pageCount;
 		public WebNovelFullItem book;
-		public ChapterFullItem newChapter;
-		public ChapterFullItem chapter;
+		public ReplyItemInfo newChapter;
+		public ReplyItemInfo chapter;
 		public boolean isNewMode = true;
 		public String contentText = "";
 		public boolean isFirstChapter = false;
@@ -2661,10 +2639,10 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 			htmlCheckBox = (CheckBox) this.activity.findViewById(2131296436);
 			confirmButton = this.activity.findViewById(2131296368);
 			cancelButton = this.activity.findViewById(2131296386);
-			typeGroup.setOnCheckedChangeListener(new PayTypeCheckedListener(this));
-			confirmButton.setOnClickListener(new ChapterDoneClickListener(this));
-			pickFileButton.setOnClickListener(new FilePickClickListener(this));
-			contentInput.addTextChangedListener(new ChapterTextWatcher(this));
+			typeGroup.setOnCheckedChangeListener(new VisibilityToggleListener(this));
+			confirmButton.setOnClickListener(new ChapterSubmitListener(this));
+			pickFileButton.setOnClickListener(new OpenFileClickListener(this));
+			contentInput.addTextChangedListener(new LengthTextWatcher(this));
 			cancelButton.setOnClickListener(new ChapterCancelClickListener(this));
 		}
 
@@ -2750,15 +2728,15 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 					public Void doInBackground(String... params) {
 						String path = params[0];
 						String emptyText = "";
-						TextEncoding encoding = TextFileUtils.detectEncoding(path);
+						NamedIntValue encoding = ViewerState.readFileWithCharset(path);
 						String text;
 						try {
-							int length = TextFileUtils.countChars(path, encoding);
+							int length = ViewerState.readFileTextLength(path, encoding);
 							FileInputStream stream = new FileInputStream(path);
-							InputStreamReader reader = new InputStreamReader(stream, encoding.charsetName);
+							InputStreamReader reader = new InputStreamReader(stream, encoding.name);
 							BufferedReader buffer = new BufferedReader(reader);
 							textChars = new char[length];
-							int bomLength = encoding.bomLength;
+							int bomLength = encoding.value;
 							if (bomLength > 0) {
 								stream.read(new byte[bomLength], 0, bomLength);
 							}
@@ -2835,16 +2813,16 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 						if (isSplit) {
 							// 나눠서 등록하기 위한 창을 표시한다.
 							View dialogView = WebUserActivity.this.getLayoutInflater().inflate(2131492918, null);
-							k.a_2 builder = x.a(WebUserActivity.this, "");
-							builder.a_5.r = false;
-							builder.a(dialogView);
+							AlertDialog.Builder builder = x.a(WebUserActivity.this, "");
+							builder.setCancelable(false);
+							builder.setView(dialogView);
 							splitTitleInput = (EditText) dialogView.findViewById(2131296501);
 							splitCancelButton = dialogView.findViewById(2131296371);
 							splitConfirmButton = dialogView.findViewById(2131296328);
 							splitTitleInput.setText(titleInput.getText().toString());
-							splitDialog = builder.a();
+							splitDialog = builder.create();
 							splitDialog.show();
-							getSplitConfirmButton(WebUserActivity.this).setOnClickListener(new SplitDialogConfirmListener(ChapterEditor.this));
+							getSplitConfirmButton(WebUserActivity.this).setOnClickListener(new WebUserSubmitListener(ChapterEditor.this));
 							getSplitCancelButton(WebUserActivity.this).setOnClickListener(new SplitDialogCancelListener(ChapterEditor.this));
 						}
 					}
@@ -2870,35 +2848,35 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 
 				JSONObject data = json.getJSONObject("data");
 				if (isNewMode) {
-					newChapter.number = data.getInt("");
+					newChapter.postNo = data.getInt("");
 					newChapter.showNo = data.getInt("show_no");
-					newChapter.read = true;
+					newChapter.newItem = true;
 					posts.add(0, newChapter);
 					postAdapter.notifyDataSetChanged();
 
-					book.chapterCount++;
-					if (newChapter.payType != 0) {
-						book.paidChapterCount++;
+					book.commentCount++;
+					if (newChapter.contentType != 0) {
+						book.newCount++;
 					} else {
-						book.freeTextLength += newChapter.textLength;
+						book.textCount += newChapter.textCount;
 					}
-					book.lastChapterTitle = newChapter.title;
-					book.serializing = serialCheckBox.isChecked();
-					book.updated = true;
+					book.subTitle = newChapter.title;
+					book.finished = serialCheckBox.isChecked();
+					book.newItem = true;
 					bookAdapter.notifyDataSetChanged();
 					bindBookDetail(book);
 					findViewById(2131297047).setVisibility(View.GONE);
 				} else {
-					int oldLength = chapter.textLength;		// 수정 이전의 글자수
+					int oldLength = chapter.textCount;		// 수정 이전의 글자수
 					chapter.copyFrom(newChapter);
 					postAdapter.notifyDataSetChanged();
-					if (newChapter.payType == 0) {
+					if (newChapter.contentType == 0) {
 						WebNovelItem novel = book;
-						int totalLength = novel.freeTextLength;
-						novel.freeTextLength = newChapter.textLength - oldLength + totalLength;
+						int totalLength = novel.textCount;
+						novel.textCount = newChapter.textCount - oldLength + totalLength;
 					}
-					book.lastChapterTitle = newChapter.title;
-					book.serializing = serialCheckBox.isChecked();
+					book.subTitle = newChapter.title;
+					book.finished = serialCheckBox.isChecked();
 					bookAdapter.notifyDataSetChanged();
 					bindBookDetail(book);
 				}
@@ -2954,7 +2932,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 			statusGroup = (RadioGroup) this.activity.findViewById(2131296791);
 			adultGroup = (RadioGroup) this.activity.findViewById(2131296793);
 
-			CoverClickListener listener = new CoverClickListener(this);
+			WebUserCoverDialogListener listener = new WebUserCoverDialogListener(this);
 			coverImage.setOnClickListener(listener);
 			coverPlaceholder.setOnClickListener(listener);
 
@@ -2974,8 +2952,8 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				this.activity.findViewById(2131296596).setVisibility(View.GONE);
 			}
 
-			penNameButton.setOnClickListener(new PenNameButtonClickListener(this));
-			saveButton.setOnClickListener(new BookSaveClickListener(this));
+			penNameButton.setOnClickListener(new WebUserOption5ClickListener(this));
+			saveButton.setOnClickListener(new WebUserSubmitClickListener(this));
 		}
 
 		public void onCoverImageResult(int requestCode, int resultCode, Intent data) {
@@ -3010,8 +2988,8 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 						}
 						cursor.close();
 
-						int outWidth = ApiClient.getImageScale(WebUserActivity.this) * 160;
-						int outHeight = ApiClient.getImageScale(WebUserActivity.this) * 200;
+						int outWidth = ApiClient.getCoverImageDrainage(WebUserActivity.this) * 160;
+						int outHeight = ApiClient.getCoverImageDrainage(WebUserActivity.this) * 200;
 						int width = photo.getWidth();
 						int height = photo.getHeight();
 						if (orientation == 90 || orientation == 270) {
@@ -3110,12 +3088,12 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				}
 
 				JSONObject body = json.getJSONObject("data");
-				newBook.id = body.getLong("");
+				newBook.boardId = body.getLong("");
 				newBook.coverPath = body.getString("cover_path");
 				showTextToast("\ub4f1\ub85d\ub418\uc5c8\uc2b5\ub2c8\ub2e4.");
 
 				if (isNewMode) {
-					newBook.createTime = body.getString("stime");
+					newBook.serverTime = body.getString("stime");
 					books.add(0, newBook);
 					selectedBook = newBook;
 					bookAdapter.notifyDataSetChanged();

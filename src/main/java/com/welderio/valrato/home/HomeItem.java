@@ -3,7 +3,7 @@ package com.welderio.valrato.home;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.core.db.HistoryDatabase;
+import app.core.DbManager;
 
 /**
  * 홈 목록 데이터 한 줄
@@ -68,29 +68,29 @@ public class HomeItem implements Parcelable {
      * type 0 stores just title and path. Strings go through escapeQuotes and booleans become 1 or
      * 0.
      */
-    public void insert(HistoryDatabase historyDb) {
+    public void insert(DbManager historyDb) {
         String wsql = "";
 
         switch(type) {
             case 1:
                 wsql = "INSERT INTO home(order_no, home_type, title, path, ip, id, pw, charset, port, anonymous, passive) VALUES("
-                            + orderNo + "," + type + ", '" + HistoryDatabase.escapeQuotes(title) + "', '"
-                            + HistoryDatabase.escapeQuotes(path) + "', '" + HistoryDatabase.escapeQuotes(ip) + "', "
-                            + "'" + HistoryDatabase.escapeQuotes(id) + "', '" + HistoryDatabase.escapeQuotes(pw) + "', '" + HistoryDatabase.escapeQuotes(charset) + "', "
+                            + orderNo + "," + type + ", '" + DbManager.escapeQuotes(title) + "', '"
+                            + DbManager.escapeQuotes(path) + "', '" + DbManager.escapeQuotes(ip) + "', "
+                            + "'" + DbManager.escapeQuotes(id) + "', '" + DbManager.escapeQuotes(pw) + "', '" + DbManager.escapeQuotes(charset) + "', "
                             + port + ", " + (anonymous ? 1 : 0) + ", " + (passive ? 1 : 0) + ")";
                 break;
             case 2:
                 wsql = "INSERT INTO home(order_no, home_type, title, path, ip, id, pw, anonymous) VALUES("
-                            + orderNo + "," + type + ", '" + HistoryDatabase.escapeQuotes(title) + "', '"
-                            + HistoryDatabase.escapeQuotes(path) + "', '" + HistoryDatabase.escapeQuotes(ip) + "', "
-                            + "'" + HistoryDatabase.escapeQuotes(id) + "', "
-                            + "'" + HistoryDatabase.escapeQuotes(pw) + "', "
+                            + orderNo + "," + type + ", '" + DbManager.escapeQuotes(title) + "', '"
+                            + DbManager.escapeQuotes(path) + "', '" + DbManager.escapeQuotes(ip) + "', "
+                            + "'" + DbManager.escapeQuotes(id) + "', "
+                            + "'" + DbManager.escapeQuotes(pw) + "', "
                             + (anonymous ? 1 : 0) + ")";
                 break;
             case 0:
                 wsql = "INSERT INTO home(order_no, home_type, title, path) VALUES("
-                            + orderNo + "," + type + ", '" + HistoryDatabase.escapeQuotes(title) + "', '"
-                            + HistoryDatabase.escapeQuotes(path) + "')";
+                            + orderNo + "," + type + ", '" + DbManager.escapeQuotes(title) + "', '"
+                            + DbManager.escapeQuotes(path) + "')";
                 break;
         }
 
@@ -102,24 +102,24 @@ public class HomeItem implements Parcelable {
      * The row is matched by orderNo alone, so orderNo must not change between loading the item and
      * calling update or delete.
      */
-    public void update(HistoryDatabase historyDb) {
+    public void update(DbManager historyDb) {
         String wsql = "";
 
         switch(type) {
             case 1:
-                wsql = "UPDATE home SET title = '" + HistoryDatabase.escapeQuotes(title) + "', ip = '" + HistoryDatabase.escapeQuotes(ip) + "', "
-                            + "id = '" + HistoryDatabase.escapeQuotes(id) + "', pw = '" + HistoryDatabase.escapeQuotes(pw) + "', path = '" + HistoryDatabase.escapeQuotes(path) + "', "
-                            + "charset = '" + HistoryDatabase.escapeQuotes(charset) + "', port = " + port + ", anonymous = " + (anonymous ? 1 : 0) + ", passive = " + (passive ? 1 : 0) + " "
+                wsql = "UPDATE home SET title = '" + DbManager.escapeQuotes(title) + "', ip = '" + DbManager.escapeQuotes(ip) + "', "
+                            + "id = '" + DbManager.escapeQuotes(id) + "', pw = '" + DbManager.escapeQuotes(pw) + "', path = '" + DbManager.escapeQuotes(path) + "', "
+                            + "charset = '" + DbManager.escapeQuotes(charset) + "', port = " + port + ", anonymous = " + (anonymous ? 1 : 0) + ", passive = " + (passive ? 1 : 0) + " "
                     		+ "WHERE order_no = " + orderNo;
                 break;
             case 2:
-                wsql = "UPDATE home SET title = '" + HistoryDatabase.escapeQuotes(title) + "', ip = '" + HistoryDatabase.escapeQuotes(ip) + "', "
-                            + "id = '" + HistoryDatabase.escapeQuotes(id) + "', pw = '" + HistoryDatabase.escapeQuotes(pw) + "', path = '" + HistoryDatabase.escapeQuotes(path) + "', "
+                wsql = "UPDATE home SET title = '" + DbManager.escapeQuotes(title) + "', ip = '" + DbManager.escapeQuotes(ip) + "', "
+                            + "id = '" + DbManager.escapeQuotes(id) + "', pw = '" + DbManager.escapeQuotes(pw) + "', path = '" + DbManager.escapeQuotes(path) + "', "
                             + "anonymous = " + (anonymous ? 1 : 0) + " "
                             + "WHERE order_no = " + orderNo;
                 break;
             case 0:
-                wsql = "UPDATE home SET title = '" + HistoryDatabase.escapeQuotes(title) + "', path = '" + HistoryDatabase.escapeQuotes(path) + "' "
+                wsql = "UPDATE home SET title = '" + DbManager.escapeQuotes(title) + "', path = '" + DbManager.escapeQuotes(path) + "' "
                             + "WHERE order_no = " + orderNo;
                 break;
         }
@@ -127,7 +127,7 @@ public class HomeItem implements Parcelable {
         historyDb.execute(wsql);
     }
 
-    public void delete(HistoryDatabase historyDb) {
+    public void delete(DbManager historyDb) {
         historyDb.execute("DELETE FROM home WHERE order_no = " + orderNo);
     }
 

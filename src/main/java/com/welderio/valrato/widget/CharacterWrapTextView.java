@@ -1,12 +1,12 @@
 package com.welderio.valrato.widget;
 
-import a.a.e.v;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-public class CharacterWrapTextView extends v {
+public class CharacterWrapTextView extends AppCompatTextView {
     public CharacterWrapTextView(Context context) {
         super(context);
     }

@@ -1,12 +1,12 @@
 package com.welderio.valrato.widget;
 
-import a.a.e.i;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-public class CustomEditText extends i {
+public class CustomEditText extends AppCompatEditText {
 
 	public boolean flinging = false;	// 스크롤뷰가 플링 중일 때 true로 설정됨
 

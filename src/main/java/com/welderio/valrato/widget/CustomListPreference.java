@@ -1,6 +1,6 @@
 package com.welderio.valrato.widget;
 
-import a.a.a.v;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -61,7 +61,7 @@ public class CustomListPreference extends ListPreference {
 					// API 19 and lower get a transparent background, while newer versions use the
 					// dialog drawable. Padding is removed in both cases.
 					if (Build.VERSION.SDK_INT <= 19)  {
-						mainView.setBackgroundResource(com.kakao.adfit.ads.R.color.transparent);
+						mainView.setBackgroundResource(R.color.transparent);
 					} else {
 						mainView.setBackgroundResource(R.drawable.dialog_alldevice_bg);
 					}
@@ -79,7 +79,7 @@ public class CustomListPreference extends ListPreference {
 					// getDimension already returns pixels, so the size is set in PX to avoid
 					// scaling it twice.
 					button.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
-					button.setTextColor(v.a(getContext().getResources(), R.color.select_text_color, null));
+					button.setTextColor(ResourcesCompat.getColor(getContext().getResources(), R.color.select_text_color, null));
 				}
 			}
 		}

@@ -13,6 +13,7 @@ public class CustomScrollView extends ScrollView {
 	 * 스크롤뷰의 플링 상태를 전달받는 리스너
 	 */
 	public interface FlingListener {
+		boolean onFling();
 	}
 	
 	public boolean flinging = false;
@@ -46,6 +47,7 @@ public class CustomScrollView extends ScrollView {
 			if (onFlingListener != null) {
 				// 플링 상태를 에디트 텍스트에 전달
 				((TIVTextEditActivity.EditorFlingListener)onFlingListener).activity.editText.setFling(flinging);
+				onFlingListener.onFling();
 
 				// 플링 중에는 키보드를 숨김
 				try {

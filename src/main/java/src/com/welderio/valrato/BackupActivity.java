@@ -1,6 +1,6 @@
 package com.welderio.valrato;
 
-import a.a.a.k;
+import androidx.appcompat.app.AlertDialog;
 import a.s.x;
 
 import android.content.DialogInterface;
@@ -208,11 +208,11 @@ public class BackupActivity extends BaseActivity {
         if (restoreSetting) {
             // The positive button hands the work to BackupResetListener; the negative button only
             // closes the dialog.
-            k.a_2 dialog = x.a(activity, 2131689718);
-            dialog.a(2131689795);
-            dialog.a(2131689561, null);
-            dialog.b(2131689718, new BackupResetListener(activity));
-            dialog.a().show();
+            AlertDialog.Builder dialog = x.a(activity, 2131689718);
+            dialog.setMessage(2131689795);
+            dialog.setNegativeButton(2131689561, null);
+            dialog.setPositiveButton(2131689718, new BackupResetListener(activity));
+            dialog.create().show();
         }
     }
 
@@ -719,14 +719,14 @@ public class BackupActivity extends BaseActivity {
     public final void showResultDialog(int type, Object data) {
         int i;
         if (type == 1) {
-            k.a_2 dialog = x.a(this, 2131689519);
-            dialog.a_5.h = (String) data;
-            dialog.b(2131689593, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder dialog = x.a(this, 2131689519);
+            dialog.setMessage((String) data);
+            dialog.setPositiveButton(2131689593, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                 }
             });
-            dialog.a().show();
+            dialog.create().show();
         } else if (type == 2) {
             // A missing recent, setting or home key throws, and the whole summary is replaced by
             // an error toast.
@@ -783,9 +783,9 @@ public class BackupActivity extends BaseActivity {
                     stringBuilder.append("\nHome");
                     msg = stringBuilder.toString();
                 }
-                k.a_2 dialog2 = x.a(this, 2131689997);
-                dialog2.a_5.h = msg;
-                dialog2.b(2131689560, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder dialog2 = x.a(this, 2131689997);
+                dialog2.setMessage(msg);
+                dialog2.setPositiveButton(2131689560, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Restores from pendingBackup, not from data, so that field must hold the
@@ -793,12 +793,12 @@ public class BackupActivity extends BaseActivity {
                         BackupActivity.this.restoreFromJson(BackupActivity.this.pendingBackup);
                     }
                 });
-                dialog2.a(2131689555, new DialogInterface.OnClickListener() {
+                dialog2.setNegativeButton(2131689555, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                     }
                 });
-                dialog2.a().show();
+                dialog2.create().show();
             } catch (Exception e) {
                 showResToast(2131689842);
             }
@@ -864,23 +864,23 @@ public class BackupActivity extends BaseActivity {
                     stringBuilder2.append("\nHome : OK");
                     restoredInfo = stringBuilder2.toString();
                 }
-                k.a_2 dialog3 = x.a(this, 2131689997);
-                dialog3.a_5.h = restoredInfo;
+                AlertDialog.Builder dialog3 = x.a(this, 2131689997);
+                dialog3.setMessage(restoredInfo);
                 // OK and cancel both finish the screen, so the caller receives the result set in
                 // onPostExecute.
-                dialog3.b(2131689593, new DialogInterface.OnClickListener() {
+                dialog3.setPositiveButton(2131689593, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         BackupActivity.this.finish();
                     }
                 });
-                dialog3.a_5.s = new DialogInterface.OnCancelListener() {
+                dialog3.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         BackupActivity.this.finish();
                     }
-                };
-                dialog3.a().show();
+                });
+                dialog3.create().show();
             } catch (Exception e2) {
                 // If the report cannot be built, the screen still closes.
                 finish();

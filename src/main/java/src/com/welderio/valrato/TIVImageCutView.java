@@ -1,6 +1,6 @@
 package com.welderio.valrato;
 
-import a.a.e.l;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -15,7 +15,7 @@ import android.widget.ImageView;
  * Shows the bitmap fitted inside the view and draws the cut margins over it as a red rectangle,
  * plus a blue centre line for landscape images.
  */
-public class TIVImageCutView extends l {
+public class TIVImageCutView extends AppCompatImageView {
   public Bitmap bitmap = null;
 
   public float scale;

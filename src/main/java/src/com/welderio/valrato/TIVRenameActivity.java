@@ -15,7 +15,7 @@ import androidx.documentfile.provider.DocumentFile;
 import app.core.AppUtils;
 import app.core.RenameTask;
 import app.core.RenameTask2;
-import app.core.FileOps;
+import app.core.model.FileOps;
 
 import com.welderio.valrato.home.HomeItem;
 
@@ -190,7 +190,7 @@ public class TIVRenameActivity extends BaseActivity {
           return;
         }
 
-        FileOps.prepareStorage(activity);
+        FileOps.loadTreeUri(activity);
         boolean result = false;
         switch (activity.mode) {
           case 0:

@@ -1,0 +1,24 @@
+package app.core;
+
+import android.view.View;
+
+import com.welderio.valrato.R;
+import com.welderio.valrato.TIVFileListActivity;
+
+/**
+ * Extract button of the file tool bar: opens the extract dialog for the selected archives.
+ */
+public class FileListActionListener5 implements View.OnClickListener {
+    public final TIVFileListActivity activity;
+
+    public FileListActionListener5(TIVFileListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (activity.requireSelection(R.string.msg_extract) > 0) {
+            activity.showExtractDialog();
+        }
+    }
+}
