@@ -91,6 +91,12 @@ public class BackendServer {
     // Notices and FAQ entries have no app endpoint that writes them; the operator (or a test) adds them here.
     public synchronized long addNotice(String title, String content) { return addDoc(notices, title, content); }
     public synchronized long addFaq(String title, String content) { return addDoc(faqs, title, content); }
+    // The app's newest version code and its ad configuration (the lines of serverdata.txt), also set by the operator.
+    public volatile int appVersion, adVersion;
+    public volatile String adData = "";
+    // Per reader (0 text, 1 image, 2 web novel): seconds after which its ads are checked again, and whether they then hide.
+    public final int[] adTimeLimit = new int[3];
+    public final boolean[] adAfterHide = new boolean[3];
     long addDoc(List<Doc> list, String title, String content) {
         Doc d = new Doc(); d.id = list.size() + 1; d.time = now(); d.title = title; d.content = content; list.add(d); return d.id;
     }
@@ -297,11 +303,11 @@ public class BackendServer {
 
     Map<String, Object> loginData(User u, boolean user) {
         long left = Math.max(0, u.premiumUntil - now());
-        Map<String, Object> d = m("uid", u.uid, "app_version", 0, "notice_no", notices.size(), "ad_version", 0, "ad_data", "",
+        Map<String, Object> d = m("uid", u.uid, "app_version", appVersion, "notice_no", notices.size(), "ad_version", adVersion, "ad_data", adData,
                 "package_name", "", "server_address", base, "ad_flag", aes("0"), "premium", left > 0 ? 1 : 0,
-                "premium_limit_time", left, "time_limit1", 0, "time_limit2", 0, "time_limit3", 0, "after_hide1", false,
-                "after_hide2", false, "after_hide3", false, "reward_second", REWARD_SECOND, "reward_repeat_time", REWARD_REPEAT,
-                "ad_msg", "", "api_version", 0, "api_list", List.of());
+                "premium_limit_time", left, "time_limit1", adTimeLimit[0], "time_limit2", adTimeLimit[1], "time_limit3", adTimeLimit[2],
+                "after_hide1", adAfterHide[0], "after_hide2", adAfterHide[1], "after_hide3", adAfterHide[2],
+                "reward_second", REWARD_SECOND, "reward_repeat_time", REWARD_REPEAT, "ad_msg", "", "api_version", 0, "api_list", List.of());
         if (user) d.putAll(m("ulevel", u.level, "used_buy", u.usedBuy ? 1 : 0, "name", u.name, "sex", u.sex,
                 "birth_year", u.birthYear, "adult", age(u) >= 19 ? 1 : 0, "region", u.region, "key", u.key, "path", u.path,
                 "heart", u.heart, "premium_gmail", u.premiumGmail, "name_change_qty", 10000, "book_limit", 50000,
@@ -489,19 +495,20 @@ public class BackendServer {
     }
 
     Map<String, Object> bookJson(Book b, boolean full) {
-        int ccount = 0, text = 0, fresh = 0; boolean newReply = false; long t = now();
+        // ccount: all chapters, ncount: the notices among them (the app shows ccount - ncount episodes).
+        int ccount = b.chapters.size(), text = 0, notices = 0, replies = 0; boolean newReply = false; long t = now();
         for (Chapter c : b.chapters) {
-            ccount += live(c.replies); text += c.content.length();
-            if (t - c.time < DAY) fresh++;
+            text += c.content.length(); replies += live(c.replies);
+            if (c.ctype != 0) notices++;
             for (Reply x : c.replies) if (t - x.time < DAY) newReply = true;
         }
         Chapter last = b.chapters.isEmpty() ? null : b.chapters.get(b.chapters.size() - 1);
         Map<String, Object> d = m("bid", b.bid, "cover_path", b.cover, "title", b.title, "name", b.name, "btype", b.btype,
                 "upload_time", time(b.updated), "stime", time(t), "sub_title", last == null ? "" : last.title,
-                "synopsis", b.synopsis, "bmcount", b.bookmarks.size(), "rcount", b.rcount, "ccount", ccount, "ncount", fresh,
+                "synopsis", b.synopsis, "bmcount", b.bookmarks.size(), "rcount", b.rcount, "ccount", ccount, "ncount", notices,
                 "text_count", text, "recom_count", recoms(b), "finish", b.finish ? 1 : 0, "new_item", t - b.updated < DAY ? 1 : 0);
         if (full) {
-            d.putAll(m("reply_count", ccount, "book_level", 0, "book_penalty", 0, "new_item_reply", newReply ? 1 : 0,
+            d.putAll(m("reply_count", replies, "book_level", 0, "book_penalty", 0, "new_item_reply", newReply ? 1 : 0,
                     "book_private", b.priv ? 1 : 0, "reply_noti", b.replyNoti ? 1 : 0, "penalty_content", ""));
             stat(d, "read", b.readers); stat(d, "recom", b.recommenders); stat(d, "bm", b.bookmarks);
         }
@@ -644,7 +651,7 @@ public class BackendServer {
 
     List<Post> postsOf(int btype) {
         List<Post> l = new ArrayList<>();
-        for (Post x : posts.values()) if (btype == 0 || x.btype == btype) l.add(0, x);
+        for (Post x : posts.values()) if (btype <= 0 || x.btype == btype) l.add(0, x);
         return l;
     }
 

@@ -33,7 +33,7 @@ public class DrawerMenuListener implements NavigationView.OnNavigationItemSelect
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        ((DrawerLayout) activity.findViewById(R.id.drawer_root)).closeDrawers();
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawers();
         
         switch (itemId) {
             case R.id.nav_filter_new:

@@ -5,7 +5,7 @@ import android.view.View;
 import com.welderio.valrato.TIVFileListActivity;
 
 /**
- * Click handler that opens the sort dialog of the file list activity.
+ * Click handler of the rename button in the multi-select bar of the file list activity.
  */
 public class FileListSortListener implements View.OnClickListener {
 	public final TIVFileListActivity activity;
@@ -16,6 +16,6 @@ public class FileListSortListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.runMenuAction(5);
+		TIVFileListActivity.renameSelected(activity);
 	}
 }

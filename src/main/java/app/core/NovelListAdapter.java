@@ -204,9 +204,9 @@ public class NovelListAdapter extends BaseAdapter {
         holder.newBadge.setVisibility( (wni.newItem) ? View.VISIBLE : View.GONE );
         holder.categoryView.setText( coverInfo.getGenreName( wni.boardType ) );
         holder.categoryView.setBackgroundResource(imgResId);
-        // The total is newCount minus commentCount, so 120 and 20 show as 100. The warning check
-        // above adds the same two fields.
-        holder.infoView.setText( wni.authorName + "  [ 총 " + String.format("%,d", (wni.newCount - wni.commentCount)) + "회 ,  최근 연재 : " + wni.uploadTime + " ]");
+        // The total is commentCount minus newCount (notices), so 120 and 20 show as 100. The
+        // warning check above adds the same two fields.
+        holder.infoView.setText( wni.authorName + "  [ 총 " + String.format("%,d", (wni.commentCount - wni.newCount)) + "회 ,  최근 연재 : " + wni.uploadTime + " ]");
         holder.statsView.setText( "조회 " + String.format("%,d", wni.readCount) + "    추천 " + String.format("%,d", wni.recomCount) + "    선작 " + String.format("%,d", wni.bookmarkCount) + "");
     }
 }

@@ -1961,6 +1961,7 @@ public class PageSource
                     // leaves it treated as a still image.
                     if (animatedFrames.frameCount > 1) {
                         animated = true;
+                        writeAnimationPage(tempName, data);
                     }
                 } catch (Exception ex) {
                     animated = false;
@@ -1969,6 +1970,31 @@ public class PageSource
         }
         
         return bitmap;   
+    }
+
+    /**
+     * Writes animation.html, the page that the viewer's HTML mode shows: the GIF at gifPath (an
+     * archive's page is copied there first), and a tap on it closes the page (CLOSE_PAGE).
+     */
+    public final void writeAnimationPage(String gifPath, byte[] data)
+    {
+        try
+        {
+            if (archiveType != 16)
+            {
+                FileOutputStream gif = new FileOutputStream(gifPath);
+                gif.write(data);
+                gif.close();
+            }
+            String contents = "<!DOCTYPE html><html><head>"
+                + "<meta name='viewport' content='width=device-width,initial-scale=1.0'></head>\n"
+                + "<body style='margin: 0; background-color:black' onclick=\"alert('CLOSE_PAGE')\">\n"
+                + "<img src='" + android.net.Uri.fromFile(new File(gifPath)) + "' style='width:100%'>\n</body>\n</html>\n";
+            FileOutputStream fos = context.openFileOutput("animation.html", 0);
+            fos.write(contents.getBytes());
+            fos.close();
+        }
+        catch (Exception ex) {}
     }
 
     /**

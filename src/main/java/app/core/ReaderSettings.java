@@ -872,9 +872,4 @@ public class ReaderSettings {
         }
         return 0;
     }
-
-    public static boolean isTapMenuEnabled(Context context) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        return prefs.getBoolean("pref_set_long_click", true);
-    }
 }

@@ -24,29 +24,35 @@ public class TextOpenTask extends AsyncTask<Void, Void, Void> {
 
     public Void doInBackground(Void... voids) {
         String pos;
+        // A URI launch reads the cached copy, and its position is kept in recentlist_cache under
+        // the URI (plus "?entry" for an archive).
+        String path = this.activity.uriCalled ? this.activity.uriCachePath : this.activity.filePath;
         if (this.activity.inArchive) {
             if (!this.activity.archiveReader.open(this.activity.archivePath)) {
 					this.fileOpenFailed = true;
 					return null;
 				}
             this.activity.hasFileList = true;
-            if (this.activity.filePath.equals(this.activity.archivePath)) {
-                this.activity.filePath = this.activity.archivePath + "?" + this.activity.archiveReader.getCurrentName();
-            } else {
+            if (!path.equals(this.activity.archivePath)) {
                 // Here the entry name is the text after the first '?'.
-                int findIndexNormal = this.activity.filePath.indexOf("?");
-                if (!this.activity.archiveReader.selectEntry(this.activity.filePath.substring(findIndexNormal + 1))) {
+                int findIndexNormal = path.indexOf("?");
+                if (!this.activity.archiveReader.selectEntry(path.substring(findIndexNormal + 1))) {
                     this.activity.startPosition = "0";
                 }
-                // filePath is always rebuilt as "archivePath?entryName".
-                this.activity.filePath = this.activity.archivePath + "?" + this.activity.archiveReader.getCurrentName();
             }
+            // The path is always rebuilt as "archivePath?entryName".
+            path = this.activity.archivePath + "?" + this.activity.archiveReader.getCurrentName();
+            if (this.activity.uriCalled) this.activity.uriCachePath = path;
+            else this.activity.filePath = path;
         }
         ViewerState pager = this.activity.textPager;
         pager.fixedWidth = this.activity.viewWidth;
         pager.fixedHeight = this.activity.viewHeight;
+        if (this.activity.uriCalled) {
+            pager.isCacheMode = true;
+            pager.cachePath = this.activity.uriString + (this.activity.inArchive ? path.substring(path.lastIndexOf("?")) : "");
+        }
 
-        String path = this.activity.filePath;
         pos = this.activity.startPosition;
         pager.open(path, pos);
         return null;

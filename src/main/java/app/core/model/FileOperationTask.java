@@ -243,7 +243,7 @@ public class FileOperationTask extends AsyncTask {
 
     @Override
     public void onProgressUpdate(Object[] updates) {
-        Integer[] num = (Integer[]) ((Integer[]) updates);
+        Object[] num = updates;
         try {
             if (this.progressDialog != null && this.progressDialog.isShowing()) {
                 this.progressDialog.setProgressText(String.format(this.progressFormat, new Object[]{num[0], Integer.valueOf(this.files.size())}));

@@ -135,7 +135,7 @@ public class FtpSource extends RemoteSource {
             // ftp에 연결되어 있지 않다면, 다시 연결한다.
             if( ensureConnected() ) {
                 status = ConnectionStatus.SUCCESS;
-                files = client.listFiles(directory);
+                files = client.listFiles(toRelativePath(directory));
                 if (files == null) {
                     status = ConnectionStatus.PATH_NOT_FOUND;
                 } else {
@@ -169,7 +169,7 @@ public class FtpSource extends RemoteSource {
                     if ( ensureConnected() ) {
                         status = ConnectionStatus.SUCCESS;
                         FTPFile[] files = client.listFiles(path);
-                        if (files == null) {
+                        if (files == null || !FTPReply.isPositiveCompletion(client.getReplyCode())) {
                             status = ConnectionStatus.PATH_NOT_FOUND;
                         } else {
                             success = true;

@@ -833,8 +833,25 @@ public class BuyActivity extends BaseActivity implements RewardedVideoAdListener
 			@Override
 			public void onQueryInventoryFinished(BillingResult result, Inventory inv)
 			{
-				// The inventory contents are not used. Finishing the query only swaps the loading
-				// view for the shop.
+				// Owned purchases not yet consumed are confirmed first (mode 0); the shop layout is
+				// requested once none is left, here or after the last mode 0 confirmation.
+				for(Purchase purchase : inv.purchases.values())
+				{
+					int flagIndex = java.util.Arrays.asList("heart_1000", "heart_5000", "heart_10000", "premium_1000", "premium_5000", "premium_unlimit").indexOf(purchase.sku);
+
+					if(flagIndex >= 0)
+					{
+						pendingPurchases[flagIndex] = purchase;
+						pendingPurchaseCount++;
+						premiumController.requestBuyConfirm(0, purchase.sku, userId, purchase);
+					}
+				}
+
+				if(pendingPurchaseCount <= 0)
+				{
+					premiumController.requestBuySetting(userId);
+				}
+
 				if(contentView.getVisibility() == View.GONE)
 				{
 					contentView.setVisibility(View.VISIBLE);
@@ -1303,7 +1320,7 @@ public class BuyActivity extends BaseActivity implements RewardedVideoAdListener
 							showTextToast("하트가 구매되었습니다.");
 							break;
 						case 3:
-							ApiClient.setPremium(BuyActivity.this, true, -1702967296L);
+							ApiClient.setPremium(BuyActivity.this, true, 30 * 86400000L);
 							ApiClient.setPremiumGmail(BuyActivity.this, userId);
 							premium1000Button.setVisibility(View.GONE);
 							premium5000Button.setVisibility(View.GONE);
@@ -1311,7 +1328,7 @@ public class BuyActivity extends BaseActivity implements RewardedVideoAdListener
 							showTextToastFor("프리미엄버전을 구매하였습니다.\n정상적인 사용을 위해 앱을 종료후 다시 시작해주세요.", Toast.LENGTH_LONG);
 							break;
 						case 4:
-							ApiClient.setPremium(BuyActivity.this, true, 1471228928L);
+							ApiClient.setPremium(BuyActivity.this, true, 365 * 86400000L);
 							ApiClient.setPremiumGmail(BuyActivity.this, userId);
 							premium1000Button.setVisibility(View.GONE);
 							premium5000Button.setVisibility(View.GONE);
@@ -1319,7 +1336,7 @@ public class BuyActivity extends BaseActivity implements RewardedVideoAdListener
 							showTextToastFor("프리미엄버전을 구매하였습니다.\n정상적인 사용을 위해 앱을 종료후 다시 시작해주세요.", Toast.LENGTH_LONG);
 							break;
 						case 5:
-							ApiClient.setPremium(BuyActivity.this, true, 1827387392L);
+							ApiClient.setPremium(BuyActivity.this, true, 3650 * 86400000L);
 							ApiClient.setPremiumGmail(BuyActivity.this, userId);
 							premium1000Button.setVisibility(View.GONE);
 							premium5000Button.setVisibility(View.GONE);
@@ -1366,7 +1383,7 @@ public class BuyActivity extends BaseActivity implements RewardedVideoAdListener
 								showTextToast("하트가 구매되었습니다.");
 								break;
 							case 3:
-								ApiClient.setPremium(BuyActivity.this, true, -1702967296L);
+								ApiClient.setPremium(BuyActivity.this, true, 30 * 86400000L);
 								ApiClient.setPremiumGmail(BuyActivity.this, userId);
 								premium1000Button.setVisibility(View.GONE);
 								premium5000Button.setVisibility(View.GONE);
@@ -1374,7 +1391,7 @@ public class BuyActivity extends BaseActivity implements RewardedVideoAdListener
 								showTextToastFor("프리미엄버전을 구매하였습니다.\n정상적인 사용을 위해 앱을 종료후 다시 시작해주세요.", Toast.LENGTH_LONG);
 								break;
 							case 4:
-								ApiClient.setPremium(BuyActivity.this, true, 1471228928L);
+								ApiClient.setPremium(BuyActivity.this, true, 365 * 86400000L);
 								ApiClient.setPremiumGmail(BuyActivity.this, userId);
 								premium1000Button.setVisibility(View.GONE);
 								premium5000Button.setVisibility(View.GONE);
@@ -1382,7 +1399,7 @@ public class BuyActivity extends BaseActivity implements RewardedVideoAdListener
 								showTextToastFor("프리미엄버전을 구매하였습니다.\n정상적인 사용을 위해 앱을 종료후 다시 시작해주세요.", Toast.LENGTH_LONG);
 								break;
 							case 5:
-								ApiClient.setPremium(BuyActivity.this, true, 1827387392L);
+								ApiClient.setPremium(BuyActivity.this, true, 3650 * 86400000L);
 								ApiClient.setPremiumGmail(BuyActivity.this, userId);
 								premium1000Button.setVisibility(View.GONE);
 								premium5000Button.setVisibility(View.GONE);

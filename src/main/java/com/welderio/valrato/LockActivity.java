@@ -29,7 +29,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener
   	super.onActivityResult(requestCode, resultCode, data);	
   	// Handles the result of the notice screen started in onCreate. The URL it returns is stored as
   	// NOTI_URL in the "common" preferences.
-  	if (requestCode == 65537 && resultCode == RESULT_OK)
+  	if (requestCode == 4112 && resultCode == RESULT_OK)
   	{
   		String noti = data.getStringExtra("SAVE_NOTI_URL");
   		SharedPreferences pref = getSharedPreferences("common", MODE_PRIVATE);
@@ -124,7 +124,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener
     {
     	Intent notiIntent = new Intent(this, NotiActivity.class);
     	notiIntent.putExtra("NOTI_URL", noti);
-    	startActivityForResult(notiIntent, 65537);
+    	startActivityForResult(notiIntent, 4112);
     }
     
     digitViews[0] = (TextView) findViewById(R.id.digit1);

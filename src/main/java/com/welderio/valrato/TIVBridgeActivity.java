@@ -106,7 +106,7 @@ public class TIVBridgeActivity extends AppCompatActivity {
                             viewerIntent.putExtra("POSITION", lastPosition);
                         }
                         targetPath = "";
-                        if (zipType == 257) {
+                        if (zipType == 257 && entry != null) {
                             int slashPos = entry.path.lastIndexOf("?");
                             if (slashPos > 0) {
                                 targetPath = entry.path.substring(slashPos);

@@ -360,9 +360,9 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
         final CheckBox checkBox = (CheckBox) inflate.findViewById(R.id.chk_rootall);
         final CheckBox checkBox2 = (CheckBox) inflate.findViewById(R.id.chk_subpath);
         int selectedCount = countSelected();
-        // The sub-path option is offered only when more than one item is selected and every
-        // selected item is a file.
-        if (selectedCount > 1 && selectedCount == countSelectedFiles()) {
+        // The one-archive-per-folder option is offered only when more than one item is selected
+        // and every selected item is a folder.
+        if (selectedCount > 1 && selectedCount == countSelectedFolders()) {
             checkBox2.setVisibility(0);
         } else {
             checkBox2.setVisibility(8);
@@ -2747,11 +2747,27 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
      * Renames go one at a time: each rename result (request 4099) opens the rename screen for the
      * next queued item.
      */
-    public final Vector<FileItem> pasteQueue = new Vector<>();
+    public final Vector<FileItem> renameQueue = new Vector<>();
+
+    /**
+     * Queues the selected items and opens the rename screen for the first of them.
+     */
+    public static void renameSelected(TIVFileListActivity owner) {
+        if (owner.requireSelection(R.string.topmenu_rename) > 0) {
+            owner.renameQueue.clear();
+            for (FileItem fi : owner.fileItems) {
+                if (fi.readable) {
+                    owner.renameQueue.add(fi);
+                }
+            }
+            owner.setMultiSelectMode(false, -1);
+            owner.processPasteQueue();
+        }
+    }
 
     public final void processPasteQueue() {
-        if (pasteQueue.size() > 0) {
-            FileItem item = pasteQueue.remove(0);
+        if (renameQueue.size() > 0) {
+            FileItem item = renameQueue.remove(0);
             Intent intent = new Intent(this, TIVRenameActivity.class);
             intent.putExtra("HOME", homeItem);
             intent.putExtra("FILENAME", item.name);
@@ -2852,10 +2868,11 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
         }
     };
 
-    public final int countSelectedFiles() {
+    public final int countSelectedFolders() {
         int count = 0;
         for (FileItem item : fileItems) {
-            if (item.readable && item.isDirectory)
+            // isDirectory is set for files (see fillFileList), so folders are the items without it.
+            if (item.readable && !item.isDirectory)
                 count++;
         }
         return count;
@@ -4085,7 +4102,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
 		
 		ImageView btnSort = (ImageView)activity.findViewById(R.id.btnSort);
 		btnSort.setOnClickListener(new FileListSortListener(activity));
-        activity.attachLongClickHint(btnSort, R.string.menu_sort);
+        activity.attachLongClickHint(btnSort, R.string.topmenu_rename);
 		
 		ImageView btnComputer = (ImageView)activity.findViewById(R.id.btnComputer);
 		// Devices without a Bluetooth adapter get no wireless button, and no listener or hint is
@@ -4778,6 +4795,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
 				if (ApiClient.userData == null) {
 					ApiClient.userData = new UserData();
 				}
+				latestVersionCode = ApiClient.userData.weight;
 				saveServerData(ApiClient.userData.memo);
 				if (loginRetries <= 1) {
 					checkForUpdate();

@@ -52,18 +52,19 @@ public class TIVFindActivity extends  BaseActivity {
             text = document.text;
             char[] target = new char[query.length()];
             query.getChars(0, target.length, target, 0);
-            // Searches each block between consecutive bookmark positions separately. The loop runs
-            // size-1 times because each block needs the next position as its end.
-            for(int i=0; i<bookmarkPositions.count-1 && !cancelled; i++){
-                int st = bookmarkPositions.get(i);
-                int ed = bookmarkPositions.get(i+1) - bookmarkPositions.get(i);
+            // Searches each block between consecutive bookmark positions separately. The first
+            // block starts at the text's start (a wrapped line's position is that of its last row)
+            // and the last one runs to the end of the text.
+            for(int i=0; i<bookmarkPositions.count && !cancelled; i++){
+                int st = i == 0 ? 0 : bookmarkPositions.get(i);
+                int ed = (i + 1 < bookmarkPositions.count ? bookmarkPositions.get(i+1) : document.textLength) - st;
 
                 if ( text.length < target.length )
                     continue;
-                // Only starts that leave target.length + 1 chars before the block end are tried,
-                // so a hit must lie inside one block. For example, a 10-char block and a 3-char
-                // query try j from 0 to 5.
-                for(int j=0; j<ed - target.length - 1; j++){
+                // Only starts that leave target.length chars before the block end are tried, so a
+                // hit must lie inside one block. For example, a 10-char block and a 3-char query
+                // try j from 0 to 7.
+                for(int j=0; j<=ed - target.length; j++){
                     int p = st + j;
 
                     if ( cancelled ) break;

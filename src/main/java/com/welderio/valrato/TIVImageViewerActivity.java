@@ -570,7 +570,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
         if (!this.touchEnabled) {
             return;
         }
-        if (!ReaderSettings.isTapMenuEnabled(this)) {
+        if (!ReaderSettings.isLongPressMenu(this)) {
             return;
         }
         if (!this.menuVisible) {

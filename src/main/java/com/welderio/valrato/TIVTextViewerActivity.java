@@ -1170,8 +1170,8 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 		// 밝기값
 		SharedPreferences settings = getSharedPreferences("common", Context.MODE_PRIVATE);
 		brightnessLevel = settings.getInt("TEXT_SCREEN_BRIGHTNESS", 0);
-		autoReadMinute = settings.getInt("IMAGE_AUTO_READ_MINUTE", 1);
-		autoReadSecond = settings.getInt("IMAGE_AUTO_READ_SECOND", 0);
+		autoReadMinute = settings.getInt("TEXT_AUTO_READ_MINUTE", 1);
+		autoReadSecond = settings.getInt("TEXT_AUTO_READ_SECOND", 0);
 		firstRun = settings.getBoolean("TEXT_FIRST_TIME", true);
 		filterOptions.showHidden = settings.getBoolean("TEXT_FILTER_EMPTY_LINES_REMOVE", false);
 		filterOptions.sortReverse = settings.getBoolean("TEXT_FILTER_TRIM", false);

@@ -1885,8 +1885,9 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 		commentDelta = 0;
 		recommendFlag = 0;
 
-		chapterNo = chapter;
+		// The time read so far belongs to the chapter being left, so it is sent before the switch.
 		sendReadTime();
+		chapterNo = chapter;
 
 		setNavButtonEnabled(chapterListButton, false);
 		setNavButtonEnabled(commentButton, false);

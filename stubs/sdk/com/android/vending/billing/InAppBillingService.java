@@ -1,9 +1,14 @@
 // Stand-in for Google Play's in-app billing service (billing is an outside service that is not
 // rebuilt). It answers unpaid: billing is supported, nothing is owned and no buy intent is given
 // (RESPONSE_CODE 3, billing unavailable). Only a test's own call to addPurchase puts a purchase in
-// the owned list; consuming it removes it again.
+// the owned list; consuming it removes it again, and only a test's own call to setBuyIntent makes
+// getBuyIntent hand back the store's purchase screen. A test makes the service reachable with
+// ShadowPackageManager.addServiceIfNotPresent/addIntentFilterForService (package com.android.vending,
+// action com.android.vending.billing.InAppBillingService.BIND) and
+// ShadowApplication.setComponentNameAndServiceForBindServiceForIntent(intent, component, service).
 package com.android.vending.billing;
 
+import android.app.PendingIntent;
 import android.os.Bundle;
 
 import java.util.ArrayList;
@@ -33,15 +38,23 @@ public class InAppBillingService extends IInAppBillingService.Stub {
         signatures.add(signature);
     }
 
+    private PendingIntent buyIntent;
+
+    /** The store's purchase screen, which getBuyIntent hands back from now on. */
+    public synchronized void setBuyIntent(PendingIntent intent) {
+        buyIntent = intent;
+    }
+
     @Override
     public int isBillingSupported(int apiVersion, String packageName, String type) {
         return RESULT_OK;
     }
 
     @Override
-    public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+    public synchronized Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
         Bundle bundle = new Bundle();
-        bundle.putInt("RESPONSE_CODE", RESULT_BILLING_UNAVAILABLE);
+        bundle.putInt("RESPONSE_CODE", buyIntent == null ? RESULT_BILLING_UNAVAILABLE : RESULT_OK);
+        if (buyIntent != null) bundle.putParcelable("BUY_INTENT", buyIntent);
         return bundle;
     }
 

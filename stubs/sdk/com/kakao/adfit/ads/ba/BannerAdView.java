@@ -1,6 +1,7 @@
 // Stand-in for the Kakao AdFit SDK's banner view (the ad service is outside and is not rebuilt):
 // an empty view that loads nothing; each loadAd reports "no ad" to the listener on the main
-// thread, with 302, one of the no-ad codes the app's listener handles.
+// thread, with 302, one of the no-ad codes the app's listener handles. A tap on the view (a test's
+// own performClick) is reported as an ad click.
 package com.kakao.adfit.ads.ba;
 
 import android.content.Context;
@@ -45,6 +46,13 @@ public class BannerAdView extends View {
                 if (listener != null) listener.onAdFailed(NO_AD);
             }
         });
+    }
+
+    @Override
+    public boolean performClick() {
+        super.performClick();
+        if (listener != null) listener.onAdClicked();
+        return true;
     }
 
     public void pause() {
