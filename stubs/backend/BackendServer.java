@@ -197,7 +197,8 @@ public class BackendServer {
             case "/book/check_add": { User u = auth(r); if (u == null) return res(101);
                 return u.guest ? res(999, null, "msg", "Please sign up before adding a book.") : res(1); }
             case "/book/add": case "/book/update": return bookSave(r, p.endsWith("add"));
-            case "/book/delete": { User u = auth(r); Book b = books.get(r.l("bid"));
+            // the app sends the book id to delete under an empty name
+            case "/book/delete": { User u = auth(r); Book b = books.get(r.l(r.p.containsKey("") ? "" : "bid"));
                 if (u == null) return res(101); if (b == null || b.uid != u.uid) return res(400);
                 books.remove(b.bid); return res(1); }
             case "/book/chapter/add": case "/book/chapter/update": return chapterSave(r, p.endsWith("add"));
@@ -416,7 +417,8 @@ public class BackendServer {
         b.title = title; b.name = name; b.synopsis = r.s("synopsis"); b.btype = r.i("btype");
         b.priv = r.i("book_private") > 0; b.replyNoti = r.i("reply_noti") > 0;
         if (r.f.containsKey("cover")) b.cover = image(r.f.get("cover"));
-        return res(1, m("bid", b.bid, "cover_path", b.cover, "stime", time(b.created)));
+        // the app reads the book id under an empty name
+        return res(1, m("bid", b.bid, "", b.bid, "cover_path", b.cover, "stime", time(b.created)));
     }
 
     Object chapterSave(Req r, boolean add) {
@@ -435,7 +437,8 @@ public class BackendServer {
         c.title = r.s("title"); c.adult = r.i("adult"); c.writerWord = r.s("writer_word"); c.useHtml = r.i("use_html");
         if (r.p.containsKey("content")) c.content = r.s("content");
         b.finish = r.i("finish") > 0;
-        return res(1, m("no", c.no, "show_no", showNo(b, c)));
+        // the app reads a new chapter's number under an empty name
+        return res(1, m("no", c.no, "", c.no, "show_no", showNo(b, c)));
     }
 
     Object chapterDelete(Req r) {

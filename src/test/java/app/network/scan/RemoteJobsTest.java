@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -143,7 +142,7 @@ public class RemoteJobsTest {
 
     /** Starts smbd on 127.0.0.1 with SMB1 allowed, one share "share" and the user SMB_USER. */
     void startSmb() throws Exception {
-        assumeTrue("smbd is installed", new File("/usr/sbin/smbd").exists());
+        assertTrue("smbd is installed (.ci/run installs samba)", new File("/usr/sbin/smbd").exists());
         smbTemp = Files.createTempDirectory("smb").toFile();
         smbShare = new File(smbTemp, "share");
         write(new File(smbShare, "comics/story.txt"), "A story.");
@@ -406,7 +405,7 @@ public class RemoteJobsTest {
             try (Socket s = new Socket("127.0.0.45", 445)) {
                 lanHost.close();
             } catch (IOException notOpen) {
-                assumeTrue("port 445 can be opened: " + e, false);
+                throw new AssertionError("port 445 can be opened (root): " + e);
             }
         }
         start();
