@@ -240,7 +240,18 @@ public class FileOperationJobsTest {
         assertTrue(scanned(new File(work, "z (1)/page.txt")));
     }
 
-    /** No RAR maker is available on these machines, so RAR is tried with a damaged archive. */
+    @Test
+    public void extractRarIntoAFolderOfItsName() throws Exception {
+        ImageReaderJobsTest.rar("ops/r.rar", "page.txt");
+        open();
+        select("r.rar");
+        click(R.id.btnUnzip);
+        positive(latestDialog());
+        waitFor(() -> names().contains("r"));
+        assertEquals("Chapter 0", read(new File(work, "r/page.txt")));
+        assertTrue(message(latestDialog()).startsWith("1 archives extracted."));
+    }
+
     @Test
     public void aDamagedRarIsReportedAsFailed() throws Exception {
         write(new File(work, "bad.rar"), "this is not a rar archive");

@@ -166,6 +166,7 @@ public class UtilityScreensTest {
         db.open();
         db.db.delete("recentlist", null, null);
         db.db.delete("bookmark", null, null);
+        db.db.delete("home", null, null);
         db.close();
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
         backup.findViewById(R.id.load_button).performClick();
@@ -178,6 +179,8 @@ public class UtilityScreensTest {
         db.open();
         assertEquals(1, count(db, "recentlist"));
         assertEquals(1, count(db, "bookmark"));
+        assertEquals(1, android.database.DatabaseUtils.queryNumEntries(db.db, "home", "title = ? AND path = ?",
+                new String[] {"Books", "/books/"}));
         db.close();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("pref_set_web_novel_hidden", false));
 
