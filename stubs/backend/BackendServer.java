@@ -94,6 +94,8 @@ public class BackendServer {
     // The app's newest version code and its ad configuration (the lines of serverdata.txt), also set by the operator.
     public volatile int appVersion, adVersion;
     public volatile String adData = "";
+    /** The push token the server holds for a user ("" when none), as its operator sees it. */
+    public synchronized String pushToken(long uid) { User u = users.get(uid); return u == null ? "" : u.gcm; }
     // Per reader (0 text, 1 image, 2 web novel): seconds after which its ads are checked again, and whether they then hide.
     public final int[] adTimeLimit = new int[3];
     public final boolean[] adAfterHide = new boolean[3];

@@ -99,11 +99,15 @@ public class WebJobsTest {
     }
 
     @Test
-    public void firstStartAddsAGuestAndSavesItsId() throws Exception {
+    public void firstStartAddsAGuestWithItsPushTokenAndSavesItsId() throws Exception {
         Robolectric.buildActivity(TIVFileListActivity.class).setup();
         waitFor(() -> user().getLong("USER_ID", 0) > 0);
         assertEquals(server.address(), user().getString("SERVER_ADDRESS", ""));
         assertEquals("", user().getString("USER_KEY", ""));
+        // B2: the push token went to the server with the new guest.
+        String token = user().getString("FIREBASE_ID", "");
+        assertTrue(token.length() > 0);
+        assertEquals(token, server.pushToken(user().getLong("USER_ID", 0)));
     }
 
     @Test
