@@ -1,5 +1,7 @@
 package com.welderio.valrato;
 
+import static com.welderio.valrato.Screens.TICK;
+import static com.welderio.valrato.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +41,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -71,10 +71,8 @@ public class AccountJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(0);
+        server = Screens.backend();
         app = RuntimeEnvironment.getApplication();
-        ApiClient.userData = null; // a fresh process: nothing cached
-        user().edit().putString("SERVER_ADDRESS", server.address()).commit();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS);
     }
@@ -87,19 +85,6 @@ public class AccountJobsTest {
 
     SharedPreferences user() {
         return app.getSharedPreferences("user", 0);
-    }
-
-    interface Check {
-        boolean done() throws Exception;
-    }
-
-    static void waitFor(Check check) throws Exception {
-        for (int i = 0; i < 500 && !check.done(); i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", check.done());
     }
 
     /** A form POST straight to the backend, as another user's app would send it; returns the JSON answer. */
@@ -138,7 +123,7 @@ public class AccountJobsTest {
     public void termsThenTheSignUpFormTakesTheGoogleAccount() throws Exception {
         Activity a = open();
         click(a, 2131297060);
-        waitFor(() -> ((TextView) a.findViewById(2131297081)).getText().toString().startsWith("Terms of use"));
+        waitFor(TICK, () -> ((TextView) a.findViewById(2131297081)).getText().toString().startsWith("Terms of use"));
         ((CheckBox) a.findViewById(2131296463)).setChecked(true);
         ((CheckBox) a.findViewById(2131296462)).setChecked(true);
         click(a, 2131296391);
@@ -158,12 +143,12 @@ public class AccountJobsTest {
         ((TextView) a.findViewById(R.id.txtEmail)).setText("writer@example.com");
         ((TextView) a.findViewById(R.id.txtPassword)).setText("wrong");
         click(a, 2131296351);
-        waitFor(() -> "\ube44\ubc00\ubc88\ud638\uac00 \ud2c0\ub838\uc2b5\ub2c8\ub2e4.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(TICK, () -> "\ube44\ubc00\ubc88\ud638\uac00 \ud2c0\ub838\uc2b5\ub2c8\ub2e4.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", user().getString("USER_KEY", ""));
 
         ((TextView) a.findViewById(R.id.txtPassword)).setText("secret");
         click(a, 2131296351);
-        waitFor(() -> shown(a, R.id.frame_library));
+        waitFor(TICK, () -> shown(a, R.id.frame_library));
         assertEquals("writer@example.com", user().getString("USER_EMAIL", ""));
         assertTrue(user().getString("USER_KEY", "").length() > 0);
     }
@@ -176,7 +161,7 @@ public class AccountJobsTest {
                 .putExtra("PATH_ROOT", root).putExtra("ONLY_LOGIN", false);
         WebUserActivity a = Robolectric.buildActivity(WebUserActivity.class, i).setup().get();
         click(a, 2131296351);
-        waitFor(() -> shown(a, R.id.frame_library) && a.penNames != null);
+        waitFor(TICK, () -> shown(a, R.id.frame_library) && a.penNames != null);
         return a;
     }
 
@@ -195,10 +180,10 @@ public class AccountJobsTest {
     public void myBooksAreAddedAndDeletedWithThePassword() throws Exception {
         WebUserActivity a = loggedIn();
         click(a, 2131296966);
-        waitFor(() -> shown(a, R.id.frame_book_editor));
+        waitFor(TICK, () -> shown(a, R.id.frame_book_editor));
         ((TextView) a.findViewById(2131296500)).setText("Moon Story");
         click(a, 2131296367);
-        waitFor(() -> shown(a, R.id.frame_chapter_editor));
+        waitFor(TICK, () -> shown(a, R.id.frame_chapter_editor));
         JSONArray list = mine("/list/mybook", "").getJSONArray("list");
         assertEquals(1, list.length());
         assertEquals("Moon Story", list.getJSONObject(0).getString("title"));
@@ -209,7 +194,7 @@ public class AccountJobsTest {
         confirmWithPassword("wrong");
         assertEquals("비밀번호가 틀립니다.", ShadowToast.getTextOfLatestToast());
         confirmWithPassword("secret");
-        waitFor(() -> "삭제되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(TICK, () -> "삭제되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, mine("/list/mybook", "").getJSONArray("list").length());
     }
 
@@ -224,7 +209,7 @@ public class AccountJobsTest {
         Files.write(file.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
 
         WebUserActivity a = loggedIn();
-        waitFor(() -> a.books.size() == 1);
+        waitFor(TICK, () -> a.books.size() == 1);
         a.bookAdapter.getView(0, null, a.bookListView).findViewById(R.id.action_button1).performClick();
         click(a, 2131296978);
         assertTrue(shown(a, R.id.frame_chapter_editor));
@@ -232,19 +217,19 @@ public class AccountJobsTest {
         Intent pick = Shadows.shadowOf(a).getNextStartedActivity();
         assertEquals(2, pick.getIntExtra("FIND_EXTENSION", 0));
         FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class, pick).setup().get();
-        waitFor(() -> picker.entries.stream().anyMatch(e -> e.name.equals("chapter1.txt")));
+        waitFor(TICK, () -> picker.entries.stream().anyMatch(e -> e.name.equals("chapter1.txt")));
         int row = 0;
         while (!picker.entries.get(row).name.equals("chapter1.txt")) row++;
         ListView files = picker.findViewById(R.id.folderlist);
         files.performItemClick(null, row, row);
         Shadows.shadowOf(a).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
         EditText content = a.findViewById(2131296503);
-        waitFor(() -> content.length() > 2000);
+        waitFor(TICK, () -> content.length() > 2000);
         assertEquals(text.toString(), content.getText().toString());
 
         ((TextView) a.findViewById(2131296501)).setText("Moonrise");
         click(a, 2131296368);
-        waitFor(() -> a.posts.size() == 1);
+        waitFor(TICK, () -> a.posts.size() == 1);
         JSONArray chapters = mine("/list/mychapter", "&bid=" + bid).getJSONArray("list");
         assertEquals(1, chapters.length());
         JSONObject saved = mine("/view/chapter", "&bid=" + bid + "&no=" + a.posts.get(0).postNo);
@@ -255,17 +240,17 @@ public class AccountJobsTest {
     public void aPenNameIsAddedAndDeleted() throws Exception {
         WebUserActivity a = loggedIn();
         click(a, 2131296966);
-        waitFor(() -> shown(a, R.id.frame_book_editor));
+        waitFor(TICK, () -> shown(a, R.id.frame_book_editor));
         click(a, 2131297052);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(2131296525)).setText("Moonwriter");
         d.findViewById(2131296379).performClick();
-        waitFor(() -> "추가되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(TICK, () -> "추가되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Moonwriter", mine("/list/mybook", "").getJSONArray("names").getJSONObject(0).getString("name"));
         assertEquals("Moonwriter", a.penNames[0]);
 
         d.findViewById(2131296330).performClick();
-        waitFor(() -> a.penNames.length == 1);
+        waitFor(TICK, () -> a.penNames.length == 1);
         JSONArray names = mine("/list/mybook", "").getJSONArray("names");
         assertEquals(1, names.length());
         assertEquals("Writer", names.getJSONObject(0).getString("name"));
@@ -275,7 +260,7 @@ public class AccountJobsTest {
     public void aChapterDraftIsKeptInTheTempFolderWhenTheEditorIsLeft() throws Exception {
         bookWithTwoChapters();
         WebUserActivity a = loggedIn();
-        waitFor(() -> a.books.size() == 1);
+        waitFor(TICK, () -> a.books.size() == 1);
         a.bookAdapter.getView(0, null, a.bookListView).findViewById(R.id.action_button1).performClick();
         click(a, 2131296978);
         ((EditText) a.findViewById(2131296503)).setText("A draft to keep.");
@@ -308,19 +293,19 @@ public class AccountJobsTest {
     public void myBookDownloadsAsOneTextFileOrOneFilePerChapter() throws Exception {
         bookWithTwoChapters();
         WebUserActivity a = loggedIn();
-        waitFor(() -> a.books.size() == 1);
+        waitFor(TICK, () -> a.books.size() == 1);
         File dir = new File(Environment.getExternalStorageDirectory(), "ValraTo/download");
 
         download(a, true);
         File one = new File(dir, "Moon Story.txt");
-        waitFor(() -> one.exists() && new String(Files.readAllBytes(one.toPath()), StandardCharsets.UTF_8).contains("Second night."));
+        waitFor(TICK, () -> one.exists() && new String(Files.readAllBytes(one.toPath()), StandardCharsets.UTF_8).contains("Second night."));
         assertEquals("\r\n\r\n1. One\r\n\r\nFirst night.\r\n\r\n2. Two\r\n\r\nSecond night.",
                 new String(Files.readAllBytes(one.toPath()), StandardCharsets.UTF_8));
 
         download(a, false);
         File second = new File(dir, "Moon Story/002_Two.txt");
-        waitFor(second::exists);
-        waitFor(() -> new String(Files.readAllBytes(second.toPath()), StandardCharsets.UTF_8).equals("\uFEFFSecond night."));
+        waitFor(TICK, second::exists);
+        waitFor(TICK, () -> new String(Files.readAllBytes(second.toPath()), StandardCharsets.UTF_8).equals("\uFEFFSecond night."));
         assertTrue(new File(dir, "Moon Story/001_One.txt").exists());
     }
 
@@ -328,9 +313,9 @@ public class AccountJobsTest {
     public void aChapterIsPreviewedInTheViewer() throws Exception {
         long bid = bookWithTwoChapters();
         WebUserActivity a = loggedIn();
-        waitFor(() -> a.books.size() == 1);
+        waitFor(TICK, () -> a.books.size() == 1);
         a.bookAdapter.getView(0, null, a.bookListView).findViewById(R.id.action_button1).performClick();
-        waitFor(() -> a.posts.size() == 2);
+        waitFor(TICK, () -> a.posts.size() == 2);
         a.postAdapter.getView(0, null, a.postListView).findViewById(R.id.reply_button).performClick();
         Intent preview = Shadows.shadowOf(a).getNextStartedActivity();
         assertEquals(WebNovelViewerActivity.class.getName(), preview.getComponent().getClassName());
@@ -342,7 +327,7 @@ public class AccountJobsTest {
     @Test
     public void theDrawerHeaderOpensTheLoginScreen() throws Exception {
         TIVFileListActivity list = Robolectric.buildActivity(TIVFileListActivity.class).setup().get();
-        waitFor(() -> user().getLong("USER_ID", 0) > 0 && !list.bookmarkReady);
+        waitFor(TICK, () -> user().getLong("USER_ID", 0) > 0 && !list.bookmarkReady);
         list.navigationView.getHeaderView(0).findViewById(R.id.headerLayout).performClick();
         Intent login = Shadows.shadowOf(list).getNextStartedActivity();
         assertEquals(WebUserActivity.class.getName(), login.getComponent().getClassName());
@@ -358,7 +343,7 @@ public class AccountJobsTest {
         AlertDialog n = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) n.findViewById(2131296525)).setText("Moonie");
         n.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "Moonie".equals(ApiClient.getUserName()));
+        waitFor(TICK, () -> "Moonie".equals(ApiClient.getUserName()));
         assertEquals("Moonie", post(server, "/user/login", "email=writer@example.com&pw=secret").getJSONObject("data").getString("name"));
 
         WebUserActivity.showFrame(a, 0);
@@ -366,7 +351,7 @@ public class AccountJobsTest {
         AlertDialog r = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) r.findViewById(2131296504)).setText("nobody@example.com");
         r.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "\ud574\ub2f9 \uc774\uba54\uc77c\ub85c \ub4f1\ub85d\ub41c \uc0ac\uc6a9\uc790\uac00 \uc5c6\uc2b5\ub2c8\ub2e4."
+        waitFor(TICK, () -> "\ud574\ub2f9 \uc774\uba54\uc77c\ub85c \ub4f1\ub85d\ub41c \uc0ac\uc6a9\uc790\uac00 \uc5c6\uc2b5\ub2c8\ub2e4."
                 .equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -390,7 +375,7 @@ public class AccountJobsTest {
         click(a, 2131296992);
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         menu.getListView().performItemClick(null, 0, 0);
-        waitFor(() -> "\ud574\ub2f9 \uc774\uba54\uc77c\ub85c \uc778\uc99d\uba54\uc77c\uc744 \uc804\uc1a1\ud558\uc600\uc2b5\ub2c8\ub2e4."
+        waitFor(TICK, () -> "\ud574\ub2f9 \uc774\uba54\uc77c\ub85c \uc778\uc99d\uba54\uc77c\uc744 \uc804\uc1a1\ud558\uc600\uc2b5\ub2c8\ub2e4."
                 .equals(ShadowToast.getTextOfLatestToast()));
 
         click(a, 2131296992);
@@ -399,7 +384,7 @@ public class AccountJobsTest {
         AlertDialog change = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) change.findViewById(2131296504)).setText("moon@example.com");
         change.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "moon@example.com".equals(user().getString("USER_EMAIL", "")));
+        waitFor(TICK, () -> "moon@example.com".equals(user().getString("USER_EMAIL", "")));
         assertEquals(1, post(server, "/user/login", "email=moon@example.com&pw=secret").getInt("result"));
     }
 
@@ -431,7 +416,7 @@ public class AccountJobsTest {
     public void myBookIsEditedWithACroppedCover() throws Exception {
         bookWithTwoChapters();
         WebUserActivity a = loggedIn();
-        waitFor(() -> a.books.size() == 1);
+        waitFor(TICK, () -> a.books.size() == 1);
         a.bookAdapter.getView(0, null, a.bookListView).findViewById(R.id.action_three).performClick();
         assertTrue(shown(a, R.id.frame_book_editor));
         EditText title = a.findViewById(2131296500);
@@ -444,7 +429,7 @@ public class AccountJobsTest {
 
         title.setText("Moon Saga");
         click(a, 2131296367);
-        waitFor(() -> shown(a, R.id.frame_library));
+        waitFor(TICK, () -> shown(a, R.id.frame_library));
         JSONObject saved = mine("/list/mybook", "").getJSONArray("list").getJSONObject(0);
         assertEquals("Moon Saga", saved.getString("title"));
         try (InputStream in = new URL(saved.getString("cover_path")).openStream()) {
@@ -462,7 +447,7 @@ public class AccountJobsTest {
         cropped(a, 200, 200);
         ((Spinner) a.findViewById(2131296861)).setSelection(3);
         Object me = ((Map<?, ?>) WebJobsTest.field(server, "users")).get(user().getLong("USER_ID", 0));
-        waitFor(() -> (int) WebJobsTest.field(me, "region") == 3
+        waitFor(TICK, () -> (int) WebJobsTest.field(me, "region") == 3
                 && ((String) WebJobsTest.field(me, "path")).startsWith(server.address()));
     }
 }

@@ -1,5 +1,6 @@
 package com.welderio.valrato;
 
+import static com.welderio.valrato.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,10 +48,8 @@ public class AdJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(0);
+        server = Screens.backend();
         app = RuntimeEnvironment.getApplication();
-        ApiClient.userData = null;
-        app.getSharedPreferences("user", 0).edit().putString("SERVER_ADDRESS", server.address()).commit();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -85,7 +84,7 @@ public class AdJobsTest {
 
     void signUp() throws Exception {
         new ApiClient(app, null).requestUserAdd(app, "reader@mail.example", "secret1", "Reader", true, 1990, 1, null);
-        ShopJobsTest.waitFor(ApiClient::isLoggedIn);
+        waitFor(ApiClient::isLoggedIn);
     }
 
     @SuppressWarnings("unchecked")
@@ -105,7 +104,7 @@ public class AdJobsTest {
         assertTrue(main.bannerView.isShown());
         assertEquals(main.findViewById(R.id.ad_layout), main.bannerView.getParent());
         main.bannerView.performClick();
-        ShopJobsTest.waitFor(() -> {
+        waitFor(() -> {
             try {
                 return stats().stream().anyMatch(s -> "/stat/adclick".equals(s.get("path")) && "0".equals(s.get("view_index")));
             } catch (Exception e) {
@@ -147,7 +146,7 @@ public class AdJobsTest {
         assertTrue(viewer.adShown && bar.getVisibility() == View.VISIBLE);
         // The user watches the offered video to its end.
         viewer.rewardedVideoAd.reward("premium", 3600);
-        ShopJobsTest.waitFor(() -> ApiClient.isPremium(app));
+        waitFor(() -> ApiClient.isPremium(app));
         assertEquals(View.GONE, bar.getVisibility());
         assertFalse(viewer.adShown);
         // While premium lasts, the next chapter opens without ads.

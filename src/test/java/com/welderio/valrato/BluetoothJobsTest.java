@@ -1,5 +1,6 @@
 package com.welderio.valrato;
 
+import static com.welderio.valrato.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -23,7 +24,6 @@ import androidx.appcompat.app.AlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,15 +67,6 @@ public class BluetoothJobsTest {
         }
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     File folder(String name) {
         File dir = new File(Environment.getExternalStorageDirectory(), name);
         dir.mkdirs();
@@ -87,9 +78,7 @@ public class BluetoothJobsTest {
         Files.write(new File(dir, "a.txt").toPath(), "alpha".getBytes());
         Files.write(new File(dir, "b.txt").toPath(), "bravo".getBytes());
         new File(dir, "sub").mkdirs();
-        server = BackendServer.start(0);
-        app.getSharedPreferences("user", 0).edit().putString("SERVER_ADDRESS", server.address()).commit();
-        ApiClient.userData = null;
+        server = Screens.backend();
         ReaderSettings.lastPath = dir.getAbsolutePath() + "/"; // the folder the last session was in
         TIVFileListActivity list = Robolectric.buildActivity(TIVFileListActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); // the deferred start-up work

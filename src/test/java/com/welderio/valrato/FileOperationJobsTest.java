@@ -1,5 +1,6 @@
 package com.welderio.valrato;
 
+import static com.welderio.valrato.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,7 +32,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -82,7 +82,7 @@ public class FileOperationJobsTest {
         select(".");
         click(R.id.btnPaste);
         positive(latestDialog());
-        waitFor(() -> names().contains("a.txt"));
+        waitFor(STEP, () -> names().contains("a.txt"));
         assertEquals("alpha", read(new File(work, "Docs/a.txt")));
         assertTrue(new File(work, "a.txt").exists());
         assertTrue(scanned(new File(work, "Docs/a.txt")));
@@ -101,7 +101,7 @@ public class FileOperationJobsTest {
         select(".");
         click(R.id.btnPaste);
         positive(latestDialog());
-        waitFor(() -> names().contains("a.txt"));
+        waitFor(STEP, () -> names().contains("a.txt"));
         assertFalse(new File(work, "a.txt").exists());
         assertEquals("alpha", read(new File(work, "Docs/a.txt")));
         assertTrue(scanned(new File(work, "a.txt")) && scanned(new File(work, "Docs/a.txt")));
@@ -119,7 +119,7 @@ public class FileOperationJobsTest {
         select(".");
         click(R.id.btnPaste);
         positive(latestDialog());
-        waitFor(() -> message(latestDialog()).contains("[Failed]"));
+        waitFor(STEP, () -> message(latestDialog()).contains("[Failed]"));
         assertEquals("old", read(new File(work, "Docs/a.txt")));
         assertTrue(message(latestDialog()).endsWith("[Failed]\na.txt"));
     }
@@ -145,7 +145,7 @@ public class FileOperationJobsTest {
         Dialog dialog = latestDialog();
         dialog.findViewById(R.id.checkBox).performClick();
         positive(dialog);
-        waitFor(() -> !names().contains("Keep"));
+        waitFor(STEP, () -> !names().contains("Keep"));
         assertFalse(new File(work, "a.txt").exists());
         assertFalse(new File(work, "Keep").exists());
         assertFalse(names().contains("a.txt"));
@@ -162,7 +162,7 @@ public class FileOperationJobsTest {
         select("a.txt", "Keep", "Books");
         click(R.id.btnDelete);
         positive(latestDialog());
-        waitFor(() -> !names().contains("a.txt"));
+        waitFor(STEP, () -> !names().contains("a.txt"));
         assertFalse(new File(work, "Books").exists());
         assertTrue(new File(work, "Keep/data.bin").exists());
         assertEquals(List.of(".", "..", "Keep"), names());
@@ -179,7 +179,7 @@ public class FileOperationJobsTest {
         select("Pics");
         click(R.id.btnZip);
         positive(latestDialog());
-        waitFor(() -> names().contains("Pics.zip"));
+        waitFor(STEP, () -> names().contains("Pics.zip"));
         assertEquals(List.of("1.jpg", "sub/2.jpg"), entries(new File(work, "Pics.zip")));
         assertEquals("Archive Pics.zip created.", message(latestDialog()));
         assertTrue(scanned(new File(work, "Pics.zip")));
@@ -196,7 +196,7 @@ public class FileOperationJobsTest {
         dialog.findViewById(R.id.chk_rootall).performClick();
         dialog.findViewById(R.id.chk_subpath).performClick();
         positive(dialog);
-        waitFor(() -> names().contains("B.wtz"));
+        waitFor(STEP, () -> names().contains("B.wtz"));
         assertEquals(List.of("1.jpg"), entries(new File(work, "A.wtz")));
         assertEquals(List.of("2.jpg"), entries(new File(work, "B.wtz")));
         assertEquals("2 archives created.\nA.wtz\nB.wtz", message(latestDialog()));
@@ -213,7 +213,7 @@ public class FileOperationJobsTest {
         Dialog dialog = latestDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.chk_subpath).getVisibility());
         positive(dialog);
-        waitFor(() -> names().contains("ops (1).zip"));
+        waitFor(STEP, () -> names().contains("ops (1).zip"));
         assertEquals(List.of("A/1.jpg", "x.txt"), entries(new File(work, "ops (1).zip")));
         assertEquals("taken", read(new File(work, "ops.zip")));
     }
@@ -231,7 +231,7 @@ public class FileOperationJobsTest {
         select("z.zip", "s.7z", "t.tar", "g.tar.gz");
         click(R.id.btnUnzip);
         positive(latestDialog());
-        waitFor(() -> names().contains("g"));
+        waitFor(STEP, () -> names().contains("g"));
         assertEquals("zip", read(new File(work, "z (1)/page.txt")));
         assertEquals("7z", read(new File(work, "s/page.txt")));
         assertEquals("tar", read(new File(work, "t/page.txt")));
@@ -247,7 +247,7 @@ public class FileOperationJobsTest {
         select("r.rar");
         click(R.id.btnUnzip);
         positive(latestDialog());
-        waitFor(() -> names().contains("r"));
+        waitFor(STEP, () -> names().contains("r"));
         assertEquals("Chapter 0", read(new File(work, "r/page.txt")));
         assertTrue(message(latestDialog()).startsWith("1 archives extracted."));
     }
@@ -260,7 +260,7 @@ public class FileOperationJobsTest {
         select("bad.rar", "z.zip");
         click(R.id.btnUnzip);
         positive(latestDialog());
-        waitFor(() -> message(latestDialog()).contains("[Fail]"));
+        waitFor(STEP, () -> message(latestDialog()).contains("[Fail]"));
         assertEquals("1 archives could not be extracted.\n\n[Fail] bad.rar\n[Success] z.zip",
                 message(latestDialog()));
         assertEquals("zip", read(new File(work, "z/page.txt")));
@@ -334,7 +334,7 @@ public class FileOperationJobsTest {
         ((EditText) find.findViewById(R.id.source_keyword_input)).setText(keyword.toUpperCase());
         find.findViewById(R.id.source_type_one).performClick();
         find.findViewById(R.id.source_search_button).performClick();
-        waitFor(() -> "1 files found.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(STEP, () -> "1 files found.".equals(ShadowToast.getTextOfLatestToast()));
         find.fileListView.performItemClick(null, 0, 0);
         Intent result = Shadows.shadowOf(find).getResultIntent();
         assertEquals(found.getPath(), result.getStringExtra("SELECTED_FILE_NAME"));
@@ -354,7 +354,7 @@ public class FileOperationJobsTest {
     /** Launcher, then Storage A, then the "ops" row. */
     private void open() throws Exception {
         list = Robolectric.buildActivity(TIVFileListActivity.class).setup().get();
-        waitFor(() -> !list.homePaths[0].isEmpty() && list.contentLayout != null);
+        waitFor(STEP, () -> !list.homePaths[0].isEmpty() && list.contentLayout != null);
         list.findViewById(R.id.btn_label_storage_a).performClick();
         idle();
         tap("ops");
@@ -464,14 +464,8 @@ public class FileOperationJobsTest {
         }
     }
 
-    /** Background tasks run on their own threads; their results arrive through the main looper. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
+    /** Background tasks run on their own threads; their results arrive through the main looper, a step at a time. */
+    private static final Duration STEP = Duration.ofMillis(100);
 
     // --- files and archives the tests make ---
 

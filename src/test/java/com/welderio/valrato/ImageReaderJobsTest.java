@@ -1,5 +1,7 @@
 package com.welderio.valrato;
 
+import static com.welderio.valrato.Screens.TICK;
+import static com.welderio.valrato.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +33,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.zip.CRC32;
 
 import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
@@ -168,28 +169,19 @@ public class ImageReaderJobsTest {
         out.write(b.array());
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     /** The file list as the launcher opens it, on the storage root. */
     static TIVFileListActivity fileList() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TIVFileListActivity list = Robolectric.buildActivity(TIVFileListActivity.class).setup().get();
-        waitFor(() -> !list.homePaths[0].isEmpty());
+        waitFor(TICK, () -> !list.homePaths[0].isEmpty());
         list.findViewById(R.id.btn_label_storage_a).performClick();
         return list;
     }
 
     /** A tap on one file of the list; returns the screen that it starts. */
     static Intent tap(TIVFileListActivity list, String name) throws Exception {
-        waitFor(() -> indexOf(list, name) >= 0);
+        waitFor(TICK, () -> indexOf(list, name) >= 0);
         list.listView.performItemClick(null, indexOf(list, name), 0);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         return Shadows.shadowOf(list).getNextStartedActivity();
@@ -204,21 +196,13 @@ public class ImageReaderJobsTest {
 
     static ActivityController<TIVImageViewerActivity> viewer(Intent intent) throws Exception {
         ActivityController<TIVImageViewerActivity> c = Robolectric.buildActivity(TIVImageViewerActivity.class, intent).setup();
-        waitFor(() -> !c.get().busy && c.get().touchEnabled);
+        waitFor(TICK, () -> !c.get().busy && c.get().touchEnabled);
         return c;
     }
 
     static TIVImageViewerActivity view(File f) throws Exception {
         return viewer(new Intent(RuntimeEnvironment.getApplication(), TIVImageViewerActivity.class)
                 .putExtra("FILEPATH", f.getAbsolutePath()).putExtra("PATH", f.getParent() + "/")).get();
-    }
-
-    /** The app's backend replacement on this machine, which the app's setting points at. */
-    static BackendServer backend() throws Exception {
-        BackendServer server = BackendServer.start(0);
-        ApiClient.userData = null;
-        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putString("SERVER_ADDRESS", server.address()).commit();
-        return server;
     }
 
     static String page(TIVImageViewerActivity a) {
@@ -228,7 +212,7 @@ public class ImageReaderJobsTest {
     static void key(TIVImageViewerActivity a, int code) throws Exception {
         a.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
         a.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
-        waitFor(() -> a.touchEnabled);
+        waitFor(TICK, () -> a.touchEnabled);
     }
 
     static void next(TIVImageViewerActivity a) throws Exception {
@@ -264,7 +248,7 @@ public class ImageReaderJobsTest {
         long t = android.os.SystemClock.uptimeMillis();
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, v.viewWidth * 0.9f, v.viewHeight / 2f, 0));
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, v.viewWidth * 0.9f, v.viewHeight / 2f, 0));
-        waitFor(() -> a.touchEnabled && page(a).equals("2 / 3"));
+        waitFor(TICK, () -> a.touchEnabled && page(a).equals("2 / 3"));
         c.pause().stop().destroy();
         Intent again = tap(list, "book.cbz");
         assertEquals("p02.png", again.getStringExtra("POSITION"));
@@ -343,7 +327,7 @@ public class ImageReaderJobsTest {
         assertEquals("1 / 3", page(a));
         assertEquals(a.getString(R.string.question_move_stored_page), ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
         dialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> page(a).equals("3 / 3"));
+        waitFor(TICK, () -> page(a).equals("3 / 3"));
     }
 
     @Test
@@ -378,18 +362,18 @@ public class ImageReaderJobsTest {
         assertTrue(a.useWebView);
         // The page template finishes loading in the web view.
         Shadows.shadowOf(a.webView).getWebViewClient().onPageFinished(a.webView, a.pageSource.webtoonPageUrl);
-        waitFor(() -> Shadows.shadowOf(a.webView).getLastLoadedUrl().contains("setImageUrl(1,"));
+        waitFor(TICK, () -> Shadows.shadowOf(a.webView).getLastLoadedUrl().contains("setImageUrl(1,"));
         assertTrue(a.pageSource.getFolderName().equals("e1") && a.pageSource.getFolderPageCount() == 2);
         // The page's next button.
         Shadows.shadowOf(a.webView).getWebChromeClient().onJsAlert(a.webView, "", "PAGE_MOVE:3", new android.webkit.JsResult(r -> { }));
-        waitFor(() -> a.touchEnabled);
+        waitFor(TICK, () -> a.touchEnabled);
         assertEquals("e2", a.pageSource.getFolderName());
         assertTrue(Shadows.shadowOf(a.webView).getLastLoadedUrl().contains("temp_webtoon_2_"));
         // The episode list, and a tap on the first episode.
         a.findViewById(R.id.list_btn).performClick();
         assertTrue(a.pageList.isShown());
         a.pageList.performItemClick(null, 0, 0);
-        waitFor(() -> a.touchEnabled && a.pageSource.getFolderName().equals("e1"));
+        waitFor(TICK, () -> a.touchEnabled && a.pageSource.getFolderName().equals("e1"));
         assertFalse(a.pageList.isShown());
         a.findViewById(R.id.page_btn).performClick();
         assertEquals(a.getString(R.string.not_support_image_filter_in_webtoon), toast());
@@ -408,12 +392,12 @@ public class ImageReaderJobsTest {
         a.findViewById(R.id.list_btn).performClick();
         ((EditText) dialog().findViewById(R.id.page_input)).setText("3");
         dialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> a.touchEnabled && page(a).equals("3 / 3"));
+        waitFor(TICK, () -> a.touchEnabled && page(a).equals("3 / 3"));
     }
 
     @Test
     public void autoPageTurnIsForPremiumGrantedByTheServer() throws Exception {
-        BackendServer server = backend();
+        BackendServer server = Screens.backend();
         try {
             android.app.Application app = RuntimeEnvironment.getApplication();
             TIVImageViewerActivity a = view(zip("auto/book.zip", "p01.png", "p02.png", "p03.png"));
@@ -421,13 +405,13 @@ public class ImageReaderJobsTest {
             assertEquals(a.getString(R.string.msg_function_for_premium_version), toast());
             ApiClient api = new ApiClient(app, null);
             api.requestUserAdd(app, "reader@mail.example", "secret1", "Reader", true, 1990, 1, null);
-            waitFor(ApiClient::isLoggedIn);
+            waitFor(TICK, ApiClient::isLoggedIn);
             // The server grants an hour for a watched video; the next login brings it to the app.
             api.requestReward("premium", 3600);
             Object user = ((Map<?, ?>) field(server, "users")).values().iterator().next();
-            waitFor(() -> premiumUntil(user) > 0);
+            waitFor(TICK, () -> premiumUntil(user) > 0);
             api.requestUserLogin("reader@mail.example", "secret1");
-            waitFor(() -> ApiClient.isPremium(app));
+            waitFor(TICK, () -> ApiClient.isPremium(app));
             a.findViewById(R.id.timer_btn).performClick();
             Spinner seconds = (Spinner) dialog().findViewById(R.id.seconds_spinner);
             a.autoReadMinute = 0;
@@ -436,7 +420,7 @@ public class ImageReaderJobsTest {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             assertEquals(2, app.getSharedPreferences("common", 0).getInt("IMAGE_AUTO_READ_SECOND", 0));
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            waitFor(() -> page(a).equals("2 / 3"));
+            waitFor(TICK, () -> page(a).equals("2 / 3"));
         } finally {
             server.stop();
         }
@@ -492,7 +476,7 @@ public class ImageReaderJobsTest {
 
     @Test
     public void nextBookAndNextFolderAreOfferedAtTheEndAndTheReadIsCounted() throws Exception {
-        BackendServer server = backend();
+        BackendServer server = Screens.backend();
         try {
             File a1 = zip("shelf/a.cbz", "1.png", "2.png");
             zip("shelf/b.cbz", "1.png", "2.png", "3.png");
@@ -501,10 +485,10 @@ public class ImageReaderJobsTest {
             next(a);
             assertEquals("Read the next file?\nb.cbz", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
             dialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
-            waitFor(() -> !a.busy && page(a).equals("1 / 3"));
+            waitFor(TICK, () -> !a.busy && page(a).equals("1 / 3"));
             assertTrue(a.filePath.endsWith("b.cbz"));
             List<?> stats = (List<?>) field(server, "stats");
-            waitFor(() -> stats.size() >= 2);
+            waitFor(TICK, () -> stats.size() >= 2);
             assertEquals("/stat/read", ((Map<?, ?>) stats.get(0)).get("path"));
             assertEquals("1", ((Map<?, ?>) stats.get(0)).get("read_index"));
         } finally {
@@ -516,11 +500,11 @@ public class ImageReaderJobsTest {
             }
         }
         TIVImageViewerActivity v = view(file("vols/v1/1.png"));
-        waitFor(() -> v.folderEntries != null && v.folderEntries.size() == 2);
+        waitFor(TICK, () -> v.folderEntries != null && v.folderEntries.size() == 2);
         next(v);
         assertTrue(((TextView) dialog().findViewById(android.R.id.message)).getText().toString().endsWith("Folder Name : v2"));
         dialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !v.busy && page(v).equals("1 / 2"));
+        waitFor(TICK, () -> !v.busy && page(v).equals("1 / 2"));
     }
 
     static long premiumUntil(Object user) {
@@ -557,7 +541,7 @@ public class ImageReaderJobsTest {
         TIVFileListActivity list = fileList();
         assertEquals(null, tap(list, "r.7z"));
         dialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> Shadows.shadowOf(list).peekNextStartedActivity() != null);
+        waitFor(TICK, () -> Shadows.shadowOf(list).peekNextStartedActivity() != null);
         Intent intent = Shadows.shadowOf(list).getNextStartedActivity();
         assertEquals(file("r.zip").getAbsolutePath(), intent.getStringExtra("FILEPATH"));
         assertEquals("1 / 2", page(viewer(intent).get()));
@@ -592,7 +576,7 @@ public class ImageReaderJobsTest {
     static Intent openDocument() throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("content://docs.example/book.cbz"));
         TIVBridgeActivity b = Robolectric.buildActivity(TIVBridgeActivity.class, view).setup().get();
-        waitFor(() -> Shadows.shadowOf(b).peekNextStartedActivity() != null);
+        waitFor(TICK, () -> Shadows.shadowOf(b).peekNextStartedActivity() != null);
         return Shadows.shadowOf(b).getNextStartedActivity();
     }
 

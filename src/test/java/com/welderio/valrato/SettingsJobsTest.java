@@ -1,5 +1,6 @@
 package com.welderio.valrato;
 
+import static com.welderio.valrato.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +32,6 @@ import android.widget.SeekBar;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,15 +66,6 @@ public class SettingsJobsTest {
     @After
     public void tearDown() {
         ReaderSettings.currentTheme = null; // kept by the program for the process
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     TIVSettingPrefActivity settings(int callType) {
@@ -138,9 +129,7 @@ public class SettingsJobsTest {
 
     @Test
     public void fileListSettingsChangeTheDateFormatTheListUses() throws Exception {
-        BackendServer server = BackendServer.start(0);
-        app.getSharedPreferences("user", 0).edit().putString("SERVER_ADDRESS", server.address()).commit();
-        ApiClient.userData = null;
+        BackendServer server = Screens.backend();
         TIVFileListActivity list;
         try {
             list = Robolectric.buildActivity(TIVFileListActivity.class).create().get();
@@ -286,7 +275,7 @@ public class SettingsJobsTest {
         return -1;
     }
 
-    static void open(FileSelectActivity select, String folder) throws InterruptedException {
+    static void open(FileSelectActivity select, String folder) throws Exception {
         waitFor(() -> find(select, folder) >= 0);
         select.listView.performItemClick(null, find(select, folder), 0);
         assertNull(shadowOf(select).getResultIntent());

@@ -1,5 +1,6 @@
 package com.welderio.valrato;
 
+import static com.welderio.valrato.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +20,6 @@ import android.view.View;
 import com.android.vending.billing.InAppBillingService;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,10 +47,8 @@ public class ShopJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(0);
+        server = Screens.backend();
         app = RuntimeEnvironment.getApplication();
-        ApiClient.userData = null;
-        app.getSharedPreferences("user", 0).edit().putString("SERVER_ADDRESS", server.address()).commit();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         // The phone's store app, whose billing service the shop binds.
         ComponentName service = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
@@ -65,15 +63,6 @@ public class ShopJobsTest {
     public void tearDown() {
         server.stop();
         ApiClient.userData = null; // the next test starts as a fresh process
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     void signUp() throws Exception {

@@ -1,5 +1,6 @@
 package com.welderio.valrato;
 
+import static com.welderio.valrato.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,7 +29,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -73,15 +73,6 @@ public class TextReaderJobsTest {
 
     android.content.SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(app);
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     File write(String name, byte[] data) throws Exception {
@@ -380,11 +371,9 @@ public class TextReaderJobsTest {
         assertEquals(app.getString(R.string.premium_feature), ShadowToast.getTextOfLatestToast());
         assertFalse(a.timerRunning);
 
-        BackendServer server = BackendServer.start(0);
+        BackendServer server = Screens.backend();
         try {
-            ApiClient.userData = null;
             android.content.SharedPreferences user = app.getSharedPreferences("user", 0);
-            user.edit().putString("SERVER_ADDRESS", server.address()).commit();
             TIVFileListActivity home = Robolectric.buildActivity(TIVFileListActivity.class).setup().get();
             waitFor(() -> user.getLong("USER_ID", 0) > 0);
             // a rewarded ad watched to the end: the app asks the server for its premium time

@@ -1,5 +1,7 @@
 package com.welderio.valrato;
 
+import static com.welderio.valrato.Screens.TICK;
+import static com.welderio.valrato.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -70,10 +72,8 @@ public class WebJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(0);
+        server = Screens.backend();
         app = RuntimeEnvironment.getApplication();
-        ApiClient.userData = null; // a fresh process: nothing cached
-        user().edit().putString("SERVER_ADDRESS", server.address()).commit();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -87,10 +87,6 @@ public class WebJobsTest {
         return app.getSharedPreferences("user", 0);
     }
 
-    static void waitFor(AccountJobsTest.Check check) throws Exception {
-        AccountJobsTest.waitFor(check);
-    }
-
     /** The data of every activity started since the last call. */
     static List<String> started(Activity a) {
         List<String> l = new ArrayList<>();
@@ -101,7 +97,7 @@ public class WebJobsTest {
     @Test
     public void firstStartAddsAGuestWithItsPushTokenAndSavesItsId() throws Exception {
         Robolectric.buildActivity(TIVFileListActivity.class).setup();
-        waitFor(() -> user().getLong("USER_ID", 0) > 0);
+        waitFor(TICK, () -> user().getLong("USER_ID", 0) > 0);
         assertEquals(server.address(), user().getString("SERVER_ADDRESS", ""));
         assertEquals("", user().getString("USER_KEY", ""));
         // B2: the push token went to the server with the new guest.
@@ -116,7 +112,7 @@ public class WebJobsTest {
         user().edit().putLong("USER_ID", 1).putString("USER_EMAIL", "writer@example.com")
                 .putString("USER_PASSWORD", AesCrypto.encrypt("secret")).commit();
         TIVFileListActivity a = Robolectric.buildActivity(TIVFileListActivity.class).setup().get();
-        waitFor(() -> user().getString("USER_KEY", "").length() > 0);
+        waitFor(TICK, () -> user().getString("USER_KEY", "").length() > 0);
         assertEquals("Writer", a.headerTitle.getText().toString());
     }
 
@@ -126,11 +122,11 @@ public class WebJobsTest {
         server.adData = "AD_LIST_ITEM ADMOB,10,0,1000";
         Robolectric.buildActivity(TIVFileListActivity.class).setup();
         File saved = app.getFileStreamPath("serverdata.txt");
-        waitFor(saved::exists);
+        waitFor(TICK, saved::exists);
         assertEquals(server.adData, new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
         assertEquals(1, user().getInt("AD_VERSION", 0));
         ADActivity next = Robolectric.buildActivity(TIVFileListActivity.class).setup().get();
-        waitFor(() -> next.adLoaded);
+        waitFor(TICK, () -> next.adLoaded);
     }
 
     @Test
@@ -142,7 +138,7 @@ public class WebJobsTest {
         TIVFileListActivity a = Robolectric.buildActivity(TIVFileListActivity.class).setup().get();
         Intent lockScreen = Shadows.shadowOf(a).getNextStartedActivity();
         assertEquals(LockActivity.class.getName(), lockScreen.getComponent().getClassName());
-        waitFor(() -> a.findViewById(com.google.android.material.R.id.snackbar_action) != null);
+        waitFor(TICK, () -> a.findViewById(com.google.android.material.R.id.snackbar_action) != null);
         assertTrue(Screens.text(a).contains(a.getString(R.string.Dlg_UpdateNewVersionAvailable)));
         a.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         assertEquals("market://details?id=com.welderio.valrato",
@@ -173,7 +169,7 @@ public class WebJobsTest {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         service.onNewToken("token-2");
         Object u = ((Map<?, ?>) field(server, "users")).get(uid);
-        waitFor(() -> "token-2".equals(field(u, "gcm")));
+        waitFor(TICK, () -> "token-2".equals(field(u, "gcm")));
         assertEquals("token-2", user().getString("FIREBASE_ID", ""));
     }
 
@@ -205,7 +201,7 @@ public class WebJobsTest {
                 .addData("prefrence_item_name", "SORT_TYPE").addData("prefrence_item_type", "INT")
                 .addData("prefrence_item_default", "0").build());
         List<?> stats = (List<?>) field(server, "stats");
-        waitFor(() -> !stats.isEmpty());
+        waitFor(TICK, () -> !stats.isEmpty());
         Map<?, ?> answer = (Map<?, ?>) stats.get(0);
         assertEquals("/stat/myresult", answer.get("path"));
         assertEquals("m1", answer.get("my_id"));
@@ -239,11 +235,11 @@ public class WebJobsTest {
     @Test
     public void theBoardInTheWebTabLoadsItsPagesAndRunsTheirCommands() throws Exception {
         TIVFileListActivity a = Robolectric.buildActivity(TIVFileListActivity.class).setup().get();
-        waitFor(() -> a.webView != null && Shadows.shadowOf(a.webView).getLastLoadedUrl() != null);
+        waitFor(TICK, () -> a.webView != null && Shadows.shadowOf(a.webView).getLastLoadedUrl() != null);
         String home = Shadows.shadowOf(a.webView).getLastLoadedUrl();
         assertTrue(home, home.startsWith(server.address() + "/board/home?uid="));
         assertTrue(get(home).contains("EXECUTE:WRITE:1"));
-        waitFor(() -> user().getLong("USER_ID", 0) > 0);
+        waitFor(TICK, () -> user().getLong("USER_ID", 0) > 0);
         long uid = user().getLong("USER_ID", 0);
 
         a.findViewById(2131296405).performClick();
@@ -291,23 +287,23 @@ public class WebJobsTest {
         long moon = book(server, w, "Moon Story", genres.getGenreCode(0));
         book(server, w, "Sun Tale", genres.getGenreCode(1));
         TIVFileListActivity a = Robolectric.buildActivity(TIVFileListActivity.class).setup().get();
-        waitFor(() -> user().getLong("USER_ID", 0) > 0 && a.listView2 != null);
+        waitFor(TICK, () -> user().getLong("USER_ID", 0) > 0 && a.listView2 != null);
 
         a.findViewById(2131296407).performClick();
-        waitFor(() -> a.novelItems.size() == 2);
+        waitFor(TICK, () -> a.novelItems.size() == 2);
         ((Spinner) a.findViewById(2131296852)).setSelection(1);
-        waitFor(() -> a.novelItems.size() == 1);
+        waitFor(TICK, () -> a.novelItems.size() == 1);
         assertEquals("Moon Story", a.novelItems.get(0).title);
 
         ((Spinner) a.findViewById(2131296852)).setSelection(0);
-        waitFor(() -> a.novelItems.size() == 2);
+        waitFor(TICK, () -> a.novelItems.size() == 2);
         a.findViewById(2131296409).performClick();
         ((EditText) a.findViewById(2131296506)).setText("sun");
         a.findViewById(2131296342).performClick();
-        waitFor(() -> a.novelItems.size() == 1 && a.novelItems.get(0).title.equals("Sun Tale"));
+        waitFor(TICK, () -> a.novelItems.size() == 1 && a.novelItems.get(0).title.equals("Sun Tale"));
 
         a.findViewById(2131296407).performClick();
-        waitFor(() -> a.novelItems.size() == 2);
+        waitFor(TICK, () -> a.novelItems.size() == 2);
         int row = a.novelItems.get(0).boardId == moon ? 1 : 2;
         a.listView2.performItemClick(null, row, 0);
         Intent open = Shadows.shadowOf(a).getNextStartedActivity();
@@ -328,7 +324,7 @@ public class WebJobsTest {
         user().edit().putLong("USER_ID", uid).putString("USER_EMAIL", "reader@example.com")
                 .putString("USER_PASSWORD", AesCrypto.encrypt("secret")).commit();
         new ApiClient(app, null).startLogin(app, false);
-        waitFor(ApiClient::isLoggedIn);
+        waitFor(TICK, ApiClient::isLoggedIn);
         return uid;
     }
 
@@ -349,11 +345,11 @@ public class WebJobsTest {
         long uid = reader();
         get(server.address() + "/view/chapter?bid=" + bid + "&no=2&uid=" + uid + "&key=" + user().getString("USER_KEY", ""));
         WebNovelBookActivity a = Robolectric.buildActivity(WebNovelBookActivity.class, bookIntent(app, bid)).setup().get();
-        waitFor(() -> a.chapters.size() == 2 && a.findViewById(R.id.btnBookmark).isEnabled());
+        waitFor(TICK, () -> a.chapters.size() == 2 && a.findViewById(R.id.btnBookmark).isEnabled());
         assertTrue(Screens.text(a).contains("Writer"));
 
         a.findViewById(R.id.btnBookmark).performClick();
-        waitFor(() -> a.bookmarked);
+        waitFor(TICK, () -> a.bookmarked);
         JSONObject mine = AccountJobsTest.post(server, "/list/book", "uid=" + uid + "&type=B&page=1").getJSONObject("data");
         assertEquals(bid, mine.getJSONArray("list").getJSONObject(0).getLong("bid"));
 
@@ -375,7 +371,7 @@ public class WebJobsTest {
         Intent read = new Intent(app, WebNovelViewerActivity.class).putExtra("BOOK_ID", bid).putExtra("CHAPTER_NO", 1)
                 .putExtra("BOOK_TITLE", "Moon Story").putExtra("FROM", "BOOK");
         WebNovelViewerActivity v = Robolectric.buildActivity(WebNovelViewerActivity.class, read).setup().get();
-        waitFor(() -> v.chapters != null && v.chapters.size() == 2 && Shadows.shadowOf(v.webView).getLastLoadedUrl() != null);
+        waitFor(TICK, () -> v.chapters != null && v.chapters.size() == 2 && Shadows.shadowOf(v.webView).getLastLoadedUrl() != null);
         String url = Shadows.shadowOf(v.webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.address() + "/view/chapter?bid=" + bid + "&no=1&"));
         String page = get(url);
@@ -385,7 +381,7 @@ public class WebJobsTest {
         js(v.webView, info.group());
         DbManager db = new DbManager(app);
         db.open();
-        waitFor(() -> {
+        waitFor(TICK, () -> {
             try (Cursor c = db.query("select path, position from recentlist where ftype = 5")) {
                 return c.moveToFirst() && c.getString(0).equals("Moon Story") && c.getString(1).equals("One");
             }
@@ -396,12 +392,12 @@ public class WebJobsTest {
         Thread.sleep(1100); // reading time is counted in whole seconds of the wall clock
 
         js(v.webView, "PAGE_MOVE:3");
-        waitFor(() -> Shadows.shadowOf(v.webView).getLastLoadedUrl().contains("&no=2&"));
+        waitFor(TICK, () -> Shadows.shadowOf(v.webView).getLastLoadedUrl().contains("&no=2&"));
         String next = Shadows.shadowOf(v.webView).getLastLoadedUrl();
         assertTrue(next, next.endsWith("&font=20px"));
         assertTrue(get(next).contains("Second night."));
         List<?> stats = (List<?>) field(server, "stats");
-        waitFor(() -> !stats.isEmpty());
+        waitFor(TICK, () -> !stats.isEmpty());
         Map<?, ?> time = (Map<?, ?>) stats.get(0);
         assertEquals("/stat/usetime", time.get("path"));
         assertEquals("1", time.get("no"));
@@ -423,7 +419,7 @@ public class WebJobsTest {
         server.addFaq("How do I read offline?", "Download the book as text.");
         server.addNotice("Server moved", "The server has a new address.");
         TIVFileListActivity a = Robolectric.buildActivity(TIVFileListActivity.class).setup().get();
-        waitFor(() -> user().getLong("USER_ID", 0) > 0 && a.latestNoticeVersion == 1);
+        waitFor(TICK, () -> user().getLong("USER_ID", 0) > 0 && a.latestNoticeVersion == 1);
 
         a.navigationView.getMenu().performIdentifierAction(R.id.nav_filter_new, 0);
         Intent faq = Shadows.shadowOf(a).getNextStartedActivity();
@@ -446,11 +442,11 @@ public class WebJobsTest {
         long uid = reader();
         Intent write = new Intent(app, WebBoardAddActivity.class).putExtra("STATUS", "ADD").putExtra("BTYPE", 2);
         WebBoardAddActivity add = Robolectric.buildActivity(WebBoardAddActivity.class, write).setup().get();
-        waitFor(() -> add.boardTypes != null);
+        waitFor(TICK, () -> add.boardTypes != null);
         ((EditText) add.findViewById(R.id.title)).setText("Hello board");
         ((EditText) add.findViewById(R.id.content)).setText("My first post.");
         add.findViewById(R.id.submit).performClick();
-        waitFor(add::isFinishing);
+        waitFor(TICK, add::isFinishing);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(add).getResultCode());
         String list = get(server.address() + "/board/list/board?uid=" + uid + "&btype=2&page=1");
         Matcher view = Pattern.compile("EXECUTE:VIEW:(\\d+)").matcher(list);
@@ -465,12 +461,12 @@ public class WebJobsTest {
         AlertDialog editor = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) editor.findViewById(R.id.reply_input)).setText("Nice to meet you.");
         editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> get(url).contains("Nice to meet you."));
+        waitFor(TICK, () -> get(url).contains("Nice to meet you."));
         Matcher reply = Pattern.compile("EXECUTE_20650205_REPLY_20650205_DELETE_20650205_\\d+_20650205_\\d+").matcher(get(url));
         assertTrue(reply.find());
         js(v.webView, reply.group());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !get(url).contains("Nice to meet you."));
+        waitFor(TICK, () -> !get(url).contains("Nice to meet you."));
 
         Matcher edit = Pattern.compile("EXECUTE_20650205_BOARD_20650205_UPDATE[^&]*").matcher(get(url));
         assertTrue(edit.find());
@@ -478,15 +474,15 @@ public class WebJobsTest {
         Intent update = Shadows.shadowOf(v).getNextStartedActivity();
         assertEquals("UPDATE", update.getStringExtra("STATUS"));
         WebBoardAddActivity change = Robolectric.buildActivity(WebBoardAddActivity.class, update).setup().get();
-        waitFor(() -> change.boardTypes != null);
+        waitFor(TICK, () -> change.boardTypes != null);
         ((EditText) change.findViewById(R.id.title)).setText("Hello again");
         change.findViewById(R.id.submit).performClick();
-        waitFor(change::isFinishing);
+        waitFor(TICK, change::isFinishing);
         assertTrue(get(url).contains("Hello again"));
 
         js(v.webView, "EXECUTE_20650205_BOARD_20650205_DELETE_20650205_" + view.group(1));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> get(url).contains("This post does not exist."));
+        waitFor(TICK, () -> get(url).contains("This post does not exist."));
     }
 
     @Test
@@ -498,21 +494,21 @@ public class WebJobsTest {
         Intent read = new Intent(app, WebNovelViewerActivity.class).putExtra("BOOK_ID", bid).putExtra("CHAPTER_NO", 1)
                 .putExtra("BOOK_TITLE", "Moon Story").putExtra("FROM", "BOOK");
         WebNovelViewerActivity v = Robolectric.buildActivity(WebNovelViewerActivity.class, read).setup().get();
-        waitFor(() -> Shadows.shadowOf(v.webView).getLastLoadedUrl() != null);
+        waitFor(TICK, () -> Shadows.shadowOf(v.webView).getLastLoadedUrl() != null);
         String page = Shadows.shadowOf(v.webView).getLastLoadedUrl();
 
         js(v.webView, "PAGE_MOVE:4");
         v.commentInput.setText("Lovely chapter.");
         v.commentSubmitButton.performClick();
-        waitFor(() -> v.comments.size() == 1);
+        waitFor(TICK, () -> v.comments.size() == 1);
         assertTrue(get(page).contains("Replies <span id='reply'>1</span>"));
 
         v.commentAdapter.getView(0, null, v.commentListView).findViewById(2131296990).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> get(page).contains("Replies <span id='reply'>0</span>"));
+        waitFor(TICK, () -> get(page).contains("Replies <span id='reply'>0</span>"));
 
         js(v.webView, "RECOMMAND:1");
-        waitFor(() -> get(page).contains("Recommendations <span id='recom'>1</span>"));
+        waitFor(TICK, () -> get(page).contains("Recommendations <span id='recom'>1</span>"));
 
         js(v.webView, "HEART_GIVE_CLICK:1");
         AlertDialog buy = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -528,7 +524,7 @@ public class WebJobsTest {
         ((EditText) report.findViewById(2131296503)).setText("Copied text.");
         report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         List<?> reports = (List<?>) field(server, "reports");
-        waitFor(() -> reports.size() == 1);
+        waitFor(TICK, () -> reports.size() == 1);
         Map<?, ?> r = (Map<?, ?>) reports.get(0);
         assertEquals("/book/prosecution", r.get("path"));
         assertEquals(1L, r.get("no"));
@@ -547,22 +543,22 @@ public class WebJobsTest {
         AccountJobsTest.post(server, "/recommand/add", "uid=" + w.getLong("uid") + "&key=" + w.getString("key") + "&bid=" + second + "&no=1");
         for (int i = 3; i <= 21; i++) book(server, w, "Book " + i, 1);
         TIVFileListActivity a = Robolectric.buildActivity(TIVFileListActivity.class).setup().get();
-        waitFor(() -> user().getLong("USER_ID", 0) > 0 && a.listView2 != null);
+        waitFor(TICK, () -> user().getLong("USER_ID", 0) > 0 && a.listView2 != null);
 
         a.findViewById(2131296407).performClick();
-        waitFor(() -> a.novelItems.size() == 20);
+        waitFor(TICK, () -> a.novelItems.size() == 20);
         assertEquals(second, a.novelItems.get(0).boardId);
         a.nextPageButton.performClick();
-        waitFor(() -> a.currentPage == 2 && a.novelItems.size() == 1);
+        waitFor(TICK, () -> a.currentPage == 2 && a.novelItems.size() == 1);
 
         ((Spinner) a.findViewById(2131296851)).setSelection(1);
-        waitFor(() -> a.novelItems.size() == 1 && a.novelItems.get(0).boardId == first && a.currentPage == 1);
+        waitFor(TICK, () -> a.novelItems.size() == 1 && a.novelItems.get(0).boardId == first && a.currentPage == 1);
         ((Spinner) a.findViewById(2131296851)).setSelection(2);
-        waitFor(() -> a.novelItems.size() == 20 && a.novelItems.stream().noneMatch(b -> b.boardId == first));
+        waitFor(TICK, () -> a.novelItems.size() == 20 && a.novelItems.stream().noneMatch(b -> b.boardId == first));
 
         ((Spinner) a.findViewById(2131296851)).setSelection(0);
         ((Spinner) a.findViewById(2131296855)).setSelection(1);
-        waitFor(() -> a.orderIndex == 1 && a.novelItems.size() == 20 && a.novelItems.get(0).boardId == first);
+        waitFor(TICK, () -> a.orderIndex == 1 && a.novelItems.size() == 20 && a.novelItems.get(0).boardId == first);
         assertEquals(1, app.getSharedPreferences("common", 0).getInt("WEB_NOVEL_ORDER_SELECT_INDEX", 0));
     }
 
@@ -585,7 +581,7 @@ public class WebJobsTest {
         assertTrue(report.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         List<?> reports = (List<?>) field(server, "reports");
-        waitFor(() -> reports.size() == 1);
+        waitFor(TICK, () -> reports.size() == 1);
         Map<?, ?> r = (Map<?, ?>) reports.get(0);
         assertEquals(post, r.get("bid"));
         assertEquals(2, r.get("ptype"));
