@@ -64,7 +64,7 @@ import backend.BackendServer;
 
 /** The account and author area (WebUserActivity), against stubs/backend. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "ko-rKR")
+@Config(qualifiers = "+ko-rKR")
 public class AccountJobsTest {
     BackendServer server;
     Application app;

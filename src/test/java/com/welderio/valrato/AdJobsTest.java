@@ -41,7 +41,7 @@ import backend.BackendServer;
 
 /** Banners (P3), the readers' rewarded offer (P2) and the screen, window and S Pen handling (P4) of ADActivity. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "ko-rKR")
+@Config(qualifiers = "+ko-rKR")
 public class AdJobsTest {
     BackendServer server;
     Application app;

@@ -383,7 +383,7 @@ public class FileOperationJobsTest {
     }
 
     private void click(int buttonId) throws Exception {
-        list.findViewById(buttonId).performClick();
+        Screens.tap(list.findViewById(buttonId));
         idle();
     }
 
@@ -443,7 +443,7 @@ public class FileOperationJobsTest {
     }
 
     private static void positive(Dialog dialog) throws Exception {
-        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.tap(((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE));
         idle();
     }
 

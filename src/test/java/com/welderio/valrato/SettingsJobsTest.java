@@ -211,7 +211,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    @Config(qualifiers = "ko-rKR")
+    @Config(qualifiers = "+ko-rKR")
     public void languageSettingsTurnOffPushNotices() {
         TIVSettingPrefActivity activity = settings(4);
         assertTrue(keys(activity).startsWith("pref_set_web_novel_hidden "));

@@ -38,7 +38,7 @@ import backend.BackendServer;
 
 /** The shop (P1) and its rewarded video (P2) in BuyActivity, against stubs/backend and the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "ko-rKR")
+@Config(qualifiers = "+ko-rKR")
 public class ShopJobsTest {
     static final String BIND = "com.android.vending.billing.InAppBillingService.BIND";
     BackendServer server;
@@ -158,7 +158,7 @@ public class ShopJobsTest {
     }
 
     @Test
-    @Config(qualifiers = "en-rUS")
+    @Config(qualifiers = "+en-rUS")
     public void outsideKoreaOnlyTheRewardedOfferShows() throws Exception {
         signUp();
         BuyActivity shop = openShop("MENU");

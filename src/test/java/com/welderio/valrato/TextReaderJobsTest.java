@@ -363,7 +363,7 @@ public class TextReaderJobsTest {
     }
 
     @Test
-    @Config(qualifiers = "ko-rKR") // the app's online part serves Korea
+    @Config(qualifiers = "+ko-rKR") // the app's online part serves Korea
     public void autoReadIsForPremiumThatTheServerGrants() throws Exception {
         File f = write("auto.txt", lines("Sun", 100).getBytes("UTF-8"));
         TIVTextViewerActivity a = open(f.getAbsolutePath());

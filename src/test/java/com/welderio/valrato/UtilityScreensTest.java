@@ -376,7 +376,7 @@ public class UtilityScreensTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "ko-rKR")
+    @org.robolectric.annotation.Config(qualifiers = "+ko-rKR")
     public void theManualLoadsTheKoreanPageInKorea() {
         TIVUserManualActivity manual = Robolectric.buildActivity(TIVUserManualActivity.class).setup().get();
         assertEquals("https://manual.example/help/help_ko.html",

@@ -65,7 +65,7 @@ import backend.BackendServer;
 
 /** Start-up online work, the web tab, web novels, the board, notices and push, against stubs/backend. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "ko-rKR")
+@Config(qualifiers = "+ko-rKR")
 public class WebJobsTest {
     BackendServer server;
     Application app;
