@@ -65,7 +65,7 @@ public class BoardView extends SwipeAdapter {
         holder.titleView.setText(entry.type == 5 ? path : new File(path).getName());
         String info = entry.type == 5 ? "" : path;
         if (entry.pageCount > 0) {
-            info = (entry.index + 1) + " / " + entry.pageCount + "   " + info;
+            info = entry.index + " / " + entry.pageCount + "   " + info;
         }
         holder.infoView.setText(info);
         holder.checkBox.setVisibility(checkMode ? View.VISIBLE : View.GONE);

@@ -27,6 +27,7 @@ import app.core.DbManager;
 import app.core.model.FileItem;
 
 import com.welderio.valrato.R;
+import com.welderio.valrato.Screens;
 import com.welderio.valrato.TIVFileListActivity;
 
 import org.apache.ftpserver.FtpServer;
@@ -45,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -221,6 +224,18 @@ public class RemoteJobsTest {
         ((EditText) d.findViewById(id)).setText(text);
     }
 
+    /** Opens a spinner's list as a user would and taps the entry. */
+    static void pick(View spinner, String entry) {
+        Screens.tap(spinner);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews();
+        ArrayList<View> found = new ArrayList<>();
+        windows.get(windows.size() - 1).findViewsWithText(found, entry, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(entry, 1, found.size());
+        Screens.tap(found.get(0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)); // a list takes a tap after the tap timeout
+    }
+
     /** Taps save and waits until the connection test, if any, has ended. */
     static void save(Dialog d) throws InterruptedException {
         d.findViewById(R.id.save).performClick();
@@ -336,9 +351,11 @@ public class RemoteJobsTest {
         assertFalse(homeRows().toString().contains("Server"));
 
         fill(d, R.id.password, PASS);
+        pick(d.findViewById(R.id.encoding_spinner), "EUC-KR");
         save(d);
         assertFalse(d.isShowing());
         assertTrue(homeRows().toString(), homeRows().contains("Server|127.0.0.1|/books/|" + ftpPort));
+        assertEquals("EUC-KR", activity.homeItems.get(homeIndex("Server")).charset);
 
         swipe(homeIndex("Server"), 8);
         d = ShadowDialog.getLatestDialog();

@@ -3,6 +3,7 @@ package com.welderio.valrato;
 import static com.welderio.valrato.Screens.TICK;
 import static com.welderio.valrato.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -21,7 +22,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -122,15 +122,17 @@ public class AccountJobsTest {
     @Test
     public void termsThenTheSignUpFormTakesTheGoogleAccount() throws Exception {
         Activity a = open();
-        click(a, 2131297060);
+        Screens.tap(a.findViewById(2131297060));
         waitFor(TICK, () -> ((TextView) a.findViewById(2131297081)).getText().toString().startsWith("Terms of use"));
-        ((CheckBox) a.findViewById(2131296463)).setChecked(true);
-        ((CheckBox) a.findViewById(2131296462)).setChecked(true);
-        click(a, 2131296391);
+        Screens.tap(a.findViewById(2131296463));
+        Screens.tap(a.findViewById(2131296391));
+        assertFalse("the terms gate the next step", shown(a, R.id.frame_signup));
+        Screens.tap(a.findViewById(2131296462));
+        Screens.tap(a.findViewById(2131296391));
         assertTrue(shown(a, R.id.frame_signup));
 
         Auth.GoogleSignInApi.setAccount("reader@example.com");
-        click(a, 2131297004);
+        Screens.tap(a.findViewById(2131297004));
         Intent signIn = Shadows.shadowOf(a).getNextStartedActivity();
         Shadows.shadowOf(a).receiveResult(signIn, Activity.RESULT_OK, new Intent());
         assertEquals("reader@example.com", ((TextView) a.findViewById(2131297003)).getText().toString());
@@ -142,12 +144,12 @@ public class AccountJobsTest {
         Activity a = open();
         ((TextView) a.findViewById(R.id.txtEmail)).setText("writer@example.com");
         ((TextView) a.findViewById(R.id.txtPassword)).setText("wrong");
-        click(a, 2131296351);
+        Screens.tap(a.findViewById(2131296351));
         waitFor(TICK, () -> "\ube44\ubc00\ubc88\ud638\uac00 \ud2c0\ub838\uc2b5\ub2c8\ub2e4.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", user().getString("USER_KEY", ""));
 
         ((TextView) a.findViewById(R.id.txtPassword)).setText("secret");
-        click(a, 2131296351);
+        Screens.tap(a.findViewById(2131296351));
         waitFor(TICK, () -> shown(a, R.id.frame_library));
         assertEquals("writer@example.com", user().getString("USER_EMAIL", ""));
         assertTrue(user().getString("USER_KEY", "").length() > 0);

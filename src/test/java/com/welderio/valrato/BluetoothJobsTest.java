@@ -113,7 +113,7 @@ public class BluetoothJobsTest {
     }
 
     AlertDialog bluetoothDialog(TIVFileListActivity list) {
-        list.findViewById(R.id.btnComputer).performClick();
+        Screens.tap(list.findViewById(R.id.btnComputer));
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -156,6 +156,7 @@ public class BluetoothJobsTest {
     public void receiveFromTheFileListReloadsTheListWhenFilesArrived() throws Exception {
         File dir = folder("bt-recv");
         TIVFileListActivity list = fileListIn(dir);
+        select(list, "a.txt");
         choose(bluetoothDialog(list), 1);
         Intent started = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(BluetoothRecvActivity.class.getName(), started.getComponent().getClassName());

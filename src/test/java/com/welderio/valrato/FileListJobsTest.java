@@ -234,12 +234,15 @@ public class FileListJobsTest {
     @Test
     public void homeViewOpensAFavourite() throws Exception {
         ShadowStatFs.registerStats(root, 524288, 131072, 131072);
+        start();
         TIVFileListActivity a = openStorage();
         tap(a, ".");
         assertTrue(a.homeMode);
         assertEquals(View.VISIBLE, a.homeView.getVisibility());
         String home = Screens.text(a);
         assertTrue(home, home.contains("1.50 / 2.00 GB") && home.contains(root + "/ValraTo/"));
+        // After a restart the saved Storage A path shows once.
+        assertEquals(home, 1, java.util.Collections.frequency(java.util.Arrays.asList(home.split("\n")), a.homePaths[0]));
         RecyclerView list = a.findViewById(R.id.home_list_view);
         int valraTo = -1;
         for (int i = 0; i < a.homeItems.size(); i++) {
@@ -402,7 +405,7 @@ public class FileListJobsTest {
         a.listView.getOnItemLongClickListener().onItemLongClick(a.listView, null, pos, pos);
         settle();
         assertEquals(View.VISIBLE, a.findViewById(R.id.contentLayout).getVisibility());
-        a.findViewById(R.id.vcbAll).performClick();
+        Screens.tap(a.findViewById(R.id.vcbAll));
         assertEquals(a.fileItems.size() - 2, a.countSelected());
     }
 
@@ -451,14 +454,16 @@ public class FileListJobsTest {
         assertTrue(new File(story).exists());
     }
 
-    // R1: a tap on a recent file reopens it at its saved position.
+    // R1: the recent list shows each file's page; a tap reopens it at its saved position.
     @Test
     public void reopensARecentFile() throws Exception {
-        recent(root + "/Books/story.txt", "12", 3, 10, 2);
+        recent(root + "/hello.txt", "14", 1, 1, 2);
+        recent(root + "/Books/story.txt", "12", 4, 11, 2);
         ReaderSettings.recentCount = 0;
         TIVFileListActivity a = startOnRecent();
-        assertTrue(Screens.text(a), Screens.text(a).contains("story.txt"));
-        recentRow(a, 0).performClick();
+        String shown = Screens.text(a);
+        assertTrue(shown, shown.contains("4 / 11   " + root + "/Books/story.txt") && shown.contains("1 / 1   " + root + "/hello.txt"));
+        Screens.tap(recentRow(a, ReaderSettings.findRecentIndex(root + "/Books/story.txt")));
         Intent next = nextStarted(a);
         assertEquals(TIVTextViewerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(root + "/Books/story.txt", next.getStringExtra("FILEPATH"));

@@ -243,6 +243,11 @@ public class ImageReaderJobsTest {
         TIVImageViewerActivity a = c.get();
         assertEquals("1 / 3", page(a));
         assertEquals(40, a.currentImageView.getImageSize()[0]);
+        // Not premium: the ad's half-dark layer covers the banner, not the middle of the page.
+        waitFor(TICK, () -> a.overlayLayout != null && a.overlayLayout.isShown());
+        android.graphics.Rect layer = new android.graphics.Rect();
+        a.overlayLayout.getGlobalVisibleRect(layer);
+        assertFalse(layer.toString(), layer.contains(a.currentImageView.getWidth() / 2, a.currentImageView.getHeight() / 2));
         // A tap on the right of the page turns forward.
         TIVImageView v = a.currentImageView;
         long t = android.os.SystemClock.uptimeMillis();
@@ -390,9 +395,20 @@ public class ImageReaderJobsTest {
         assertTrue(info, info.contains(f.getAbsolutePath()) && info.contains("p01.png") && info.contains(": 40 X 60"));
         dialog().dismiss();
         a.findViewById(R.id.list_btn).performClick();
-        ((EditText) dialog().findViewById(R.id.page_input)).setText("3");
-        dialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        Screens.tap(dialog().findViewById(R.id.direct_toggle));
+        assertFalse(dialog().findViewById(R.id.page_seek_bar).isShown());
+        EditText field = dialog().findViewById(R.id.page_input);
+        TextReaderJobsTest.type(field, "three"); // a digits field refuses letters
+        TextReaderJobsTest.type(field, "3");
+        assertEquals("3", field.getText().toString());
+        Screens.tap(dialog().getButton(Dialog.BUTTON_POSITIVE));
         waitFor(TICK, () -> a.touchEnabled && page(a).equals("3 / 3"));
+        // The slider instead of the field: a tap at its middle goes to the middle page.
+        a.findViewById(R.id.list_btn).performClick();
+        Screens.tap(dialog().findViewById(R.id.seek_toggle));
+        assertFalse(dialog().findViewById(R.id.page_input).isShown());
+        Screens.tap(dialog().findViewById(R.id.page_seek_bar));
+        waitFor(TICK, () -> a.touchEnabled && page(a).equals("2 / 3"));
     }
 
     @Test

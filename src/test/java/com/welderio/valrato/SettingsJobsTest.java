@@ -165,17 +165,26 @@ public class SettingsJobsTest {
                 PreferenceManager.getDefaultSharedPreferences(app).getString("pref_set_page_arrow", null));
     }
 
-    /** The rows without a key that open the other settings screens. */
-    static String opened(TIVSettingPrefActivity activity, int title) {
+    /** The row of the given title, or null. */
+    static Preference row(TIVSettingPrefActivity activity, int title) {
         ListAdapter adapter = rows(activity).getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             Preference row = (Preference) adapter.getItem(i);
             if (app().getString(title).contentEquals(row.getTitle())) {
-                tap(activity, row, row.getTitle().toString());
-                return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+                return row;
             }
         }
-        throw new AssertionError("no row " + app().getString(title));
+        return null;
+    }
+
+    /** The rows without a key that open the other settings screens. */
+    static String opened(TIVSettingPrefActivity activity, int title) {
+        Preference row = row(activity, title);
+        if (row == null) {
+            throw new AssertionError("no row " + app().getString(title));
+        }
+        tap(activity, row, row.getTitle().toString());
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
     static Application app() {
@@ -186,9 +195,10 @@ public class SettingsJobsTest {
     public void settingsRowsOpenTheThemeTapZoneLockAndManualScreens() {
         TIVSettingPrefActivity activity = settings(2);
         assertEquals(ThemeActivity.class.getName(), opened(activity, R.string.pref_theme));
-        assertEquals(TouchAreaActivity.class.getName(), opened(activity, R.string.pref_set_touch_area_title));
+        assertNull(row(activity, R.string.pref_set_touch_area_title)); // only the image viewer reads the zones
         assertEquals(LockSettingActivity.class.getName(), opened(activity, R.string.menu_lock_settings));
         assertEquals(TIVUserManualActivity.class.getName(), opened(activity, R.string.tty_title));
+        assertEquals(TouchAreaActivity.class.getName(), opened(settings(3), R.string.pref_set_touch_area_title));
     }
 
     @Test
@@ -331,8 +341,9 @@ public class SettingsJobsTest {
         Robolectric.setupContentProvider(Gallery.class, "media");
 
         ThemeActivity themes = Robolectric.buildActivity(ThemeActivity.class).setup().get();
-        themes.findViewById(ThemeActivity.slotButtonIds[2]).performLongClick();
-        themes.findViewById(R.id.choose_image_button).performClick();
+        assertFalse(themes.findViewById(R.id.choose_image_button).isShown()); // the editor shows in edit mode only
+        themes.findViewById(ThemeActivity.slotButtonIds[9]).performLongClick();
+        Screens.tap(themes.findViewById(R.id.choose_image_button));
         Intent pick = shadowOf(themes).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(themes).receiveResult(pick, Activity.RESULT_OK,
@@ -341,11 +352,11 @@ public class SettingsJobsTest {
         SeekBar alpha = themes.findViewById(R.id.alpha_seek_bar);
         shadowOf(alpha).getOnSeekBarChangeListener().onProgressChanged(alpha, 30, true);
         themes.onBackPressed(); // leaves the editor
-        themes.onBackPressed(); // leaves the screen
+        Screens.tap(themes.findViewById(ThemeActivity.slotButtonIds[9])); // picks theme 10 and leaves the screen
 
         assertTrue(themes.isFinishing());
-        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt("pref_set_theme_index", -1));
-        ThemeInfo saved = ThemeInfo.getThemeList(app)[2];
+        assertEquals(9, PreferenceManager.getDefaultSharedPreferences(app).getInt("pref_set_theme_index", -1));
+        ThemeInfo saved = ThemeInfo.getThemeList(app)[9];
         assertEquals(picture.getAbsolutePath(), saved.imagePath);
         assertEquals(30, saved.transparency);
         ReaderSettings.currentTheme = null;

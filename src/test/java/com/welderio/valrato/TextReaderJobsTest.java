@@ -154,6 +154,13 @@ public class TextReaderJobsTest {
         ActivityController<TIVTextViewerActivity> c0 = start(intent);
         TIVTextViewerActivity a = c0.get();
         assertTrue(text(a).startsWith("Rain line 1.\n"));
+        // not premium: the ad's half-dark layer covers the banner, not the page
+        waitFor(() -> a.overlayLayout != null && a.overlayLayout.isShown());
+        android.graphics.Rect layer = new android.graphics.Rect();
+        android.graphics.Rect shown = new android.graphics.Rect();
+        a.overlayLayout.getGlobalVisibleRect(layer);
+        a.pageView.getGlobalVisibleRect(shown);
+        assertFalse(layer + " over " + shown, android.graphics.Rect.intersects(layer, shown));
         int pages = a.textPager.getPageCount();
         assertTrue(pages > 2);
         assertTrue(Screens.text(a).contains("1 / " + pages));
@@ -238,9 +245,24 @@ public class TextReaderJobsTest {
         TIVTextViewerActivity a = open(f.getAbsolutePath());
         a.findViewById(R.id.menu_color).performClick();
         AlertDialog d = dialog();
-        ((EditText) d.findViewById(R.id.edtTxtPage)).setText("4");
-        ok(d);
-        assertEquals(4, page(a));
+        Screens.tap(d.findViewById(R.id.numberModeBackground));
+        assertFalse(d.findViewById(R.id.PageSeekBar).isShown());
+        EditText field = d.findViewById(R.id.edtTxtPage);
+        type(field, "seven"); // a digits field refuses letters
+        type(field, "2");
+        assertEquals("2", field.getText().toString());
+        Screens.tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(2, page(a));
+        // the slider instead of the field: a tap in its middle goes to a middle page
+        a.findViewById(R.id.menu_color).performClick();
+        d = dialog();
+        Screens.tap(d.findViewById(R.id.seekModeBackground));
+        assertFalse(d.findViewById(R.id.edtTxtPage).isShown());
+        android.widget.SeekBar bar = d.findViewById(R.id.PageSeekBar);
+        Screens.tap(bar);
+        assertTrue(page(a) > 2);
+        assertEquals(bar.getProgress() + 1, page(a));
+        Screens.tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
 
         a.findViewById(R.id.menu_find).performClick();
         String info = ((android.widget.TextView) dialog().findViewById(R.id.txtviewer_info_text01)).getText().toString();
@@ -322,22 +344,31 @@ public class TextReaderJobsTest {
         assertEquals(1, page(a));
     }
 
+    /** Types as a keyboard does, through the field's input connection and its filters. */
+    static void type(EditText field, String keys) {
+        field.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText(keys, 1);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void editsAndSavesTheFileAsUtf8WithCrlf() throws Exception {
-        File f = write("edit.txt", "old text\n".getBytes("UTF-8"));
+        String old = lines("Old", 400); // over 5,000 characters on 400 lines
+        assertTrue(old.length() > 5000);
+        File f = write("edit.txt", old.getBytes("UTF-8"));
         TIVTextViewerActivity a = open(f.getAbsolutePath());
         a.findViewById(R.id.menu_edit).performClick();
         Intent started = next(a);
         assertEquals(f.getAbsolutePath(), started.getStringExtra("FILE_PATH"));
         TIVTextEditActivity editor = Robolectric.buildActivity(TIVTextEditActivity.class, started).setup().get();
         waitFor(() -> editor.loaded);
-        assertEquals("old text", editor.editText.getText().toString());
-        editor.editText.setText("new text\nsecond line");
-        editor.saveButton.performClick();
-        byte[] expected = "\uFEFFnew text\r\nsecond line".getBytes("UTF-8");
+        String shown = old.substring(0, old.length() - 1); // the last line break is dropped
+        assertEquals(shown, editor.editText.getText().toString());
+        editor.editText.getText().replace(0, 3, "New");
+        Screens.tap(editor.saveButton);
+        byte[] expected = ("\uFEFFNew" + shown.substring(3).replace("\n", "\r\n")).getBytes("UTF-8");
         assertArrayEquals(expected, Files.readAllBytes(f.toPath()));
         handBack(a, editor, 4);
-        waitFor(() -> a.textPager.layoutReady && text(a).startsWith("new text"));
+        waitFor(() -> a.textPager.layoutReady && text(a).startsWith("New line 1."));
         assertTrue(Shadows.shadowOf(a).getResultIntent().getBooleanExtra("FILE_UPDATE", false));
     }
 

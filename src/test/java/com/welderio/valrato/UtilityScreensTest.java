@@ -218,13 +218,16 @@ public class UtilityScreensTest {
 
     static void type(Activity lock, int... buttons) {
         for (int id : buttons) {
-            lock.findViewById(id).performClick();
+            Screens.tap(lock.findViewById(id));
         }
     }
 
     @Test
     public void aPinSetInLockSettingsIsAskedAtStart() throws Exception {
         ActivityController<LockSettingActivity> settings = Robolectric.buildActivity(LockSettingActivity.class).setup();
+        android.util.TypedValue screen = new android.util.TypedValue();
+        settings.get().getTheme().resolveAttribute(android.R.attr.colorBackground, screen, true);
+        assertTrue("the choices' white text shows", android.graphics.Color.luminance(screen.data) < 0.2f);
         settings.get().findViewById(R.id.lock_setting_on).performClick();
         ((EditText) settings.get().findViewById(R.id.lock_setting_password)).setText("2580");
         settings.get().onBackPressed();
@@ -389,9 +392,17 @@ public class UtilityScreensTest {
     public void aTapZoneSavedIsUsedByTheImageViewer() throws Exception {
         ActivityController<TouchAreaActivity> zones = Robolectric.buildActivity(TouchAreaActivity.class).setup();
         TextView topLeft = zones.get().findViewById(R.id.touch_1_1);
-        topLeft.performClick(); // previous page, then no action,
-        topLeft.performClick(); // then next page
+        TextView bottomRight = zones.get().findViewById(R.id.touch_4_4);
+        Screens.tap(topLeft); // previous page, then no action,
+        Screens.tap(topLeft); // then next page
         assertEquals(app.getString(R.string.touch_next_page), topLeft.getText().toString());
+        Screens.tap(bottomRight); // next page, then previous page
+        assertEquals(app.getString(R.string.touch_previous_page), bottomRight.getText().toString());
+        // The zones lie on the screen as the 4 by 4 grid of the page that they stand for.
+        int[] first = new int[2], last = new int[2];
+        topLeft.getLocationInWindow(first);
+        bottomRight.getLocationInWindow(last);
+        assertTrue(last[0] >= first[0] + 3 * topLeft.getWidth() && last[1] >= first[1] + 3 * topLeft.getHeight());
         ((CheckBox) zones.get().findViewById(R.id.sel_mode_use_area)).setChecked(true);
         zones.pause().stop().destroy();
 

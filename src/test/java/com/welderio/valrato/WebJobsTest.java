@@ -289,23 +289,29 @@ public class WebJobsTest {
         TIVFileListActivity a = Robolectric.buildActivity(TIVFileListActivity.class).setup().get();
         waitFor(TICK, () -> user().getLong("USER_ID", 0) > 0 && a.listView2 != null);
 
-        a.findViewById(2131296407).performClick();
+        Screens.tap(a.tabItems[1].view);
+        Screens.tap(a.findViewById(2131296407));
         waitFor(TICK, () -> a.novelItems.size() == 2);
+        View first = a.listView2.getChildAt(1 - a.listView2.getFirstVisiblePosition());
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue("the first book shows whole, above the fold", first != null && first.getGlobalVisibleRect(shown) && shown.height() == first.getHeight());
         ((Spinner) a.findViewById(2131296852)).setSelection(1);
         waitFor(TICK, () -> a.novelItems.size() == 1);
         assertEquals("Moon Story", a.novelItems.get(0).title);
 
         ((Spinner) a.findViewById(2131296852)).setSelection(0);
         waitFor(TICK, () -> a.novelItems.size() == 2);
-        a.findViewById(2131296409).performClick();
+        Screens.tap(a.findViewById(2131296409));
         ((EditText) a.findViewById(2131296506)).setText("sun");
-        a.findViewById(2131296342).performClick();
+        Screens.tap(a.findViewById(2131296342));
         waitFor(TICK, () -> a.novelItems.size() == 1 && a.novelItems.get(0).title.equals("Sun Tale"));
 
-        a.findViewById(2131296407).performClick();
+        Screens.tap(a.findViewById(2131296407));
         waitFor(TICK, () -> a.novelItems.size() == 2);
         int row = a.novelItems.get(0).boardId == moon ? 1 : 2;
-        a.listView2.performItemClick(null, row, 0);
+        Screens.tap(a.listView2.getChildAt(row - a.listView2.getFirstVisiblePosition()));
+        // The list clicks the row a moment after the touch.
+        waitFor(TICK, () -> Shadows.shadowOf(a).peekNextStartedActivity().getComponent() != null);
         Intent open = Shadows.shadowOf(a).getNextStartedActivity();
         assertEquals(WebNovelBookActivity.class.getName(), open.getComponent().getClassName());
         WebNovelItem opened = open.getBundleExtra("BUNDLE").getParcelable("BOOK");
@@ -387,11 +393,16 @@ public class WebJobsTest {
             }
         });
 
+        assertTrue("the chapter has room", v.webView.getMeasuredWidth() > 0 && v.webView.getMeasuredHeight() > 0);
         ((SeekBar) v.findViewById(2131296809)).setProgress(10);
         assertEquals("javascript:fontSizeChange('20px')", Shadows.shadowOf(v.webView).getLastLoadedUrl());
         Thread.sleep(1100); // reading time is counted in whole seconds of the wall clock
 
-        js(v.webView, "PAGE_MOVE:3");
+        Shadows.shadowOf(v.webView).getWebViewClient().onPageFinished(v.webView, url);
+        Screens.tap(v.floatingButton);
+        Screens.tap(v.findViewById(2131296393));
+        assertTrue(Shadows.shadowOf(v.webView).getLastLoadedUrl().startsWith("javascript:colorChange('#"));
+        Screens.tap(v.findViewById(R.id.next_chapter_button));
         waitFor(TICK, () -> Shadows.shadowOf(v.webView).getLastLoadedUrl().contains("&no=2&"));
         String next = Shadows.shadowOf(v.webView).getLastLoadedUrl();
         assertTrue(next, next.endsWith("&font=20px"));
@@ -408,10 +419,9 @@ public class WebJobsTest {
         js(v.webView, "PAGE_MOVE:1");
         ListView list = v.findViewById(2131296723);
         assertTrue(list.getVisibility() == View.VISIBLE && v.chapters.get(0).no == 2);
-        list.performItemClick(null, 0, 0);
-        assertTrue(Shadows.shadowOf(v.webView).getLastLoadedUrl().contains("&no=2&"));
-        v.findViewById(2131296393).performClick();
-        assertTrue(Shadows.shadowOf(v.webView).getLastLoadedUrl().startsWith("javascript:colorChange('#"));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Screens.tap(list.getChildAt(0));
+        waitFor(TICK, () -> Shadows.shadowOf(v.webView).getLastLoadedUrl().contains("&no=2&"));
     }
 
     @Test
@@ -454,6 +464,8 @@ public class WebJobsTest {
 
         Intent open = new Intent(app, WebBoardViewerActivity.class).putExtra("BOARD_ID", Long.parseLong(view.group(1)));
         WebBoardViewerActivity v = Robolectric.buildActivity(WebBoardViewerActivity.class, open).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the post has room", v.webView.getMeasuredWidth() > 0 && v.webView.getMeasuredHeight() > 0);
         String url = Shadows.shadowOf(v.webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.address() + "/board/view/board?uid=" + uid));
         assertTrue(get(url).contains("My first post."));
@@ -498,8 +510,10 @@ public class WebJobsTest {
         String page = Shadows.shadowOf(v.webView).getLastLoadedUrl();
 
         js(v.webView, "PAGE_MOVE:4");
+        // The user waits for the comment panel's list to load before writing.
+        waitFor(TICK, () -> v.findViewById(2131296765).getVisibility() == View.GONE);
         v.commentInput.setText("Lovely chapter.");
-        v.commentSubmitButton.performClick();
+        Screens.tap(v.commentSubmitButton);
         waitFor(TICK, () -> v.comments.size() == 1);
         assertTrue(get(page).contains("Replies <span id='reply'>1</span>"));
 
