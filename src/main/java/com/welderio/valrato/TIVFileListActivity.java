@@ -3337,7 +3337,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
      */
     public static void pasteClipboard(TIVFileListActivity owner) {
         if (owner.clipboardAction == ClipOperation.NONE || owner.clipboardEntries.isEmpty()) {
-            owner.showResToast(R.string.msg23);
+            owner.showResToast(R.string.nothing_to_paste);
             return;
         }
         AlertDialog.Builder builder = x.a(owner, R.string.msg_paste);

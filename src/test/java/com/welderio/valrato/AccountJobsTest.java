@@ -372,6 +372,21 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void myBooksStatisticsSwitchBetweenReadsRecommendationsAndBookmarks() throws Exception {
+        bookWithTwoChapters();
+        WebUserActivity a = loggedIn();
+        waitFor(TICK, () -> a.books.size() == 1);
+        Screens.tap(((ViewGroup) ((ViewGroup) a.findViewById(2131296878)).getChildAt(0)).getChildAt(1));
+        Screens.tap(a.bookListView.getChildAt(0).findViewById(R.id.action_two));
+        assertTrue(shown(a, R.id.graph_panel));
+        assertTrue(a.menuMode == 1 && a.progressCalc == a.selectedBook.readStats);
+        Screens.tap(a.findViewById(2131297072));
+        assertTrue(a.menuMode == 2 && a.progressCalc == a.selectedBook.recomStats);
+        Screens.tap(a.findViewById(2131297074));
+        assertTrue(a.menuMode == 3 && a.progressCalc == a.selectedBook.bmStats);
+    }
+
+    @Test
     public void anUnverifiedUserResendsTheMailAndChangesTheEmail() throws Exception {
         WebUserActivity a = loggedIn();
         click(a, 2131296992);

@@ -119,7 +119,7 @@ public class AdJobsTest {
         TIVFileListActivity main = launch();
         assertTrue(main.nativeAdView.isShown());
         assertTrue(Screens.text(main).contains("Read the new books"));
-        main.nativeAdView.findViewById(R.id.native_ad_delete).performClick();
+        Screens.tap(main.nativeAdView.findViewById(R.id.native_ad_delete));
         assertFalse(main.nativeAdView.isShown());
         assertFalse(main.adShown);
     }

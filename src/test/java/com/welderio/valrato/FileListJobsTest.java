@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.net.Uri;
-import android.widget.CheckBox;
 import android.view.View;
 import android.widget.EditText;
 
@@ -198,6 +197,29 @@ public class FileListJobsTest {
         settle();
         a.navigationView.getMenu().performIdentifierAction(id, 0);
         settle();
+    }
+
+    /** The shown view whose text is the given words, as a user finds a control by its label. */
+    static View shown(View root, String words) {
+        View found = find(root, words);
+        assertNotNull("nothing shows \"" + words + "\"", found);
+        return found;
+    }
+
+    static View find(View view, String words) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equals(words)) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = find(((android.view.ViewGroup) view).getChildAt(i), words);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     Intent nextStarted(Activity a) {
@@ -446,7 +468,7 @@ public class FileListJobsTest {
         ReaderSettings.recentCount = 0;
         TIVFileListActivity a = start();
         drawerItem(a, R.id.nav_clear_history);
-        ((CheckBox) dialog().findViewById(R.id.checkBox)).setChecked(true);
+        Screens.tap(shown(dialog().getWindow().getDecorView(), "Also delete the files"));
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, ReaderSettings.recentCount);
         assertEquals(story, ReaderSettings.getRecentEntryAt(0).path);
@@ -481,7 +503,7 @@ public class FileListJobsTest {
         ReaderSettings.recentCount = 0;
         TIVFileListActivity a = startOnRecent();
         swipe(a, ReaderSettings.findRecentIndex(hello));
-        ((CheckBox) dialog().findViewById(R.id.dialog_check_box)).setChecked(true);
+        Screens.tap(shown(dialog().getWindow().getDecorView(), "Also delete the file"));
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, ReaderSettings.recentCount);
         assertFalse(new File(hello).exists());
@@ -491,7 +513,7 @@ public class FileListJobsTest {
         recentRow(a, 0).performLongClick();
         settle();
         recentRow(a, 0).performClick();
-        a.findViewById(R.id.top_layout).performClick();
+        Screens.tap(shown(a.getWindow().getDecorView(), "Remove selected"));
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, ReaderSettings.recentCount);
     }

@@ -447,7 +447,7 @@ public class ImageReaderJobsTest {
         TIVImageViewerActivity a = view(zip("f/book.zip", "p01.png"));
         a.findViewById(R.id.page_btn).performClick();
         assertEquals(1, a.pageController.mode);
-        // The last preset, "Colour invert": a red page shows cyan.
+        // The last preset, "Colour inverse": a red page shows cyan.
         a.findViewById(R.id.idFilterAdjust).performClick();
         assertEquals(5, a.getSharedPreferences("common", 0).getInt("IMAGE_FILTER_SELECTED", 0));
         assertEquals(Color.CYAN, filtered(a, Color.RED));

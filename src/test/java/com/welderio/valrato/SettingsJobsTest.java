@@ -145,6 +145,10 @@ public class SettingsJobsTest {
         assertTrue(keys, keys.indexOf("pref_set_fontsize") < keys.indexOf("pref_set_webtoon_mode"));
         assertFalse(keys, keys.contains("pref_set_push_receive"));
         assertTrue(pref(activity, "pref_set_next_book_sort").isEnabled());
+        ListView shown = rows(activity); // every row draws, down to the last
+        for (int i = 0; i < shown.getAdapter().getCount(); i++) {
+            shown.getAdapter().getView(i, null, shown);
+        }
 
         choose(activity, "pref_set_date_format", 2);
         assertEquals(app.getString(R.string.date_format_DMY), pref(activity, "pref_set_date_format").getSummary());
@@ -163,6 +167,21 @@ public class SettingsJobsTest {
         assertEquals(app.getString(R.string.setting_toast_restart), ShadowToast.getTextOfLatestToast());
         assertEquals(app.getString(R.string.page_arrow_arrow),
                 PreferenceManager.getDefaultSharedPreferences(app).getString("pref_set_page_arrow", null));
+    }
+
+    @Test
+    public void marginsAreSetWithTheSlidersAndKeptByDone() {
+        TIVSettingPrefActivity activity = settings(2);
+        tap(activity, "pref_set_margin");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((SeekBar) dialog.findViewById(R.id.alert_show_margin_top_seek)).setProgress(25);
+        assertEquals("Top : 25 pixel", ((android.widget.TextView) dialog.findViewById(R.id.alert_show_margin_top_value)).getText().toString());
+        android.widget.Button done = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        int window = ((android.graphics.drawable.GradientDrawable) dialog.getWindow().getDecorView().getBackground()).getColor().getDefaultColor();
+        assertTrue("the button's words show on the window", done.getCurrentTextColor() != window);
+        Screens.tap(done);
+        assertEquals("25,0,10,10", PreferenceManager.getDefaultSharedPreferences(app).getString("pref_set_margin", null));
+        assertEquals(25, ReaderSettings.getMargins(app)[0]);
     }
 
     /** The row of the given title, or null. */

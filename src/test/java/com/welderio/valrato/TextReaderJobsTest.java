@@ -292,7 +292,8 @@ public class TextReaderJobsTest {
         assertTrue(Screens.text(list).contains("3/" + a.textPager.getPageCount()));
         ListView lv = list.listView;
         int row = 0; // user bookmarks come before the last-read mark
-        lv.performItemClick(lv.getChildAt(row), row, row);
+        Screens.tap(lv.getChildAt(row).findViewById(R.id.title_view));
+        waitFor(Screens.TICK, list::isFinishing); // the list clicks after its pressed look
         handBack(a, list, 1);
         assertEquals(3, page(a));
         assertEquals(start, a.textPager.getCurrentPageStart());
@@ -300,7 +301,7 @@ public class TextReaderJobsTest {
         // delete from the list
         a.findViewById(R.id.menu_jump).performClick();
         TIVBookMarkActivity list2 = launch(next(a), TIVBookMarkActivity.class);
-        list2.adapter.getView(row, null, lv).findViewById(R.id.row_view).performClick();
+        Screens.tap(list2.listView.getChildAt(row).findViewById(R.id.row_view));
         handBack(a, list2, 1);
         assertEquals(0, a.textPager.bookmarkCount);
 

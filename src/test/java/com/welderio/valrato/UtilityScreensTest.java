@@ -435,7 +435,7 @@ public class UtilityScreensTest {
         ((EditText) edit.findViewById(R.id.tile_01)).setText("Novels");
         ((EditText) edit.findViewById(R.id.edit_01)).setText("/novels/");
         ((EditText) edit.findViewById(R.id.innerPathEdit)).setText("/storage/inner/");
-        edit.findViewById(R.id.applyBtn).performClick();
+        Screens.tap(edit.findViewById(R.id.applyBtn));
         SharedPreferences home = app.getSharedPreferences("home", 0);
         assertTrue(home.getBoolean("SET_HOME", false));
         assertEquals("Novels", home.getString("TITLE_USER1", null));

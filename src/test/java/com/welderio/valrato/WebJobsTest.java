@@ -354,17 +354,21 @@ public class WebJobsTest {
         waitFor(TICK, () -> a.chapters.size() == 2 && a.findViewById(R.id.btnBookmark).isEnabled());
         assertTrue(Screens.text(a).contains("Writer"));
 
-        a.findViewById(R.id.btnBookmark).performClick();
+        Screens.tap(a.findViewById(R.id.btnBookmark));
         waitFor(TICK, () -> a.bookmarked);
         JSONObject mine = AccountJobsTest.post(server, "/list/book", "uid=" + uid + "&type=B&page=1").getJSONObject("data");
         assertEquals(bid, mine.getJSONArray("list").getJSONObject(0).getLong("bid"));
 
-        a.findViewById(R.id.btnLastRead).performClick();
+        Screens.tap(a.findViewById(R.id.btnLastRead));
         assertEquals(2, Shadows.shadowOf(a).getNextStartedActivity().getIntExtra("CHAPTER_NO", 0));
-        a.findViewById(R.id.btnFirst).performClick();
+        Screens.tap(a.findViewById(R.id.btnFirst));
         Intent read = Shadows.shadowOf(a).getNextStartedActivity();
         assertEquals(WebNovelViewerActivity.class.getName(), read.getComponent().getClassName());
         assertEquals(1, read.getIntExtra("CHAPTER_NO", 0));
+        // The list shows the newest chapter first; a tap on chapter One's row opens it.
+        Screens.tap(a.chapterList.getChildAt(1 - a.chapterList.getFirstVisiblePosition()));
+        waitFor(TICK, () -> Shadows.shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(1, Shadows.shadowOf(a).getNextStartedActivity().getIntExtra("CHAPTER_NO", 0));
     }
 
     @Test
