@@ -3261,7 +3261,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
         if (visible) {
             layout.setVisibility(View.VISIBLE);
             contentLayout.bringToFront();
-            ((SafeCheckBox) findViewById(R.id.multiSelectCheckBox)).setCheckedSilently(false, false);
+            ((SafeCheckBox) findViewById(R.id.vcbAll)).setCheckedSilently(false, false);
             closeButton.setImageResource(R.drawable.com_popbox_menu_close_z);
         } else {
             layout.setVisibility(View.GONE);

@@ -212,7 +212,7 @@ public class RemoteJobsTest {
 
     /** The add button, then the row of the type list (0 local, 1 SMB, 2 FTP). */
     Dialog openAddDialog(int row) {
-        activity.findViewById(2131296545).performClick();
+        Screens.tap(activity.findViewById(2131296545));
         idle();
         AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
         list.getListView().performItemClick(null, row, 0);
@@ -238,7 +238,7 @@ public class RemoteJobsTest {
 
     /** Taps save and waits until the connection test, if any, has ended. */
     static void save(Dialog d) throws InterruptedException {
-        d.findViewById(R.id.save).performClick();
+        Screens.tap(d.findViewById(R.id.save));
         waitUntil("connection test", () -> d.findViewById(R.id.waiting_window).getVisibility() == View.GONE);
     }
 
@@ -291,7 +291,7 @@ public class RemoteJobsTest {
     /** Taps a favourite and waits until its folder is listed with the given entry. */
     void browse(String title, String entry) throws InterruptedException {
         String url = activity.homeItems.get(homeIndex(title)).getUrl();
-        homeRow(homeIndex(title)).itemView.findViewById(R.id.background).performClick();
+        Screens.tap(homeRow(homeIndex(title)).itemView.findViewById(R.id.background));
         waitUntil("listing of " + title,
                 () -> TIVFileListActivity.currentPath.equals(url) && names().contains(entry));
     }
@@ -432,7 +432,7 @@ public class RemoteJobsTest {
         shadowOf(wifi).setConnectionInfo(info);
 
         Dialog d = openAddDialog(1);
-        d.findViewById(R.id.scan).performClick();
+        Screens.tap(d.findViewById(R.id.scan));
         RecyclerView hosts = d.findViewById(R.id.host_list);
         waitUntil("scan", () -> d.findViewById(R.id.scan_progress).getVisibility() == View.GONE);
         hosts.measure(0, 0);
@@ -512,9 +512,9 @@ public class RemoteJobsTest {
 
         browse("Share", "comics");
         longPress("comics");
-        activity.findViewById(R.id.btnCopy).performClick();
+        Screens.tap(activity.findViewById(R.id.btnCopy));
         browse("Copies", ".");
-        activity.findViewById(R.id.btnPaste).performClick();
+        Screens.tap(activity.findViewById(R.id.btnPaste));
         confirm();
         waitUntil("copy from SMB", () -> names().contains("comics"));
         assertEquals("Page.", new String(Files.readAllBytes(new File(local, "comics/inner/page.txt").toPath())));
@@ -523,9 +523,9 @@ public class RemoteJobsTest {
         tap("..");
         waitUntil("FTP root", () -> names().contains("books"));
         longPress("books");
-        activity.findViewById(R.id.btnCopy).performClick();
+        Screens.tap(activity.findViewById(R.id.btnCopy));
         browse("Copies", "comics");
-        activity.findViewById(R.id.btnPaste).performClick();
+        Screens.tap(activity.findViewById(R.id.btnPaste));
         confirm();
         waitUntil("copy from FTP", () -> names().contains("books"));
         assertEquals("Once upon a time.", new String(Files.readAllBytes(new File(local, "books/novel.txt").toPath())));
@@ -533,7 +533,7 @@ public class RemoteJobsTest {
 
         browse("Share", "comics");
         longPress("comics");
-        activity.findViewById(R.id.btnDelete).performClick();
+        Screens.tap(activity.findViewById(R.id.btnDelete));
         idle();
         confirm();
         waitUntil("delete on SMB", () -> !new File(smbShare, "comics").exists());

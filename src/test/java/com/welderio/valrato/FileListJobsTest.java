@@ -429,6 +429,12 @@ public class FileListJobsTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.contentLayout).getVisibility());
         Screens.tap(a.findViewById(R.id.vcbAll));
         assertEquals(a.fileItems.size() - 2, a.countSelected());
+        // Closed and opened again, the bar starts with select-all off.
+        Screens.tap(a.findViewById(R.id.close_button_2));
+        a.listView.getOnItemLongClickListener().onItemLongClick(a.listView, null, pos, pos);
+        settle();
+        assertFalse(((CheckBox) a.findViewById(R.id.vcbAll)).isChecked());
+        assertEquals(1, a.countSelected());
     }
 
     // F27: in a folder of the SD card, multi-select first asks for the document-tree grant; a
