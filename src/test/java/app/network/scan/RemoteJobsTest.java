@@ -514,6 +514,7 @@ public class RemoteJobsTest {
         longPress("comics");
         Screens.tap(activity.findViewById(R.id.btnCopy));
         browse("Copies", ".");
+        longPress(".");
         Screens.tap(activity.findViewById(R.id.btnPaste));
         confirm();
         waitUntil("copy from SMB", () -> names().contains("comics"));
@@ -525,6 +526,7 @@ public class RemoteJobsTest {
         longPress("books");
         Screens.tap(activity.findViewById(R.id.btnCopy));
         browse("Copies", "comics");
+        longPress(".");
         Screens.tap(activity.findViewById(R.id.btnPaste));
         confirm();
         waitUntil("copy from FTP", () -> names().contains("books"));
