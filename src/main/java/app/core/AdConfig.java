@@ -77,13 +77,14 @@ public class AdConfig {
      * kept. Slots are not cleared first, so loading twice appends.
      */
     public boolean load(AppCompatActivity activity, String configFile, String slotPrefix) {
+        FileInputStream fis = null;
         try {
             this.activity = activity;
             this.configFile = configFile;
             this.slotPrefix = slotPrefix;
 
             if (!activity.getFileStreamPath(configFile).exists()) return false;
-            FileInputStream fis = activity.openFileInput(configFile);
+            fis = activity.openFileInput(configFile);
             InputStreamReader isr = new InputStreamReader(fis);
             BufferedReader br = new BufferedReader(isr);
 
@@ -179,6 +180,8 @@ public class AdConfig {
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (fis != null) try { fis.close(); } catch (Exception ex) { }
         }
         return false;
     }
