@@ -208,8 +208,8 @@ public class AppUtils {
 		if (rootPath == null || rootPath.isEmpty() || fullPath == null || fullPath.isEmpty())
 			return false;
 		try {
-			// A plain string prefix test with no path-separator check.
-			if (fullPath.startsWith(rootPath))
+			// A string prefix test that requires a path separator after the root path.
+			if (fullPath.equals(rootPath) || fullPath.startsWith(rootPath.endsWith("/") ? rootPath : rootPath + "/"))
 				return true;
 		} catch (Exception e) {}
 		return false;
