@@ -258,8 +258,9 @@ public class ArchiveExtractTask extends AsyncTask {
       } catch (Exception e5) {}
       return result;
     } else if (fmt == FORMAT_7Z) {
+      SevenZFile inSevenZ = null;
       try {
-        SevenZFile inSevenZ = new SevenZFile(new File(filename));
+        inSevenZ = new SevenZFile(new File(filename));
         while (true) {
           SevenZArchiveEntry sevenZ = inSevenZ.getNextEntry();
           if (sevenZ == null) {
@@ -281,10 +282,15 @@ public class ArchiveExtractTask extends AsyncTask {
         return result;
       } catch (Exception e6) {
         e6.printStackTrace();
+        if (inSevenZ != null) {
+          try {
+            inSevenZ.close();
+          } catch (Exception e) {}
+        }
       }
     } else if (fmt == FORMAT_TAR || fmt == FORMAT_TAR_GZIP) {
+      TarArchiveInputStream inTarGz = null;
       try {
-        TarArchiveInputStream inTarGz;
         if (fmt == FORMAT_TAR_GZIP) {
           inTarGz = new TarArchiveInputStream(new GzipCompressorInputStream(new FileInputStream(filename)));
         } else {
@@ -311,6 +317,11 @@ public class ArchiveExtractTask extends AsyncTask {
         return result;
       } catch (Exception e7) {
         e7.printStackTrace();
+        if (inTarGz != null) {
+          try {
+            inTarGz.close();
+          } catch (Exception e) {}
+        }
       }
     }
     return result;
@@ -328,6 +339,11 @@ public class ArchiveExtractTask extends AsyncTask {
         zipFile = new ZipFile(filePath, Charset.forName("euc-kr"));
         files = Collections.list(zipFile.entries());
       } catch (Exception e) {
+        if (zipFile != null) {
+          try {
+            zipFile.close();
+          } catch (IOException ex) {}
+        }
         zipFile = new ZipFile(filePath);
         files = Collections.list(zipFile.entries());
       }
@@ -391,15 +407,24 @@ public class ArchiveExtractTask extends AsyncTask {
             writer = new FileOutputStream(file);
           }
 
-          InputStream in = zipFile.getInputStream(zipEntry);
-          int bytesReaded;
-          while ((bytesReaded = in.read(buffer)) != -1) {
-            writer.write(buffer, 0, bytesReaded);
+          InputStream in = null;
+          try {
+            in = zipFile.getInputStream(zipEntry);
+            int bytesReaded;
+            while ((bytesReaded = in.read(buffer)) != -1) {
+              writer.write(buffer, 0, bytesReaded);
+            }
+          } finally {
+            try {
+              if (writer != null) {
+                writer.close();
+              }
+            } finally {
+              if (in != null) {
+                in.close();
+              }
+            }
           }
-          if (writer != null) {
-            writer.close();
-          }
-          in.close();
           Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + currentFile));
           activity.sendBroadcast(intent);
         } else if (!file.exists()) {
@@ -678,22 +703,30 @@ public class ArchiveExtractTask extends AsyncTask {
                   }
 
                   InputStream in = null;
-                  // Both must be non-null to read through java.util.zip; zipEntry is the entry at
-                  // the same index as zentry.
-                  if (zipp != null && zipEntry != null) {
-                    in = zipp.getInputStream(zipEntry);
-                  } else {
-                    in = zipIn.getInputStream(zentry);
-                  }
+                  try {
+                    // Both must be non-null to read through java.util.zip; zipEntry is the entry at
+                    // the same index as zentry.
+                    if (zipp != null && zipEntry != null) {
+                      in = zipp.getInputStream(zipEntry);
+                    } else {
+                      in = zipIn.getInputStream(zentry);
+                    }
 
-                  int bytesReaded;
-                  while ((bytesReaded = in.read(buffer)) != -1) {
-                    writer.write(buffer, 0, bytesReaded);
+                    int bytesReaded;
+                    while ((bytesReaded = in.read(buffer)) != -1) {
+                      writer.write(buffer, 0, bytesReaded);
+                    }
+                  } finally {
+                    try {
+                      if (writer != null) {
+                        writer.close();
+                      }
+                    } finally {
+                      if (in != null) {
+                        in.close();
+                      }
+                    }
                   }
-                  if (writer != null) {
-                    writer.close();
-                  }
-                  in.close();
                   Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
                       Uri.parse("file://" + currentFile));
                   activity.sendBroadcast(intent);
@@ -1264,9 +1297,12 @@ public class ArchiveExtractTask extends AsyncTask {
             writer = new FileOutputStream(file);
           }
 
-          rar.extractFile(header, writer);
-          if (writer != null) {
-            writer.close();
+          try {
+            rar.extractFile(header, writer);
+          } finally {
+            if (writer != null) {
+              writer.close();
+            }
           }
 
           Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
@@ -1363,12 +1399,15 @@ public class ArchiveExtractTask extends AsyncTask {
             writer = new FileOutputStream(file);
           }
 
-          int bytesReaded;
-          while ((bytesReaded = in.read(buffer, 0, buffer.length)) != -1) {
-            writer.write(buffer, 0, bytesReaded);
-          }
-          if (writer != null) {
-            writer.close();
+          try {
+            int bytesReaded;
+            while ((bytesReaded = in.read(buffer, 0, buffer.length)) != -1) {
+              writer.write(buffer, 0, bytesReaded);
+            }
+          } finally {
+            if (writer != null) {
+              writer.close();
+            }
           }
 
           // In MODE_EXTRACT_SINGLE the files go to the temp folder, which is deleted after
@@ -1488,12 +1527,15 @@ public class ArchiveExtractTask extends AsyncTask {
             writer = new FileOutputStream(file);
           }
 
-          int bytesReaded;
-          while ((bytesReaded = in.read(buffer)) != -1) {
-            writer.write(buffer, 0, bytesReaded);
-          }
-          if (writer != null) {
-            writer.close();
+          try {
+            int bytesReaded;
+            while ((bytesReaded = in.read(buffer)) != -1) {
+              writer.write(buffer, 0, bytesReaded);
+            }
+          } finally {
+            if (writer != null) {
+              writer.close();
+            }
           }
 
           if (mode != MODE_EXTRACT_SINGLE) {
