@@ -32,7 +32,7 @@ public class DbManager{
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            if (oldVersion==1 && newVersion==2){
+            if (oldVersion < 2 && newVersion >= 2){
                 // Errors are swallowed, so a table that already exists does not abort the upgrade.
                 try{
                     db.execSQL("CREATE TABLE recentlist_cache (viewer_type INTEGER DEFAULT 0, path TEXT NOT NULL  primary key, file_type INTEGER DEFAULT 0, rdate TEXT, position TEXT NOT NULL, totalpage INTEGER DEFAULT 0 NOT NULL, currentpage INTEGER DEFAULT 0 NOT NULL)");
