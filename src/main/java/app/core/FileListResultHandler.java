@@ -22,16 +22,19 @@ public class FileListResultHandler
         if (!archivePath.equals(TIVFileListActivity.currentPath)) {
             return false;
         }
-        int is_archive = 0;
+        int is_archive = -1;
         int cur = 0;
         // Existing items become non-writable and new ones writable, so new entries can be told
         // apart.
         for (int i = 0; i < activity.fileItems.size(); i++) {
             if ((activity.fileItems.get(i).isDirectory)
-                    && (is_archive == 0)) {
+                    && (is_archive == -1)) {
                 is_archive = i;
             }
             activity.fileItems.get(i).writable = false;
+        }
+        if (is_archive == -1) {
+            is_archive = activity.fileItems.size();
         }
         int naqid = -1;
         for (int i = 0; i < fileList.length; i++) {
