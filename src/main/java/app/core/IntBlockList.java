@@ -30,7 +30,7 @@ public class IntBlockList
     }
 
     public int get(int pos) {
-        if (pos < 0 || pos > MAX_COUNT)
+        if (pos < 0 || pos >= MAX_COUNT)
             return -1;
         int bi = pos / BLOCK_SIZE;
         int bipos = pos % BLOCK_SIZE;
