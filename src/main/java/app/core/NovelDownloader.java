@@ -198,8 +198,10 @@ public class NovelDownloader implements DataCallback {
             }
         }
         
+        FileOutputStream fos = null;
+        OutputStreamWriter writer = null;
         try {
-            FileOutputStream fos = new FileOutputStream(targetPath, appendMode);
+            fos = new FileOutputStream(targetPath, appendMode);
             
             if (!appendMode) {
                 // Each separate chapter file starts with the UTF-8 byte order mark. Appended
@@ -208,7 +210,7 @@ public class NovelDownloader implements DataCallback {
                 fos.write(bom);
             }
             
-            OutputStreamWriter writer = new OutputStreamWriter(fos);
+            writer = new OutputStreamWriter(fos);
             
             if (appendMode) {
                 StringBuilder header = new StringBuilder();
@@ -251,6 +253,17 @@ public class NovelDownloader implements DataCallback {
                 context.sendBroadcast(scanIntent);
             }
         } catch (Exception e) {
+            errorMessage = "다운로드 중 알 수 없는 오류가 발생하였습니다.";
+            return false;
+        } finally {
+            try {
+                if (writer != null) {
+                    writer.close();
+                } else if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+            }
         }
         
         return true;
