@@ -347,6 +347,8 @@ public class PageSource
                 
                 int idx = 0;
                 SevenZArchiveEntry header = null;
+                try
+                {
                 while ((header = reader.getNextEntry()) != null)
                 {
                     String name = header.getName();
@@ -371,7 +373,11 @@ public class PageSource
                     // what rarReader meets while reading.
                     ++idx;
                 }
-                reader.close();
+                }
+                finally
+                {
+                    reader.close();
+                }
 
                 if (items.size() > 0)
                 {
@@ -658,6 +664,16 @@ public class PageSource
         {
             ex.printStackTrace();
         }
+
+        if (!result && archiveReader != null)
+        {
+            try
+            {
+                archiveReader.close();
+            }
+            catch (Exception ex) {}
+            archiveReader = null;
+        }
             
         return result;
     }    
@@ -697,6 +713,8 @@ public class PageSource
             
             int idx = 0;
             TarArchiveEntry entry = null;
+            try
+            {
             while ((entry = reader.getNextTarEntry()) != null)
             {
                 String name = entry.getName();
@@ -727,7 +745,11 @@ public class PageSource
                 }
                 ++idx;
             }
-            reader.close();
+            }
+            finally
+            {
+                reader.close();
+            }
 
             if (items.size() > 0)
             {
@@ -1063,7 +1085,7 @@ public class PageSource
     /**
      * Returns null when reading fails. Running out of memory sets outOfMemory instead of throwing.
      */
-    public final byte[] readPageBytes(int index) {
+    public final synchronized byte[] readPageBytes(int index) {
         byte[] data = null;
 
         try
@@ -1486,7 +1508,7 @@ public class PageSource
             }
             else if (archiveType == 1)
             {
-                size = archiveSize;
+                size = (int)archiveEntries.get(offsets.get(index)).getFullUnpackSize();
             }
             else if (archiveType == 4 || archiveType == 2
                     || archiveType == 3 || archiveType == 5) {
@@ -1506,7 +1528,7 @@ public class PageSource
         return size;
     }
     
-    public final String getPageUri(int index, boolean clear) {
+    public final synchronized String getPageUri(int index, boolean clear) {
         // Passing clear starts a new folder view. It resets the cache size total, deletes old temp
         // files, and later launches the background loader.
         if (clear)
@@ -1805,7 +1827,7 @@ public class PageSource
             else if (archiveType == 16)
             {
                 // Type 16 needs no copy. The URI points straight at the file under basePath.
-                String name = basePath +  names.get(index);
+                String name = new File(basePath, names.get(index)).getPath();
                 result = "file://" + name;
             }
         }
@@ -1825,6 +1847,17 @@ public class PageSource
             try
             {
                 is.close();
+            }
+            catch (Exception ex1)
+            {
+            }
+        }
+
+        if (os != null)
+        {
+            try
+            {
+                os.close();
             }
             catch (Exception ex1)
             {
