@@ -59,7 +59,7 @@ public class PagerView extends AdapterView<Adapter>
      */
     public final ScaleGestureDetector scaleDetector;
     /**
-     * Whether scaling is passed on to the page views instead of moving the offsets.
+     * Whether scaling is passed on to the page views; without it a pinch leaves the offsets alone.
      */
     public boolean zoomEnabled = false;
     /**
@@ -614,7 +614,6 @@ public class PagerView extends AdapterView<Adapter>
      */
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
-        float prevScale = scaleFactor;
         // The range is 1 to 5 normally and 0.5 to 2.5 with zoomEnabled. Example: 4.5 times a pinch
         // of 1.2 gives 5.4, clamped to 5.
         scaleFactor = Math.min(Math.max(scaleFactor * detector.getScaleFactor(), 1.0f * (zoomEnabled ? 0.5f : 1.0f)),
@@ -626,20 +625,8 @@ public class PagerView extends AdapterView<Adapter>
                 // onLayoutChanged.
                 onLayoutChanged();
             }
-        } else {
-            float change = scaleFactor / prevScale;
-            View view = displayedViews.get(displayedIndex);
-            if (view != null) {
-                // Keeps the point under the fingers fixed: each distance from the page's left or
-                // top grows by change. Focus 500 px from the left with change 1.2 shifts offsetX
-                // by -100.
-                int diffX = (int) detector.getFocusX() - (view.getLeft() + offsetX);
-                int diffY = (int) detector.getFocusY() - (view.getTop() + offsetY);
-                offsetX = (int) (diffX - change * diffX + offsetX);
-                offsetY = (int) (diffY - change * diffY + offsetY);
-                this.requestLayout();
-            }
         }
+        // Without zoom mode the offsets stay: measureView keeps every page at this view's size.
         return true;
     }
 
@@ -810,7 +797,7 @@ public class PagerView extends AdapterView<Adapter>
                 }
             }
         }
-        // Every event relayouts so offsets from onScroll and onScale take effect.
+        // Every event relayouts so offsets from onScroll take effect.
         this.requestLayout();
         return true;
     }
