@@ -37,7 +37,7 @@ public class PathEditLongClickListener implements View.OnLongClickListener {
             public void onClick(DialogInterface dialog, int which) {
                 String pathStr = input.getText().toString();
                 // Unchanged text skips the save and the redraw.
-                if (!pathStr.equals(PathEditLongClickListener.this.activity.homePaths[1])) {
+                if (!pathStr.equals("" + PathEditLongClickListener.this.activity.homePaths[1])) {
                     // Stored as typed, without trimming; PathButtonClickListener trims it when
                     // opening.
                     PathEditLongClickListener.this.activity.homePaths[1] = pathStr;
