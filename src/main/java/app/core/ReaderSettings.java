@@ -329,7 +329,7 @@ public class ReaderSettings {
                     } else if (!isExact && recentEntries[i].path.startsWith(oldPath)) {
                         recentEntries[i].path = recentEntries[i].path.replace(oldPath, newPath);
                         renamed = true;
-                        break;
+                        continue;
                     }
                 }
             }
@@ -499,10 +499,10 @@ public class ReaderSettings {
             for (int i = 0; i < recount; i++) {
                 String code = cursor.getString(0);
                 if (code.equals("LAST_PATH")) {
-                    File file = new File(cursor.getString(1));
+                    File file = new File(DbManager.unescapeQuotes(cursor.getString(1)));
                     if(file.isDirectory() && file.exists())lastPath = DbManager.unescapeQuotes(cursor.getString(1));
                 } else if (code.equals("LAST_FILE")) {
-                    File file = new File(cursor.getString(1));
+                    File file = new File(DbManager.unescapeQuotes(cursor.getString(1)));
                     if(!file.isDirectory() && file.exists()) lastFile = DbManager.unescapeQuotes(cursor.getString(1));
                 } else if (code.equals("BRIGHTNESS")) {
                     brightness = Integer.parseInt(cursor.getString(1));
