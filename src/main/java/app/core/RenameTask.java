@@ -60,7 +60,7 @@ public class  RenameTask extends AsyncTask<Object, Object, Object>{
 
             Intent intent = new Intent();
             if (activity.mode == 0) {
-                if (!fileOperations.ensureDirectory(activity.filePath + activity.fileName, activity.isFile)) {
+                if (!fileOperations.ensureDirectory(activity.filePath + activity.fileName, !activity.isFile)) {
                     resultCode = 2;
                 } else if (fileOperations.renameFile(activity.filePath + activity.fileName,
                         newName + (activity.isFile ? "" : File.separator))) {
@@ -99,8 +99,8 @@ public class  RenameTask extends AsyncTask<Object, Object, Object>{
         // The connection is closed after every run, success or not; clearing the field prevents a
         // second close.
         if (fileOperations != null) {
-            fileOperations.disconnect( );
             fileOperations.logout();
+            fileOperations.disconnect( );
             fileOperations = null;
         }
 
