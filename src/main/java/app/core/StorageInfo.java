@@ -185,7 +185,7 @@ public class StorageInfo
             {}
         }
 
-        if(Environment.isExternalStorageRemovable())
+        if(found && Environment.isExternalStorageRemovable())
         {
             String temp = primaryPath;
             primaryPath = secondaryPath;
