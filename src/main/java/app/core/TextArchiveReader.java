@@ -137,9 +137,10 @@ public class TextArchiveReader {
 								}
 							}
 						}
-						// 목록이 다른 경우에는 리스트를 비우고 Universal 리더를 닫는다.
+						// Universal 리더를 닫고, 목록이 다른 경우에는 리스트를 비운다.
+						universalReader.close();
 						if (!sameEntries) {
-							universalReader.close(); universalList = null;
+							universalList = null;
 						}
 					}
 					// ZipEntry를 돌아가면서 TXT 파일을 골라 목록을 만든다.
@@ -268,6 +269,7 @@ public class TextArchiveReader {
 				// 리더로 목록을 읽어서 텍스트 파일 목록을 만든다.
 				SevenZFile reader = new SevenZFile(new File(path));
 				int entryIndex = 0;
+				try {
 				while (true) {
 					SevenZArchiveEntry entry = reader.getNextEntry();
 					if (entry == null) {
@@ -291,7 +293,9 @@ public class TextArchiveReader {
 					// order; readEntry compares them to decide whether to reopen.
 					entryIndex++;
 				}
-				reader.close();
+				} finally {
+					reader.close();
+				}
 				// 정렬 순으로 파일 목록을 만든다.
 				if (files.size() > 0) {
 					Collections.sort(files, new FileItemComparator(0));
@@ -320,6 +324,7 @@ public class TextArchiveReader {
 					reader = new TarArchiveInputStream(new FileInputStream(path));
 				}
 				int entryIndex = 0;
+				try {
 				while (true) {
 					TarArchiveEntry tarEntry = reader.getNextTarEntry();
 					if (tarEntry == null) {
@@ -341,7 +346,9 @@ public class TextArchiveReader {
 					}
 					entryIndex++;
 				}
-				reader.close();
+				} finally {
+					reader.close();
+				}
 				// 정렬 순으로 파일 목록을 만든다.
 				if (files.size() > 0) {
 					Collections.sort(files, new FileItemComparator(0));
