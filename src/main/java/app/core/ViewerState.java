@@ -392,7 +392,9 @@ public class ViewerState {
                     }
                     if (b_endOff > lastOff) {
                         // step back so the next line sees the hit that may run into it
-                        --currentBookmark;
+                        if (currentBookmark > 0) {
+                            --currentBookmark;
+                        }
                         break;
                     }
                 }
