@@ -134,6 +134,7 @@ public class FileOps {
                 } catch (Exception e) {
                 }
                 if (outputStream == null) {
+                    input.close();
                     return false;
                 }
                 if (!copyStream(input, outputStream, src.length(), listener)) {
