@@ -143,9 +143,9 @@ public class FileTransferTask extends AsyncTask<Void, Integer, Void> {
 				} else {
 					done = false;
 					if (sourceItem.type == 0) {
-						// A non-directory item reaches isMediaDirectory, where listFiles returns
-						// null for a plain file. Such an item is therefore deleted only when
-						// forceDelete is set.
+						// FileItem.isDirectory is set for plain files, so a file skips
+						// isMediaDirectory and is deleted directly. A folder is deleted only when
+						// it holds media files alone or forceDelete is set.
 						if (forceDelete || first.isDirectory || isMediaDirectory(sourcePath + first.name)) {
 							File f = new File(sourcePath + first.name);
 							if (f.exists()) {
@@ -388,12 +388,12 @@ public class FileTransferTask extends AsyncTask<Void, Integer, Void> {
 		}
 		// 세션 종료
 		if (sourceSession != null) {
-			sourceSession.disconnect();
 			sourceSession.logout();
+			sourceSession.disconnect();
 		}
 		if (targetSession != null) {
-			targetSession.disconnect();
 			targetSession.logout();
+			targetSession.disconnect();
 		}
 
 		return null;
@@ -529,6 +529,7 @@ public class FileTransferTask extends AsyncTask<Void, Integer, Void> {
 						}
 						// 하위 항목 복사에 실패하면 중단
 						if (copyRemoteToLocal(list[i], f) == false) {
+							ok = false;
 							break;
 						}
 					}
@@ -588,6 +589,7 @@ public class FileTransferTask extends AsyncTask<Void, Integer, Void> {
 					SmbFile dFile = SmbSource.createSmbFile(targetItem, srcPath + files[i].getName());
 					// 하위 항목 복사에 실패하면 중단
 					if (!copyLocalToRemote(files[i], dFile)) {
+						ok = false;
 						break;
 					}
 				}
@@ -629,6 +631,7 @@ public class FileTransferTask extends AsyncTask<Void, Integer, Void> {
 						}
 						// 하위 항목 복사에 실패하면 중단
 						if (copyRemotePathToLocal(remotePath + "/" + files[i].getName(), f, files[i].isFile()) == false) {
+							ok = false;
 							break;
 						}
 					}
@@ -647,11 +650,14 @@ public class FileTransferTask extends AsyncTask<Void, Integer, Void> {
 				localFile.createNewFile();
 				lOutputStream = new FileOutputStream(new File(localFile.getAbsolutePath()));
 			}
-			ok = sourceSession.downloadFile(remotePath, lOutputStream);
-			// The stream is flushed and closed here because every branch that opens it ends in
-			// this block.
-			lOutputStream.flush();
-			lOutputStream.close();
+			try {
+				ok = sourceSession.downloadFile(remotePath, lOutputStream);
+				// The stream is flushed and closed here because every branch that opens it ends in
+				// this block.
+				lOutputStream.flush();
+			} finally {
+				lOutputStream.close();
+			}
 		} else
 			ok = false;
 		return ok;
