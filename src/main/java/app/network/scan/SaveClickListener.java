@@ -1,6 +1,7 @@
 package app.network.scan;
 
 import android.view.View;
+import android.widget.Toast;
 
 public class SaveClickListener implements View.OnClickListener
 {
@@ -14,12 +15,16 @@ public class SaveClickListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        // Any exception from saveItem, such as a non-numeric port, is discarded and the dialog
-        // stays open.
+        // Any exception from saveItem, such as a non-numeric port, is shown to the user and the
+        // dialog stays open.
         try
         {
             owner.saveItem(owner);
         }
-        catch (Exception e){}
+        catch (Exception e)
+        {
+            String message = e.getLocalizedMessage();
+            Toast.makeText(view.getContext(), message != null ? message : e.toString(), Toast.LENGTH_SHORT).show();
+        }
     }
 };
