@@ -52,8 +52,8 @@ public class FtpListTask implements Runnable {
         if( disconnectAfter ) {
             // Both calls swallow their own exceptions, so message 272 is always sent, whether the
             // listing succeeded or failed.
-            owner.disconnect();
             owner.logout();
+            owner.disconnect();
         }
         owner.handler.sendEmptyMessage(272);
     }
