@@ -70,8 +70,6 @@ public class FtpSource extends RemoteSource {
                 client.disconnect();
                 return false;
             }
-            client.setFileType(FTPClient.BINARY_FILE_TYPE);
-
             // 로컬 패시브 모드 적용
             if( secure ) {
                 client.enterLocalPassiveMode();
@@ -113,6 +111,9 @@ public class FtpSource extends RemoteSource {
         try {
             // Any exception counts as a failed login.
             loggedIn = client.login( username, password );
+            if ( loggedIn ) {
+                client.setFileType(FTPClient.BINARY_FILE_TYPE);
+            }
         } catch ( Exception e ) {
             e.printStackTrace();
         }
@@ -186,8 +187,8 @@ public class FtpSource extends RemoteSource {
                 }
 
                 // 연결을 해제한다.
-                disconnect();
                 logout();
+                disconnect();
 
                 // 결과 전달
                 handler.sendEmptyMessage(256);
