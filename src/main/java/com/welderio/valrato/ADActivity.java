@@ -720,6 +720,7 @@ public abstract class ADActivity extends BaseActivity {
                         kakaoListener = new KakaoAdListener(currentAd.clearTime, currentAd.time, this);
                     else
                         kakaoListener.reset();
+                    kakaoListener.configure(currentAd.clearTime, this);
                     kakaoListener.enabled = true;
                     bannerView.setAdListener(kakaoListener);
 
@@ -819,9 +820,10 @@ public abstract class ADActivity extends BaseActivity {
                     if (nativeAdView != null) {
                         nativeAdView.setVisibility(View.VISIBLE);
                         NetworkImageView image = nativeAdView.findViewById(R.id.native_ad_image);
-                        if (currentAd != null && currentAd.appKey != null)
+                        if (currentAd != null && currentAd.appKey != null) {
+                            image.setVisibility(View.VISIBLE);
                             image.setImageUrl(currentAd.appKey, imageLoader);
-                        else
+                        } else
                             image.setVisibility(View.GONE);
 
                         TextView adText = nativeAdView.findViewById(R.id.native_ad_text);
@@ -933,7 +935,7 @@ public abstract class ADActivity extends BaseActivity {
                 break;
             case 4:
                 adView.pause();
-                googleListener.enabled = true;
+                googleListener.enabled = false;
                 break;
         }
     }
@@ -1011,7 +1013,7 @@ public abstract class ADActivity extends BaseActivity {
         if (adView == null) return;
         adView.pause();
         adView.setVisibility(View.GONE);
-        googleListener.enabled = true;
+        googleListener.enabled = false;
         if (removeView) {
             FrameLayout container = (FrameLayout) findViewById(containerId);
             container.removeView(adView);
@@ -1533,10 +1535,9 @@ public abstract class ADActivity extends BaseActivity {
             idleTimeout = 0;
 
         // Negative timeouts become 0. Below 300000 no timer is set and any pending one is removed.
+        handler.removeMessages(MSG_APP_KEEPSCREEN);
         if (idleTimeout >= 300000)
             handler.sendEmptyMessageDelayed(MSG_APP_KEEPSCREEN, idleTimeout);
-        else
-            handler.removeMessages(MSG_APP_KEEPSCREEN);
     }
 
 
