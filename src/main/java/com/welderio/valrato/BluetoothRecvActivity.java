@@ -236,7 +236,12 @@ public class BluetoothRecvActivity extends BaseActivity {
 
                 if (readFully(bis, data, 4)) {
                     fileCount = readIntFrom(data);
-                    fileNames = new String[fileCount];
+                    try {
+                        fileNames = new String[fileCount];
+                    } catch (NegativeArraySizeException | OutOfMemoryError e) {
+                        fileCount = 0;
+                        success = false;
+                    }
                     for (int i=0; i<fileCount; i++) {   //파일수만큼 반복
                         if (!readFully(bis, data, 4)) { //파일명 길이 읽기
                             success = false;
@@ -311,6 +316,9 @@ public class BluetoothRecvActivity extends BaseActivity {
             String fileName = fname;
             if (file.exists()) {
                 int pos = fileName.lastIndexOf(".");
+                if (pos < fileName.lastIndexOf(File.separatorChar)) {
+                    pos = -1;
+                }
                 String baseName = pos < 0 ? fileName : fileName.substring(0, pos);
                 String extName = pos < 0 ? "" : fileName.substring(pos);
 
@@ -342,8 +350,9 @@ public class BluetoothRecvActivity extends BaseActivity {
             handler.sendMessage(msg);
 
             long readed = 0;
+            OutputStream output = null;
+            BufferedOutputStream bos = null;
             try {
-                OutputStream output;
                 if (AppUtils.isLollipop() && AppUtils.isUnderRootPath(fileName)
                         && FileOps.loadTreeUri(BluetoothRecvActivity.this)) {
                     androidx.documentfile.provider.DocumentFile documentFile = FileOps.getDocumentFile(BluetoothRecvActivity.this, new File(fileName), false);
@@ -351,7 +360,7 @@ public class BluetoothRecvActivity extends BaseActivity {
                 } else {
                     output = new FileOutputStream(fileName);
                 }
-                BufferedOutputStream bos = new BufferedOutputStream(output);
+                bos = new BufferedOutputStream(output);
                 int thr = -1;
                 while ((fileLen - readed) >= 102400) {    //앞 조건으로 꽉찬 버퍼만큼은 확실히 있다
                     if (cancelled) {   //취소
@@ -407,6 +416,8 @@ public class BluetoothRecvActivity extends BaseActivity {
                 output.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                try { if (bos != null) bos.close(); } catch (IOException ce) {}
+                try { if (output != null) output.close(); } catch (IOException ce) {}
                 return false;
             }
             return true;
