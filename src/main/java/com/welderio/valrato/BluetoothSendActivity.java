@@ -330,6 +330,11 @@ public class BluetoothSendActivity extends BaseActivity
 				bluetoothAdapter.cancelDiscovery();
 			}
 			boolean success = true;
+			if (socket == null) {
+				if(running)
+					handler.sendEmptyMessage(MSG_TRANSFER_FAIL);
+				return;
+			}
 			try {
 				socket.connect();
 			} catch (IOException connectException) {
@@ -378,6 +383,10 @@ public class BluetoothSendActivity extends BaseActivity
 			} catch (IOException e) {
 				e.printStackTrace();
 				success = false;
+				try {
+					socket.close();
+				} catch (IOException closeException) {
+				}
 			}
 			if (running) {
 				if (success)
@@ -406,10 +415,11 @@ public class BluetoothSendActivity extends BaseActivity
 				item.sent = 1;
 				handler.sendEmptyMessage(MSG_PROGRESS_FILE_ITEM);
 			}
+			FileInputStream fis = null;
 			try
 			{
 				bous.write(toBytes(fileSize));
-				FileInputStream fis = new FileInputStream(file);
+				fis = new FileInputStream(file);
 				BufferedInputStream bis = new BufferedInputStream(fis);
 				for (;;)
 				{
@@ -447,6 +457,19 @@ public class BluetoothSendActivity extends BaseActivity
 			catch(IOException e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				if (fis != null)
+				{
+					try
+					{
+						fis.close();
+					}
+					catch(IOException e)
+					{
+					}
+				}
 			}
 			return fileSize == sentSize ? true : false;
 		}
