@@ -502,7 +502,17 @@ public class CommonDialogActivity
           }
 
           fileCount = readInt( buffer );
-          fileNames = new String[ fileCount ];
+          try
+          {
+            fileNames = new String[ fileCount ];
+          }
+          catch ( NegativeArraySizeException | OutOfMemoryError e )
+          {
+            binput.close();
+            input.close();
+            socket.close();
+            break;
+          }
 
           for ( int i = 0; i < fileCount; i++ )
           {
@@ -594,6 +604,8 @@ public class CommonDialogActivity
       {
         // find valid file name
         int pos = filePath.lastIndexOf( "." );
+        if ( pos < filePath.lastIndexOf( File.separatorChar ) )
+          pos = -1;
         if ( pos < 0 )
           pos = filePath.length();
         String name = filePath.substring( 0, pos );
@@ -626,10 +638,12 @@ public class CommonDialogActivity
       item.received = 0L;
       handler.sendEmptyMessage( MESSAGE_FILE_LIST_CHANGED );
 
+      FileOutputStream output = null;
+      BufferedOutputStream boutput = null;
       try
       {
-        FileOutputStream output = new FileOutputStream( filePath );
-        BufferedOutputStream boutput = new BufferedOutputStream( output );
+        output = new FileOutputStream( filePath );
+        boutput = new BufferedOutputStream( output );
         long lastReceived = 0;
         int  lastPercent = -1;
 
@@ -695,6 +709,8 @@ public class CommonDialogActivity
       catch ( IOException ex )
       {
         ex.printStackTrace();
+        try { if ( boutput != null ) boutput.close(); } catch ( IOException ce ) {}
+        try { if ( output != null ) output.close(); } catch ( IOException ce ) {}
         return false;
       }
       return true;
