@@ -236,7 +236,7 @@ public class FileSelectActivity extends BaseActivity
 	
 	/**
 	 * The list is disabled while loading, so taps can't index entries while it is being replaced.
-	 * The adapter reads the entries field, which doInBackground swaps for the new list.
+	 * The adapter reads the entries field, which onPostExecute swaps for the new list.
 	 */
 	public final void openPath(String path)
 	{				
@@ -258,6 +258,8 @@ public class FileSelectActivity extends BaseActivity
 				super.onPostExecute(result);	
 				listView.setEnabled(true);				
 				loadingView.setVisibility(View.GONE);
+				entries.clear();			
+				entries = (Vector<FileItem>)result;								
 				adapter.notifyDataSetChanged();				
 			}
 
@@ -267,10 +269,7 @@ public class FileSelectActivity extends BaseActivity
 				Vector<FileItem> vecItem = new Vector<FileItem>();					
 				loadEntries(currentPath, vecItem);	
 				
-				entries.clear();			
-				entries = vecItem;								
-				
-				return null;
+				return vecItem;
 			}			
 		}.execute(null, null, null);		
 	}
@@ -459,9 +458,9 @@ public class FileSelectActivity extends BaseActivity
         holder.iconView.setImageResource(R.mipmap.icon_file);  
       else if(item.kind == 2)
         holder.iconView.setImageResource(R.mipmap.icon_file_zip);
-      else if(item.kind == 4)
+      else if(item.kind == 4 || item.kind == 8 )
         holder.iconView.setImageResource(R.mipmap.icon_file_font);
-      else if(item.kind == 3 || item.kind == 8 )
+      else if(item.kind == 3)
         holder.iconView.setImageResource(R.mipmap.icon_file_image);
       else if(item.kind == 6)
         holder.iconView.setImageResource(R.mipmap.icon_file_rec);
