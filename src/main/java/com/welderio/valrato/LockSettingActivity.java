@@ -117,6 +117,7 @@ public class LockSettingActivity extends BaseActivity
 
 
 			String line = reader.readLine();
+			reader.close();
 
 			// Format: one lock flag character followed by the 4-digit password
 			if (line != null && line.length() == 5 && Integer.parseInt(line) >= 0)
