@@ -219,7 +219,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		intent.putExtra("FROM", "GCM");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		builder.setContentIntent(contentIntent);
 		return builder.build();
 	}
