@@ -54,6 +54,7 @@ public class ScreenFilterService extends Service {
                     windowMgr.addView(primaryFilterView, params);
                 }
             } catch (Exception e) {
+                primaryFilterView = null;
             }
         }
         return super.onStartCommand(intent, flags, startId);
