@@ -122,13 +122,19 @@ public class TIVBookMarkActivity extends BaseActivity {
         cursor.moveToFirst();
         int internalPage = 1;
         int offset = 0;
+        int prevType = 0;
         for (i = 0; i < rowSize; i++) {
             BookmarkItem item = new BookmarkItem();
             item.type = cursor.getInt(0);
+            if (i > 0 && item.type != prevType) {
+                offset = 0;
+                internalPage = 1;
+            }
+            prevType = item.type;
             item.title = DbManager.unescapeQuotes(cursor.getString(1));
             item.position = cursor.getInt(2);
             item.pageLabel = String.format("%d/%d", Integer.valueOf(this.totalPage), Integer.valueOf(this.totalPage));
-            // Step through the cached line offsets a page at a time; offset and page carry over to the next bookmark
+            // Step through the cached line offsets a page at a time; offset and page carry over to the next bookmark of the same type
             while (offset < cachedListSize) {
                 int currentIndex = ((Integer) cachedList.get(offset)).intValue();
                 if (currentIndex == item.position) {
