@@ -146,18 +146,17 @@ public class TIVBridgeActivity extends AppCompatActivity {
                                 if (f.exists()) {
                                     f.delete();
                                 }
-                                InputStream is = TIVBridgeActivity.this.getContentResolver().openInputStream(uri);
-                                OutputStream os = new FileOutputStream(f);
-                                byte[] buffer = new byte[10240];
-                                while (true) {
-                                    int bytesRead = is.read(buffer);
-                                    if (bytesRead <= 0) {
-                                        break;
+                                try (InputStream is = TIVBridgeActivity.this.getContentResolver().openInputStream(uri);
+                                     OutputStream os = new FileOutputStream(f)) {
+                                    byte[] buffer = new byte[10240];
+                                    while (true) {
+                                        int bytesRead = is.read(buffer);
+                                        if (bytesRead <= 0) {
+                                            break;
+                                        }
+                                        os.write(buffer, 0, bytesRead);
                                     }
-                                    os.write(buffer, 0, bytesRead);
                                 }
-                                is.close();
-                                os.close();
                                 int fileType = 0;
                                 String lastPos = null;
                                 String filePath = TIVBridgeActivity.cacheFilePrefix + extension;
@@ -196,6 +195,12 @@ public class TIVBridgeActivity extends AppCompatActivity {
                                 msg.getData().putBoolean("IS_ZIP", !extension.equals("txt"));
                                 TIVBridgeActivity.this.messageHandler.sendMessage(msg);
                             } catch (Exception e) {
+                                TIVBridgeActivity.this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        TIVBridgeActivity.this.finish();
+                                    }
+                                });
                             }
                         }
                     }).start();
@@ -222,8 +227,8 @@ public class TIVBridgeActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         this.dbHelper.close();
     }
 
