@@ -4139,7 +4139,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
         } else {
             boolean found = false;
             try {
-                if(new Date().getTime() - activity.cleanBookmarkTime > -1702967296L) {
+                if(new Date().getTime() - activity.cleanBookmarkTime > 2592000000L) {
                     found = true;
                 }
             } catch(Exception e) {
