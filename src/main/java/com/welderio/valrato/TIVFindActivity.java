@@ -36,7 +36,7 @@ public class TIVFindActivity extends  BaseActivity {
 
     public class FindTask extends AsyncTask<String, Integer, Boolean> {
         public char[] text = null;
-        public boolean cancelled = false;
+        public volatile boolean cancelled = false;
         public IntBlockList matchList = null;
         public IntBlockList pageList = null;
         public int lastPage = -1;
