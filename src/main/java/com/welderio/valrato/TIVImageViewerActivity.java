@@ -2448,13 +2448,16 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             editor.putBoolean("IMAGE_CUT_USE", this.cutEnabled);
             editor.putBoolean("IMAGE_CUT_MSG", this.cutMessageEnabled);
             editor.commit();
-            // Only settings 1 and 2 are re-applied on leaving the editor; any other value requests
-            // -1.
+            // Settings 1 to 4 are re-applied on leaving the editor; any other value requests -1.
             int i = this.orientationSetting;
             if (i == 1) {
                 setRequestedOrientation(1);
             } else if (i == 2) {
                 setRequestedOrientation(0);
+            } else if (i == 3) {
+                setRequestedOrientation(9);
+            } else if (i == 4) {
+                setRequestedOrientation(8);
             } else {
                 setRequestedOrientation(-1);
             }
