@@ -383,6 +383,10 @@ public class TIVSettingPrefActivity extends PreferenceActivity {
 	@Override
 	public void onDestroy() {		
 		super.onDestroy();
+		if(instance==this){
+			instance=null;
+			toast=null;
+		}
 
 		// Any clicks left uncounted toward a browser opening remove the copied system.ttf on exit.
 		if(tapCount>0){
