@@ -152,6 +152,7 @@ public class TIVTextEditActivity extends BaseActivity {
 
         if (filePath == null) {
             finish();
+            return;
         }
         File file = new File(filePath);
         if (!file.exists()) {
@@ -483,24 +484,27 @@ public class TIVTextEditActivity extends BaseActivity {
             DocumentFile su = FileOps.getDocumentFile(this, file, false);
             stream = this.getContentResolver().openOutputStream(su.getUri());
         }
-        stream.write(new byte[]{ (byte)0xef, (byte)0xbb, (byte)0xbf });
-        OutputStreamWriter writer = new OutputStreamWriter(stream);
-        if (oversized && headCharCount > 0) {
-            writer.write(buffer, 0, headCharCount);
-        }
-        if (content.length() > 0) {
-            // Normalizing to LF first keeps existing CRLF from turning into CR CR LF, e.g.
-            // "a\r\nb\nc" becomes "a\r\nb\r\nc".
-            content = content.replace("\r\n", "\n").replace("\n", "\r\n");
-            writer.write(content);
-        }
-        if (oversized && visibleEnd < textLength - 1) {
-            writer.write(buffer, visibleEnd + 1, textLength - visibleEnd - 1);
-        }
-        writer.close();
         try {
-            stream.close();
-        } catch (Exception e) { }
+            stream.write(new byte[]{ (byte)0xef, (byte)0xbb, (byte)0xbf });
+            OutputStreamWriter writer = new OutputStreamWriter(stream);
+            if (oversized && headCharCount > 0) {
+                writer.write(buffer, 0, headCharCount);
+            }
+            if (content.length() > 0) {
+                // Normalizing to LF first keeps existing CRLF from turning into CR CR LF, e.g.
+                // "a\r\nb\nc" becomes "a\r\nb\r\nc".
+                content = content.replace("\r\n", "\n").replace("\n", "\r\n");
+                writer.write(content);
+            }
+            if (oversized && visibleEnd < textLength - 1) {
+                writer.write(buffer, visibleEnd + 1, textLength - visibleEnd - 1);
+            }
+            writer.close();
+        } finally {
+            try {
+                stream.close();
+            } catch (Exception e) { }
+        }
     }
 
     /**
@@ -510,6 +514,7 @@ public class TIVTextEditActivity extends BaseActivity {
      */
     public final String readFile(String fileName, NamedIntValue nameAndOffset) {
         String result = null;
+        FileInputStream input = null;
         try {
             File f = new File(fileName);
             if (f.length() <= 0) {
@@ -523,6 +528,7 @@ public class TIVTextEditActivity extends BaseActivity {
             try {
                 char[] temp = new char[51200];
                 FileInputStream stream = new FileInputStream(fileName);
+                input = stream;
                 InputStreamReader reader = new InputStreamReader(stream, charsetName);
                 BufferedReader br = new BufferedReader(reader);
                 int readLen;
@@ -534,12 +540,18 @@ public class TIVTextEditActivity extends BaseActivity {
                 stream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (Exception ce) { }
+                }
             }
             // the length is oversized?
             if (len > 20000) {
                 oversized = true;
             }
             FileInputStream stream = new FileInputStream(fileName);
+            input = stream;
             InputStreamReader reader = new InputStreamReader(stream, nameAndOffset.name);
             BufferedReader br = new BufferedReader(reader);
             int offset = nameAndOffset.value;
@@ -564,7 +576,7 @@ public class TIVTextEditActivity extends BaseActivity {
                     for (int i = visibleEnd ; i > headCharCount; i--) {
                         if (buffer[i] == '\n') {
                             i--;
-                            if (buffer[i - 1] == '\r') {
+                            if (buffer[i] == '\r') {
                                 i--;
                             }
                             if (i > headCharCount) {
@@ -603,6 +615,11 @@ public class TIVTextEditActivity extends BaseActivity {
             return result;
         } catch (Exception e) {
             e.printStackTrace();
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception ce) { }
+            }
             return null;
         }
     }
