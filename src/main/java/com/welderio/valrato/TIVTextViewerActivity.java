@@ -405,8 +405,10 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 						pagerView.setDisplayedViewIndex(textPager.getCurrentPage() - 1);
 					}
 					// timerResumePending is set when a file-switch prompt appears while the timer
-					// runs, and cleared when the prompt is declined or cancelled.
+					// runs, and cleared when the prompt is declined or cancelled, or when the timer
+					// resumes here.
 					if (timerResumePending) {
+						timerResumePending = false;
 						setTimerRunning(true);
 					}
 					break;
@@ -1869,17 +1871,18 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 				if (!inArchive) filetype = 2;
 				// SQL 문자열 안의 작은따옴표는 이스케이프
 				String sqlUri = uriString != null ? uriString.replace("'", "''") : null;
+				String likeUri = sqlUri != null ? sqlUri.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") : null;
 				boolean recordExist = false;
 				String sql = "SELECT * FROM recentlist_cache WHERE path = '" + sqlUri + "'";
 				// For archives every row whose path starts with the URI plus "?" matches, so all
 				// entries of that archive are removed and one row remains after the insert.
-				if (inArchive) sql = "SELECT * FROM recentlist_cache WHERE path LIKE '" + sqlUri + "?%'";
+				if (inArchive) sql = "SELECT * FROM recentlist_cache WHERE path LIKE '" + likeUri + "?%' ESCAPE '\\'";
 				Cursor rs = dbManager.query(sql);
 				if (rs.getCount() > 0) recordExist = true;
 				rs.close();
 				if (recordExist) {
 					String delStr = "DELETE FROM recentlist_cache WHERE path = '" + sqlUri + "'";
-					if (inArchive) delStr = "DELETE FROM recentlist_cache WHERE path LIKE '" + sqlUri + "?%'";
+					if (inArchive) delStr = "DELETE FROM recentlist_cache WHERE path LIKE '" + likeUri + "?%' ESCAPE '\\'";
 					dbManager.execute(delStr);
 				}
 				if (inArchive) {
