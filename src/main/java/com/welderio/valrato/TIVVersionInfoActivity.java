@@ -135,6 +135,7 @@ public class TIVVersionInfoActivity extends BaseActivity {
                     BufferedInputStream bis = new BufferedInputStream(httpStream);
                     byte[] buf = new byte[614400];
                     int readCount = 0;
+                    try {
                     // Stops at end of stream or when the buffer is full. Bytes past 614400 are
                     // never seen.
                     do {
@@ -144,7 +145,9 @@ public class TIVVersionInfoActivity extends BaseActivity {
                         }
                         readCount += bytesRead;
                     } while (readCount < buf.length);
-                    bis.close();
+                    } finally {
+                        bis.close();
+                    }
                     String temp = new String(buf, 0, readCount, "UTF-8");
                     String key = "Current Version";
                     int pos = temp.indexOf(key);
