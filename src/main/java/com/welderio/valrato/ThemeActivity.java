@@ -324,6 +324,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                         }
 
                         if(hasImage == false) {
+                            cursor.close();
                             return;
                         }
 
@@ -448,6 +449,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 
             if (this.info.imagePath == null  || this.info.imagePath.isEmpty() == true) {
                 image.setImageBitmap(null);
+                loadedPath = "";
             }
             else {
                 // When the same path is already loaded, only the scale type and alpha are
@@ -462,7 +464,10 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                         } else if(alpha > 255) {
                             alpha = 255;
                         }
-                        image.getDrawable().setAlpha(alpha);
+                        Drawable drawable = image.getDrawable();
+                        if(drawable != null) {
+                            drawable.setAlpha(alpha);
+                        }
                     }
                 }
                 else {
@@ -787,8 +792,10 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
             }
 
             // info is the same object the editor changes. If the image path was cleared while
-            // decoding ran, the result is dropped and the preview stays empty.
-            if (bitmap != null && info.imagePath != null && !info.imagePath.isEmpty()) {
+            // decoding ran, the result is dropped and the preview stays empty. A preview result
+            // for a theme that is no longer being edited is dropped as well.
+            if (bitmap != null && info.imagePath != null && !info.imagePath.isEmpty()
+                    && (target != imagePreview || info == currentTheme)) {
 
                 target.setImageBitmap(bitmap);
 
