@@ -146,9 +146,13 @@ public class ThemeInfo implements Parcelable {
 	        	file.delete();
 	        
 	        FileOutputStream fis = context.openFileOutput(filename, Context.MODE_PRIVATE);
-	        byte[] buffer = jobj.toString().getBytes();
-	        fis.write(buffer);
-	        fis.close();
+	        try {
+	            byte[] buffer = jobj.toString().getBytes();
+	            fis.write(buffer);
+	        }
+	        finally {
+	            fis.close();
+	        }
 	        ret = true;
         }
         catch (Exception e) {
@@ -205,12 +209,15 @@ public class ThemeInfo implements Parcelable {
                     char[] buf = new char[1024];
                     int numRead = 0;
                     FileReader fr = new FileReader(file);
-                    while ((numRead = fr.read(buf)) >= 0) {
-                        String readData = String.valueOf(buf, 0, numRead);
-                        ss += readData;
+                    try {
+                        while ((numRead = fr.read(buf)) >= 0) {
+                            String readData = String.valueOf(buf, 0, numRead);
+                            ss += readData;
+                        }
                     }
-                    
-                    fr.close();
+                    finally {
+                        fr.close();
+                    }
                     
                     JSONObject jobj = new JSONObject(ss);
                     JSONArray jarr = jobj.getJSONArray("theme_list");
@@ -253,17 +260,26 @@ public class ThemeInfo implements Parcelable {
                     if (!dstPath.exists()) {
                         try {
                             FileOutputStream fos = new FileOutputStream(dstPath);
-                            InputStream input = assets.open(filename);
-                            int len = input.read(buffer);
-                            // read returns -1 at end of stream, which ends the copy.
-                            while (len > 0) {
-                                fos.write(buffer, 0, len);
-                                len = input.read(buffer);
+                            try {
+                                InputStream input = assets.open(filename);
+                                try {
+                                    int len = input.read(buffer);
+                                    // read returns -1 at end of stream, which ends the copy.
+                                    while (len > 0) {
+                                        fos.write(buffer, 0, len);
+                                        len = input.read(buffer);
+                                    }
+                                }
+                                finally {
+                                    input.close();
+                                }
                             }
-                            input.close();
-                            fos.close();
+                            finally {
+                                fos.close();
+                            }
                         }
                         catch (Exception e) {
+                            dstPath.delete();
                         }
                     }
                 }
