@@ -93,7 +93,10 @@ public class WebActivity extends BaseActivity {
                     return false;
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    WebActivity.this.startActivity(intent);
+                    try {
+                        WebActivity.this.startActivity(intent);
+                    } catch (android.content.ActivityNotFoundException e) {
+                    }
                     return true;
                 }
             }
