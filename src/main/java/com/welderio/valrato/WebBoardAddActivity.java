@@ -63,11 +63,12 @@ public class WebBoardAddActivity extends BaseActivity implements DataCallback {
             // 404 is checked first so it gets its own message instead of the generic connection
             // one.
             if (isSuccess == 404) {
+                progressDialog.dismiss();
                 showTextToast("서버에 접속할 수 없습니다.\n잠시후 시도해주세요.");
                 return;
             }
-            // A zero isSuccess or a null body is treated as a connection failure. Only what 200,
-            // 211 and 212 dismiss the dialog.
+            // A zero isSuccess or a null body is treated as a connection failure. Failures and
+            // what 200, 211 and 212 dismiss the dialog.
             if (isSuccess != 0 && null != obj) {
                 switch (what) {
                     case 200:
@@ -84,6 +85,7 @@ public class WebBoardAddActivity extends BaseActivity implements DataCallback {
                         break;
                 }
             } else {
+                progressDialog.dismiss();
                 showTextToast("인터넷 연결상태를 확인하세요.");
             }
         } catch (Exception e) {
