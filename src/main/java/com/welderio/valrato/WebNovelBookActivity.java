@@ -255,8 +255,7 @@ public class WebNovelBookActivity extends BaseActivity
                 // Each page request disables all four buttons until the response with code 41
                 // arrives in onCompleted, so page requests never overlap.
                 if(currentPage >1) {
-                    currentPage--;
-                    presenter.requestChapterList(book.boardId, currentPage);
+                    presenter.requestChapterList(book.boardId, currentPage - 1);
                     prevPageButton.setEnabled(false);
                     nextPageButton.setEnabled(false);
                     firstPageButton.setEnabled(false);
@@ -270,8 +269,7 @@ public class WebNovelBookActivity extends BaseActivity
             public void onClick(View v) {
                 // No upper bound check here. This relies on the button being INVISIBLE once
                 // currentPage reaches totalPage.
-                currentPage++;
-                presenter.requestChapterList(book.boardId, currentPage);
+                presenter.requestChapterList(book.boardId, currentPage + 1);
                 prevPageButton.setEnabled(false);
                 nextPageButton.setEnabled(false);
                 firstPageButton.setEnabled(false);
@@ -283,8 +281,7 @@ public class WebNovelBookActivity extends BaseActivity
             @Override
             public void onClick(View v) {
                 if(currentPage >1) {
-                    currentPage = 1;
-                    presenter.requestChapterList(book.boardId, currentPage);
+                    presenter.requestChapterList(book.boardId, 1);
                     prevPageButton.setEnabled(false);
                     nextPageButton.setEnabled(false);
                     firstPageButton.setEnabled(false);
@@ -297,8 +294,7 @@ public class WebNovelBookActivity extends BaseActivity
             @Override
             public void onClick(View v) {
                 if(currentPage <totalPage) {
-                    currentPage = totalPage;
-                    presenter.requestChapterList(book.boardId, currentPage);
+                    presenter.requestChapterList(book.boardId, totalPage);
                     prevPageButton.setEnabled(false);
                     nextPageButton.setEnabled(false);
                     firstPageButton.setEnabled(false);
@@ -597,7 +593,7 @@ public class WebNovelBookActivity extends BaseActivity
         }
 
         JSONObject jsonResult = jsonData.getJSONObject("data");
-        // The server's page number replaces the one the click handlers set in advance.
+        // The server's page number becomes the current page.
         currentPage = jsonResult.getInt("page");
         totalPage   = jsonResult.getInt("total_page");
 
