@@ -1283,7 +1283,10 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 				}
 
 				Intent burl = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(burl);
+				try {
+					startActivity(burl);
+				} catch (android.content.ActivityNotFoundException e) {
+				}
 				return true;
 			}
 
@@ -1910,6 +1913,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 				cursor.close();
 			}
 			else {
+				cursor.close();
 				db.execute("INSERT INTO novel_history(bid, no) VALUES(" + id + "," + no + ")");
 				read = false;
 			}
