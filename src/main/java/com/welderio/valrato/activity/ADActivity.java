@@ -194,7 +194,7 @@ public abstract class ADActivity extends BaseActivity {
 		}
 		else if (currentAd.type == 4) {
 			adView.pause();
-			adViewListener.active = true;
+			adViewListener.active = false;
 		}
 	}
 	
@@ -338,6 +338,7 @@ public abstract class ADActivity extends BaseActivity {
 		// Timeouts below 300000 ms (5 minutes) turn the idle timer off, e.g. 60000 only cancels
 		// message 259.
 		if (idleTimeout >= 1000 * 60 * 5) {
+        	messageHandler.removeMessages(259);
         	messageHandler.sendEmptyMessageDelayed(259, idleTimeout);
 		}
 		else {
@@ -736,6 +737,7 @@ public abstract class ADActivity extends BaseActivity {
 					adListener.lastTime = 0;
 					adListener.loaded = false;
 					adListener.active = false;
+					adListener.timeout = currentAd.timeout;
 				}
 
 				adListener.active = true;
@@ -853,6 +855,7 @@ public abstract class ADActivity extends BaseActivity {
 					if (this.currentAd == null || this.currentAd.iconUrl == null) {
 						imgAdIcon.setVisibility(View.GONE);
 					} else {
+						imgAdIcon.setVisibility(View.VISIBLE);
 						imgAdIcon.b(imageLoader, (String)this.currentAd.iconUrl);
 					}
 					
@@ -1043,7 +1046,7 @@ public abstract class ADActivity extends BaseActivity {
 		if (adView != null) {
 			adView.pause();
 			adView.setVisibility(View.GONE);
-			adViewListener.active = true;
+			adViewListener.active = false;
 	
 			if (free) {
 				adContainer.removeView(adView);
