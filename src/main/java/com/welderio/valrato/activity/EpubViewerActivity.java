@@ -484,6 +484,7 @@ public class EpubViewerActivity extends ADActivity {
             outputStream.write(html.getBytes());
             outputStream.close();
          } catch (Exception e) {
+            return;
          }
 
          view.loadUrl(url.append(tempPath).toString());
