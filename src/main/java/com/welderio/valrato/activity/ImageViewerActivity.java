@@ -260,7 +260,7 @@ public class ImageViewerActivity extends ADActivity implements ViewerCallback {
             imageViewerActivity.pendingImageName = imagePath;
             return;
         }
-        StringBuilder infoUrl = new StringBuilder("javascript:setImagesInfo(\"").append(jsString(imageViewerActivity.comicBook.getGroupTitle())).append("\",");
+        StringBuilder infoUrl = new StringBuilder("javascript:setImagesInfo(\"").append(jsString(htmlString(imageViewerActivity.comicBook.getGroupTitle()))).append("\",");
         ComicBook comic = imageViewerActivity.comicBook;
         // Yields 0 when the group index is past the end of imageGroups, so the page gets an empty
         // frame instead of an index error.
@@ -272,6 +272,10 @@ public class ImageViewerActivity extends ADActivity implements ViewerCallback {
             webView.loadUrl("javascript:setImageUrl(" + (i2 + 1) + ", '" + jsString((String) imageViewerActivity.pendingImageUrls.get(i2)) + "')");
         }
         imageViewerActivity.pendingImageUrls.clear();
+    }
+
+    private static String htmlString(String value) {
+        return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
     }
 
     private static String jsString(String value) {
@@ -348,7 +352,7 @@ public class ImageViewerActivity extends ADActivity implements ViewerCallback {
      * type 13.
      */
     public final boolean goToPrevPage() {
-        if (comicBook.currentIndex != 0) {
+        if (verticalScroll ? comicBook.currentGroupIndex != 0 : comicBook.currentIndex != 0) {
             cancelToast();
             setTouchEnabled(false);
             if (PreferenceHelper.getPreferences(this).getBoolean("pref_set_show_loadingbar", true)) {
@@ -582,6 +586,10 @@ public class ImageViewerActivity extends ADActivity implements ViewerCallback {
             setRequestedOrientation(1);
         } else if (this.orientationMode == 2) {
             setRequestedOrientation(0);
+        } else if (this.orientationMode == 3) {
+            setRequestedOrientation(9);
+        } else if (this.orientationMode == 4) {
+            setRequestedOrientation(8);
         } else {
             setRequestedOrientation(-1);
         }
