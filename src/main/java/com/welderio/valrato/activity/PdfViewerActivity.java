@@ -292,8 +292,9 @@ public class PdfViewerActivity extends ADActivity {
         if (!pdfLoaded) {
             return;
         }
+        DatabaseHelper dbHelper = null;
         try {
-            DatabaseHelper dbHelper = new DatabaseHelper(this);
+            dbHelper = new DatabaseHelper(this);
             dbHelper.open();
             if (uriCalled) {
                 Date date = java.util.Calendar.getInstance().getTime();
@@ -314,8 +315,14 @@ public class PdfViewerActivity extends ADActivity {
                 pos.fileType = 6;
                 PositionStore.save(dbHelper, pos);
             }
-            dbHelper.close();
         } catch (Exception ex) {
+        } finally {
+            if (dbHelper != null) {
+                try {
+                    dbHelper.close();
+                } catch (Exception ex) {
+                }
+            }
         }
     }
 
