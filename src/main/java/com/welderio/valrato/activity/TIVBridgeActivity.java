@@ -63,7 +63,7 @@ public class TIVBridgeActivity extends AppCompatActivity {
                         }
                     }
                     if (file != null) {
-                        String extension = FileUtils.getExtension(filePath);
+                        String extension = FileUtils.getExtension(filePath.toLowerCase());
                         if (extension != null) {
                             if (extension.equals("txt")) {
                                 Intent textViewerIntent = new Intent(this, TIVTextViewerActivity.class);
@@ -203,6 +203,7 @@ public class TIVBridgeActivity extends AppCompatActivity {
         PositionStore.initTables(dbHelper);
 
         if (handleViewIntent()) {
+            dbHelper.close();
             finish();
         }
     }
