@@ -1299,10 +1299,10 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                 if (Build.VERSION.SDK_INT >= 30) {
                     if (resultCode == -1) {
                         Intent restart = new Intent(this, TIVFileListActivity.class);
-                        android.os.Process.killProcess(android.os.Process.myPid());
                         overridePendingTransition(0, 0);
                         startActivity(restart);
                         overridePendingTransition(0, 0);
+                        android.os.Process.killProcess(android.os.Process.myPid());
                         return;
                     }
 
@@ -1926,8 +1926,8 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
             ArchiveEntry entry = null;
             HomeItem home;
 
-            // Takes entries from the head of the queue. A file stops the loop at once, and a local
-            // folder stops it only if it can be opened. Folders on remote homes are passed over.
+            // Takes entries from the head of the queue. A file or a folder on a remote home stops
+            // the loop at once, and a local folder stops it only if it can be opened.
             while (true) {
                 int size = queue.size();
                 home = currentHome;
@@ -1944,7 +1944,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                 }
 
                 if (home.type != 0) {
-                    continue;
+                    break;
                 }
 
                 // An unopenable folder is already removed from the queue. The dialog's listener
