@@ -369,7 +369,7 @@ public class TIVImageViewerActivity extends ADActivity implements ViewerCallback
         ComicBook book = comicBook;
         // At index 0, the previous folder or sibling file is offered in dialog 13. A URI-opened
         // book only gets the toast.
-        if (book.currentIndex == 0) {
+        if (webtoonScroll ? book.listIndex == 0 : book.currentIndex == 0) {
             if (!uriCalled) {
                 if (book.sourceType == 16) {
                     String name = null;
@@ -656,12 +656,15 @@ public class TIVImageViewerActivity extends ADActivity implements ViewerCallback
             editor.putBoolean("IMAGE_CUT_MSG", imageCutMessage);
             editor.commit();
             int orientation = this.orientation;
-            // Only saved orientations 1 and 2 are restored here. Anything else, including 3 and 4,
-            // becomes unspecified (-1).
+            // Saved orientations 1 to 4 are restored here. Anything else becomes unspecified (-1).
             if (orientation == 1) {
                 setRequestedOrientation(1);
             } else if (orientation == 2) {
                 setRequestedOrientation(0);
+            } else if (orientation == 3) {
+                setRequestedOrientation(9);
+            } else if (orientation == 4) {
+                setRequestedOrientation(8);
             } else {
                 setRequestedOrientation(-1);
             }
