@@ -1190,13 +1190,15 @@ public class TIVTextViewerActivity extends ADActivity implements
 				// Quotes are doubled so the path stays inside its SQL literal.
 				final String safeUriString = uriString != null
 						? uriString.replace("'", "''") : null;
+				final String likeUriString = safeUriString != null
+						? safeUriString.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") : null;
 				String selectQuery;
 				if (zipEntryMode) {
 					// A LIKE prefix of "uri?" matches every entry row of the same archive. Opening
 					// another entry therefore replaces the archive's one recent row instead of
 					// adding a new one.
 					selectQuery = "SELECT * FROM recentlist_cache WHERE path LIKE '"
-							+ safeUriString + "?%'";
+							+ likeUriString + "?%' ESCAPE '\\'";
 				} else {
 					selectQuery = "SELECT * FROM recentlist_cache WHERE path = '"
 							+ safeUriString + "'";
@@ -1210,7 +1212,7 @@ public class TIVTextViewerActivity extends ADActivity implements
 					String deleteQuery;
 					if (zipEntryMode) {
 						deleteQuery = "DELETE FROM recentlist_cache WHERE path LIKE '"
-								+ safeUriString + "?%'";
+								+ likeUriString + "?%' ESCAPE '\\'";
 					} else {
 						deleteQuery = "DELETE FROM recentlist_cache WHERE path = '"
 								+ safeUriString + "'";
@@ -1295,7 +1297,7 @@ public class TIVTextViewerActivity extends ADActivity implements
 					lastLine = (doc.topLine / lines + 1) * lines - 1;
 				}
 				int lastPosition;
-				if (lastLine >= doc.pageOffsets.size()) {
+				if (lastLine + 1 >= doc.pageOffsets.size()) {
 					lastPosition = doc.characterCount;
 				} else {
 					// pageOffsets holds the start offset of each line, so the visible range ends
