@@ -17,11 +17,7 @@ import android.view.animation.Animation;
  */
 public class CircleGraph extends View {
     public int ringWidth;
-    /**
-     * This field is static, so every CircleGraph shares one value, and init resets it to 0 for
-     * each new graph.
-     */
-    public static float totalSweep;
+    public float totalSweep;
 
     public Paint circlePaint;
     public Paint segmentPaint;
@@ -119,6 +115,7 @@ public class CircleGraph extends View {
      */
     public void clearSegments() {
         segmentCount = 0;
+        totalSweep = 0f;
     }
 
     /**
@@ -151,6 +148,8 @@ public class CircleGraph extends View {
             if (360f - prevSweep < 1) {
                 return;
             }
+        } else {
+            totalSweep = prevSweep + checkDegree;
         }
         segmentSweeps[segmentCount] = degree;
         segmentColors[segmentCount] = color;
