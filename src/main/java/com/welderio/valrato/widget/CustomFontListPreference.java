@@ -155,6 +155,7 @@ public class CustomFontListPreference extends CustomListPreference {
 		final TextView summaryTextView = (TextView) holder.s(android.R.id.summary);
 		if (summaryTextView != null) {
 			String fontName = L0;
+			if ( fontName == null ) fontName = "serif";
 			// The summary is drawn in the font it names.
 			Typeface typeface = resolveTypeface(a_4, fontName);
 
