@@ -72,7 +72,7 @@ public class CustomScrollView extends ScrollView {
 		if (flinging) {
 			// When the flag clears, the edit text is told, so its next touch-up shows the cursor
 			// again.
-			if (Math.abs(t - oldt) > 0 || t >= this.getMeasuredHeight()  || t == 0) {
+			if (Math.abs(t - oldt) <= 1 || t >= this.getMeasuredHeight()  || t == 0) {
 				flinging = false;		// flinging 설정
 				if (onFlingListener != null) {
 					// 플링 상태를 에디트 텍스트에 전달
