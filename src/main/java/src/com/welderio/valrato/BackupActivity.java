@@ -243,8 +243,12 @@ public class BackupActivity extends BaseActivity {
             // The writer uses the platform default charset, the same one readJsonFile reads with.
             FileOutputStream fos = new FileOutputStream(fileName);
             OutputStreamWriter osw = new OutputStreamWriter(fos);
-            osw.write(jsonData);
-            osw.close();
+            try {
+                osw.write(jsonData);
+                osw.close();
+            } finally {
+                fos.close();
+            }
             // A sharing failure is only logged; the file is already written and its path is still
             // returned.
             try {
@@ -323,8 +327,8 @@ public class BackupActivity extends BaseActivity {
                     }
                     totalRead += i;
                 } while (totalRead < buffer.length);
-                jsonObject = new JSONObject(new String(buffer, 0, buffer.length));
                 isr.close();
+                jsonObject = new JSONObject(new String(buffer, 0, buffer.length));
                 return jsonObject;
             } catch (Exception e) {
             }
@@ -675,7 +679,7 @@ public class BackupActivity extends BaseActivity {
                 }
                 dbManager.endTransaction(transFailed);
                 dbManager.close();
-                this.homeRestored = true;
+                this.homeRestored = !transFailed;
             }
 
             @Override
