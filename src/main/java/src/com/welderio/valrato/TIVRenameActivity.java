@@ -219,7 +219,7 @@ public class TIVRenameActivity extends BaseActivity {
                   activity.finish();
                 }
                 else
-                  activity.showResToastFor(R.string.STR_TOAST_EMPTY_FILENAME, Toast.LENGTH_SHORT);
+                  activity.showResToastFor(R.string.STR_TOAST_NO_WRITING_STORAGE, Toast.LENGTH_LONG);
               }
               else {
                 Intent intent = new Intent();
