@@ -319,6 +319,21 @@ public class FileOperationJobsTest {
         assertNotNull(ReaderSettings.getRecentEntry(new File(work, "b.txt").getPath()));
     }
 
+    @Test
+    public void renameAFolderAndTheRecentPathsOfAllItsFilesFollow() throws Exception {
+        write(new File(work, "Docs/a.txt"), "alpha");
+        write(new File(work, "Docs/b.txt"), "beta");
+        readEarlier(new File(work, "Docs/a.txt"));
+        readEarlier(new File(work, "Docs/b.txt"));
+        open();
+        select("Docs");
+        click(R.id.btnSort);
+        ShadowActivity.IntentForResult started = nextForResult(TIVRenameActivity.class);
+        Shadows.shadowOf(list).receiveResult(started.intent, Activity.RESULT_OK, runRename(started.intent, "Papers"));
+        assertNotNull(ReaderSettings.getRecentEntry(new File(work, "Papers/a.txt").getPath()));
+        assertNotNull(ReaderSettings.getRecentEntry(new File(work, "Papers/b.txt").getPath()));
+    }
+
     // --- F22 find ---
 
     @Test
