@@ -494,6 +494,36 @@ public class TextReaderJobsTest {
         assertTrue(text(start(started).get()).startsWith("Open line 1."));
     }
 
+    @Test
+    public void openWithAContentUriAfterAnUpdateFromTheFirstDatabaseVersion() throws Exception {
+        // the database as the first version left it: no recentlist_cache, no home
+        android.database.sqlite.SQLiteDatabase old = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("TIV_DATA"), null);
+        old.execSQL("CREATE TABLE recentlist (no CHAR(10) NOT NULL, ftype INTEGER DEFAULT 0, path TEXT NOT NULL , rdate TEXT, position TEXT NOT NULL, totalpage INTEGER DEFAULT 0 NOT NULL, currentpage INTEGER DEFAULT 0 NOT NULL)");
+        old.execSQL("CREATE TABLE info (code TEXT NOT NULL , name TEXT NOT NULL)");
+        old.execSQL("CREATE TABLE bookmark (path TEXT NOT NULL, type INTEGER DEFAULT 0 NOT NULL, title TEXT, position INTEGER DEFAULT 0 NOT NULL)");
+        old.setVersion(1);
+        old.close();
+        File mail = write("mail.txt", lines("Mail", 200).getBytes("UTF-8"));
+        Robolectric.setupContentProvider(TextProvider.class, "mail.test");
+        Uri uri = Uri.parse("content://mail.test/attachment/1");
+        Shadows.shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new java.io.FileInputStream(mail);
+            } catch (FileNotFoundException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        TIVBridgeActivity bridge = Robolectric.buildActivity(TIVBridgeActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+        waitFor(bridge::isFinishing);
+        ActivityController<TIVTextViewerActivity> c = start(next(bridge));
+        press(c.get(), KeyEvent.KEYCODE_VOLUME_DOWN);
+        c.pause().stop().destroy();
+
+        TIVBridgeActivity again = Robolectric.buildActivity(TIVBridgeActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+        waitFor(again::isFinishing);
+        assertEquals(2, page(start(next(again)).get()));
+    }
+
     public static class TextProvider extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public String getType(Uri uri) { return "text/plain"; }
