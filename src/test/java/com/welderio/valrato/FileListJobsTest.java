@@ -279,6 +279,16 @@ public class FileListJobsTest {
         assertEquals(root + "/ValraTo/", TIVFileListActivity.currentPath);
     }
 
+    // F2: on a phone whose storage is removable, with no second storage, Storage A still opens it.
+    @Test
+    public void removableStorageIsStillStorageA() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageRemovable(root, true);
+        TIVFileListActivity a = openStorage();
+        assertEquals(root.getPath(), a.homePaths[0]);
+        assertEquals(root + "/", TIVFileListActivity.currentPath);
+        assertTrue(names(a).contains("hello.txt"));
+    }
+
     // F3: a long press edits storage B's path, and Storage B opens it.
     @Test
     public void editsAndOpensStorageB() throws Exception {
