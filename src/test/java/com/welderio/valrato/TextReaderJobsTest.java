@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -211,6 +212,42 @@ public class TextReaderJobsTest {
         press(a, KeyEvent.KEYCODE_VOLUME_DOWN);
         assertEquals(1, a.pagerView.getDisplayedViewIndex());
         assertEquals(2, page(a));
+    }
+
+    @Test
+    public void aPinchOnThePagerKeepsThePage() throws Exception {
+        prefs().edit().putString("pref_set_page_arrow", app.getString(R.string.page_arrow_none)).commit();
+        TIVTextViewerActivity a = open(write("pinch.txt", lines("Hail", 200).getBytes("UTF-8")).getAbsolutePath());
+        float x = a.pagerView.getWidth() / 2f, y = a.pagerView.getHeight() / 2f;
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        a.pagerView.dispatchTouchEvent(touch(0, MotionEvent.ACTION_DOWN, x, y - 50));
+        a.pagerView.dispatchTouchEvent(touch(10, MotionEvent.ACTION_POINTER_DOWN | second, x, y - 50, x, y + 50));
+        for (int i = 1; i <= 10; i++) {
+            a.pagerView.dispatchTouchEvent(touch(10 + 20 * i, MotionEvent.ACTION_MOVE, x, y - 50 - 15 * i, x, y + 50 + 15 * i));
+        }
+        a.pagerView.dispatchTouchEvent(touch(300, MotionEvent.ACTION_POINTER_UP | second, x, y - 200, x, y + 200));
+        a.pagerView.dispatchTouchEvent(touch(310, MotionEvent.ACTION_UP, x, y - 200));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, a.pagerView.getDisplayedViewIndex());
+        assertEquals(1, page(a));
+        // the text does not grow, so neither does its page
+        assertEquals(a.pagerView.getHeight(), a.pagerView.displayedViews.get(0).getHeight());
+    }
+
+    /** A touch event of one finger per x, y pair, at ms after a fixed start. */
+    static MotionEvent touch(long ms, int action, float... xy) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+            at[i].pressure = 1;
+        }
+        return MotionEvent.obtain(1000, 1000 + ms, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test
