@@ -412,6 +412,14 @@ public class ImageReaderJobsTest {
     }
 
     @Test
+    public void fileInfoOfARarBookGivesThePageSize() throws Exception {
+        TIVImageViewerActivity a = view(rar("gr/book.cbr", "p01.png", "p02.png"));
+        a.findViewById(R.id.info_btn).performClick();
+        String info = ((TextView) dialog().findViewById(R.id.config_text)).getText().toString();
+        assertTrue(info, info.contains(String.format("Size: %.2f KB", content("p01.png", 0).length / 1024.0f)));
+    }
+
+    @Test
     public void autoPageTurnIsForPremiumGrantedByTheServer() throws Exception {
         BackendServer server = Screens.backend();
         try {
