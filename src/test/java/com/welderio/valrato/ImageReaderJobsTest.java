@@ -499,6 +499,15 @@ public class ImageReaderJobsTest {
     }
 
     @Test
+    public void closingTheTrimEditorKeepsTheChosenReverseOrientation() throws Exception {
+        prefs("pref_set_image_direction", RuntimeEnvironment.getApplication().getString(R.string.image_direction_width));
+        TIVImageViewerActivity a = view(zip("cut2/book.zip", "p01.png"));
+        a.findViewById(R.id.cut_btn).performClick();
+        a.onBackPressed();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT, a.getRequestedOrientation());
+    }
+
+    @Test
     public void nextBookAndNextFolderAreOfferedAtTheEndAndTheReadIsCounted() throws Exception {
         BackendServer server = Screens.backend();
         try {
