@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.DbManager;
+import app.core.model.ClipOperation;
 import app.core.model.FileItem;
 
 import com.welderio.valrato.R;
@@ -483,6 +484,22 @@ public class RemoteJobsTest {
         assertEquals(copy.getAbsolutePath(), shadowOf(activity).getNextStartedActivity().getStringExtra("FILEPATH"));
     }
 
+    @Test
+    public void ftpDownloadKeepsWindowsLineEndings() throws Exception {
+        startFtp();
+        Files.write(new File(ftpRoot, "books/dos.txt").toPath(), "Line one.\r\nLine two.\r\n".getBytes());
+        start();
+        addFtp("Server", PASS);
+        browse("Server", "dos.txt");
+        File copy = new File(TIVFileListActivity.downloadDir, "dos.txt");
+        copy.delete();
+        shadowOf(activity).clearNextStartedActivities();
+
+        tap("dos.txt");
+        waitUntil("download", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("Line one.\r\nLine two.\r\n", new String(Files.readAllBytes(copy.toPath())));
+    }
+
     void longPress(String name) {
         int ix = names().indexOf(name);
         assertTrue(name + " in " + names(), ix >= 0);
@@ -493,6 +510,56 @@ public class RemoteJobsTest {
     void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /** A cut SMB folder whose file is already in the local folder stays on the server. */
+    @Test
+    public void cutFromSmbKeepsAFolderThatWasNotWhollyCopied() throws Exception {
+        startSmb();
+        start();
+        addSmb("Share", PASS);
+        File local = new File(activity.getExternalFilesDir(null), "copies");
+        write(new File(local, "comics/story.txt"), "A local story.");
+        Dialog d = openAddDialog(0);
+        fill(d, R.id.name, "Copies");
+        fill(d, R.id.path, local.getAbsolutePath());
+        save(d);
+
+        browse("Share", "comics");
+        longPress("comics");
+        Screens.tap(activity.findViewById(R.id.btnMove));
+        browse("Copies", "comics");
+        longPress(".");
+        Screens.tap(activity.findViewById(R.id.btnPaste));
+        confirm();
+        waitUntil("cut from SMB", () -> activity.clipboardAction == ClipOperation.NONE);
+        assertEquals("A story.", new String(Files.readAllBytes(new File(smbShare, "comics/story.txt").toPath())));
+        assertEquals("A local story.", new String(Files.readAllBytes(new File(local, "comics/story.txt").toPath())));
+    }
+
+    /** A cut local folder whose file is already on the share stays on the phone. */
+    @Test
+    public void cutToSmbKeepsAFolderThatWasNotWhollyCopied() throws Exception {
+        startSmb();
+        start();
+        addSmb("Share", PASS);
+        File local = new File(activity.getExternalFilesDir(null), "copies");
+        write(new File(local, "comics/story.txt"), "A local story.");
+        Dialog d = openAddDialog(0);
+        fill(d, R.id.name, "Copies");
+        fill(d, R.id.path, local.getAbsolutePath());
+        save(d);
+
+        browse("Copies", "comics");
+        longPress("comics");
+        Screens.tap(activity.findViewById(R.id.btnMove));
+        browse("Share", "comics");
+        longPress(".");
+        Screens.tap(activity.findViewById(R.id.btnPaste));
+        confirm();
+        waitUntil("cut to SMB", () -> activity.clipboardAction == ClipOperation.NONE);
+        assertEquals("A local story.", new String(Files.readAllBytes(new File(local, "comics/story.txt").toPath())));
+        assertEquals("A story.", new String(Files.readAllBytes(new File(smbShare, "comics/story.txt").toPath())));
     }
 
     /** Selected remote folders are pasted into a local favourite, and deleted on the server. */
