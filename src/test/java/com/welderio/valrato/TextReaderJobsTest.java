@@ -411,6 +411,19 @@ public class TextReaderJobsTest {
     }
 
     @Test
+    public void editsALargeCrlfFileUpToALineEnd() throws Exception {
+        String old = lines("Big", 2000).replace("\n", "\r\n"); // over 20,000 characters
+        File f = write("big.txt", old.getBytes("UTF-8"));
+        Intent intent = new Intent(app, TIVTextEditActivity.class);
+        intent.putExtra("FILE_PATH", f.getAbsolutePath());
+        TIVTextEditActivity editor = Robolectric.buildActivity(TIVTextEditActivity.class, intent).setup().get();
+        waitFor(() -> editor.loaded);
+        String shown = editor.editText.getText().toString();
+        assertTrue(shown.length() > 15000);
+        assertTrue(old.replace("\r\n", "\n").startsWith(shown + "\n"));
+    }
+
+    @Test
     public void aFailedSaveKeepsABackupCopy() throws Exception {
         File gone = new File(dir, "gone");
         gone.mkdirs();
@@ -600,5 +613,53 @@ public class TextReaderJobsTest {
         TIVTextViewerActivity b = start(next(again)).get();
         assertEquals(start, b.textPager.getCurrentPageStart());
         assertEquals(2, page(b));
+    }
+
+    @Test
+    public void aContentUriThatCannotBeReadClosesTheBridge() throws Exception {
+        Robolectric.setupContentProvider(TextProvider.class, "mail.test");
+        // the mail app no longer holds this attachment, so it gives nothing to read
+        TIVBridgeActivity bridge = Robolectric.buildActivity(TIVBridgeActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("content://mail.test/attachment/2"))).setup().get();
+        waitFor(bridge::isFinishing);
+        assertEquals(null, next(bridge));
+    }
+
+    public static class ZipProvider extends TextProvider {
+        @Override public String getType(Uri uri) { return "application/zip"; }
+    }
+
+    /** Opens the URI as another app does and returns what the bridge starts. */
+    static Intent viaBridge(Uri uri) throws Exception {
+        TIVBridgeActivity bridge = Robolectric.buildActivity(TIVBridgeActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+        waitFor(bridge::isFinishing);
+        return next(bridge);
+    }
+
+    @Test
+    public void archivesOfTheSameNameInOtherFoldersKeepTheirOwnPlaces() throws Exception {
+        File zip = new File(dir, "book.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("chapter1.txt"));
+            out.write(lines("Moon", 200).getBytes("UTF-8"));
+        }
+        Robolectric.setupContentProvider(ZipProvider.class, "files.test");
+        // a files app names each document by its path: Download/old/book.zip and Download/book.zip
+        Uri old = Uri.parse("content://files.test/document/primary%3ADownload%2Fold%2Fbook.zip");
+        Uri other = Uri.parse("content://files.test/document/primary%3ADownload%2Fbook.zip");
+        for (Uri uri : new Uri[] {old, other}) {
+            Shadows.shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+                try {
+                    return new java.io.FileInputStream(zip);
+                } catch (FileNotFoundException e) {
+                    throw new RuntimeException(e);
+                }
+            });
+        }
+        ActivityController<TIVTextViewerActivity> c = start(viaBridge(old));
+        press(c.get(), KeyEvent.KEYCODE_VOLUME_DOWN);
+        c.pause().stop().destroy();
+        start(viaBridge(other)).pause().stop().destroy();
+        assertEquals(2, page(start(viaBridge(old)).get()));
     }
 }
