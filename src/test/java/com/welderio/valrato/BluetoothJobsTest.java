@@ -220,6 +220,33 @@ public class BluetoothJobsTest {
     }
 
     @Test
+    public void aFileWithoutExtensionArrivingTwiceInADottedFolderIsNumbered() throws Exception {
+        File src = folder("bt-plain");
+        File dst = folder("bt.inbox");
+        Files.write(new File(src, "notes").toPath(), "new notes".getBytes());
+        Files.write(new File(dst, "notes").toPath(), "old notes".getBytes());
+
+        BluetoothRecvActivity recv = Robolectric.buildActivity(BluetoothRecvActivity.class,
+                new Intent(app, BluetoothRecvActivity.class).putExtra("PATH", dst.getAbsolutePath() + "/")).setup().get();
+        shadowOf(recv).receiveResult(shadowOf(recv).getNextStartedActivityForResult().intent, 60, null);
+        BluetoothSendActivity send = Robolectric.buildActivity(BluetoothSendActivity.class,
+                new Intent(app, BluetoothSendActivity.class).putExtra("FILES", new String[] {"notes"})
+                        .putExtra("PATH", src.getAbsolutePath() + "/")).setup().get();
+        BluetoothDevice peer = adapter.getRemoteDevice("00:11:22:AA:BB:CE");
+        send.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, peer));
+        shadowOf(Looper.getMainLooper()).idle();
+        BluetoothSocket incoming = shadowOf(recv.serverThread.serverSocket).deviceConnected(peer);
+        BluetoothSocket outgoing = peer.createRfcommSocketToServiceRecord(APP_UUID);
+        shadowOf(outgoing).setOutputStream(shadowOf(incoming).getInputStreamFeeder());
+        ((ListView) send.findViewById(R.id.deviceList)).performItemClick(null, 0, 0);
+
+        waitFor(() -> recv.receiveThread != null && !recv.receiveThread.isAlive() && !send.sendThread.isAlive());
+        assertArrayEquals("new notes".getBytes(), Files.readAllBytes(new File(dst, "notes(1)").toPath()));
+        assertArrayEquals("old notes".getBytes(), Files.readAllBytes(new File(dst, "notes").toPath()));
+        assertTrue(messages(), messages().contains(app.getString(R.string.bt_rcv_success)));
+    }
+
+    @Test
     public void refusedBluetoothOrAFailedLinkEndTheTransfer() throws Exception {
         File src = folder("bt-fail");
         Files.write(new File(src, "one.txt").toPath(), "x".getBytes());
