@@ -349,6 +349,43 @@ public class SettingsJobsTest {
         }
     }
 
+    /** Opens the editor of slot 10 and picks the gallery's picture for it. */
+    static void pickForLastSlot(ThemeActivity themes) {
+        themes.findViewById(ThemeActivity.slotButtonIds[9]).performLongClick();
+        Screens.tap(themes.findViewById(R.id.choose_image_button));
+        shadowOf(themes).receiveResult(shadowOf(themes).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static android.graphics.Bitmap shown(android.widget.ImageView image) {
+        return ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void aPictureClearedAndPickedAgainShowsOnItsSlot() throws Exception {
+        File picture = new File(Environment.getExternalStorageDirectory(), "leaf.png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.path = picture.getAbsolutePath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+
+        ThemeActivity themes = Robolectric.buildActivity(ThemeActivity.class).setup().get();
+        android.widget.ImageView slot = themes.findViewById(ThemeActivity.slotImageIds[9]);
+        pickForLastSlot(themes);
+        themes.onBackPressed(); // leaves the editor
+        waitFor(() -> shown(slot) != null);
+        themes.findViewById(ThemeActivity.slotButtonIds[9]).performLongClick();
+        Screens.tap(themes.findViewById(R.id.clear_image_button));
+        themes.onBackPressed();
+        assertNull(shown(slot));
+        pickForLastSlot(themes); // the same picture again
+        themes.onBackPressed();
+        waitFor(() -> shown(slot) != null);
+    }
+
     @Test
     public void aThemeEditedWithAPicturePickedFromTheGalleryIsSavedAndUsed() throws Exception {
         File picture = new File(Environment.getExternalStorageDirectory(), "paper.png");
