@@ -209,6 +209,19 @@ public class WebJobsTest {
         assertEquals(4, Shadows.shadowOf(nm).getAllNotifications().size());
     }
 
+    @Test
+    public void theOlderOfTwoChapterPushesStillOpensItsChapter() throws Exception {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        int older = service.getSharedPreferences("common", 0).getInt("NOTI_CURRENT_ID", 0) + 1071141;
+        pushed(service, nm, "1", "book_id", "3", "chapter_no", "4");
+        pushed(service, nm, "1", "book_id", "3", "chapter_no", "5");
+        Shadows.shadowOf(nm).getNotification(older).contentIntent.send(); // a tap on the older one
+        Intent open = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(WebNovelViewerActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(4, open.getIntExtra("CHAPTER_NO", 0));
+    }
+
     /** Hands the service a push of the given type; returns the intent its new notification opens. */
     static Intent pushed(MyFirebaseMessagingService service, NotificationManager nm, String type, String... data) {
         RemoteMessage.Builder m = new RemoteMessage.Builder("app").addData("noti_type", type).addData("title", "t").addData("content", "c");
