@@ -3,6 +3,7 @@ package com.welderio.valrato;
 import static com.welderio.valrato.Screens.TICK;
 import static com.welderio.valrato.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -442,6 +443,22 @@ public class WebJobsTest {
     }
 
     @Test
+    public void aMailLinkInAChapterWithNoMailAppLeavesTheViewerOpen() throws Exception {
+        JSONObject w = writer(server);
+        long bid = book(server, w, "Moon Story", 1);
+        chapter(server, w, bid, "One", "First night.");
+        guest();
+        Intent read = new Intent(app, WebNovelViewerActivity.class).putExtra("BOOK_ID", bid).putExtra("CHAPTER_NO", 1)
+                .putExtra("BOOK_TITLE", "Moon Story").putExtra("FROM", "BOOK");
+        WebNovelViewerActivity v = Robolectric.buildActivity(WebNovelViewerActivity.class, read).setup().get();
+        waitFor(TICK, () -> Shadows.shadowOf(v.webView).getLastLoadedUrl() != null);
+        // No installed app handles mail links; the reader taps one.
+        Shadows.shadowOf(app).checkActivities(true);
+        assertTrue(Shadows.shadowOf(v.webView).getWebViewClient().shouldOverrideUrlLoading(v.webView, "mailto:writer@mail.example"));
+        assertFalse(v.isFinishing());
+    }
+
+    @Test
     public void theDrawerOpensTheFaqAndTheNoticesAndMarksTheNoticesRead() throws Exception {
         server.addFaq("How do I read offline?", "Download the book as text.");
         server.addNotice("Server moved", "The server has a new address.");
@@ -462,6 +479,18 @@ public class WebJobsTest {
         assertEquals(server.address() + "/view/notice?uid=" + user().getLong("USER_ID", 0) + "&language=ko", url);
         assertTrue(get(url).contains("Server moved"));
         assertEquals(1, app.getSharedPreferences("common", 0).getInt("NOTICE_VERSION", -1));
+    }
+
+    @Test
+    public void aMailLinkOnTheFaqPageWithNoMailAppLeavesThePageOpen() throws Exception {
+        TIVFileListActivity a = Robolectric.buildActivity(TIVFileListActivity.class).setup().get();
+        waitFor(TICK, () -> user().getLong("USER_ID", 0) > 0);
+        a.navigationView.getMenu().performIdentifierAction(R.id.nav_filter_new, 0);
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, Shadows.shadowOf(a).getNextStartedActivity()).setup().get();
+        // No installed app handles mail links; the user taps one.
+        Shadows.shadowOf(app).checkActivities(true);
+        assertTrue(Shadows.shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, "mailto:help@mail.example"));
+        assertFalse(page.isFinishing());
     }
 
     @Test
@@ -512,6 +541,16 @@ public class WebJobsTest {
         js(v.webView, "EXECUTE_20650205_BOARD_20650205_DELETE_20650205_" + view.group(1));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(TICK, () -> get(url).contains("This post does not exist."));
+    }
+
+    @Test
+    public void theBoardFormLetsTheUserGoOnWhenTheServerCannotBeReached() throws Exception {
+        reader();
+        server.stop();
+        Intent write = new Intent(app, WebBoardAddActivity.class).putExtra("STATUS", "ADD").putExtra("BTYPE", 2);
+        WebBoardAddActivity add = Robolectric.buildActivity(WebBoardAddActivity.class, write).setup().get();
+        waitFor(TICK, () -> "인터넷 연결상태를 확인하세요.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(add.progressDialog.isShowing());
     }
 
     @Test
