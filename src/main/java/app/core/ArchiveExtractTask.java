@@ -934,7 +934,7 @@ public class ArchiveExtractTask extends AsyncTask {
       if (results != null && results[0] != null) {
         if (results.length == 1) {
           String notice = String.format(activity.getResources().getString(R.string.msg_archive_created), results[0].name);
-          AlertDialog.Builder builder = a.s.x.a(this.activity, R.string.title_compress_result);
+          AlertDialog.Builder builder = new AlertDialog.Builder(this.activity).setTitle(R.string.title_compress_result);
           builder.setMessage(notice);
           builder.setPositiveButton(R.string.ok, null);
           builder.create().show();
@@ -944,7 +944,7 @@ public class ArchiveExtractTask extends AsyncTask {
           for (int i = 0; i < results.length; i++) {
             notice = notice + "\n" + results[i].name;
           }
-          AlertDialog.Builder builder = a.s.x.a(this.activity, R.string.title_compress_result);
+          AlertDialog.Builder builder = new AlertDialog.Builder(this.activity).setTitle(R.string.title_compress_result);
           builder.setMessage(notice);
           builder.setPositiveButton(R.string.ok, null);
           builder.create().show();
@@ -977,7 +977,7 @@ public class ArchiveExtractTask extends AsyncTask {
         }
       }
 
-      AlertDialog.Builder builder = a.s.x.a(this.activity, R.string.title_extract_result);
+      AlertDialog.Builder builder = new AlertDialog.Builder(this.activity).setTitle(R.string.title_extract_result);
       builder.setMessage(notice);
       builder.setPositiveButton(R.string.ok, null);
       builder.create().show();

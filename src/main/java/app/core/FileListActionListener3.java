@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import a.s.x;
+import androidx.appcompat.app.AlertDialog;
 import com.welderio.valrato.R;
 import com.welderio.valrato.TIVFileListActivity;
 
@@ -30,7 +30,7 @@ public class FileListActionListener3 implements View.OnClickListener {
         checkBox.setText(R.string.delete_ignore_folders);
         activity.ignoreFolders = false;
         checkBox.setOnCheckedChangeListener(new FileListCheckListener(activity));
-        x.a(activity, R.string.delete).setView(view)
+        new AlertDialog.Builder(activity).setTitle(R.string.delete).setView(view)
                 .setPositiveButton(R.string.ok, new DeleteConfirmListener(activity))
                 .setNegativeButton(R.string.no, new EmptyClickListener(activity)).show();
     }

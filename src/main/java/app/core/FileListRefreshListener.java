@@ -2,7 +2,7 @@ package app.core;
 
 import android.view.View;
 
-import a.s.x;
+import androidx.appcompat.app.AlertDialog;
 import com.welderio.valrato.R;
 
 import com.welderio.valrato.TIVFileListActivity;
@@ -20,6 +20,6 @@ public class FileListRefreshListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		x.a(activity, R.string.msg_wireless).setItems(R.array.bluetooth_actions, new FileListActionDialogListener(activity)).show();
+		new AlertDialog.Builder(activity).setTitle(R.string.msg_wireless).setItems(R.array.bluetooth_actions, new FileListActionDialogListener(activity)).show();
 	}
 }

@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.JsResult;
@@ -49,7 +50,7 @@ public class WebAlertClient extends WebChromeClient {
 		case 4: {
 			// Asks before switching the web view to software rendering and hiding the page's
 			// btn_improve control.
-			androidx.appcompat.app.AlertDialog.Builder builder2 = a.s.x.a(activity, 2131690107);
+			androidx.appcompat.app.AlertDialog.Builder builder2 = new AlertDialog.Builder(activity).setTitle(2131690107);
 			builder2.setMessage(R.string.html_engine_change_message);
 			builder2.setPositiveButton(R.string._continue, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {

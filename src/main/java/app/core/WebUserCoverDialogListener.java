@@ -20,7 +20,7 @@ public class WebUserCoverDialogListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         String[] cates = {"이미지 가져오기", "이미지 가져오기 & 자르기"};
-        AlertDialog.Builder db = a.s.x.a(holder.activity, "표지 설정");
+        AlertDialog.Builder db = new AlertDialog.Builder(holder.activity).setTitle("표지 설정");
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

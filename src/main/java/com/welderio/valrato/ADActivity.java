@@ -1,6 +1,5 @@
 package com.welderio.valrato;
 
-import a.s.x;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -609,7 +608,7 @@ public abstract class ADActivity extends BaseActivity {
                 rewardReshow = isChecked;
             }
         });
-        AlertDialog.Builder builder = x.a(ADActivity.this, R.string.popup_buy_title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(ADActivity.this).setTitle(R.string.popup_buy_title);
         // The inflated layout becomes the dialog body, with default spacing.
         builder.setView(layout);
         builder.setPositiveButton(R.string.popup_buy_yes, new DialogInterface.OnClickListener() {

@@ -1,7 +1,6 @@
 package com.welderio.valrato;
 
 import androidx.appcompat.app.AlertDialog;
-import a.s.x;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
@@ -97,7 +96,7 @@ public class BluetoothRecvActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        AlertDialog.Builder builder = x.a(this, R.style.FullScreenDialogTheme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.FullScreenDialogTheme);
         builder.setMessage(R.string.bt_rcv_quit_msg);
         builder.setCancelable(true);
         builder.setPositiveButton(R.string.stop, new BluetoothRecvCloseListener(this));
@@ -575,7 +574,7 @@ public class BluetoothRecvActivity extends BaseActivity {
         } else {
             errorMsg = R.string.bt_rcv_fail;
         }
-        AlertDialog.Builder builder = x.a(activity, R.style.DialogTheme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.DialogTheme);
         builder.setMessage(errorMsg);
         builder.setCancelable(true);
         builder.setPositiveButton(R.string.ok, new BluetoothOkListener(activity));

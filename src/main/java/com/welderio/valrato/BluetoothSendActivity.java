@@ -1,7 +1,6 @@
 package com.welderio.valrato;
 
 import androidx.appcompat.app.AlertDialog;
-import a.s.x;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
@@ -165,7 +164,7 @@ public class BluetoothSendActivity extends BaseActivity
 	public void onBackPressed()
 	{
 		AlertDialog.Builder builder;
-		builder = x.a(this,R.string.dialog_title);
+		builder = new AlertDialog.Builder(this).setTitle(R.string.dialog_title);
 		builder.setMessage(R.string.confirm_cancel);
 		builder.setCancelable(true);
 		builder.setPositiveButton(R.string.cancel,new BluetoothSendCancelListener(this));
@@ -523,7 +522,7 @@ public class BluetoothSendActivity extends BaseActivity
 			}
 			int resId = success ? R.string.transfer_success : R.string.transfer_fail;
 			AlertDialog.Builder builder;
-			builder = x.a(activity,R.string.dialog_title);
+			builder = new AlertDialog.Builder(activity).setTitle(R.string.dialog_title);
 			builder.setMessage(resId);
 			builder.setCancelable(true);
 			builder.setPositiveButton(R.string.confirm, new FinishClickListener(activity));

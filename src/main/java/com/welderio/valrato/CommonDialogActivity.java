@@ -1,7 +1,6 @@
 package com.welderio.valrato;
 
 import androidx.appcompat.app.AlertDialog;
-import a.s.x;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -255,7 +254,7 @@ public class CommonDialogActivity
   @Override
   public void onBackPressed()
   {
-    AlertDialog.Builder builder = x.a( this, R.style.app_dialog );
+    AlertDialog.Builder builder = new AlertDialog.Builder( this, R.style.app_dialog );
     builder.setMessage( R.string.dialog_message_confirm_cancel );
     builder.setCancelable(true);
     builder.setPositiveButton( R.string.dialog_ok, new DialogCancelListener( this ) );
@@ -394,7 +393,7 @@ public class CommonDialogActivity
       else
         message_id = R.string.dialog_message_transfer_failed;
 
-      AlertDialog.Builder builder = x.a( activity, R.style.no_title_dialog );
+      AlertDialog.Builder builder = new AlertDialog.Builder( activity, R.style.no_title_dialog );
       builder.setMessage( message_id );
       builder.setCancelable(true);
 

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import app.core.StorageInfo;
-import a.s.x;
 
 import java.io.File;
 
@@ -121,7 +120,7 @@ public class HomeEditActivity extends BaseActivity
       @Override
       public void onClick(View v)
       {          
-        AlertDialog.Builder builder = x.a(HomeEditActivity.this, R.string.dlg_title_multi_choice); 
+        AlertDialog.Builder builder = new AlertDialog.Builder(HomeEditActivity.this).setTitle(R.string.dlg_title_multi_choice); 
         builder.setMessage(R.string.dlg_msg_optimize_home);
         builder.setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener()
         {

@@ -1,6 +1,5 @@
 package com.welderio.valrato;
 
-import a.s.x;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -272,7 +271,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
      * the dialog.
      */
     public final void showRatingDialog() {
-        AlertDialog.Builder dialogBuilder = x.a(this, R.string.Dlg_TitleRatingRequest);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this).setTitle(R.string.Dlg_TitleRatingRequest);
         dialogBuilder.setMessage(R.string.Dlg_MessageRatingRequest);
         dialogBuilder.setPositiveButton(R.string.btn_ratingnow, new DialogInterface.OnClickListener() {
             @Override
@@ -367,7 +366,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
         } else {
             checkBox2.setVisibility(8);
         }
-        AlertDialog.Builder dialogBuilder = x.a(this, R.string.title_delete);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this).setTitle(R.string.title_delete);
         dialogBuilder.setView(inflate);
         dialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
@@ -384,7 +383,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
 
     public final void showExtractDialog() {
         String format = String.format(getResources().getString(R.string.q_securedelete), Integer.valueOf(countSelected()));
-        AlertDialog.Builder dialogBuilder = x.a(this, R.string.title_securedelete);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this).setTitle(R.string.title_securedelete);
         dialogBuilder.setMessage(format);
         dialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
@@ -417,7 +416,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
         } else {
             checkBox.setVisibility(8);
         }
-        AlertDialog.Builder dialogBuilder = x.a(this, R.string.lbl_documenttreepermission);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this).setTitle(R.string.lbl_documenttreepermission);
         dialogBuilder.setView(inflate);
         dialogBuilder.setNegativeButton(2131689561, null);
         dialogBuilder.setPositiveButton(2131689848, new DialogInterface.OnClickListener() {
@@ -1931,7 +1930,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                                 tvTitle.setText(2131689611);
                                 dialogCheckBox = (CheckBox) dialogView.findViewById(2131296437);
 
-                                AlertDialog.Builder confirmDialogBuilder = x.a(TIVFileListActivity.this, 2131689609);
+                                AlertDialog.Builder confirmDialogBuilder = new AlertDialog.Builder(TIVFileListActivity.this).setTitle(2131689609);
                                 confirmDialogBuilder.setView(dialogView);
                                 confirmDialogBuilder.setPositiveButton(2131689614, new DialogInterface.OnClickListener() {
                                     @Override
@@ -2017,7 +2016,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                     return;
                 }
 
-                AlertDialog.Builder builder = x.a(activityContext, 2131689609);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activityContext).setTitle(2131689609);
                 builder.setMessage(2131689605);
                 builder.setNegativeButton(2131689555, null);
                 builder.setPositiveButton(2131689560, new DialogInterface.OnClickListener() {
@@ -3055,7 +3054,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                     text.setText(R.string.delete_record_checkmsg);
                     dontAskAgainBox = (CheckBox) layout.findViewById(R.id.checkBox);
 
-                    AlertDialog.Builder builder = x.a(this, R.string.delete_record_title);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.delete_record_title);
                     builder.setView(layout);
                     builder.setPositiveButton(2131689614, new DialogInterface.OnClickListener() {
                                 @Override
@@ -3110,7 +3109,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                 startActivityForResult(intent4, 4101);
                 return;
             case 5:
-                AlertDialog.Builder builder3 = x.a(this, R.string.setting_filelist_sort_title);
+                AlertDialog.Builder builder3 = new AlertDialog.Builder(this).setTitle(R.string.setting_filelist_sort_title);
                 // The current order is marked as checked when the dialog opens.
                 int curOrder = sortOrder;
                 DialogInterface.OnClickListener sortListener = new DialogInterface.OnClickListener() {
@@ -3138,7 +3137,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                 for (int i = 0; i < tempFilterFlags.length; i++) {
                     tempFilterFlags[i] = fileTypeFilter[i];
                 }
-                AlertDialog.Builder builder2 = x.a(this, R.string.setting_filelist_filtering_title);
+                AlertDialog.Builder builder2 = new AlertDialog.Builder(this).setTitle(R.string.setting_filelist_filtering_title);
                 boolean[] curFilters = tempFilterFlags;
                 DialogInterface.OnMultiChoiceClickListener filterListener = new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
@@ -3340,7 +3339,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
             owner.showResToast(R.string.nothing_to_paste);
             return;
         }
-        AlertDialog.Builder builder = x.a(owner, R.string.msg_paste);
+        AlertDialog.Builder builder = new AlertDialog.Builder(owner).setTitle(R.string.msg_paste);
         builder.setMessage(currentPath);
         builder.setPositiveButton(R.string.ok, new FileListActionListener(owner));
         builder.setNegativeButton(R.string.no, null);
@@ -4356,7 +4355,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
         					msg += File.separator;
 						}
 					}
-        			AlertDialog.Builder builder = x.a(this, R.string.dlg_title_copy);
+        			AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.dlg_title_copy);
         			builder.setMessage(msg).setPositiveButton(R.string.dialog_close, (DialogInterface.OnClickListener)null);
                     builder.create().show();
                 } else {
@@ -4414,7 +4413,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
         					msg += File.separator;
 						}
 					}
-        			AlertDialog.Builder builder = x.a(this, R.string.dlg_title_copy);
+        			AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.dlg_title_copy);
         			builder.setMessage(msg).setPositiveButton(R.string.dialog_close, (DialogInterface.OnClickListener)null);
                     builder.create().show();
                 } else {
@@ -4450,7 +4449,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
 			// downloaded. The positive button opens it, and the negative button deletes it, drops
 			// it from the recent list and downloads again.
 			if(file.length() == item.size && file.lastModified() > item.lastModified) {
-    			AlertDialog.Builder builder = x.a(this, R.string.dlg_title_confirm);
+    			AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.dlg_title_confirm);
     			builder.setMessage(R.string.msg_overwrite_confirm);
     			builder.setPositiveButton(R.string.dlg_view, new DialogInterface.OnClickListener() {
     				@Override
@@ -4483,7 +4482,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
     			});
     			builder.create().show();
 			} else {
-    			AlertDialog.Builder builder = x.a(this, R.string.dlg_title_confirm);
+    			AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.dlg_title_confirm);
     			builder.setMessage(R.string.msg_file_exists_2);
     			builder.setPositiveButton(R.string.dlg_view, new DialogInterface.OnClickListener() {
     				@Override
@@ -4678,7 +4677,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
 				if (archiveStatus == 2 || archiveStatus == 5) {
 					pendingArchiveItem = item;
 					String message = getResources().getString(2131690089);
-					AlertDialog.Builder builder = x.a(this, 2131689992);
+					AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(2131689992);
 					builder.setMessage(message);
 					builder.setPositiveButton(2131689560, new ArchiveConfirmListener(this, path));
 					builder.setNegativeButton(2131689555, null);

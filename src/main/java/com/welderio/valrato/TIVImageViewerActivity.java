@@ -1,6 +1,5 @@
 package com.welderio.valrato;
 
-import a.s.x;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -2072,8 +2071,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                 this.pageSeekBar.setMax(0);
             }
             this.pageSeekBar.setProgress(this.pageSource.getCurrentIndex());
-            AlertDialog.Builder builder = x.a(this,
-                    String.format(getResources().getString(2131689857), Integer.valueOf(1), Integer.valueOf(this.pageSource.getCount())));
+            AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(String.format(getResources().getString(2131689857), Integer.valueOf(1), Integer.valueOf(this.pageSource.getCount())));
             builder.setView(page);
             builder.setPositiveButton(2131689858, new DialogInterface.OnClickListener() {
                 @Override
@@ -2236,7 +2234,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             } catch (Exception e) {
             }
             configText.setText(message);
-            AlertDialog.Builder builder2 = x.a(this, 2131689655);
+            AlertDialog.Builder builder2 = new AlertDialog.Builder(this).setTitle(2131689655);
             builder2.setView(page3);
             builder2.setPositiveButton(2131689618, new DialogInterface.OnClickListener() {
                 @Override
@@ -2276,7 +2274,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             // button reads filePath, nextFilePath and subFolderName when clicked, so it always
             // follows the latest call.
             if (this.pageDialog == null) {
-                AlertDialog.Builder builder6 = x.a(this, 2131689988);
+                AlertDialog.Builder builder6 = new AlertDialog.Builder(this).setTitle(2131689988);
                 builder6.setMessage(message);
                 builder6.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -2346,7 +2344,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             }
             secondsSpinner.setSelection(this.autoReadSecond);
             secondsSpinner.setOnItemSelectedListener(new ImageViewerSecondsSpinnerListener(this));
-            AlertDialog.Builder builder5 = x.a(this, 2131689742);
+            AlertDialog.Builder builder5 = new AlertDialog.Builder(this).setTitle(2131689742);
             builder5.setView(page5);
             builder5.setPositiveButton(2131690043, new ImageViewerAutoReadListener(this));
             builder5.setNegativeButton(2131689561, null);
@@ -2799,7 +2797,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                     if (!TIVImageViewerActivity.this.useWebView && !new File(TIVImageViewerActivity.this.filePath).getName().equals(TIVImageViewerActivity.this.savedPosition)) {
                         this.restoreFlag = true;
                         TIVImageViewerActivity.this.pendingJump = false;
-                        AlertDialog.Builder builder = x.a(TIVImageViewerActivity.this, 2131690066);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(TIVImageViewerActivity.this).setTitle(2131690066);
                         builder.setMessage(2131689983);
                         builder.setNegativeButton(2131689555, null);
                         builder.setPositiveButton(2131689560, new DialogInterface.OnClickListener() {

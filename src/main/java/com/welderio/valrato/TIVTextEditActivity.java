@@ -1,7 +1,6 @@
 package com.welderio.valrato;
 
 import androidx.appcompat.app.AlertDialog;
-import a.s.x;
 
 import android.app.Activity;
 import android.content.Context;
@@ -124,7 +123,7 @@ public class TIVTextEditActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (modified) {
-            AlertDialog.Builder dialogBuilder = x.a(this, R.style.AlertDialog);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.AlertDialog);
             dialogBuilder.setMessage(R.string.save_confirmation);
             dialogBuilder.setPositiveButton(R.string._continue, new TextEditSaveListener(this));
             dialogBuilder.setNegativeButton(R.string.wo_save, new TextEditConfirmListener(this));
@@ -361,7 +360,7 @@ public class TIVTextEditActivity extends BaseActivity {
                             // The notice appears until the user ticks the checkbox and confirms.
                             boolean whether = shared.getBoolean("SHOW_OVER_SIZE_DIALOG", true);
                             if (whether) {
-                                AlertDialog.Builder dialogBuilder = x.a(TIVTextEditActivity.this, "Over size");
+                                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(TIVTextEditActivity.this).setTitle("Over size");
                                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 View textEntryView = inflater.inflate(R.layout.alert_dialog_textview_checkbox, null);
                                 final TextView textView = (TextView) textEntryView.findViewById(R.id.textView);

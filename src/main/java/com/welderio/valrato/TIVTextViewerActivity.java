@@ -983,7 +983,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 										// SD 카드 폴더 접근 권한 요청 대화창
 										View permissionView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.sdcard_permission_dialog, null);
 										((CheckBox) permissionView.findViewById(R.id.chkDontShow)).setVisibility(View.GONE);
-										AlertDialog.Builder permissionDialog = a.s.x.a(TIVTextViewerActivity.this, R.string.sdcard_permission_required_for_file);
+										AlertDialog.Builder permissionDialog = new AlertDialog.Builder(TIVTextViewerActivity.this).setTitle(R.string.sdcard_permission_required_for_file);
 										permissionDialog.setView(permissionView);
 										permissionDialog.setNegativeButton(R.string.menu_cancel, null);
 										permissionDialog.setPositiveButton(R.string.sdcard_select, new DocumentTreeOpenListener(TIVTextViewerActivity.this));
@@ -1080,7 +1080,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 							cSpin.setSelection(autoReadSecond);
 							cSpin.setOnItemSelectedListener(new TextViewerSpinnerListener(TIVTextViewerActivity.this));
 
-							AlertDialog.Builder imgSaveDialog = a.s.x.a(TIVTextViewerActivity.this, R.string.timer_setting);
+							AlertDialog.Builder imgSaveDialog = new AlertDialog.Builder(TIVTextViewerActivity.this).setTitle(R.string.timer_setting);
 							imgSaveDialog.setView(NewTextView);
 							imgSaveDialog.setPositiveButton(R.string.timer_start, new TextAutoReadDialogListener(TIVTextViewerActivity.this));
 							imgSaveDialog.setNegativeButton(R.string.menu_cancel, null);
@@ -1101,7 +1101,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 						cBox = (CheckBox) NewTextView.findViewById(R.id.OptionCheckBox2);
 						if (tempFilterOptions.sortReverse) cBox.setChecked(true);
 						cBox.setOnCheckedChangeListener(chkListener);
-						AlertDialog.Builder imgSaveDialog = a.s.x.a(TIVTextViewerActivity.this, R.string.filterDialog);
+						AlertDialog.Builder imgSaveDialog = new AlertDialog.Builder(TIVTextViewerActivity.this).setTitle(R.string.filterDialog);
 						imgSaveDialog.setView(NewTextView);
 						imgSaveDialog.setPositiveButton(R.string.menu_apply, new TextFilterConfirmListener(TIVTextViewerActivity.this));
 						imgSaveDialog.setNegativeButton(R.string.menu_cancel, null);
@@ -2159,7 +2159,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 			}
 			sBar.setProgress(textPager.getCurrentPage() - 1);
 
-			AlertDialog.Builder pMoveDialog = a.s.x.a(this, String.format(getResources().getString(R.string.movePage_txt), 1, textPager.getPageCount()));
+			AlertDialog.Builder pMoveDialog = new AlertDialog.Builder(this).setTitle(String.format(getResources().getString(R.string.movePage_txt), 1, textPager.getPageCount()));
 			pMoveDialog.setView(NewTextView);
 			pMoveDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
@@ -2281,7 +2281,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 				showText = String.format(getResources().getString(R.string.txtviewer_info02_text), filePath.substring(0, filePath.length() - select.getName().length()), select.getName(), szSize, String.format("%,d", textPager.textLength));
 			}
 			tv.setText(showText);
-			AlertDialog.Builder pMoveDialog = a.s.x.a(this, R.string.txtviewer_info01_title);
+			AlertDialog.Builder pMoveDialog = new AlertDialog.Builder(this).setTitle(R.string.txtviewer_info01_title);
 			pMoveDialog.setView(NewTextView);
 			pMoveDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
@@ -2305,7 +2305,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 			bookmarkTitleInput = (EditText) NewTextView.findViewById(R.id.bookmarkTitle);
 			bookmarkTitleInput.setText(title);
 			bookmarkTitleInput.selectAll();
-			AlertDialog.Builder bookmarkDialog = a.s.x.a(this, R.string.bookmark_add_title);
+			AlertDialog.Builder bookmarkDialog = new AlertDialog.Builder(this).setTitle(R.string.bookmark_add_title);
 			bookmarkDialog.setView(NewTextView);
 			bookmarkDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
@@ -2354,7 +2354,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 			// The prompt is built once and reused with new text. Its yes handler reads pendingPath
 			// and pendingStartMode at click time.
 			if (bdialog == null) {
-				AlertDialog.Builder dialog = a.s.x.a(this, R.string.menu_confirm);
+				AlertDialog.Builder dialog = new AlertDialog.Builder(this).setTitle(R.string.menu_confirm);
 				dialog.setMessage(showString);
 				dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override

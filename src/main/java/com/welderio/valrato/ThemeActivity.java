@@ -1,6 +1,5 @@
 package com.welderio.valrato;
 
-import a.s.x;
 
 import android.content.Context;
 import android.content.Intent;
@@ -172,7 +171,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                             widthSeekBar.setOnSeekBarChangeListener(listener);
                             heightSeekBar.setOnSeekBarChangeListener(listener);
 
-                            AlertDialog.Builder builder = x.a(ThemeActivity.this, 2131689923);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(ThemeActivity.this).setTitle(2131689923);
                             builder.setView(view2);
                             builder.setPositiveButton(2131689558, new ThemeConfirmListener(ThemeActivity.this));
                             builder.setNegativeButton(2131689561, new ThemeApplyListener(ThemeActivity.this));

@@ -1,6 +1,5 @@
 package com.welderio.valrato;
 
-import a.s.x;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -329,7 +328,7 @@ public class WebBoardViewerActivity extends ADActivity implements DataCallback {
     }
 
     public final void showDialog(String title, String message, String okText, DialogInterface.OnClickListener onClickListener) {
-        AlertDialog.Builder builder = x.a(this, title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(title);
         builder.setMessage(message);
         builder.setPositiveButton(okText, onClickListener);
         builder.setNegativeButton(R.string.dialog_button_cancel, new DialogInterface.OnClickListener() {
@@ -349,7 +348,7 @@ public class WebBoardViewerActivity extends ADActivity implements DataCallback {
             activity.targetView = (TextView) view.findViewById(R.id.reportTarget);
             activity.reasonInput = (EditText) view.findViewById(R.id.reasonInput);
             activity.reasonGroup = (RadioGroup) view.findViewById(R.id.reasonGroup);
-            AlertDialog.Builder builder = x.a(activity, "신고하기");
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("신고하기");
             builder.setView(view);
             builder.setPositiveButton("신고", new WebBoardWriteListener(activity));
             builder.setNegativeButton(R.string.dialog_button_cancel, new NoOpDialogListener(activity));

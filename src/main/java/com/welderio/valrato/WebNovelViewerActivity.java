@@ -1,6 +1,5 @@
 package com.welderio.valrato;
 
-import a.s.x;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -335,7 +334,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 				reportContentInput = (EditText) view.findViewById(2131296503);
 				reportTypeGroup = (RadioGroup) view.findViewById(2131296792);
 
-				AlertDialog.Builder builder = x.a(this, "신고하기");
+				AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("신고하기");
 				builder.setView(view);
 
 				DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
@@ -1648,7 +1647,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 			activity.heartMessageInput = (EditText) view.findViewById(2131296503);
 			activity.heartSpinner = (Spinner) view.findViewById(2131296853);
 
-			AlertDialog.Builder builder = x.a(activity, "후원하기");
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("후원하기");
 			builder.setView(view);
 
 			DialogInterface.OnClickListener positiveListener = new CommentSubmitListener(activity);
@@ -1693,7 +1692,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 	}
 
 	public final void showDialog(String title, String message, String positiveText, String negativeText, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
-		AlertDialog.Builder builder = x.a(this, title);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(title);
 		builder.setMessage(message);
 		builder.setNegativeButton(negativeText, negativeListener);
 		builder.setPositiveButton(positiveText, positiveListener);
@@ -1757,10 +1756,10 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 		AlertDialog.Builder builder;
 
 		if (isReComment) {
-			builder = x.a(this, "답글 등록");
+			builder = new AlertDialog.Builder(this).setTitle("답글 등록");
 		}
 		else {
-			builder = x.a(this, "댓글 수정");
+			builder = new AlertDialog.Builder(this).setTitle("댓글 수정");
 		}
 
 		// 레이아웃 설정
@@ -1993,7 +1992,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 	}
 
 	public final void showConfirmDialog(String title, String message, String positiveText, DialogInterface.OnClickListener positiveListener) {
-		AlertDialog.Builder builder = x.a(this, title);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(title);
 		builder.setMessage(message);
 		builder.setPositiveButton(positiveText, positiveListener);
 

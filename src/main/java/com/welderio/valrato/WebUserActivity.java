@@ -1,7 +1,6 @@
 package com.welderio.valrato;
 
 import androidx.appcompat.app.AlertDialog;
-import a.s.x;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -1219,7 +1218,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 	}
 
 	public final void showMessageDialog(String title, String message) {
-		AlertDialog.Builder builder = x.a(this, title);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(title);
 		builder.setMessage(message);
 		builder.setPositiveButton(2131689848, null);
 		builder.create().show();
@@ -1674,7 +1673,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 			showFrame(3);
 
 			if (bookAddNotice != null && bookAddNotice.length() > 0) {
-				AlertDialog.Builder builder = x.a(this, "");
+				AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("");
 				if (Build.VERSION.SDK_INT >= 24) {
 					builder.setMessage(Html.fromHtml(bookAddNotice, 0));
 				} else {
@@ -1803,7 +1802,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				newPasswordInput.setFilters(new InputFilter[]{titleFilter});
 				newPasswordConfirmInput.setFilters(new InputFilter[]{titleFilter});
 
-				AlertDialog.Builder builder = x.a(this, "");
+				AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("");
 				builder.setView(dialogView);
 				builder.setPositiveButton(2131689593, new DialogInterface.OnClickListener() {
 					@Override
@@ -1861,7 +1860,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				newNicknameInput.setText(ApiClient.getUserName());
 				newNicknameInput.selectAll();
 
-				AlertDialog.Builder builder = x.a(this, "");
+				AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("");
 				builder.setView(dialogView);
 				builder.setPositiveButton(2131689593, new DialogInterface.OnClickListener() {
 					@Override
@@ -1907,7 +1906,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 						.append("] \ub97c \uc0ad\uc81c\ud558\uc2dc\uaca0\uc2b5\ub2c8\uae4c?").toString());
 				confirmPasswordInput = (EditText) dialogView.findViewById(2131296530);
 
-				AlertDialog.Builder builder = x.a(this, "");
+				AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("");
 				builder.setView(dialogView);
 				builder.setPositiveButton(2131689593, new DialogInterface.OnClickListener() {
 					@Override
@@ -1951,7 +1950,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 						.append("] \ub97c \uc0ad\uc81c\ud558\uc2dc\uaca0\uc2b5\ub2c8\uae4c?").toString());
 				confirmPasswordInput = (EditText) dialogView.findViewById(2131296530);
 
-				AlertDialog.Builder builder = x.a(this, "");
+				AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("");
 				builder.setView(dialogView);
 				builder.setPositiveButton(2131689593, new DialogInterface.OnClickListener() {
 					@Override
@@ -2010,7 +2009,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				penName5Text = (TextView) dialogView.findViewById(2131297041);
 				confirmPasswordInput = (EditText) dialogView.findViewById(2131296530);
 
-				AlertDialog.Builder builder = x.a(this, 2131689872);
+				AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(2131689872);
 				builder.setView(dialogView);
 				penNameDialog = builder.create();
 
@@ -2107,7 +2106,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				View dialogView = LayoutInflater.from(this).inflate(2131492931, null);
 				emailInput = (EditText) dialogView.findViewById(2131296504);
 
-				AlertDialog.Builder builder = x.a(this, 2131689719);
+				AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(2131689719);
 				builder.setView(dialogView);
 				builder.setPositiveButton(2131689593, new DialogInterface.OnClickListener() {
 					@Override
@@ -2160,7 +2159,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				emailInput.setText(ApiClient.getUserEmail(this));
 				emailInput.selectAll();
 
-				AlertDialog.Builder builder = x.a(this, "");
+				AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("");
 				builder.setView(dialogView);
 				builder.setPositiveButton(2131689593, new DialogInterface.OnClickListener() {
 					@Override
@@ -2218,7 +2217,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				chkSkipEmpty = (CheckBox) dialogView.findViewById(2131296432);
 				folderTypeGroup = (RadioGroup) dialogView.findViewById(2131296794);
 
-				AlertDialog.Builder builder = x.a(this, 2131689825);
+				AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(2131689825);
 				builder.setView(dialogView);
 				builder.setPositiveButton(2131689593, new DialogInterface.OnClickListener() {
 					@Override
@@ -2293,7 +2292,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 					errMessage = "\uc544\ub798\uc5d0 \ub2e4\uc6b4\ub85c\ub4dc \ud558\uc600\uc2b5\ub2c8\ub2e4.\n\n" + errMessage;
 					title = "\ub2e4\uc6b4\ub85c\ub4dc \uc644\ub8cc";
 				}
-				AlertDialog.Builder builder = x.a(WebUserActivity.this, title);
+				AlertDialog.Builder builder = new AlertDialog.Builder(WebUserActivity.this).setTitle(title);
 				builder.setMessage(errMessage);
 				builder.setPositiveButton(2131689593, null);
 				builder.create().show();
@@ -2813,7 +2812,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 						if (isSplit) {
 							// 나눠서 등록하기 위한 창을 표시한다.
 							View dialogView = WebUserActivity.this.getLayoutInflater().inflate(2131492918, null);
-							AlertDialog.Builder builder = x.a(WebUserActivity.this, "");
+							AlertDialog.Builder builder = new AlertDialog.Builder(WebUserActivity.this).setTitle("");
 							builder.setCancelable(false);
 							builder.setView(dialogView);
 							splitTitleInput = (EditText) dialogView.findViewById(2131296501);

@@ -1,7 +1,6 @@
 package com.welderio.valrato;
 
 import androidx.appcompat.app.AlertDialog;
-import a.s.x;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -208,7 +207,7 @@ public class BackupActivity extends BaseActivity {
         if (restoreSetting) {
             // The positive button hands the work to BackupResetListener; the negative button only
             // closes the dialog.
-            AlertDialog.Builder dialog = x.a(activity, 2131689718);
+            AlertDialog.Builder dialog = new AlertDialog.Builder(activity).setTitle(2131689718);
             dialog.setMessage(2131689795);
             dialog.setNegativeButton(2131689561, null);
             dialog.setPositiveButton(2131689718, new BackupResetListener(activity));
@@ -723,7 +722,7 @@ public class BackupActivity extends BaseActivity {
     public final void showResultDialog(int type, Object data) {
         int i;
         if (type == 1) {
-            AlertDialog.Builder dialog = x.a(this, 2131689519);
+            AlertDialog.Builder dialog = new AlertDialog.Builder(this).setTitle(2131689519);
             dialog.setMessage((String) data);
             dialog.setPositiveButton(2131689593, new DialogInterface.OnClickListener() {
                 @Override
@@ -787,7 +786,7 @@ public class BackupActivity extends BaseActivity {
                     stringBuilder.append("\nHome");
                     msg = stringBuilder.toString();
                 }
-                AlertDialog.Builder dialog2 = x.a(this, 2131689997);
+                AlertDialog.Builder dialog2 = new AlertDialog.Builder(this).setTitle(2131689997);
                 dialog2.setMessage(msg);
                 dialog2.setPositiveButton(2131689560, new DialogInterface.OnClickListener() {
                     @Override
@@ -868,7 +867,7 @@ public class BackupActivity extends BaseActivity {
                     stringBuilder2.append("\nHome : OK");
                     restoredInfo = stringBuilder2.toString();
                 }
-                AlertDialog.Builder dialog3 = x.a(this, 2131689997);
+                AlertDialog.Builder dialog3 = new AlertDialog.Builder(this).setTitle(2131689997);
                 dialog3.setMessage(restoredInfo);
                 // OK and cancel both finish the screen, so the caller receives the result set in
                 // onPostExecute.
