@@ -555,7 +555,7 @@ public class FileListJobsTest {
         assertEquals("7", ReaderSettings.getRecentEntry(pdf.getAbsolutePath()).position);
     }
 
-    // B5: the start's housekeeping: favourites, .nomedia, old favourites moved into the table,
+    // The start's housekeeping: favourites, .nomedia, old favourites moved into the table,
     // settings version, temp files older than 30 days, premium reset after a reboot.
     @Test
     public void startUpHousekeeping() throws Exception {
@@ -590,7 +590,7 @@ public class FileListJobsTest {
         db.close();
     }
 
-    // B5: on a first start the default favourites and ValraTo/.nomedia are made.
+    // On a first start the default favourites and ValraTo/.nomedia are made.
     @Test
     public void firstStartMakesTheDefaultFavourites() throws Exception {
         TIVFileListActivity a = start();

@@ -101,7 +101,7 @@ public class WebJobsTest {
         waitFor(TICK, () -> user().getLong("USER_ID", 0) > 0);
         assertEquals(server.address(), user().getString("SERVER_ADDRESS", ""));
         assertEquals("", user().getString("USER_KEY", ""));
-        // B2: the push token went to the server with the new guest.
+        // The push token went to the server with the new guest.
         String token = user().getString("FIREBASE_ID", "");
         assertTrue(token.length() > 0);
         assertEquals(token, server.pushToken(user().getLong("USER_ID", 0)));
