@@ -24,6 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.core.billing.Purchase;
+import com.welderio.valrato.R;
 
 // Client for the server API; also keeps the signed-in user's data.
 public class ApiClient implements RequestListener {
@@ -163,27 +164,27 @@ public class ApiClient implements RequestListener {
         String text = "";
 
         if (second <= 0)
-            return "0" + context.getResources().getString(2131689706);
+            return "0" + context.getResources().getString(R.string.hour);
 
         int t = second / 3600;
         if (t == 1)
-            text = "1" + context.getResources().getString(2131689706);
+            text = "1" + context.getResources().getString(R.string.hour);
         else if (t > 1)
-            text = t + context.getResources().getString(2131689707);
+            text = t + context.getResources().getString(R.string.hours);
         int t2 = second % 3600;
 
         if (t2 > 0) {
             t2 /= 60;
             if (t2 == 1)
-                text = text + " 1" + context.getResources().getString(2131689791);
+                text = text + " 1" + context.getResources().getString(R.string.minute);
             else if (t2 > 1)
-                text = text + " " + t2 + context.getResources().getString(2131689792);
+                text = text + " " + t2 + context.getResources().getString(R.string.minutes);
             t2 = second % 60;
             if (t2 > 0) {
                 if (t2 == 1)
-                    text = text + " 1" + context.getResources().getString(2131690027);
+                    text = text + " 1" + context.getResources().getString(R.string.second);
                 else if (t2 > 1)
-                    text = text + " " + t2 + context.getResources().getString(2131690028);
+                    text = text + " " + t2 + context.getResources().getString(R.string.seconds);
             }
         }
         return text;
