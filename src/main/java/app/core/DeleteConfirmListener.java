@@ -10,6 +10,7 @@ import app.core.model.ClipOperation;
 import app.core.model.FileItem;
 import app.core.model.FileOperationTask;
 import app.core.model.FileTransferTask;
+import com.welderio.valrato.R;
 
 /**
  * Positive button of the delete confirmation. Starts a background delete of every listed item
@@ -39,7 +40,7 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener{
 			FileOperationTask job = new FileOperationTask(
 					this.activity, TIVFileListActivity.currentPath, 
 					TIVFileListActivity.currentPath, files, ClipOperation.DELETE);
-			job.progressFormat = this.activity.getResources().getString(2131689764);
+			job.progressFormat = this.activity.getResources().getString(R.string.message_deleting);
 			job.listener = this.activity;
 			// On both paths forceDelete follows ignoreFolders.
 			job.forceDelete = this.activity.ignoreFolders;
@@ -49,7 +50,7 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener{
 					this.activity, this.activity.homeItem, null,
 					TIVFileListActivity.currentPath, 
 					TIVFileListActivity.currentPath, files, ClipOperation.DELETE);
-			job.progressFormat = this.activity.getResources().getString(2131689764);
+			job.progressFormat = this.activity.getResources().getString(R.string.message_deleting);
 			job.listener = this.activity;
 			job.forceDelete = this.activity.ignoreFolders;
 			job.execute();
