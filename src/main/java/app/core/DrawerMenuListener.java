@@ -53,27 +53,27 @@ public class DrawerMenuListener implements NavigationView.OnNavigationItemSelect
                 
             // These raw ids must equal the generated ids of their menu items. Each passes its own
             // fixed index to runMenuAction.
-            case 2131296356:
+            case R.id.nav_clear_history:
                 activity.runMenuAction(2);
                 break;
                 
-            case 2131296358:
+            case R.id.nav_filter:
                 activity.runMenuAction(6);
                 break;
                 
-            case 2131296359:
+            case R.id.nav_find:
                 activity.runMenuAction(4);
                 break;
                 
-            case 2131296360:
+            case R.id.nav_sort:
                 activity.runMenuAction(5);
                 break;
                 
-            case 2131296363:
+            case R.id.nav_brightness:
                 activity.runMenuAction(1);
                 break;
                 
-            case 2131296364:
+            case R.id.nav_settings:
                 activity.runMenuAction(0);
                 break;
                 
