@@ -28,7 +28,7 @@ public class FileListMenuListener2
                     activity.homeAdapter.selectedPosition);
         }
         else if (arg2 == 4) {
-            AlertDialog.Builder db = new AlertDialog.Builder(activity.activityContext).setTitle(2131689604);
+            AlertDialog.Builder db = new AlertDialog.Builder(activity.activityContext).setTitle(R.string.delete);
             db.setMessage(R.string.delete_home_item_msg);
             db.setNegativeButton(R.string.alert_cancel,new DialogInterface.OnClickListener() {
                 @Override
