@@ -3,6 +3,7 @@ package app.core;
 import android.view.View;
 
 import com.welderio.valrato.TIVImageViewerActivity;
+import com.welderio.valrato.R;
 
 public class MarginClickListener implements View.OnClickListener {
 	public final TIVImageViewerActivity activity;
@@ -15,21 +16,21 @@ public class MarginClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// Each pair of buttons steps one margin value within 0..20
 		switch(view.getId()) {
-		case 2131297016 : if(activity.cutMargins[3] > 0) activity.cutMargins[3] --;
+		case R.id.cut_plus_buttons : if(activity.cutMargins[3] > 0) activity.cutMargins[3] --;
 		break;
-		case 2131297017 : if(activity.cutMargins[3] < 20) activity.cutMargins[3] ++;
+		case R.id.cut_minus_buttons : if(activity.cutMargins[3] < 20) activity.cutMargins[3] ++;
 		break;
-		case 2131297019 : if(activity.cutMargins[0] > 0) activity.cutMargins[0] --;
+		case R.id.cut_plus_buttons_2 : if(activity.cutMargins[0] > 0) activity.cutMargins[0] --;
 		break;
-		case 2131297020 : if(activity.cutMargins[0] < 20) activity.cutMargins[0] ++;
+		case R.id.cut_minus_buttons_2 : if(activity.cutMargins[0] < 20) activity.cutMargins[0] ++;
 		break;
-		case 2131297022 : if(activity.cutMargins[1] > 0) activity.cutMargins[1] --;
+		case R.id.cut_plus_buttons_3 : if(activity.cutMargins[1] > 0) activity.cutMargins[1] --;
 		break;
-		case 2131297023 : if(activity.cutMargins[1] < 20) activity.cutMargins[1] ++;
+		case R.id.cut_minus_buttons_3 : if(activity.cutMargins[1] < 20) activity.cutMargins[1] ++;
 		break;
-		case 2131297025 : if(activity.cutMargins[2] > 0) activity.cutMargins[2] --;
+		case R.id.cut_plus_buttons_4 : if(activity.cutMargins[2] > 0) activity.cutMargins[2] --;
 		break;
-		case 2131297026 : if(activity.cutMargins[2] < 20) activity.cutMargins[2] ++;
+		case R.id.cut_minus_buttons_4 : if(activity.cutMargins[2] < 20) activity.cutMargins[2] ++;
 		break;
 		}
 		
