@@ -31,7 +31,7 @@ public class PathEditLongClickListener implements View.OnLongClickListener {
         // The empty string forces a null path to show as the text "null".
         input.setText("" + this.activity.homePaths[1]);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity).setTitle(2131689866);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity).setTitle(R.string.path_edit);
         builder.setView(layout);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
