@@ -11,6 +11,7 @@ import app.valrato.file.FtpSource;
 import com.welderio.valrato.TIVRenameActivity;
 
 import java.io.File;
+import com.welderio.valrato.R;
 
 /**
  * Renames an entry (mode 0) or creates a folder (mode 1) through FtpSource off the main thread.
@@ -112,30 +113,30 @@ public class  RenameTask extends AsyncTask<Object, Object, Object>{
 
             switch (resultCode) {
                 case 1: {
-                    activity.showResToastFor(2131689782, 0);
+                    activity.showResToastFor(R.string.message_rename_exist_error, 0);
                     break;
                 }
                 case 2: {
                     activity.finish();
-                    activity.showResToastFor(2131689784, 0);
+                    activity.showResToastFor(R.string.message_rename_original_file_error, 0);
                     break;
                 }
                 case 999: {
                     if (activity.mode == 0) activity.showTextToast("rename error");
-                    else if (activity.mode == 1) activity.showResToast(2131689756);
-                    else if (activity.mode == 2) activity.showResToast(2131689758);
+                    else if (activity.mode == 1) activity.showResToast(R.string.message_create_folder_error);
+                    else if (activity.mode == 2) activity.showResToast(R.string.message_create_text_error);
                     break;
                 }
                 case 99: {
                     activity.finish();
-                    activity.showResToastFor(2131689831, 0);
+                    activity.showResToastFor(R.string.network_connect_unknown_error, 0);
                     break;
                 }
             }
         } else {
             activity.finish();
-            if (activity.mode == 0) activity.showResToast(2131689785);
-            else if (activity.mode == 1) activity.showResToast(2131689757);
+            if (activity.mode == 0) activity.showResToast(R.string.message_rename_success);
+            else if (activity.mode == 1) activity.showResToast(R.string.message_create_folder_success);
         }
 
     }
