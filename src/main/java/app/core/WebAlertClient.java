@@ -50,7 +50,7 @@ public class WebAlertClient extends WebChromeClient {
 		case 4: {
 			// Asks before switching the web view to software rendering and hiding the page's
 			// btn_improve control.
-			androidx.appcompat.app.AlertDialog.Builder builder2 = new AlertDialog.Builder(activity).setTitle(2131690107);
+			androidx.appcompat.app.AlertDialog.Builder builder2 = new AlertDialog.Builder(activity).setTitle(R.string.webtoon_improve_image);
 			builder2.setMessage(R.string.html_engine_change_message);
 			builder2.setPositiveButton(R.string._continue, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
