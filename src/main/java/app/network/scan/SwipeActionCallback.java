@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.AppUtils;
+import com.welderio.valrato.R;
 
 /**
  * Draws a colored background, an icon and a label behind a row while it is swiped. setup() must
@@ -47,12 +48,12 @@ public class SwipeActionCallback extends ItemTouchHelper.SimpleCallback {
         paint = new Paint();
         paint.setTextAlign(Paint.Align.LEFT);
         paint.setTextSize(AppUtils.dpToPx(this.context, 16));
-        leftColor = ContextCompat.getColor(this.context, 2131099773);
-        rightColor = ContextCompat.getColor(this.context, 2131099774);
-        leftIcon = BitmapFactory.decodeResource(this.context.getResources(), 2131230897);
-        rightIcon = BitmapFactory.decodeResource(this.context.getResources(), 2131230913);
-        leftLabel = this.context.getResources().getString(2131689604);
-        rightLabel = this.context.getResources().getString(2131689741);
+        leftColor = ContextCompat.getColor(this.context, R.color.left_color);
+        rightColor = ContextCompat.getColor(this.context, R.color.right_color);
+        leftIcon = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.ic_delete_white_36dp);
+        rightIcon = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.ic_mode_edit_white_36dp);
+        leftLabel = this.context.getResources().getString(R.string.delete);
+        rightLabel = this.context.getResources().getString(R.string.menu_edit);
     }
 
     @Override
