@@ -36,9 +36,9 @@ public class NotiActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492903);
+        setContentView(R.layout.activity_noti);
         this.notiUrl = getIntent().getStringExtra("NOTI_URL");
-        WebView webView = (WebView) findViewById(2131297113);
+        WebView webView = (WebView) findViewById(R.id.web_view_2);
         webView.setWebViewClient(new WebViewClient());
         WebSettings settings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= 26) {
@@ -49,13 +49,13 @@ public class NotiActivity extends BaseActivity {
         settings.setDatabaseEnabled(true);
         settings.setDomStorageEnabled(true);
         webView.loadUrl(this.notiUrl);
-        ((CheckBox) findViewById(2131296450)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        ((CheckBox) findViewById(R.id.dont_show_again_check)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 NotiActivity.this.saveChecked = isChecked;
             }
         });
-        ((Button) findViewById(2131296329)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewById(R.id.close_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NotiActivity.setResultWithUrl(NotiActivity.this);
