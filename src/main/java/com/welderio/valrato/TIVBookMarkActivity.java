@@ -40,7 +40,7 @@ public class TIVBookMarkActivity extends BaseActivity {
 
         public BookmarkAdapter(Context context) {
             inflater = LayoutInflater.from(context);
-            bookmarkIcon = BitmapFactory.decodeResource(context.getResources(), 2131230830);
+            bookmarkIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.bookmark_last);
         }
 
         @Override
@@ -58,12 +58,12 @@ public class TIVBookMarkActivity extends BaseActivity {
             View view;
             BookmarkViewHolder viewHolder;
             if (convertView == null) {
-                view = inflater.inflate(2131492972, null);
+                view = inflater.inflate(R.layout.bookmark_list_item, null);
                 viewHolder = new BookmarkViewHolder();
-                viewHolder.titleView = (TextView) view.findViewById(2131296300);
-                viewHolder.pageView = (TextView) view.findViewById(2131296299);
-                viewHolder.rowView = view.findViewById(2131296483);
-                viewHolder.iconView = (ImageView) view.findViewById(2131296298);
+                viewHolder.titleView = (TextView) view.findViewById(R.id.title_view);
+                viewHolder.pageView = (TextView) view.findViewById(R.id.page_view);
+                viewHolder.rowView = view.findViewById(R.id.row_view);
+                viewHolder.iconView = (ImageView) view.findViewById(R.id.icon_view);
                 view.setTag(viewHolder);
             } else {
                 view = convertView;
@@ -76,7 +76,7 @@ public class TIVBookMarkActivity extends BaseActivity {
                 viewHolder.titleView.setText("" + item.title);
                 viewHolder.rowView.setVisibility(0);
             } else {
-                viewHolder.titleView.setText(parent.getResources().getString(2131689534));
+                viewHolder.titleView.setText(parent.getResources().getString(R.string.bookmark_last_page));
                 viewHolder.iconView.setImageBitmap(bookmarkIcon);
                 viewHolder.rowView.setVisibility(4);
             }
@@ -156,9 +156,9 @@ public class TIVBookMarkActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setContentView(2131492967);
-        this.listView = (ListView) findViewById(2131296713);
-        setTitle(2131689738);
+        setContentView(R.layout.activity_bookmark);
+        this.listView = (ListView) findViewById(R.id.list_view);
+        setTitle(R.string.menu_bookmark_list);
         Intent intent = getIntent();
         this.filePath = intent.getStringExtra("FilePath");
         this.lastPosition = intent.getIntExtra("LastPosition", 0);
