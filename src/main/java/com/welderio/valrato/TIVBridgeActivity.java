@@ -216,7 +216,7 @@ public class TIVBridgeActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492895);
+        setContentView(R.layout.activity_bridge);
         this.launchIntent = getIntent();
         this.dbHelper = new DbManager(this);
         this.dbHelper.open();
