@@ -238,7 +238,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
             if (ApiClient.getUserData(this).weight <= packageInfo.versionCode) {
                 return;
             }
-            Snackbar make = Snackbar.make(findViewById(2131296554), R.string.Dlg_UpdateNewVersionAvailable, 0);
+            Snackbar make = Snackbar.make(findViewById(R.id.make), R.string.Dlg_UpdateNewVersionAvailable, 0);
             make.setDuration(5000);
             make.setAction(R.string.update, new View.OnClickListener() {
                 @Override
@@ -322,7 +322,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                 return;
             }
         }
-        final String[] createTypes = {getResources().getString(2131690079), getResources().getString(2131690080)};
+        final String[] createTypes = {getResources().getString(R.string.topmenu_plus), getResources().getString(R.string.topmenu_plus_textfile)};
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
@@ -418,8 +418,8 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
         }
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this).setTitle(R.string.lbl_documenttreepermission);
         dialogBuilder.setView(inflate);
-        dialogBuilder.setNegativeButton(2131689561, null);
-        dialogBuilder.setPositiveButton(2131689848, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(R.string.cancel, null);
+        dialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
@@ -735,7 +735,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
         if (isRefreshing) {
             setMultiSelectMode(false, -1);
         } else {
-            DrawerLayout drawerLayout = (DrawerLayout) findViewById(2131296493);
+            DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
             if (drawerLayout.isDrawerOpen(3)) {
                 drawerLayout.closeDrawers();
                 return;
@@ -899,7 +899,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
             // If inflating the layout throws, the activity relaunches itself at most twice,
             // counting attempts in RECREATE_QTY (0 sends 1, 1 sends 2, 2 stops). It always
             // finishes and returns so no later code touches views that were never created.
-            setContentView(2131492987);
+            setContentView(R.layout.activity_file_list);
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -968,16 +968,16 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
 
         adManager = new CoverInfoProvider(this);
 
-        emptyText = (TextView)findViewById(2131297104);
+        emptyText = (TextView)findViewById(R.id.empty_text);
 
-        homeView = findViewById(2131296573);
+        homeView = findViewById(R.id.home_view);
 
         // This database handle serves the home list and recent paths, and it is closed after
         // loadLastPaths.
         DbManager dbManager = new DbManager(this);
         dbManager.open();
 
-        homeListView = (RecyclerView)findViewById(2131296714);
+        homeListView = (RecyclerView)findViewById(R.id.home_list_view);
         homeItems = new ArrayList<HomeItem>();
         homeAdapter = new HomeItemAdapter(homeItems);
         LinearLayoutManager activityrestorelayoutManager = new LinearLayoutManager(this);
@@ -985,7 +985,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
         homeListView.setLayoutManager(activityrestorelayoutManager);
         homeListView.setAdapter(homeAdapter);
 
-        homeListView.addItemDecoration(new DividerDecoration(AppUtils.dpToPx(activityContext, 1), ContextCompat.getColor(activityContext, 2131099751)));
+        homeListView.addItemDecoration(new DividerDecoration(AppUtils.dpToPx(activityContext, 1), ContextCompat.getColor(activityContext, R.color.list_divider)));
 
         homeAdapter.itemClickListener = new FileListItemClickListener(this);
 
@@ -1004,8 +1004,8 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
             sp.getInt("BUILD_SDK_INT", 0);
             homePaths[0] = sp.getString("PATH_INNER", "");
             homePaths[1] = sp.getString("PATH_EXTERNAL", "");
-            ((TextView)findViewById(2131297012)).setText(homePaths[0]);
-            ((TextView)findViewById(2131297008)).setText(homePaths[1]);
+            ((TextView)findViewById(R.id.tv_label_storage_a)).setText(homePaths[0]);
+            ((TextView)findViewById(R.id.tv_label_storage_b)).setText(homePaths[1]);
         } else {
             setHome = false;
         }
@@ -1105,14 +1105,14 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
             }
 
             HomeItem hitem = new HomeItem(homeItems.size());
-            hitem.title = res.getString(2131690007);
+            hitem.title = res.getString(R.string.root_folder);
             hitem.path = "/";
             hitem.insert(dbManager);
             homeItems.add(hitem);
 
             if (!path[0].isEmpty()) {
                 hitem = new HomeItem(homeItems.size());
-                hitem.title = res.getString(2131689628);
+                hitem.title = res.getString(R.string.download_folder);
                 if (!path[0].endsWith(File.separator))
                     path[0] = path[0] + File.separator;
                 hitem.path = path[0];
@@ -1122,7 +1122,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
 
             if (!path[1].isEmpty()) {
                 hitem = new HomeItem(homeItems.size());
-                hitem.title = res.getString(2131690070);
+                hitem.title = res.getString(R.string.valrato_folder);
                 if (!path[1].endsWith(File.separator))
                     path[1] = path[1] + File.separator;
                 hitem.path = path[1];
@@ -1132,7 +1132,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
 
             if (!webPath.isEmpty()) {
                 hitem = new HomeItem(homeItems.size());
-                hitem.title = res.getString(2131690106);
+                hitem.title = res.getString(R.string.web_download);
                 if (!webPath.endsWith(File.separator))
                     webPath = webPath + File.separator;
                 hitem.path = webPath;
@@ -1146,17 +1146,17 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
         pathTask.execute();
 
         PathButtonClickListener pathButtonListener = new PathButtonClickListener(this);
-        findViewById(2131296575).setOnClickListener(pathButtonListener);
+        findViewById(R.id.btn_label_storage_a).setOnClickListener(pathButtonListener);
 
-        View editView = findViewById(2131296574);
+        View editView = findViewById(R.id.btn_label_storage_b);
         editView.setOnClickListener(pathButtonListener);
         editView.setOnLongClickListener(new PathEditLongClickListener(this));
 
-        findViewById(2131296545).setOnClickListener(new FileListSortClickListener(this));
+        findViewById(R.id.btn_home_add).setOnClickListener(new FileListSortClickListener(this));
 
-        closeButton = (ImageView)findViewById(2131296372);
-        slideInAnim = AnimationUtils.loadAnimation(this, 2130771991);
-        slideOutAnim = AnimationUtils.loadAnimation(this, 2130771992);
+        closeButton = (ImageView)findViewById(R.id.close_button_2);
+        slideInAnim = AnimationUtils.loadAnimation(this, R.anim.list_slide_in);
+        slideOutAnim = AnimationUtils.loadAnimation(this, R.anim.list_slide_out);
         slideInAnim.setAnimationListener(animationListener);
         slideOutAnim.setAnimationListener(animationListener);
 
@@ -1170,8 +1170,8 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
             webView = new WebView(this);
             webView.setLayoutParams(new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-            webView.setBackgroundResource(2131099688);
-            ((FrameLayout)findViewById(2131296643)).addView(webView);
+            webView.setBackgroundResource(R.color.web_background);
+            ((FrameLayout)findViewById(R.id.view_0183)).addView(webView);
         } catch (NoClassDefFoundError | Exception err) {
             webView = null;
         } catch (Error err) {
@@ -1179,7 +1179,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
             webView = null;
         }
 
-        toolbarMenu = findViewById(2131296768);
+        toolbarMenu = findViewById(R.id.toolbar_menu);
 
         if (webView != null) {
             webView.setLongClickable(false);
@@ -1230,26 +1230,26 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
         if (selectedPosition != 0 && selectedPosition != 1 && selectedPosition != 2)
             selectedPosition = 0;
 
-        tabLayout = (TabLayout)findViewById(2131296878);
+        tabLayout = (TabLayout)findViewById(R.id.tab_layout);
 
         // Each tab's tag holds its index in tabItems. The selection listener reads it back
         // as an Integer, so it must stay an Integer matching the array slot.
         TabLayout.Tab tab = tabLayout.newTab();
-        tab.setIcon(2131231039);
+        tab.setIcon(R.drawable.tab_list);
         tab.setTag(0);
-        tab.setCustomView(2131493020);
+        tab.setCustomView(R.layout.file_list_tab);
         tabItems[0] = tab;
 
         tab = tabLayout.newTab();
-        tab.setIcon(2131231048);
+        tab.setIcon(R.drawable.web_icon);
         tab.setTag(1);
-        tab.setCustomView(2131493020);
+        tab.setCustomView(R.layout.file_list_tab);
         tabItems[1] = tab;
 
         tab = tabLayout.newTab();
-        tab.setIcon(2131231041);
+        tab.setIcon(R.drawable.tab_recent);
         tab.setTag(2);
-        tab.setCustomView(2131493020);
+        tab.setCustomView(R.layout.file_list_tab);
         tabItems[2] = tab;
 
         // Tab 1 is built in every case but attached only when web novels are not hidden and
@@ -1335,10 +1335,10 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
         // Must exist before loadDirectory fills it below.
         fileItems = new Vector<>();
 
-        listView = (ListView)findViewById(2131296727);
-        listView2 = (ListView)findViewById(2131296730);
-        bookListView = (RecyclerView)findViewById(2131296732);
-        pathText = (TextView)findViewById(2131296728);
+        listView = (ListView)findViewById(R.id.list_view_2);
+        listView2 = (ListView)findViewById(R.id.list_view2);
+        bookListView = (RecyclerView)findViewById(R.id.book_list_view_2);
+        pathText = (TextView)findViewById(R.id.path_text);
         pathText.setPaintFlags(pathText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         pathText.setOnClickListener(new View.OnClickListener() {
@@ -1354,7 +1354,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                     ClipboardManager clipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("path", text);
                     clipboard.setPrimaryClip(clip);
-                    showResToast(2131689865);
+                    showResToast(R.string.path_copy_to_clipboard);
                 } catch (NoClassDefFoundError e) {}
             }
 
@@ -1382,14 +1382,14 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
 
         if (premiumUser) {
 
-            selectedColor = ContextCompat.getColor(this, 2131099861);
-            normalColor = ContextCompat.getColor(this, 2131099862);
+            selectedColor = ContextCompat.getColor(this, R.color.text_normal);
+            normalColor = ContextCompat.getColor(this, R.color.text_highlight);
 
-            homeButton = (TextView)findViewById(2131296406);
-            backButton = (TextView) findViewById(2131296405);
-            refreshButton = (TextView) findViewById(2131296407);
-            sortButton = (TextView) findViewById(2131296408);
-            tabFolderIcon = (ImageView)findViewById(2131296409);
+            homeButton = (TextView)findViewById(R.id.home_button);
+            backButton = (TextView) findViewById(R.id.back_button);
+            refreshButton = (TextView) findViewById(R.id.refresh_button);
+            sortButton = (TextView) findViewById(R.id.sort_button);
+            tabFolderIcon = (ImageView)findViewById(R.id.tab_folder_icon);
 
             View.OnClickListener buttonClickListener = new View.OnClickListener() {
 
@@ -1405,21 +1405,21 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                     // and tabFolderIcon "F" (search). Any other view gets an empty category.
                     switch (id) {
 
-                        case 2131296405:
+                        case R.id.back_button:
                             category = "BOARD";
                             break;
-                        case 2131296406:
+                        case R.id.home_button:
                             category = "HOME";
                             break;
-                        case 2131296407:
+                        case R.id.refresh_button:
                             orderBy = typeCode(orderIndex);
                             category = "NOVEL";
                             break;
-                        case 2131296408:
+                        case R.id.sort_button:
                             category = "B";
                             orderBy = category;
                             break;
-                        case 2131296409:
+                        case R.id.tab_folder_icon:
                             category = "F";
                             orderBy = category;
                             break;
@@ -1445,24 +1445,24 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                     backButton.setTextColor(normalColor);
                     refreshButton.setTextColor(normalColor);
                     sortButton.setTextColor(normalColor);
-                    tabFolderIcon.setImageResource(2131230928);
+                    tabFolderIcon.setImageResource(R.drawable.icon_find_disable);
 
                     if (webView != null)
                         webView.setVisibility(View.GONE);
                     listView2.setVisibility(View.GONE);
 
                     switch (id) {
-                        case 2131296405:
-                        case 2131296406:
+                        case R.id.back_button:
+                        case R.id.home_button:
                             if (webView != null)
                                 webView.setVisibility(View.VISIBLE);
                             break;
-                        case 2131296407:
-                        case 2131296409:
+                        case R.id.refresh_button:
+                        case R.id.tab_folder_icon:
 
                             listView2.setVisibility(View.VISIBLE);
-                            hintView.findViewById(2131296569).setVisibility(View.VISIBLE);
-                            hintView.findViewById(2131296568).setVisibility(View.GONE);
+                            hintView.findViewById(R.id.view_0139).setVisibility(View.VISIBLE);
+                            hintView.findViewById(R.id.view_0138).setVisibility(View.GONE);
                             statusText.setText("1");
 
                             bottomBarView.setVisibility(View.INVISIBLE);
@@ -1470,21 +1470,21 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                             firstPageButton.setVisibility(View.INVISIBLE);
                             lastPageButton.setVisibility(View.INVISIBLE);
                             break;
-                        case 2131296408:
+                        case R.id.sort_button:
                             listView2.setVisibility(View.VISIBLE);
-                            hintView.findViewById(2131296569).setVisibility(View.GONE);
-                            hintView.findViewById(2131296568).setVisibility(View.GONE);
+                            hintView.findViewById(R.id.view_0139).setVisibility(View.GONE);
+                            hintView.findViewById(R.id.view_0138).setVisibility(View.GONE);
                             break;
                         default:
                             break;
                     }
 
                     switch (id) {
-                        case 2131296405:
-                        case 2131296406: {
+                        case R.id.back_button:
+                        case R.id.home_button: {
                             ((TextView)v).setTextColor(selectedColor);
-                            findViewById(2131297104).setVisibility(View.GONE);
-                            if (id == 2131296406)
+                            findViewById(R.id.empty_text).setVisibility(View.GONE);
+                            if (id == R.id.home_button)
                                 loadUrlPage(true, 0, 0);
                             else
                                 loadUrlPage(false, -1, 1);
@@ -1497,15 +1497,15 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
 
                             break;
                         }
-                        case 2131296409: {
-                            tabFolderIcon.setImageResource(2131230927);
+                        case R.id.tab_folder_icon: {
+                            tabFolderIcon.setImageResource(R.drawable.icon_find);
                             novelItems.clear();
                             novelAdapter.notifyDataSetChanged();
 
-                            hintView.findViewById(2131296569).setVisibility(View.GONE);
-                            hintView.findViewById(2131296568).setVisibility(View.VISIBLE);
+                            hintView.findViewById(R.id.view_0139).setVisibility(View.GONE);
+                            hintView.findViewById(R.id.view_0138).setVisibility(View.VISIBLE);
 
-                            findViewById(2131297104).setVisibility(View.GONE);
+                            findViewById(R.id.empty_text).setVisibility(View.GONE);
                             homeButton.setEnabled(true);
                             backButton.setEnabled(true);
                             refreshButton.setEnabled(true);
@@ -1520,8 +1520,8 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                         }
                         default: {
                             ((TextView)v).setTextColor(selectedColor);
-                            findViewById(2131296768).setVisibility(View.VISIBLE);
-                            findViewById(2131297104).setVisibility(View.GONE);
+                            findViewById(R.id.toolbar_menu).setVisibility(View.VISIBLE);
+                            findViewById(R.id.empty_text).setVisibility(View.GONE);
                             boolean allGenres = (genreIndex == 0);
                             // Spinner position 0 is the added "all genres" entry, so genreIndex -
                             // 1 maps positions onto adManager.genreNames. Position 0 passes -1
@@ -1568,15 +1568,15 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
             LayoutInflater inflater = getLayoutInflater();
             // Header and footer are added before setAdapter, which older ListView versions
             // require. Both are non-selectable.
-            loadMoreView = inflater.inflate(2131492968, null, false);
-            hintView = inflater.inflate(2131492969, null, false);
+            loadMoreView = inflater.inflate(R.layout.list_load_more, null, false);
+            hintView = inflater.inflate(R.layout.list_hint, null, false);
             listView2.addHeaderView(hintView, null, false);
             listView2.addFooterView(loadMoreView, null, false);
             loadMoreView.setVisibility(View.GONE);
             showHidden = false;
 
-            searchField = (EditText) hintView.findViewById(2131296506);
-            searchButton = hintView.findViewById(2131296342);
+            searchField = (EditText) hintView.findViewById(R.id.search_field);
+            searchButton = hintView.findViewById(R.id.search_button);
 
             searchField.setOnKeyListener(new View.OnKeyListener() {
 
@@ -1626,16 +1626,16 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
 
             });
 
-            genreSpinner = (Spinner) hintView.findViewById(2131296852);
-            orderSpinner = (Spinner) hintView.findViewById(2131296851);
+            genreSpinner = (Spinner) hintView.findViewById(R.id.genre_spinner);
+            orderSpinner = (Spinner) hintView.findViewById(R.id.order_spinner);
 
-            filterSpinner = (Spinner) hintView.findViewById(2131296855);
+            filterSpinner = (Spinner) hintView.findViewById(R.id.filter_spinner);
 
             // filterSpinner carries the order choices, and their index is saved as
             // WEB_NOVEL_ORDER_SELECT_INDEX. orderSpinner below carries the serial-status choices.
             String[] orderArray = { "추천순", "인기순", "최신순" };
-            ArrayAdapter<String> orderAdapter = new ArrayAdapter<String>(this, 2131492992, orderArray);
-            orderAdapter.setDropDownViewResource(2131493018);
+            ArrayAdapter<String> orderAdapter = new ArrayAdapter<String>(this, R.layout.spinner_text_item, orderArray);
+            orderAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
             filterSpinner.setAdapter(orderAdapter);
             filterSpinner.setSelection(orderIndex);
             filterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1654,8 +1654,8 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
 
                         boolean allGenres = (genreIndex == 0);
                         bookmarkManager.requestBookList(typeCode(orderIndex), 1, allGenres, adManager.getGenreCode(genreIndex - 1), statusIndex, null);
-                        findViewById(2131296768).setVisibility(View.VISIBLE);
-                        findViewById(2131297104).setVisibility(View.GONE);
+                        findViewById(R.id.toolbar_menu).setVisibility(View.VISIBLE);
+                        findViewById(R.id.empty_text).setVisibility(View.GONE);
 
                         if (showHidden) {
                             loadMoreView.setVisibility(View.GONE);
@@ -1672,8 +1672,8 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
 
 
             String[] filterArray = { "연재전체", "완결", "연재중" };
-            orderAdapter = new ArrayAdapter<String>(this, 2131492992, filterArray);
-            orderAdapter.setDropDownViewResource(2131493018);
+            orderAdapter = new ArrayAdapter<String>(this, R.layout.spinner_text_item, filterArray);
+            orderAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
             orderSpinner.setAdapter(orderAdapter);
             orderSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -1683,8 +1683,8 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
 
                         boolean allGenres = (genreIndex == 0);
                         bookmarkManager.requestBookList(typeCode(orderIndex), 1, allGenres, adManager.getGenreCode(genreIndex - 1), statusIndex, null);
-                        findViewById(2131296768).setVisibility(View.VISIBLE);
-                        findViewById(2131297104).setVisibility(View.GONE);
+                        findViewById(R.id.toolbar_menu).setVisibility(View.VISIBLE);
+                        findViewById(R.id.empty_text).setVisibility(View.GONE);
 
                         if (showHidden) {
                             loadMoreView.setVisibility(View.GONE);
@@ -1701,8 +1701,8 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
             });
 
 
-            orderAdapter = new ArrayAdapter<String>(this, 2131492992, genreArray);
-            orderAdapter.setDropDownViewResource(2131493018);
+            orderAdapter = new ArrayAdapter<String>(this, R.layout.spinner_text_item, genreArray);
+            orderAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
             genreSpinner.setAdapter(orderAdapter);
 
             genreSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1713,8 +1713,8 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
 
                         boolean allGenres = (genreIndex == 0);
                         bookmarkManager.requestBookList(typeCode(orderIndex), 1, allGenres, adManager.getGenreCode(genreIndex - 1), statusIndex, null);
-                        findViewById(2131296768).setVisibility(View.VISIBLE);
-                        findViewById(2131297104).setVisibility(View.GONE);
+                        findViewById(R.id.toolbar_menu).setVisibility(View.VISIBLE);
+                        findViewById(R.id.empty_text).setVisibility(View.GONE);
 
                         if (showHidden) {
                             loadMoreView.setVisibility(View.GONE);
@@ -1731,11 +1731,11 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                 }
             });
 
-            bottomBarView = loadMoreView.findViewById(2131296376);
-            nextPageButton = loadMoreView.findViewById(2131296369);
-            firstPageButton = loadMoreView.findViewById(2131296343);
-            lastPageButton = loadMoreView.findViewById(2131296349);
-            statusText = (TextView) loadMoreView.findViewById(2131297049);
+            bottomBarView = loadMoreView.findViewById(R.id.bottom_bar_view);
+            nextPageButton = loadMoreView.findViewById(R.id.next_page_button);
+            firstPageButton = loadMoreView.findViewById(R.id.first_page_button);
+            lastPageButton = loadMoreView.findViewById(R.id.last_page_button);
+            statusText = (TextView) loadMoreView.findViewById(R.id.status_text);
             statusText.setText("1");
             bottomBarView.setVisibility(View.INVISIBLE);
             nextPageButton.setVisibility(View.INVISIBLE);
@@ -1759,8 +1759,8 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                         if (category.equals("NOVEL"))
                             category = typeCode(orderIndex);
                         bookmarkManager.requestBookList(category, currentPage, allGenres, adManager.getGenreCode(genreIndex - 1), statusIndex, searchText);
-                        findViewById(2131296768).setVisibility(View.VISIBLE);
-                        findViewById(2131297104).setVisibility(View.GONE);
+                        findViewById(R.id.toolbar_menu).setVisibility(View.VISIBLE);
+                        findViewById(R.id.empty_text).setVisibility(View.GONE);
 
                         // All paging controls are disabled while the page request is pending, so
                         // repeated taps cannot pile up requests.
@@ -1787,8 +1787,8 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                     if (category.equals("NOVEL"))
                         category = typeCode(orderIndex);
                     bookmarkManager.requestBookList(category, currentPage, allGenres, adManager.getGenreCode(genreIndex - 1), statusIndex, searchText);
-                    findViewById(2131296768).setVisibility(View.VISIBLE);
-                    findViewById(2131297104).setVisibility(View.GONE);
+                    findViewById(R.id.toolbar_menu).setVisibility(View.VISIBLE);
+                    findViewById(R.id.empty_text).setVisibility(View.GONE);
 
                     bottomBarView.setEnabled(false);
                     nextPageButton.setEnabled(false);
@@ -1814,8 +1814,8 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                         if (category.equals("NOVEL"))
                             category = typeCode(orderIndex);
                         bookmarkManager.requestBookList(category, currentPage, allGenres, adManager.getGenreCode(genreIndex - 1), statusIndex, searchText);
-                        findViewById(2131296768).setVisibility(View.VISIBLE);
-                        findViewById(2131297104).setVisibility(View.GONE);
+                        findViewById(R.id.toolbar_menu).setVisibility(View.VISIBLE);
+                        findViewById(R.id.empty_text).setVisibility(View.GONE);
 
                         bottomBarView.setEnabled(false);
                         nextPageButton.setEnabled(false);
@@ -1843,8 +1843,8 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                         if (category.equals("NOVEL"))
                             category = typeCode(orderIndex);
                         bookmarkManager.requestBookList(category, currentPage, allGenres, adManager.getGenreCode(genreIndex - 1), statusIndex, searchText);
-                        findViewById(2131296768).setVisibility(View.VISIBLE);
-                        findViewById(2131297104).setVisibility(View.GONE);
+                        findViewById(R.id.toolbar_menu).setVisibility(View.VISIBLE);
+                        findViewById(R.id.empty_text).setVisibility(View.GONE);
 
                         bottomBarView.setEnabled(false);
                         nextPageButton.setEnabled(false);
@@ -1862,9 +1862,9 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         bookListView.setLayoutManager(layoutManager);
 
-        final View topLayout = findViewById(2131296378);
-        final View bottomLayout = findViewById(2131296733);
-        final SafeCheckBox checkBox = (SafeCheckBox)findViewById(2131296453);
+        final View topLayout = findViewById(R.id.top_layout);
+        final View bottomLayout = findViewById(R.id.bottom_layout);
+        final SafeCheckBox checkBox = (SafeCheckBox)findViewById(R.id.check_box_2);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1899,7 +1899,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
         // swipe helper is attached below.
         boardView.swipeLocked = TIVEasterEggActivity.isRecentListDelButtonVisible(this);
         bookListView.setAdapter(boardView);
-        bookListView.addItemDecoration(new DividerDecoration(AppUtils.dpToPx(activityContext, 1), ContextCompat.getColor(activityContext, 2131099751)));
+        bookListView.addItemDecoration(new DividerDecoration(AppUtils.dpToPx(activityContext, 1), ContextCompat.getColor(activityContext, R.color.list_divider)));
 
         if (!TIVEasterEggActivity.isRecentListDelButtonVisible(this)) {
             SwipeActionCallback swipeActionCallback = new SwipeActionCallback(0, 4);
@@ -1925,14 +1925,14 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                             // read the clickedPosition field, not a captured value, so they always
                             // act on the most recently swiped row.
                             if (confirmDialog == null) {
-                                View dialogView = getLayoutInflater().inflate(2131492935, null);
-                                TextView tvTitle = (TextView) dialogView.findViewById(2131297034);
-                                tvTitle.setText(2131689611);
-                                dialogCheckBox = (CheckBox) dialogView.findViewById(2131296437);
+                                View dialogView = getLayoutInflater().inflate(R.layout.dialog_recent_delete, null);
+                                TextView tvTitle = (TextView) dialogView.findViewById(R.id.tv_title);
+                                tvTitle.setText(R.string.delete_recent_question_item);
+                                dialogCheckBox = (CheckBox) dialogView.findViewById(R.id.dialog_check_box);
 
-                                AlertDialog.Builder confirmDialogBuilder = new AlertDialog.Builder(TIVFileListActivity.this).setTitle(2131689609);
+                                AlertDialog.Builder confirmDialogBuilder = new AlertDialog.Builder(TIVFileListActivity.this).setTitle(R.string.delete_recent);
                                 confirmDialogBuilder.setView(dialogView);
-                                confirmDialogBuilder.setPositiveButton(2131689614, new DialogInterface.OnClickListener() {
+                                confirmDialogBuilder.setPositiveButton(R.string.delete_recent_question_yes, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         DbManager dbManager = new DbManager(TIVFileListActivity.this);
@@ -1958,7 +1958,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                                 });
                                 // Both the negative button and cancel only redraw the row,
                                 // returning it to its unswiped state.
-                                confirmDialogBuilder.setNegativeButton(2131689612, new DialogInterface.OnClickListener() {
+                                confirmDialogBuilder.setNegativeButton(R.string.delete_recent_question_no, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         boardView.notifyItemChanged(clickedPosition);
@@ -2012,14 +2012,14 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                 }
                 // With nothing selected, a toast is shown and no confirmation dialog opens.
                 if (selectedCount <= 0) {
-                    showResToast(2131689773);
+                    showResToast(R.string.message_none_selected_file);
                     return;
                 }
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(activityContext).setTitle(2131689609);
-                builder.setMessage(2131689605);
-                builder.setNegativeButton(2131689555, null);
-                builder.setPositiveButton(2131689560, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(activityContext).setTitle(R.string.delete_recent);
+                builder.setMessage(R.string.delete_default_question);
+                builder.setNegativeButton(R.string.button_no, null);
+                builder.setPositiveButton(R.string.button_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         RecentEntry recentEntry;
@@ -2108,7 +2108,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                     // straight to importFile.
                     File chkFile = new File(workPath + fileName);
                     if (!chkFile.exists()) {
-                        showResToastFor(2131689659, Toast.LENGTH_SHORT);
+                        showResToastFor(R.string.file_not_exist, Toast.LENGTH_SHORT);
                         return;
                     }
                 }
@@ -2817,8 +2817,8 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
             activity.backButton.setEnabled(false);
             activity.homeButton.setEnabled(false);
             activity.tabFolderIcon.setEnabled(false);
-            activity.findViewById(2131296768).setVisibility(View.VISIBLE);
-            activity.findViewById(2131297104).setVisibility(View.GONE);
+            activity.findViewById(R.id.toolbar_menu).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.empty_text).setVisibility(View.GONE);
             activity.currentPage = 1;
             activity.bookmarkManager.requestBookList("F", 1, activity.genreIndex == 0,
                     activity.adManager.getGenreCode(activity.genreIndex - 1), activity.statusIndex, keyword);
@@ -3056,7 +3056,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.delete_record_title);
                     builder.setView(layout);
-                    builder.setPositiveButton(2131689614, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(R.string.delete_recent_question_yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     DbManager db = new DbManager(TIVFileListActivity.this);
@@ -3083,7 +3083,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                                 }
                             }
                     );
-                    builder.setNegativeButton(2131689612, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.delete_recent_question_no, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
@@ -3150,7 +3150,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                 };
                 // Multi-choice list of file type filters
                 builder2.setMultiChoiceItems(R.array.setting_filelist_filter_list, curFilters, filterListener);
-                builder2.setPositiveButton(2131689593, new DialogInterface.OnClickListener() {
+                builder2.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Reload and save happen only when at least one flag differs from the
@@ -3178,7 +3178,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                 });
                 // The negative button has no listener. The temporary flags are simply left behind
                 // and overwritten the next time the dialog opens.
-                builder2.setNegativeButton(2131689561, null);
+                builder2.setNegativeButton(R.string.cancel, null);
                 builder2.create().show();
                 return;
             default:
@@ -4039,7 +4039,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
 	}
 	
 	public static void initialize(TIVFileListActivity activity) {
-		activity.initAds(2131296282, "serverdata.txt", 0);
+		activity.initAds(R.id.ad_layout, "serverdata.txt", 0);
 		activity.showAd(false);
 
 		activity.navigationView = (NavigationView)activity.findViewById(R.id.navigation);
@@ -4676,11 +4676,11 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
 				int archiveStatus = ArchiveExtractTask.formatOf(item.name);
 				if (archiveStatus == 2 || archiveStatus == 5) {
 					pendingArchiveItem = item;
-					String message = getResources().getString(2131690089);
-					AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(2131689992);
+					String message = getResources().getString(R.string.topmenu_zip_recompression_question);
+					AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.recompression);
 					builder.setMessage(message);
-					builder.setPositiveButton(2131689560, new ArchiveConfirmListener(this, path));
-					builder.setNegativeButton(2131689555, null);
+					builder.setPositiveButton(R.string.button_yes, new ArchiveConfirmListener(this, path));
+					builder.setNegativeButton(R.string.button_no, null);
 					builder.create().show();
 					return;
 				}
@@ -4789,7 +4789,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
 				// until the count is set.
 				if (latestNoticeVersion > lastUnreadCount && premiumUser) {
 					newIndicator.setVisibility(View.VISIBLE);
-					navigationView.getMenu().getItem(0).setTitle(getResources().getString(2131689845) + "  [New]");
+					navigationView.getMenu().getItem(0).setTitle(getResources().getString(R.string.notice) + "  [New]");
 				}
 				if (ApiClient.userData == null) {
 					ApiClient.userData = new UserData();
@@ -5090,17 +5090,17 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
             // Reads the outer dateStyle, which starts at 1, so rows show the short "MM-dd HH:mm"
             // date unless it is changed first.
             setDateStyle(dateStyle, false);
-            normalColor = ContextCompat.getColor(context, 2131099861);
-            highlightColor = ContextCompat.getColor(context, 2131099862);
+            normalColor = ContextCompat.getColor(context, R.color.text_normal);
+            highlightColor = ContextCompat.getColor(context, R.color.text_highlight);
 
-            currentDirIcon = BitmapFactory.decodeResource(context.getResources(), 2131230892);
-            folderIcon = BitmapFactory.decodeResource(context.getResources(), 2131230881);
-            archiveIcon = BitmapFactory.decodeResource(context.getResources(), 2131230885);
-            audioIcon = BitmapFactory.decodeResource(context.getResources(), 2131230888);
-            imageIcon = BitmapFactory.decodeResource(context.getResources(), 2131230882);
-            fileIcon = BitmapFactory.decodeResource(context.getResources(), 2131230884);
-            videoIcon = BitmapFactory.decodeResource(context.getResources(), 2131230883);
-            documentIcon = BitmapFactory.decodeResource(context.getResources(), 2131230887);
+            currentDirIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.home);
+            folderIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.file_folder);
+            archiveIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.file_text);
+            audioIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.file_zip);
+            imageIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.file_img);
+            fileIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.file_question);
+            videoIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.file_pdf);
+            documentIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.file_tif);
         }
 
         // 1: short date, 2: full date, anything else: no date
@@ -5163,14 +5163,14 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
             		    return null;
             		}
             	}
-                v = inflater.inflate(2131492977, null);
+                v = inflater.inflate(R.layout.file_list_row, null);
  
                 holder = new ViewHolder();
                 holder.nameView = (TextView) v.findViewById(R.id.text);
-                holder.sizeView = (TextView) v.findViewById(2131296892);
+                holder.sizeView = (TextView) v.findViewById(R.id.size_view);
                 holder.iconView = (ImageView) v.findViewById(R.id.icon);
-                holder.checkBox = (CheckBox) v.findViewById(2131296424);
-                holder.dateView = (TextView) v.findViewById(2131296888);
+                holder.checkBox = (CheckBox) v.findViewById(R.id.check_box);
+                holder.dateView = (TextView) v.findViewById(R.id.date_view);
  
                 v.setTag(holder);
             } else {
