@@ -200,7 +200,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                 // Loads and refreshes the banner. A refresh delay above 10 seconds schedules 20481
                 // to stop it; shorter delays leave it running.
                 case 20482: {
-                    TIVImageViewerActivity.this.initAds(2131296282, "serverdata.txt", 2);
+                    TIVImageViewerActivity.this.initAds(R.id.ad_layout, "serverdata.txt", 2);
                     TIVImageViewerActivity.this.showAd(TIVImageViewerActivity.this.adAllowed);
                     int refreshDelay = ApiClient.getTimeLimitMillis(TIVImageViewerActivity.this, 1);
                     if (refreshDelay > 10000) {
@@ -212,13 +212,13 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                 case 20481:
                     TIVImageViewerActivity.this.stopAds();
                     if (ApiClient.isAfterHide(TIVImageViewerActivity.this, 1)) {
-                        View adLayout = TIVImageViewerActivity.this.findViewById(2131296282);
+                        View adLayout = TIVImageViewerActivity.this.findViewById(R.id.ad_layout);
                         if (adLayout != null) {
                             adLayout.setVisibility(View.GONE);
                         }
                         return;
                     }
-                    TextView adCountText = (TextView) TIVImageViewerActivity.this.findViewById(2131296938);
+                    TextView adCountText = (TextView) TIVImageViewerActivity.this.findViewById(R.id.ad_count_text);
                     adCountText.setText("" + ApiClient.getUserData(TIVImageViewerActivity.this).memoText);
                     return;
                 case 28673:
@@ -521,7 +521,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
         // reverse and crop settings as the primary view, so either view can show any page.
         if (accelerated && this.maxTextureSize >= 1024 && this.secondaryImageView == null) {
             this.dualView = true;
-            this.secondaryImageView = (TIVImageView) findViewById(2131296658);
+            this.secondaryImageView = (TIVImageView) findViewById(R.id.secondary_image_view);
             this.secondaryImageView.init(this, this.pageSource, this.adShown2, false);
             this.secondaryImageView.setLandscapeAutoSplit(this.landscapeAutoSplit);
             this.secondaryImageView.setPortraitAutoSplit(this.portraitAutoSplit);
@@ -639,7 +639,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
         if (enable) {
             // A zero duration is refused with a toast.
             if (this.autoReadMinute == 0 && this.autoReadSecond == 0) {
-                showResToast(2131689636);
+                showResToast(R.string.error_auto_read_time_0_0);
                 return;
             }
             this.autoReadRunning = enable;
@@ -770,13 +770,13 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
     public void onAdFallback() {
         // adAllowed is cleared before the 20482 message reads it for the refresh.
         this.adAllowed = false;
-        findViewById(2131296282).setVisibility(View.VISIBLE);
+        findViewById(R.id.ad_layout).setVisibility(View.VISIBLE);
         this.adShown2 = true;
         this.handler2.sendEmptyMessageDelayed(20482, 50L);
-        findViewById(2131296938).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ad_count_text).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TIVImageViewerActivity.this.findViewById(2131296282).setVisibility(View.GONE);
+                TIVImageViewerActivity.this.findViewById(R.id.ad_layout).setVisibility(View.GONE);
             }
         });
     }
@@ -929,7 +929,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
         if (this.buttonBrightnessOn) {
             setButtonBrightness(true);
         }
-        setContentView(2131492966);
+        setContentView(R.layout.activity_image_viewer);
         this.dbHelper = new DbManager(this);
         this.dbHelper.open();
         if (this.filePath != null) {
@@ -945,7 +945,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             layoutParams.screenBrightness = ((float) brightnessSetting) / 255.0f;
             window.setAttributes(layoutParams);
         }
-        initFloatingButton((FrameLayout) findViewById(2131296641), new View.OnClickListener() {
+        initFloatingButton((FrameLayout) findViewById(R.id.view_0181), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!TIVImageViewerActivity.this.touchEnabled) {
@@ -956,7 +956,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                 }
             }
         });
-        this.arrowImage = (ImageView) findViewById(2131296676);
+        this.arrowImage = (ImageView) findViewById(R.id.arrow_image);
         this.arrowImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -969,14 +969,14 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                 TIVImageViewerActivity.setHtmlModeStatic(TIVImageViewerActivity.this, true);
             }
         });
-        this.showBottomAnim = AnimationUtils.loadAnimation(this, 2130771987);
-        this.hideBottomAnim = AnimationUtils.loadAnimation(this, 2130771988);
-        this.showTopAnim = AnimationUtils.loadAnimation(this, 2130771989);
-        this.hideTopAnim = AnimationUtils.loadAnimation(this, 2130771990);
+        this.showBottomAnim = AnimationUtils.loadAnimation(this, R.anim.bottom_show);
+        this.hideBottomAnim = AnimationUtils.loadAnimation(this, R.anim.bottom_hide);
+        this.showTopAnim = AnimationUtils.loadAnimation(this, R.anim.top_show);
+        this.hideTopAnim = AnimationUtils.loadAnimation(this, R.anim.top_hide);
         this.showBottomAnim.setAnimationListener(this.animationListener);
         this.hideBottomAnim.setAnimationListener(this.animationListener);
-        this.showCutAnim = AnimationUtils.loadAnimation(this, 2130771999);
-        this.hideCutAnim = AnimationUtils.loadAnimation(this, 2130772002);
+        this.showCutAnim = AnimationUtils.loadAnimation(this, R.anim.cut_panel_show);
+        this.hideCutAnim = AnimationUtils.loadAnimation(this, R.anim.cut_panel_hide);
         this.hideCutAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -989,13 +989,13 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             @Override
             public void onAnimationEnd(Animation animation) {
                 try {
-                    TIVImageViewerActivity.this.findViewById(2131296583).setVisibility(View.GONE);
+                    TIVImageViewerActivity.this.findViewById(R.id.cut_layout).setVisibility(View.GONE);
                 } catch (Exception ignored) {}
             }
         });
-        findViewById(2131296588).setOnClickListener(new ImageViewerClickListener(this));
+        findViewById(R.id.page_list_layout).setOnClickListener(new ImageViewerClickListener(this));
         this.pageAdapter = new PageAdapter(this);
-        this.pageList = (ListView) findViewById(2131296717);
+        this.pageList = (ListView) findViewById(R.id.page_list);
         this.pageList.setAdapter(this.pageAdapter);
         this.pageList.setOnItemClickListener(new ImageItemClickListener(this));
         // Creating a WebView can fail at runtime. Every failure leaves webView null, and every
@@ -1005,7 +1005,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             this.webView = new WebView(this);
             this.webView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
             this.webView.setVisibility(View.GONE);
-            ((FrameLayout) findViewById(2131296643)).addView(this.webView);
+            ((FrameLayout) findViewById(R.id.view_0183)).addView(this.webView);
         } catch (Exception ignored) {
             ignored.printStackTrace();
             this.webView = null;
@@ -1072,16 +1072,16 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                             + source.context.getFilesDir()
                             + "/loading_black.gif' style='width:30px; height:auto; border:0px'/></p>\"; \n            strImages += \"</div>\"; \n        }\n        frame.innerHTML = strImages;\n        window.scrollTo(0,0);\n        var pageInfo = document.getElementById('page_info');\n        pageInfo.innerHTML = (list_index+1) + '  /  ' + list_count;\n        pageInfo = document.getElementById('title_page_info');\n        pageInfo.innerHTML = (list_index+1) + ' of ' + list_count;\n        var frmButton = document.getElementById('page_move_frame');\n        if(prev_visible) {\n            button = document.getElementById('btn_prev');\n            button.style.visibility='visible';\n        }\n        if(next_visible) {\n            button = document.getElementById('btn_next');\n            button.style.visibility='visible';\n        }\n        button = document.getElementById('page_move_frame');\n        if(prev_visible || next_visible) button.style.visibility='visible';\n    }\n    function setImageUrl(index, url) {\n        var frame = document.getElementById('image_frame');\n        var loading = document.getElementById('loadingImg' + index);\n        var img = document.createElement('img');\n        img.src = url;\n        img.style.width = '100%';\n        img.style.display = 'block';\n        frame.replaceChild(img, loading);\n        if((index+1) >= nImageCount) {\n            var button = document.getElementById('btn_improve');\n            button.style.visibility='visible';\n        }\n    }\n    function setMargin(value) {\n        var frame = document.getElementById('image_frame');\n        frame.style.padding = '0px ' + value + 'px 0px ' + value + 'px';\n    }\n</script>\n</head>\n<body style='margin: 0; background-color:black;color:white'>\n"
                             + "<div class='title_frame'>\n<h1><span id='title'></span></h1>\n<div id='btn_list' class='pl' style='visibility:hidden'><a href='javascript:movePage(5)' class='btn_bx'><span class='pv'>"
-                            + resources.getString(2131690108)
+                            + resources.getString(R.string.webtoon_list)
                             + "</span></a></div>\n<div id='btn_list' class='pr' ><span id='title_page_info' class='pv'>1 of 30</span></div>\n</div>"
                             + "<div id='image_frame'>\n"
                             + "</div>\n<div id='page_info' style='height:auto; padding:10px' align='center'>\n</div>\n"
                             + "<div id='page_move_frame' style='visibility:hidden;'>\n<div>\n<ul>\n<li id='btn_prev' style='visibility:hidden;'><a href='javascript:movePage(2);'><span>"
-                            + resources.getString(2131690110)
+                            + resources.getString(R.string.webtoon_prev)
                             + "</span></a></li>\n<li id='btn_improve' style='visibility:hidden;'><a href='javascript:movePage(4);'><span>"
-                            + resources.getString(2131690107)
+                            + resources.getString(R.string.webtoon_improve_image)
                             + "</span></a></li>\n<li id='btn_next' style='visibility:hidden;'><a href='javascript:movePage(3);'><span>"
-                            + resources.getString(2131690109)
+                            + resources.getString(R.string.webtoon_next)
                             + "</span></a></li>\n</ul>\n</div>\n</div>\n</body>\n</html>\n";
                     // The old file is removed before writing. A failed write is ignored and the
                     // URL is still set; the next launch then finds the page incomplete and writes
@@ -1103,14 +1103,14 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             // the page is ready.
             pageView.loadUrl(source.webtoonPageUrl);
         }
-        this.overlayView = findViewById(2131296556);
-        this.bottomBar = findViewById(2131296555);
-        this.topBar = findViewById(2131296553);
-        this.pageInfoText = (StrokeTextView) findViewById(2131297050);
+        this.overlayView = findViewById(R.id.overlay_view);
+        this.bottomBar = findViewById(R.id.bottom_bar);
+        this.topBar = findViewById(R.id.top_bar);
+        this.pageInfoText = (StrokeTextView) findViewById(R.id.page_info_text);
         this.pageInfoText.setShowStroke(true);
         this.pageInfoText.setStrokeColor(-8355712);
         this.pageInfoText.setStrokeWidth(2.0f);
-        this.timerText = (StrokeTextView) findViewById(2131296960);
+        this.timerText = (StrokeTextView) findViewById(R.id.timer_text);
         this.timerText.setShowStroke(true);
         this.timerText.setStrokeColor(-8355712);
         this.timerText.setStrokeWidth(2.0f);
@@ -1118,18 +1118,18 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
-                    case 2131296556:
+                    case R.id.overlay_view:
                         if (TIVImageViewerActivity.this.menuVisible) {
                             TIVImageViewerActivity.this.setMenuVisible(false);
                         }
                         return;
-                    case 2131296918:
+                    case R.id.back_btn:
                         TIVImageViewerActivity.handleMenuStatic(TIVImageViewerActivity.this, 0);
                         TIVImageViewerActivity.this.setMenuVisible(false);
                         return;
                     // In web view mode the list button opens the list of entries. Otherwise it
                     // opens the page-move dialog.
-                    case 2131296919:
+                    case R.id.list_btn:
                         if (TIVImageViewerActivity.this.useWebView) {
                             TIVImageViewerActivity.this.setFolderListVisible(true);
                         } else {
@@ -1137,19 +1137,19 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                         }
                         TIVImageViewerActivity.this.setMenuVisible(false);
                         return;
-                    case 2131296920:
+                    case R.id.cut_btn:
                         TIVImageViewerActivity.setCutModeStatic(TIVImageViewerActivity.this, true);
                         TIVImageViewerActivity.this.setMenuVisible(false);
                         return;
-                    case 2131296921:
+                    case R.id.timer_btn:
                         TIVImageViewerActivity.handleMenuStatic(TIVImageViewerActivity.this, 3);
                         TIVImageViewerActivity.this.setMenuVisible(false);
                         return;
-                    case 2131296922:
+                    case R.id.page_btn:
                         TIVImageViewerActivity.handleMenuStatic(TIVImageViewerActivity.this, 5);
                         TIVImageViewerActivity.this.setMenuVisible(false);
                         return;
-                    case 2131296923:
+                    case R.id.info_btn:
                         TIVImageViewerActivity.handleMenuStatic(TIVImageViewerActivity.this, 6);
                         TIVImageViewerActivity.this.setMenuVisible(false);
                         return;
@@ -1160,24 +1160,24 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
         };
         this.overlayView.setOnClickListener(menuClickListener);
         TouchHighlightListener touchListener = new TouchHighlightListener();
-        touchListener.setPressedBackground(ContextCompat.getColor(this, 2131099765));
+        touchListener.setPressedBackground(ContextCompat.getColor(this, R.color.pressed_background));
         touchListener.setNormalBackground(Color.argb(255, 36, 36, 36));
-        View backBtn = findViewById(2131296918);
+        View backBtn = findViewById(R.id.back_btn);
         backBtn.setOnClickListener(menuClickListener);
         backBtn.setOnTouchListener(touchListener);
-        View listBtn = findViewById(2131296919);
+        View listBtn = findViewById(R.id.list_btn);
         listBtn.setOnClickListener(menuClickListener);
         listBtn.setOnTouchListener(touchListener);
-        View cutBtn = findViewById(2131296920);
+        View cutBtn = findViewById(R.id.cut_btn);
         cutBtn.setOnClickListener(menuClickListener);
         cutBtn.setOnTouchListener(touchListener);
-        View timerBtn = findViewById(2131296921);
+        View timerBtn = findViewById(R.id.timer_btn);
         timerBtn.setOnClickListener(menuClickListener);
         timerBtn.setOnTouchListener(touchListener);
-        View pageBtn = findViewById(2131296922);
+        View pageBtn = findViewById(R.id.page_btn);
         pageBtn.setOnClickListener(menuClickListener);
         pageBtn.setOnTouchListener(touchListener);
-        View infoBtn = findViewById(2131296923);
+        View infoBtn = findViewById(R.id.info_btn);
         // The info dialog builds a File from filePath. In URI mode the button is therefore greyed
         // and gets no listeners.
         if (this.filePath == null) {
@@ -1228,11 +1228,11 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
         this.cutMargins[3] = preferences.getInt("IMAGE_CUT_BOTTOM", 0);
         this.cutEnabled = preferences.getBoolean("IMAGE_CUT_USE", true);
         this.cutMessageEnabled = preferences.getBoolean("IMAGE_CUT_MSG", true);
-        TextView brightText = (TextView) findViewById(2131296933);
+        TextView brightText = (TextView) findViewById(R.id.bright_text);
         // brightnessLevel holds the dim amount, while the bar and label show 100 minus it. A
         // stored 30 shows as 70%.
         brightText.setText("(" + (100 - this.brightnessLevel) + "%)");
-        SeekBar brightnessBar = (SeekBar) findViewById(2131296803);
+        SeekBar brightnessBar = (SeekBar) findViewById(R.id.brightness_bar);
         brightnessBar.setProgress(100 - this.brightnessLevel);
         brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -1241,7 +1241,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                 // fromUser false.
                 if (fromUser) {
                     TIVImageViewerActivity.this.brightnessLevel = 100 - progress;
-                    ((TextView) TIVImageViewerActivity.this.findViewById(2131296933)).setText("(" + progress + "%)");
+                    ((TextView) TIVImageViewerActivity.this.findViewById(R.id.bright_text)).setText("(" + progress + "%)");
                     if (TIVImageViewerActivity.this.adLoading && TIVImageViewerActivity.this.adHelper != null) {
                         TIVImageViewerActivity.this.adHelper.setBrightness(TIVImageViewerActivity.this.brightnessLevel);
                     }
@@ -1269,8 +1269,8 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                 AppUtils.requestOverlayPermission(TIVImageViewerActivity.this);
             }
         });
-        this.loadingLayout = (LinearLayout) findViewById(2131296761);
-        this.timerPanel = findViewById(2131297110);
+        this.loadingLayout = (LinearLayout) findViewById(R.id.loading_layout);
+        this.timerPanel = findViewById(R.id.timer_panel);
         this.timerPanel.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -1297,21 +1297,21 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
         // The banner is hidden when the flag check fails or the user is premium. The keep-alive is
         // scheduled only when the flag check passes and the user is premium.
         if (!ApiClient.isAdFlagBelow2000(this) || ApiClient.isPremium(this)) {
-            findViewById(2131296282).setVisibility(View.GONE);
+            findViewById(R.id.ad_layout).setVisibility(View.GONE);
             this.adShown2 = false;
             if (ApiClient.isAdFlagBelow2000(this) && ApiClient.isPremium(this)) {
                 scheduleKeepAlive();
             }
         } else {
             this.handler2.sendEmptyMessageDelayed(20482, 50L);
-            findViewById(2131296938).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.ad_count_text).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TIVImageViewerActivity.this.findViewById(2131296282).setVisibility(View.GONE);
+                    TIVImageViewerActivity.this.findViewById(R.id.ad_layout).setVisibility(View.GONE);
                 }
             });
         }
-        this.primaryImageView = (TIVImageView) findViewById(2131296657);
+        this.primaryImageView = (TIVImageView) findViewById(R.id.primary_image_view);
         this.primaryImageView.init(this, this.pageSource, this.adShown2, true);
         this.primaryImageView.setLandscapeAutoSplit(this.landscapeAutoSplit);
         this.primaryImageView.setPortraitAutoSplit(this.portraitAutoSplit);
@@ -1325,31 +1325,31 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             } catch (NoSuchMethodError | Exception e9) {
             }
         }
-        this.cutLabels[0] = getResources().getString(2131689710);
-        this.cutLabels[1] = getResources().getString(2131689712);
-        this.cutLabels[2] = getResources().getString(2131689713);
-        this.cutLabels[3] = getResources().getString(2131689709);
-        this.cutLayout = findViewById(2131296583);
-        this.cutView = (TIVImageCutView) findViewById(2131296669);
+        this.cutLabels[0] = getResources().getString(R.string.image_cut_left);
+        this.cutLabels[1] = getResources().getString(R.string.image_cut_right);
+        this.cutLabels[2] = getResources().getString(R.string.image_cut_top);
+        this.cutLabels[3] = getResources().getString(R.string.image_cut_bottom);
+        this.cutLayout = findViewById(R.id.cut_layout);
+        this.cutView = (TIVImageCutView) findViewById(R.id.cut_view);
         try {
             int sdkVersion = Build.VERSION.SDK_INT;
             this.cutView.setLayerType(1, null);
         } catch (NoSuchMethodError | Exception ignored) {
         }
-        this.cutValueTexts[0] = (TextView) findViewById(2131297018);
-        this.cutValueTexts[1] = (TextView) findViewById(2131297021);
-        this.cutValueTexts[2] = (TextView) findViewById(2131297024);
-        this.cutValueTexts[3] = (TextView) findViewById(2131297015);
-        this.cutPlusButtons[0] = findViewById(2131297019);
-        this.cutPlusButtons[1] = findViewById(2131297022);
-        this.cutPlusButtons[2] = findViewById(2131297025);
-        this.cutPlusButtons[3] = findViewById(2131297016);
-        this.cutMinusButtons[0] = findViewById(2131297020);
-        this.cutMinusButtons[1] = findViewById(2131297023);
-        this.cutMinusButtons[2] = findViewById(2131297026);
-        this.cutMinusButtons[3] = findViewById(2131297017);
-        this.useCutCheck = (CheckBox) findViewById(2131296445);
-        this.showCutMsgCheck = (CheckBox) findViewById(2131296444);
+        this.cutValueTexts[0] = (TextView) findViewById(R.id.cut_value_texts_2);
+        this.cutValueTexts[1] = (TextView) findViewById(R.id.cut_value_texts_3);
+        this.cutValueTexts[2] = (TextView) findViewById(R.id.cut_value_texts_4);
+        this.cutValueTexts[3] = (TextView) findViewById(R.id.cut_value_texts);
+        this.cutPlusButtons[0] = findViewById(R.id.cut_plus_buttons_2);
+        this.cutPlusButtons[1] = findViewById(R.id.cut_plus_buttons_3);
+        this.cutPlusButtons[2] = findViewById(R.id.cut_plus_buttons_4);
+        this.cutPlusButtons[3] = findViewById(R.id.cut_plus_buttons);
+        this.cutMinusButtons[0] = findViewById(R.id.cut_minus_buttons_2);
+        this.cutMinusButtons[1] = findViewById(R.id.cut_minus_buttons_3);
+        this.cutMinusButtons[2] = findViewById(R.id.cut_minus_buttons_4);
+        this.cutMinusButtons[3] = findViewById(R.id.cut_minus_buttons);
+        this.useCutCheck = (CheckBox) findViewById(R.id.use_cut_check);
+        this.showCutMsgCheck = (CheckBox) findViewById(R.id.show_cut_msg_check);
         this.useCutCheck.setChecked(this.cutEnabled);
         this.showCutMsgCheck.setChecked(this.cutMessageEnabled);
         this.cutLayout.setVisibility(View.GONE);
@@ -1376,14 +1376,14 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
         // combined message when both crop and a non-default filter apply, or whichever of the two
         // applies.
         if (this.webtoonMode) {
-            showResToast(2131689518);
+            showResToast(R.string.apply_webtoon);
         } else if (appliedCut && this.pageController.selectedIndex != 0) {
             Resources res = getResources();
-            showTextToast(res.getString(2131689715) + "\n" + res.getString(2131689517));
+            showTextToast(res.getString(R.string.image_filter_apply) + "\n" + res.getString(R.string.apply_image_cut));
         } else if (appliedCut) {
-            showResToast(2131689517);
+            showResToast(R.string.apply_image_cut);
         } else if (this.pageController.selectedIndex != 0) {
-            showResToast(2131689715);
+            showResToast(R.string.image_filter_apply);
         }
         if (this.firstTime) {
             SharedPreferences.Editor editor = getSharedPreferences("common", 0).edit();
@@ -1555,7 +1555,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             } else {
                 if (this.filePath != null) {
                     File file = new File(this.filePath);
-                    ((TextView) findViewById(2131297095)).setText(file.getName());
+                    ((TextView) findViewById(R.id.report_title_text)).setText(file.getName());
                 }
                 setMenuVisible(true);
             }
@@ -1704,7 +1704,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                         this.secondaryImageView.setCropRatios(this.cutMargins, false);
                     }
                     if (this.cutMessageEnabled) {
-                        showResToast(2131689517);
+                        showResToast(R.string.apply_image_cut);
                     }
                 }
             }
@@ -1770,7 +1770,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             return;
         }
         this.pageListShown = visible;
-        View pageListLayout = findViewById(2131296588);
+        View pageListLayout = findViewById(R.id.page_list_layout);
         if (visible) {
             pageListLayout.setVisibility(View.VISIBLE);
             pageListLayout.bringToFront();
@@ -1847,7 +1847,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             }
         }
         if (notFound) {
-            showResToast(2131689724);
+            showResToast(R.string.last_page);
         }
         return false;
     }
@@ -1890,7 +1890,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             }
         }
         if (notFound) {
-            showResToast(2131689673);
+            showResToast(R.string.first_page);
         }
         return false;
     }
@@ -1937,7 +1937,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             } else if (id == 5) {
                 // The filter panel is refused in webtoon mode.
                 if (this.webtoonMode) {
-                    showResToast(2131689844);
+                    showResToast(R.string.not_support_image_filter_in_webtoon);
                 } else {
                     this.pageController.setMode(1);
                 }
@@ -2006,8 +2006,8 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
     public final void showDialogOfType(int type) {
         LayoutInflater inflater = LayoutInflater.from(this);
         if (type == 1) {
-            View page = inflater.inflate(2131492932, null);
-            View directToggle = page.findViewById(2131297078);
+            View page = inflater.inflate(R.layout.dialog_image_page_move, null);
+            View directToggle = page.findViewById(R.id.direct_toggle);
             directToggle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2025,7 +2025,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             this.pageInputToggleLeft = new TouchHighlighter(directToggle);
             this.pageInputToggleLeft.setBackgroundColors(Color.rgb(40, 40, 40), 0, Color.rgb(60, 60, 60));
             this.pageInputToggleLeft.setTextColors(Color.rgb(255, 255, 255), Color.rgb(255, 255, 255), Color.rgb(100, 100, 100));
-            View seekToggle = page.findViewById(2131297079);
+            View seekToggle = page.findViewById(R.id.seek_toggle);
             seekToggle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2043,8 +2043,8 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             this.pageInputToggleRight = new TouchHighlighter(seekToggle);
             this.pageInputToggleRight.setBackgroundColors(Color.rgb(40, 40, 40), 0, Color.rgb(60, 60, 60));
             this.pageInputToggleRight.setTextColors(Color.rgb(255, 255, 255), Color.rgb(255, 255, 255), Color.rgb(100, 100, 100));
-            this.pageInputPanel = page.findViewById(2131296593);
-            this.pageInput = (EditText) page.findViewById(2131296740);
+            this.pageInputPanel = page.findViewById(R.id.page_input_panel);
+            this.pageInput = (EditText) page.findViewById(R.id.page_input);
             this.pageInput.setText(String.format("%d", Integer.valueOf(this.pageSource.getCurrentIndex() + 1)));
             this.pageInput.selectAll();
             // The last chosen input style is restored: 0 is the number field and 1 is the seek
@@ -2060,9 +2060,9 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                 this.pageInput.setVisibility(View.INVISIBLE);
             }
             int pageCount = this.pageSource.getCount();
-            this.pageLabel = (TextView) page.findViewById(2131296988);
+            this.pageLabel = (TextView) page.findViewById(R.id.page_label);
             this.pageLabel.setText(this.pageSource.getCurrentIndex() + 1 + " Page");
-            this.pageSeekBar = (SeekBar) page.findViewById(2131296808);
+            this.pageSeekBar = (SeekBar) page.findViewById(R.id.page_seek_bar);
             if (pageCount > 0) {
                 // The bar runs over zero-based indexes, so 30 pages give 0 to 29, and the label
                 // shows progress plus one.
@@ -2071,9 +2071,9 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                 this.pageSeekBar.setMax(0);
             }
             this.pageSeekBar.setProgress(this.pageSource.getCurrentIndex());
-            AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(String.format(getResources().getString(2131689857), Integer.valueOf(1), Integer.valueOf(this.pageSource.getCount())));
+            AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(String.format(getResources().getString(R.string.page_move), Integer.valueOf(1), Integer.valueOf(this.pageSource.getCount())));
             builder.setView(page);
-            builder.setPositiveButton(2131689858, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.page_move_title, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // These fields are cleared so the load-complete handler does not re-enable a
@@ -2183,8 +2183,8 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                 }
             });
         } else if (type == 2) {
-            View page3 = inflater.inflate(2131492929, null);
-            TextView configText = (TextView) page3.findViewById(2131296546);
+            View page3 = inflater.inflate(R.layout.dialog_image_file_info, null);
+            TextView configText = (TextView) page3.findViewById(R.id.config_text);
             File file = new File(this.filePath);
             long fileSize;
             if (this.useWebView) {
@@ -2209,7 +2209,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                 if (fileType != 16) {
                     message = "";
                 } else {
-                    String folderString = getResources().getString(2131689653);
+                    String folderString = getResources().getString(R.string.file_info);
                     Object[] objArr = new Object[3];
                     String str = this.filePath;
                     // The folder part is the path with the file name cut off: "/books/a/b.zip"
@@ -2220,7 +2220,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                     message = String.format(folderString, objArr);
                 }
             } else {
-                message = String.format(getResources().getString(2131689656), this.filePath, this.useWebView ? this.pageSource.getFolderName() : this.pageSource.getCurrentName(), sizeText);
+                message = String.format(getResources().getString(R.string.file_info_zip), this.filePath, this.useWebView ? this.pageSource.getFolderName() : this.pageSource.getCurrentName(), sizeText);
             }
             if (this.useWebView) {
                 message = message + "\nImage Qty : " + this.pageSource.getFolderPageCount() + "\n";
@@ -2229,14 +2229,14 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                 if (this.currentImageView != null && !this.useWebView) {
                     int[] drawSize = this.currentImageView.getDrawSize();
                     int[] imageSize = this.currentImageView.getImageSize();
-                    message = message + "\n" + getResources().getString(2131689717) + " : " + imageSize[0] + " X " + imageSize[1] + "\n\n" + getResources().getString(2131690024) + " : " + drawSize[0] + " X " + drawSize[1] + "\n";
+                    message = message + "\n" + getResources().getString(R.string.image_size) + " : " + imageSize[0] + " X " + imageSize[1] + "\n\n" + getResources().getString(R.string.screen_size) + " : " + drawSize[0] + " X " + drawSize[1] + "\n";
                 }
             } catch (Exception e) {
             }
             configText.setText(message);
-            AlertDialog.Builder builder2 = new AlertDialog.Builder(this).setTitle(2131689655);
+            AlertDialog.Builder builder2 = new AlertDialog.Builder(this).setTitle(R.string.file_info_title);
             builder2.setView(page3);
-            builder2.setPositiveButton(2131689618, new DialogInterface.OnClickListener() {
+            builder2.setPositiveButton(R.string.dialog_close, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
@@ -2245,11 +2245,11 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
         } else if (type == 3 || type == 13) {
             int titleRes;
             if (type == 3) {
-                titleRes = 2131689989;
+                titleRes = R.string.read_next_page_question;
                 this.pageStart = ViewerState.StartMode.FIRST;
                 this.nextFilePath = ReaderSettings.findNextFile(this.siblingFiles, this.filePath);
             } else {
-                titleRes = 2131689990;
+                titleRes = R.string.read_prev_page_question;
                 this.pageStart = ViewerState.StartMode.LAST;
                 this.nextFilePath = ReaderSettings.findPreviousFile(this.siblingFiles, this.filePath);
             }
@@ -2274,7 +2274,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             // button reads filePath, nextFilePath and subFolderName when clicked, so it always
             // follows the latest call.
             if (this.pageDialog == null) {
-                AlertDialog.Builder builder6 = new AlertDialog.Builder(this).setTitle(2131689988);
+                AlertDialog.Builder builder6 = new AlertDialog.Builder(this).setTitle(R.string.read_more);
                 builder6.setMessage(message);
                 builder6.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -2282,13 +2282,13 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                         TIVImageViewerActivity.this.resumePending = false;
                     }
                 });
-                builder6.setNegativeButton(2131689612, new DialogInterface.OnClickListener() {
+                builder6.setNegativeButton(R.string.delete_recent_question_no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         TIVImageViewerActivity.this.resumePending = false;
                     }
                 });
-                builder6.setPositiveButton(2131689614, new DialogInterface.OnClickListener() {
+                builder6.setPositiveButton(R.string.delete_recent_question_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         TIVImageViewerActivity.this.handler2.removeMessages(1);
@@ -2326,11 +2326,11 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
         } else if (type == 4) {
             // Auto read is available only to premium users.
             if (!ApiClient.isPremium(this)) {
-                showResToast(2131689811);
+                showResToast(R.string.msg_function_for_premium_version);
                 return;
             }
-            View page5 = LayoutInflater.from(this).inflate(2131492919, null);
-            Spinner spinner = (Spinner) page5.findViewById(2131296854);
+            View page5 = LayoutInflater.from(this).inflate(R.layout.dialog_image_auto_read, null);
+            Spinner spinner = (Spinner) page5.findViewById(R.id.spinner);
             // A stored value beyond the spinner range is clamped to the last item, so a stored 75
             // with 60 items selects 59.
             if (spinner.getCount() <= this.autoReadMinute) {
@@ -2338,16 +2338,16 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             }
             spinner.setSelection(this.autoReadMinute);
             spinner.setOnItemSelectedListener(new ImageViewerSpinnerListener(this));
-            Spinner secondsSpinner = (Spinner) page5.findViewById(2131296859);
+            Spinner secondsSpinner = (Spinner) page5.findViewById(R.id.seconds_spinner);
             if (secondsSpinner.getCount() <= this.autoReadSecond) {
                 this.autoReadSecond = secondsSpinner.getCount() - 1;
             }
             secondsSpinner.setSelection(this.autoReadSecond);
             secondsSpinner.setOnItemSelectedListener(new ImageViewerSecondsSpinnerListener(this));
-            AlertDialog.Builder builder5 = new AlertDialog.Builder(this).setTitle(2131689742);
+            AlertDialog.Builder builder5 = new AlertDialog.Builder(this).setTitle(R.string.menu_file_auto_read);
             builder5.setView(page5);
-            builder5.setPositiveButton(2131690043, new ImageViewerAutoReadListener(this));
-            builder5.setNegativeButton(2131689561, null);
+            builder5.setPositiveButton(R.string.start, new ImageViewerAutoReadListener(this));
+            builder5.setNegativeButton(R.string.cancel, null);
             builder5.create().show();
         }
     }
@@ -2423,7 +2423,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
         // Cut editing is refused in webtoon mode, matching the condition that keeps crop ratios
         // off there.
         if (visible && this.webtoonMode) {
-            showResToast(2131689843);
+            showResToast(R.string.not_support_image_cut_in_webtoon);
             return;
         }
         this.cutMode = visible;
@@ -2746,7 +2746,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             super.onPostExecute((Void) result);
             if (TIVImageViewerActivity.this.loadingLayout != null) {
                 TIVImageViewerActivity.this.loadingLayout.setVisibility(View.GONE);
-                TIVImageViewerActivity.this.findViewById(2131296916).setVisibility(View.GONE);
+                TIVImageViewerActivity.this.findViewById(R.id.view_0294).setVisibility(View.GONE);
             }
             // The user confirmed the resume prompt while loading was still running, so the jump is
             // applied now.
@@ -2797,10 +2797,10 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                     if (!TIVImageViewerActivity.this.useWebView && !new File(TIVImageViewerActivity.this.filePath).getName().equals(TIVImageViewerActivity.this.savedPosition)) {
                         this.restoreFlag = true;
                         TIVImageViewerActivity.this.pendingJump = false;
-                        AlertDialog.Builder builder = new AlertDialog.Builder(TIVImageViewerActivity.this).setTitle(2131690066);
-                        builder.setMessage(2131689983);
-                        builder.setNegativeButton(2131689555, null);
-                        builder.setPositiveButton(2131689560, new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(TIVImageViewerActivity.this).setTitle(R.string.title_move_stored_page);
+                        builder.setMessage(R.string.question_move_stored_page);
+                        builder.setNegativeButton(R.string.button_no, null);
+                        builder.setPositiveButton(R.string.button_yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // While loading is still running, the jump is deferred to
@@ -2818,7 +2818,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                 }
             }
             if (TIVImageViewerActivity.this.loadingLayout != null) {
-                TIVImageViewerActivity.this.findViewById(2131296916).setVisibility(View.VISIBLE);
+                TIVImageViewerActivity.this.findViewById(R.id.view_0294).setVisibility(View.VISIBLE);
                 TIVImageViewerActivity.this.loadingLayout.setVisibility(View.VISIBLE);
             }
             TIVImageViewerActivity.this.setTouchEnabled(false);
@@ -2937,8 +2937,8 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
 
         public PageAdapter(Context context) {
             this.inflater = LayoutInflater.from(context);
-            this.normalColor = ContextCompat.getColor(context, 2131099861);
-            this.selectedColor = ContextCompat.getColor(context, 2131099867);
+            this.normalColor = ContextCompat.getColor(context, R.color.text_normal);
+            this.selectedColor = ContextCompat.getColor(context, R.color.text_selected);
         }
 
         @Override
@@ -2955,8 +2955,8 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
         public View getView(int i, View convertView, ViewGroup viewGroup) {
             TextView textView;
             if (convertView == null) {
-                convertView = this.inflater.inflate(2131492981, viewGroup, false);
-                textView = (TextView) convertView.findViewById(2131297082);
+                convertView = this.inflater.inflate(R.layout.page_list_item, viewGroup, false);
+                textView = (TextView) convertView.findViewById(R.id.text_view);
                 convertView.setTag(textView);
             } else {
                 textView = (TextView) convertView.getTag();
