@@ -53,10 +53,10 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
      * These are parallel arrays. Entry i of each one belongs to slot i, so their order must stay
      * aligned with the themes array.
      */
-    public static int[] slotButtonIds = { 2131296613, 2131296617, 2131296619, 2131296621, 2131296623, 2131296625, 2131296627, 2131296629, 2131296631, 2131296614 };
-    public static int[] slotBackgroundIds = { 2131296616, 2131296618, 2131296620, 2131296622, 2131296624, 2131296626, 2131296628, 2131296630, 2131296632, 2131296615 };
-    public static int[] slotImageIds = { 2131296678, 2131296680, 2131296681, 2131296682, 2131296683, 2131296684, 2131296685, 2131296686, 2131296687, 2131296679 };
-    public static int[] slotTextIds = { 2131297084, 2131297086, 2131297087, 2131297088, 2131297089, 2131297090, 2131297091, 2131297092, 2131297093, 2131297085 };
+    public static int[] slotButtonIds = { R.id.slot_button_1, R.id.slot_button_2, R.id.slot_button_3, R.id.slot_button_4, R.id.slot_button_5, R.id.slot_button_6, R.id.slot_button_7, R.id.slot_button_8, R.id.slot_button_9, R.id.slot_button_10 };
+    public static int[] slotBackgroundIds = { R.id.slot_background_1, R.id.slot_background_2, R.id.slot_background_3, R.id.slot_background_4, R.id.slot_background_5, R.id.slot_background_6, R.id.slot_background_7, R.id.slot_background_8, R.id.slot_background_9, R.id.slot_background_10 };
+    public static int[] slotImageIds = { R.id.slot_image_1, R.id.slot_image_2, R.id.slot_image_3, R.id.slot_image_4, R.id.slot_image_5, R.id.slot_image_6, R.id.slot_image_7, R.id.slot_image_8, R.id.slot_image_9, R.id.slot_image_10 };
+    public static int[] slotTextIds = { R.id.slot_text_1, R.id.slot_text_2, R.id.slot_text_3, R.id.slot_text_4, R.id.slot_text_5, R.id.slot_text_6, R.id.slot_text_7, R.id.slot_text_8, R.id.slot_text_9, R.id.slot_text_10 };
 
     public ThemeSlot[] slots;
     public int selectedIndex = 0;
@@ -82,26 +82,26 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
     {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131492905);
+        setContentView(R.layout.activity_theme);
 
-        selectedView = findViewById(2131296634);
-        editPanel = findViewById(2131296633);
+        selectedView = findViewById(R.id.selected_view);
+        editPanel = findViewById(R.id.edit_panel);
         selectedView.setVisibility(View.VISIBLE);
         editPanel.setVisibility(View.GONE);
 
-        imagePreview = (ThemeImageView) findViewById(2131296688);
-        chooseImageButton = (TextView) findViewById(2131296963);
-        backgroundColorLabel = (TextView) findViewById(2131296962);
-        textColorLabel = (TextView) findViewById(2131297083);
-        sizeLabel = (TextView) findViewById(2131297033);
-        keepAspectCheck = (CheckBox) findViewById(2131296441);
-        alphaSeekBar = (SeekBar) findViewById(2131296810);
-        clearImageButton = (Button) findViewById(2131296381);
+        imagePreview = (ThemeImageView) findViewById(R.id.image_preview);
+        chooseImageButton = (TextView) findViewById(R.id.choose_image_button);
+        backgroundColorLabel = (TextView) findViewById(R.id.background_color_label);
+        textColorLabel = (TextView) findViewById(R.id.text_color_label);
+        sizeLabel = (TextView) findViewById(R.id.size_label);
+        keepAspectCheck = (CheckBox) findViewById(R.id.keep_aspect_check);
+        alphaSeekBar = (SeekBar) findViewById(R.id.alpha_seek_bar);
+        clearImageButton = (Button) findViewById(R.id.clear_image_button);
         alphaSeekBar.setMax(100);
 
         imagePreview.setUseSystemFont(ReaderSettings.isSystemFontUsed(this));
         imagePreview.updateFontMetrics(ReaderSettings.getFontSizePx(this), ReaderSettings.getRowHeightRatio(this));
-        imagePreview.setString(getResources().getString(2131690063));
+        imagePreview.setString(getResources().getString(R.string.theme_test_string));
         ThemeInfo info = ReaderSettings.getThemeFromPreferences(this);
         // The preview's text offsets come from the theme stored in preferences, not from the slot
         // being edited.
@@ -111,46 +111,46 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onClick(View view) {
                 switch(view.getId()) {
-                    case 2131296963: {
+                    case R.id.choose_image_button: {
                         Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         intent.setType("image/*");
                         // Request code 256 must match the check in onActivityResult.
                         startActivityForResult(intent, 256);
                         break;
                     }
-                    case 2131296381: {
+                    case R.id.clear_image_button: {
                         imagePreview.setImageBitmap(null);
-                        setUnderlinedText(chooseImageButton, getResources().getString(2131690059));
+                        setUnderlinedText(chooseImageButton, getResources().getString(R.string.theme_set_no_image));
                         clearImageButton.setVisibility(View.GONE);
                         // An empty string is used, not null, because onBackPressed compares the
                         // path with equals.
                         currentTheme.imagePath = "";
                         break;
                     }
-                    case 2131296962: {
+                    case R.id.background_color_label: {
                         showColorPicker(ThemeActivity.this, 0);
                         break;
                     }
-                    case 2131297083: {
+                    case R.id.text_color_label: {
                         showColorPicker(ThemeActivity.this, 1);
                         break;
                     }
-                    case 2131297033: {
+                    case R.id.size_label: {
                         // The size dialog is built once and then reused. The seek bars and labels
                         // are refilled from currentTheme every time it opens, so they show the
                         // theme being edited now.
                         if(sizeDialog == null) {
                             LayoutInflater inflator = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                            View view2 = inflator.inflate(2131492959,null);
+                            View view2 = inflator.inflate(R.layout.dialog_theme_size,null);
 
-                            offsetXSeekBar = (SeekBar) view2.findViewById(2131296834);
-                            offsetYSeekBar = (SeekBar) view2.findViewById(2131296831);
-                            widthSeekBar = (SeekBar) view2.findViewById(2131296832);
-                            heightSeekBar = (SeekBar) view2.findViewById(2131296833);
-                            offsetXValue = (TextView) view2.findViewById(2131297097);
-                            offsetYValue = (TextView) view2.findViewById(2131296991);
-                            widthValue = (TextView) view2.findViewById(2131297032);
-                            heightValue = (TextView) view2.findViewById(2131297064);
+                            offsetXSeekBar = (SeekBar) view2.findViewById(R.id.SeekBarX);
+                            offsetYSeekBar = (SeekBar) view2.findViewById(R.id.SeekBarY);
+                            widthSeekBar = (SeekBar) view2.findViewById(R.id.WidthSeekBar);
+                            heightSeekBar = (SeekBar) view2.findViewById(R.id.HeightSeekBar);
+                            offsetXValue = (TextView) view2.findViewById(R.id.offset_xvalue);
+                            offsetYValue = (TextView) view2.findViewById(R.id.offset_yvalue);
+                            widthValue = (TextView) view2.findViewById(R.id.width_value);
+                            heightValue = (TextView) view2.findViewById(R.id.height_value);
 
                             // Each margin can be set from 0 to 200.
                             offsetXSeekBar.setMax(200);
@@ -160,10 +160,10 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 
                             Resources resources = getResources();
 
-                            offsetXLabel = resources.getString(2131690096) + " : ";
-                            offsetYLabel = resources.getString(2131689625) + " : ";
-                            widthLabel = resources.getString(2131689725) + " : ";
-                            heightLabel = resources.getString(2131690004) + " : ";
+                            offsetXLabel = resources.getString(R.string.up) + " : ";
+                            offsetYLabel = resources.getString(R.string.down) + " : ";
+                            widthLabel = resources.getString(R.string.left) + " : ";
+                            heightLabel = resources.getString(R.string.right) + " : ";
 
                             ThemeSeekBarListener listener = new ThemeSeekBarListener(ThemeActivity.this);
                             offsetXSeekBar.setOnSeekBarChangeListener(listener);
@@ -171,10 +171,10 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                             widthSeekBar.setOnSeekBarChangeListener(listener);
                             heightSeekBar.setOnSeekBarChangeListener(listener);
 
-                            AlertDialog.Builder builder = new AlertDialog.Builder(ThemeActivity.this).setTitle(2131689923);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(ThemeActivity.this).setTitle(R.string.pref_set_margin);
                             builder.setView(view2);
-                            builder.setPositiveButton(2131689558, new ThemeConfirmListener(ThemeActivity.this));
-                            builder.setNegativeButton(2131689561, new ThemeApplyListener(ThemeActivity.this));
+                            builder.setPositiveButton(R.string.button_set, new ThemeConfirmListener(ThemeActivity.this));
+                            builder.setNegativeButton(R.string.cancel, new ThemeApplyListener(ThemeActivity.this));
                             sizeDialog = builder.create();
                         }
 
@@ -563,7 +563,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
         else {
             imagePreview.setImageBitmap(null);
 
-            setUnderlinedText(chooseImageButton, res.getString(2131690059));
+            setUnderlinedText(chooseImageButton, res.getString(R.string.theme_set_no_image));
             clearImageButton.setVisibility(View.GONE);
         }
 
@@ -588,7 +588,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
         editPanel.setBackgroundColor(currentTheme.backColor);
         backgroundColorLabel.setBackgroundColor(currentTheme.backColor);
         textColorLabel.setBackgroundColor(currentTheme.textColor);
-        setUnderlinedText(sizeLabel, res.getString(2131690096)+"("+currentTheme.marginTop+"), "+res.getString(2131689625)+"("+currentTheme.marginBottom+"), "+res.getString(2131689725)+"("+currentTheme.marginLeft+"), "+res.getString(2131690004)+"("+currentTheme.marginRight+")");
+        setUnderlinedText(sizeLabel, res.getString(R.string.up)+"("+currentTheme.marginTop+"), "+res.getString(R.string.down)+"("+currentTheme.marginBottom+"), "+res.getString(R.string.left)+"("+currentTheme.marginLeft+"), "+res.getString(R.string.right)+"("+currentTheme.marginRight+")");
 
         imagePreview.setTextColor(currentTheme.textColor);
         imagePreview.setMargins(currentTheme.marginTop, currentTheme.marginBottom, currentTheme.marginLeft, currentTheme.marginRight);
@@ -637,15 +637,15 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
         if(parent.colorDialog == null) {
             LayoutInflater inflator = (LayoutInflater) parent.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            View view2 = (View)inflator.inflate(2131493017, null);
-            View view3 = (View)inflator.inflate(2131492941, null);
-            parent.colorDialogTitle = (TextView) view3.findViewById(2131296290);
+            View view2 = (View)inflator.inflate(R.layout.color_picker, null);
+            View view3 = (View)inflator.inflate(R.layout.dialog_color_title, null);
+            parent.colorDialogTitle = (TextView) view3.findViewById(R.id.color_dialog_title);
 
-            parent.redSeekBar = (SeekBar) view2.findViewById(2131296829);
-            parent.greenSeekBar = (SeekBar) view2.findViewById(2131296828);
-            parent.blueSeekBar = (SeekBar) view2.findViewById(2131296827);
-            parent.colorPreview = (TextView) view2.findViewById(2131296936);
-            parent.colorHexText = (TextView) view2.findViewById(2131296937);
+            parent.redSeekBar = (SeekBar) view2.findViewById(R.id.red_seek_bar);
+            parent.greenSeekBar = (SeekBar) view2.findViewById(R.id.green_seek_bar);
+            parent.blueSeekBar = (SeekBar) view2.findViewById(R.id.blue_seek_bar);
+            parent.colorPreview = (TextView) view2.findViewById(R.id.color_preview);
+            parent.colorHexText = (TextView) view2.findViewById(R.id.color_hex_text);
 
             // Each channel's seek bar covers the full 0..255 range of one color byte.
             parent.redSeekBar.setMax(255);
@@ -657,28 +657,28 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
             parent.blueSeekBar.setOnSeekBarChangeListener(seekListener);
 
             ThemeColorClickListener clickListener = new ThemeColorClickListener(parent);
-            view2.findViewById(2131296659).setOnClickListener(clickListener);
-            view2.findViewById(2131296660).setOnClickListener(clickListener);
-            view2.findViewById(2131296661).setOnClickListener(clickListener);
-            view2.findViewById(2131296662).setOnClickListener(clickListener);
-            view2.findViewById(2131296663).setOnClickListener(clickListener);
-            view2.findViewById(2131296664).setOnClickListener(clickListener);
+            view2.findViewById(R.id.theme_bg_reset).setOnClickListener(clickListener);
+            view2.findViewById(R.id.theme_brown).setOnClickListener(clickListener);
+            view2.findViewById(R.id.theme_font_reset).setOnClickListener(clickListener);
+            view2.findViewById(R.id.theme_pink).setOnClickListener(clickListener);
+            view2.findViewById(R.id.theme_pointer_reset).setOnClickListener(clickListener);
+            view2.findViewById(R.id.theme_purple).setOnClickListener(clickListener);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(parent);
             builder.setCustomTitle(view3);
             builder.setView(view2);
-            builder.setPositiveButton(2131689558, new ThemeColorConfirmListener(parent));
-            builder.setNegativeButton(2131689561, new ThemeDialogClickListener(parent));
+            builder.setPositiveButton(R.string.button_set, new ThemeColorConfirmListener(parent));
+            builder.setNegativeButton(R.string.cancel, new ThemeDialogClickListener(parent));
             parent.colorDialog = builder.create();
         }
 
         int color;
         if(parent.colorTarget == 0) {
-            parent.colorDialogTitle.setText(2131689886);
+            parent.colorDialogTitle.setText(R.string.pref_set_background_dialog);
             color = parent.currentTheme.backColor;
         }
         else {
-            parent.colorDialogTitle.setText(2131689908);
+            parent.colorDialogTitle.setText(R.string.pref_set_foreground_dialog);
             color = parent.currentTheme.textColor;
         }
         int red = Color.red(color);
