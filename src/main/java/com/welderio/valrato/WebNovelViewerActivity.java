@@ -199,13 +199,13 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 				// Message 1281 either hides the ad bar or shows the user's star count in its
 				// place.
 				if (ApiClient.isAfterHide(WebNovelViewerActivity.this, 2)) {
-					View adLibBar = findViewById(2131296282);
+					View adLibBar = findViewById(R.id.ad_layout);
 					if (adLibBar != null) {
 						adLibBar.setVisibility(View.GONE);
 					}
 				}
 				else {
-					((TextView) findViewById(2131296938)).setText("" + ApiClient.getUserData(WebNovelViewerActivity.this).loginCount);
+					((TextView) findViewById(R.id.ad_count_text)).setText("" + ApiClient.getUserData(WebNovelViewerActivity.this).loginCount);
 				}
 				break;
 			}
@@ -327,12 +327,12 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 			// show.
 			if (reportDialog == null) {
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View view = inflater.inflate(2131492934, null);
+				View view = inflater.inflate(R.layout.dialog_report, null);
 
-				reportUserText = (TextView) view.findViewById(2131297099);
-				reportTitleText = (TextView) view.findViewById(2131297095);
-				reportContentInput = (EditText) view.findViewById(2131296503);
-				reportTypeGroup = (RadioGroup) view.findViewById(2131296792);
+				reportUserText = (TextView) view.findViewById(R.id.report_user_text);
+				reportTitleText = (TextView) view.findViewById(R.id.report_title_text);
+				reportContentInput = (EditText) view.findViewById(R.id.report_content_input);
+				reportTypeGroup = (RadioGroup) view.findViewById(R.id.report_type_group);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("신고하기");
 				builder.setView(view);
@@ -344,13 +344,13 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 						// The checked radio maps to ptype 1 to 3, and no selection sends 0. The
 						// dialog preselects the first option.
 						switch (reportTypeGroup.getCheckedRadioButtonId()) {
-						case 2131296772:
+						case R.id.report_type_spam:
 							reportType = 1;
 							break;
-						case 2131296773:
+						case R.id.report_type_abuse:
 							reportType = 2;
 							break;
-						case 2131296774:
+						case R.id.report_type_other:
 							reportType = 3;
 							break;
 						default:
@@ -372,7 +372,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 				};
 
 				builder.setPositiveButton("신고", positiveListener);
-				builder.setNegativeButton(2131689561, new DialogInterface.OnClickListener() {
+				builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 					}
@@ -414,7 +414,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 			reportTitleText.setText("" + chapterTitle);
 			reportContentInput.setText("");
 
-			reportTypeGroup.check(2131296772);
+			reportTypeGroup.check(R.id.report_type_spam);
 			reportDialog.show();
 			reportDialog.getButton(-1).setEnabled(false);
 		}
@@ -491,7 +491,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 			// least one comment, so an empty result is requested again on the next open.
 			if (!commentsLoaded) {
 				commentsLoaded = true;
-				findViewById(2131296765).setVisibility(View.VISIBLE);
+				findViewById(R.id.view_01fd).setVisibility(View.VISIBLE);
 				apiClient.requestReplyList(bookId.longValue(), chapterNo, 1);
 			}
 
@@ -505,8 +505,8 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 
 	@Override
 	public void onAdFallback() {
-		findViewById(2131296282).setVisibility(View.VISIBLE);
-		initAds(2131296282, "serverdata.txt", 3);
+		findViewById(R.id.ad_layout).setVisibility(View.VISIBLE);
+		initAds(R.id.ad_layout, "serverdata.txt", 3);
 		showAd(false);
 
 		int limit = ApiClient.getTimeLimitMillis(this, 2);
@@ -515,10 +515,10 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 			handler.sendEmptyMessageDelayed(1281, limit);
 		}
 
-		findViewById(2131296938).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.ad_count_text).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				findViewById(2131296282).setVisibility(View.GONE);
+				findViewById(R.id.ad_layout).setVisibility(View.GONE);
 			}
 		});
 	}
@@ -597,7 +597,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 		// gravity mask.
 		menuAtBottom = (Gravity.BOTTOM == (ReaderSettings.getMenuButtonGravity(this) & Gravity.BOTTOM));
 
-		setContentView(2131492911);
+		setContentView(R.layout.activity_web_novel_viewer);
 
 		int brightness = ReaderSettings.brightness;
 		// Stored brightness 1..255 is mapped to the window's 0..1 range, for example 128 gives
@@ -620,12 +620,12 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 
 		imageLoader = ImageLoaderProvider.getInstance(this).imageLoader;
 
-		panelInAnimation = AnimationUtils.loadAnimation(this, 2130771997);
-		panelOutAnimation = AnimationUtils.loadAnimation(this, 2130771998);
-		topMenuInAnimation = AnimationUtils.loadAnimation(this, 2130771987);
-		topMenuOutAnimation = AnimationUtils.loadAnimation(this, 2130771988);
-		bottomMenuInAnimation = AnimationUtils.loadAnimation(this, 2130771989);
-		bottomMenuOutAnimation = AnimationUtils.loadAnimation(this, 2130771990);
+		panelInAnimation = AnimationUtils.loadAnimation(this, R.anim.panel_in);
+		panelOutAnimation = AnimationUtils.loadAnimation(this, R.anim.panel_out);
+		topMenuInAnimation = AnimationUtils.loadAnimation(this, R.anim.bottom_show);
+		topMenuOutAnimation = AnimationUtils.loadAnimation(this, R.anim.bottom_hide);
+		bottomMenuInAnimation = AnimationUtils.loadAnimation(this, R.anim.top_show);
+		bottomMenuOutAnimation = AnimationUtils.loadAnimation(this, R.anim.top_hide);
 
 		panelOutAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
@@ -673,17 +673,17 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 		// dimLevel is the inverse of the slider. A stored 30 shows the slider at 70 and the label
 		// "(70%)".
 		dimLevel = getSharedPreferences("common", 0).getInt("NOVEL_SCREEN_BRIGHTNESS", 0);
-		TextView tv = (TextView) findViewById(2131296933);
+		TextView tv = (TextView) findViewById(R.id.bright_text);
 		tv.setText(new StringBuilder("(").append(100 - dimLevel).append("%)").toString());
 
-		SeekBar seekBar = (SeekBar) findViewById(2131296803);
+		SeekBar seekBar = (SeekBar) findViewById(R.id.brightness_bar);
 		seekBar.setProgress(100 - dimLevel);
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if (fromUser) {
 					dimLevel = 100 - progress;
-					((TextView) findViewById(2131296933)).setText("(" + progress + "%)");
+					((TextView) findViewById(R.id.bright_text)).setText("(" + progress + "%)");
 					int level = dimLevel;
 					if (dimShown) {
 						ThemeDialog dialog = themeDialog;
@@ -719,17 +719,17 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 
 		apiClient = new ApiClient(this, this);
 
-		webView = (WebView) findViewById(2131297114);
-		loadingView = findViewById(2131296761);
-		chapterListPanel = findViewById(2131296588);
-		chapterListView = (ListView) findViewById(2131296723);
-		menuLayer = findViewById(2131296591);
-		commentPanel = findViewById(2131296604);
-		topMenu = findViewById(2131296560);
-		bottomMenu = findViewById(2131296635);
-		commentListView = (ListView) findViewById(2131296725);
-		fontSizeText = (TextView) findViewById(2131297001);
-		initFloatingButton((FrameLayout) findViewById(2131296641), new View.OnClickListener() {
+		webView = (WebView) findViewById(R.id.web_view_3);
+		loadingView = findViewById(R.id.loading_layout);
+		chapterListPanel = findViewById(R.id.page_list_layout);
+		chapterListView = (ListView) findViewById(R.id.chapter_list_view);
+		menuLayer = findViewById(R.id.menu_layer);
+		commentPanel = findViewById(R.id.comment_panel);
+		topMenu = findViewById(R.id.top_menu);
+		bottomMenu = findViewById(R.id.bottom_menu);
+		commentListView = (ListView) findViewById(R.id.comment_list_view);
+		fontSizeText = (TextView) findViewById(R.id.font_size_text);
+		initFloatingButton((FrameLayout) findViewById(R.id.view_0181), new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -745,21 +745,21 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 			}
 		});
 
-		commentHeader = getLayoutInflater().inflate(2131492970, null, false);
-		commentFooter = getLayoutInflater().inflate(2131492968, null, false);
-		commentInput = (EditText) commentHeader.findViewById(2131296535);
-		commentLengthText = (TextView) commentHeader.findViewById(2131297058);
-		commentSubmitButton = commentHeader.findViewById(2131297060);
+		commentHeader = getLayoutInflater().inflate(R.layout.comment_header, null, false);
+		commentFooter = getLayoutInflater().inflate(R.layout.list_load_more, null, false);
+		commentInput = (EditText) commentHeader.findViewById(R.id.comment_input);
+		commentLengthText = (TextView) commentHeader.findViewById(R.id.comment_length_text);
+		commentSubmitButton = commentHeader.findViewById(R.id.comment_submit_button);
 
-		commentPrevButton = commentFooter.findViewById(2131296376);
-		commentNextButton = commentFooter.findViewById(2131296369);
-		commentPageText = (TextView) commentFooter.findViewById(2131297049);
+		commentPrevButton = commentFooter.findViewById(R.id.bottom_bar_view);
+		commentNextButton = commentFooter.findViewById(R.id.next_page_button);
+		commentPageText = (TextView) commentFooter.findViewById(R.id.status_text);
 
 		View.OnClickListener clickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				switch (v.getId()) {
-				case 2131296369:
+				case R.id.next_page_button:
 					// commentPage stays within 1..commentPageCount. Both buttons stay disabled
 					// until the action 45 result enables them again.
 					if (commentPageCount > commentPage) {
@@ -772,7 +772,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 						apiClient.requestReplyList(bookId, chapterNo, commentPage);
 					}
 					break;
-				case 2131296376:
+				case R.id.bottom_bar_view:
 					if (commentPage > 1) {
 						--commentPage;
 						commentPrevButton.setEnabled(false);
@@ -895,7 +895,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 
 		fontSizeText.setText(new StringBuilder("글자 크기 (").append(fontSize).append("px)").toString());
 
-		SeekBar fontSizeBar = (SeekBar) findViewById(2131296809);
+		SeekBar fontSizeBar = (SeekBar) findViewById(R.id.font_size_bar);
 		// The slider is offset by 10 px, so the default 16 px sits at progress 6. The
 		// onProgressChanged below adds the 10 back.
 		fontSizeBar.setProgress(fontSize - 10);
@@ -945,19 +945,19 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 			@Override
 			public void onClick(View v) {
 				switch (v.getId()) {
-				case 2131296392:
+				case R.id.theme_dark_button:
 					fgColor = "E0E0E0";
 					bgColor = "202020";
 					break;
-				case 2131296393:
+				case R.id.theme_light_button:
 					fgColor = "202020";
 					bgColor = "F0F0F0";
 					break;
-				case 2131296394:
+				case R.id.theme_green_button:
 					fgColor = "F0F0F0";
 					bgColor = "006400";
 					break;
-				case 2131296395:
+				case R.id.theme_pink_button:
 					fgColor = "202020";
 					bgColor = "FFDFEA";
 					break;
@@ -970,26 +970,26 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 			}
 		};
 
-		findViewById(2131296392).setOnClickListener(colorClick);
-		findViewById(2131296393).setOnClickListener(colorClick);
-		findViewById(2131296394).setOnClickListener(colorClick);
-		findViewById(2131296395).setOnClickListener(colorClick);
+		findViewById(R.id.theme_dark_button).setOnClickListener(colorClick);
+		findViewById(R.id.theme_light_button).setOnClickListener(colorClick);
+		findViewById(R.id.theme_green_button).setOnClickListener(colorClick);
+		findViewById(R.id.theme_pink_button).setOnClickListener(colorClick);
 
 		View.OnClickListener onClick = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setMenuVisibleFor(WebNovelViewerActivity.this, false);
 				switch (v.getId()) {
-				case 2131296350:
+				case R.id.chapter_list_button:
 					setChapterListVisible(true);
 					break;
-				case 2131296370:
+				case R.id.next_chapter_button:
 					moveToNextChapter(WebNovelViewerActivity.this, chapterNo);
 					break;
-				case 2131296377:
+				case R.id.prev_chapter_button:
 					moveToPrevChapter(WebNovelViewerActivity.this, chapterNo);
 					break;
-				case 2131296380:
+				case R.id.comment_button:
 					setCommentPanelVisibleFor(WebNovelViewerActivity.this, true);
 					break;
 				default:
@@ -998,10 +998,10 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 			}
 		};
 
-		chapterListButton = findViewById(2131296350);
-		commentButton = findViewById(2131296380);
-		prevChapterButton = findViewById(2131296377);
-		nextChapterButton = findViewById(2131296370);
+		chapterListButton = findViewById(R.id.chapter_list_button);
+		commentButton = findViewById(R.id.comment_button);
+		prevChapterButton = findViewById(R.id.prev_chapter_button);
+		nextChapterButton = findViewById(R.id.next_chapter_button);
 
 		chapterListButton.setOnClickListener(onClick);
 		commentButton.setOnClickListener(onClick);
@@ -1322,7 +1322,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 
 		boolean premium = ApiClient.isPremium(this);
 		if (ApiClient.isAdFlagBelow5000(this) && !premium) {
-			initAds(2131296282, "serverdata.txt", 3);
+			initAds(R.id.ad_layout, "serverdata.txt", 3);
 			showAd(true);
 
 			int limit = ApiClient.getTimeLimitMillis(this, 2);
@@ -1330,15 +1330,15 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 				handler.sendEmptyMessageDelayed(1281, limit);
 			}
 
-			findViewById(2131296938).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.ad_count_text).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					findViewById(2131296282).setVisibility(View.GONE);
+					findViewById(R.id.ad_layout).setVisibility(View.GONE);
 				}
 			});
 		}
 		else {
-			findViewById(2131296282).setVisibility(View.GONE);
+			findViewById(R.id.ad_layout).setVisibility(View.GONE);
 
 			if (ApiClient.isAdFlagBelow5000(this) && premium) {
 				scheduleKeepAlive();
@@ -1347,7 +1347,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 		loadChapterList();
 
 		if (firstTime) {
-			showResToastFor(2131689794, 1);
+			showResToastFor(R.string.msg_click_for_menu, 1);
 
 			/* for 웹뷰어 최초 실행 시 상태값 설정 */
 			SharedPreferences preb = getSharedPreferences("WEB_NOVEL", 0);
@@ -1569,7 +1569,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 		}
 
 		chapterListRequested = true;
-		findViewById(2131296762).setVisibility(View.VISIBLE);
+		findViewById(R.id.view_01fa).setVisibility(View.VISIBLE);
 		apiClient.requestAllChapters(bookId.longValue());
 	}
 
@@ -1642,10 +1642,10 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 		// show.
 		if (activity.heartDialog == null) {
 			LayoutInflater li = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View view = li.inflate(2131492957, null);
-			activity.heartAmountInput = (EditText) view.findViewById(2131296502);
-			activity.heartMessageInput = (EditText) view.findViewById(2131296503);
-			activity.heartSpinner = (Spinner) view.findViewById(2131296853);
+			View view = li.inflate(R.layout.dialog_heart, null);
+			activity.heartAmountInput = (EditText) view.findViewById(R.id.heart_amount_input);
+			activity.heartMessageInput = (EditText) view.findViewById(R.id.report_content_input);
+			activity.heartSpinner = (Spinner) view.findViewById(R.id.heart_spinner);
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("후원하기");
 			builder.setView(view);
@@ -1653,7 +1653,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 			DialogInterface.OnClickListener positiveListener = new CommentSubmitListener(activity);
 
 			builder.setPositiveButton("후원", positiveListener);
-			builder.setNegativeButton(2131689561, new ClearTextListener(activity));
+			builder.setNegativeButton(R.string.cancel, new ClearTextListener(activity));
 
 			activity.heartDialog = builder.create();
 			activity.heartAmountInput.addTextChangedListener(new PinTextWatcher(activity));
@@ -1675,7 +1675,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 		}
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, datas);
-		adapter.setDropDownViewResource(2131493018);
+		adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 		activity.heartSpinner.setAdapter(adapter);
 		activity.heartSpinner.setSelection(0);
 
@@ -1749,7 +1749,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 
 	public final void showCommentDialog(CommentItem data, boolean isReComment) {
 		// 레이아웃을 읽어들임
-		View view = LayoutInflater.from(this).inflate(2131492962, null);
+		View view = LayoutInflater.from(this).inflate(R.layout.dialog_comment, null);
 
 		// for 답글 등록 처리
 		isReply = isReComment;
@@ -1764,18 +1764,18 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 
 		// 레이아웃 설정
 		builder.setView(view);
-		commentDialogInput = (EditText) view.findViewById(2131296535);
+		commentDialogInput = (EditText) view.findViewById(R.id.comment_input);
 		if (isReComment) {
-			NetworkImageView writerPhoto = (NetworkImageView) view.findViewById(2131296689);
-			writerPhoto.setDefaultImageResId(2131230727);
+			NetworkImageView writerPhoto = (NetworkImageView) view.findViewById(R.id.writer_photo);
+			writerPhoto.setDefaultImageResId(R.drawable._user_face);
 			writerPhoto.setImageUrl(data.path, imageLoader);
 
-			((TextView) view.findViewById(2131297036)).setText(data.name);
-			((TextView) view.findViewById(2131296983)).setText(data.content);
+			((TextView) view.findViewById(R.id.name_2)).setText(data.name);
+			((TextView) view.findViewById(R.id.content_2)).setText(data.content);
 		}
 		else {
-			view.findViewById(2131296594).setVisibility(View.GONE);
-			view.findViewById(2131296602).setVisibility(View.GONE);
+			view.findViewById(R.id.view_0152).setVisibility(View.GONE);
+			view.findViewById(R.id.reply_icon).setVisibility(View.GONE);
 			commentDialogInput.setText(data.content);
 			commentDialogInput.setSelection(data.content.length());
 		}
@@ -1996,7 +1996,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 		builder.setMessage(message);
 		builder.setPositiveButton(positiveText, positiveListener);
 
-		builder.setNegativeButton(2131689561, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			}
@@ -2034,7 +2034,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 				// The request flag is cleared before the result is parsed, so a failed parse still
 				// allows a retry.
 				chapterListRequested = false;
-				findViewById(2131296762).setVisibility(View.GONE);
+				findViewById(R.id.view_01fa).setVisibility(View.GONE);
 				onChapterListResult(statusCode, object);
 				break;
 			case 45:
@@ -2043,7 +2043,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 				commentsLoaded = false;
 				commentPrevButton.setEnabled(true);
 				commentNextButton.setEnabled(true);
-				findViewById(2131296765).setVisibility(View.GONE);
+				findViewById(R.id.view_01fd).setVisibility(View.GONE);
 				onCommentResult(action, statusCode, object);
 				commentPageMove = false;
 				break;
@@ -2275,8 +2275,8 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 		public ChapterListAdapter(Context context, Vector<ChapterItem> list) {
 			inflater = LayoutInflater.from(context);
 			items = list;
-			normalColor = ContextCompat.getColor(context, 2131099861);
-			currentColor = ContextCompat.getColor(context, 2131099867);
+			normalColor = ContextCompat.getColor(context, R.color.text_normal);
+			currentColor = ContextCompat.getColor(context, R.color.text_selected);
 		}
 
 		@Override
@@ -2294,8 +2294,8 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			TextView titleTextView;
 			if (convertView == null) {
-				convertView = inflater.inflate(2131492981, parent, false);
-				titleTextView = (TextView) convertView.findViewById(2131297082);
+				convertView = inflater.inflate(R.layout.page_list_item, parent, false);
+				titleTextView = (TextView) convertView.findViewById(R.id.text_view);
 				convertView.setTag(titleTextView);
 			}
 			else {
@@ -2353,18 +2353,18 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
-				convertView = inflater.inflate(2131492979, null);
+				convertView = inflater.inflate(R.layout.comment_list_item, null);
 
 				holder = new ViewHolder();
-				holder.photo = (NetworkImageView) convertView.findViewById(2131296689);
-				holder.name = (TextView) convertView.findViewById(2131297036);
-				holder.date = (TextView) convertView.findViewById(2131297094);
-				holder.content = (TextView) convertView.findViewById(2131296983);
-				holder.replyIcon = convertView.findViewById(2131296602);
-				holder.optionButton = (TextView) convertView.findViewById(2131296990);
+				holder.photo = (NetworkImageView) convertView.findViewById(R.id.writer_photo);
+				holder.name = (TextView) convertView.findViewById(R.id.name_2);
+				holder.date = (TextView) convertView.findViewById(R.id.date);
+				holder.content = (TextView) convertView.findViewById(R.id.content_2);
+				holder.replyIcon = convertView.findViewById(R.id.reply_icon);
+				holder.optionButton = (TextView) convertView.findViewById(R.id.option_button);
 				holder.optionButton.setOnClickListener(optionClickListener);
 
-				holder.photo.setDefaultImageResId(2131230727);
+				holder.photo.setDefaultImageResId(R.drawable._user_face);
 				convertView.setTag(holder);
 			}
 			else {
