@@ -308,7 +308,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 		@Override
 		public void onClick(View view) {
 			int id = view.getId();
-			if (id == 2131296966) {
+			if (id == R.id.btn_new_book) {
 				showLoadingDialog(WebUserActivity.this, "");
 				ApiClient client = apiClient;
 				ApiRequest request = new ApiRequest(17, client.context, client);
@@ -317,7 +317,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				request.method = "POST";
 				request.setUrl(client.apiUrls.get(17));
 				request.execute();
-			} else if (id == 2131296978) {
+			} else if (id == R.id.btn_new_chapter) {
 				chapterIsNew = true;
 				showFrame(4);
 			}
@@ -362,7 +362,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 
 	// 회원가입
 	public static void submitAccount(WebUserActivity activity) {
-		String userEmail = ((TextView) activity.findViewById(2131297003)).getText().toString();
+		String userEmail = ((TextView) activity.findViewById(R.id.user_email)).getText().toString();
 		String password = activity.passwordInput.getText().toString();
 		String passwordRe = activity.passwordConfirmInput.getText().toString();
 		String authorName = activity.penNameSignupInput.getText().toString();
@@ -375,7 +375,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 		activity.passwordConfirmInput.setText(passwordRe);
 		activity.penNameSignupInput.setText(authorName);
 
-		View registerButton = activity.findViewById(2131296389);
+		View registerButton = activity.findViewById(R.id.register_button);
 		if (userEmail.length() <= 0) {
 			activity.showTextToast("\uc774\uba54\uc77c\uc744 \ub4f1\ub85d\ud558\uc138\uc694.");
 			registerButton.setEnabled(true);
@@ -400,9 +400,9 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 	public static void openBookDetail(WebUserActivity activity, WebNovelFullItem item) {
 		activity.setBookListVisible(true);
 		activity.bindBookDetail(item);
-		activity.findViewById(2131296978).setEnabled(false);
-		activity.findViewById(2131296762).setVisibility(View.VISIBLE);
-		activity.findViewById(2131297047).setVisibility(View.GONE);
+		activity.findViewById(R.id.btn_new_chapter).setEnabled(false);
+		activity.findViewById(R.id.view_01fa).setVisibility(View.VISIBLE);
+		activity.findViewById(R.id.view_0317).setVisibility(View.GONE);
 		activity.apiClient.requestMyChapterList(item.boardId);
 	}
 
@@ -437,7 +437,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 	}
 
 	public final void updateEmailView() {
-		TextView emailText = (TextView) findViewById(2131296992);
+		TextView emailText = (TextView) findViewById(R.id.email_text);
 		String email = ApiClient.getUserEmail(this);
 		String name = ApiClient.getUserLevel() == 1 ? email + "" : email;
 		SpannableString spanString = new SpannableString(name);
@@ -522,12 +522,12 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 							if (currentFrame != 1) {
 								showFrame(1);
 							}
-							imageView = (ImageView) findViewById(2131296689);
+							imageView = (ImageView) findViewById(R.id.writer_photo);
 						} else {
 							if (currentFrame != 2) {
 								showFrame(2);
 							}
-							imageView = (ImageView) findViewById(2131296690);
+							imageView = (ImageView) findViewById(R.id.image_view);
 							apiClient.requestUserUpdate(6, null, null, null, false, 0, 0, coverFile, null);
 						}
 						imageView.setImageBitmap(savedPhoto);
@@ -567,13 +567,13 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				if (result.isSuccess()) {
 					String userId = result.getSignInAccount().getEmail();
 					if (userId != null) {
-						((TextView) findViewById(2131297003)).setText(userId);
-						findViewById(2131297004).setVisibility(View.GONE);
+						((TextView) findViewById(R.id.user_email)).setText(userId);
+						findViewById(R.id.gmail_link).setVisibility(View.GONE);
 					}
 				}
 				Auth.GoogleSignInApi.signOut(this.googleClient);		// 다음번에는 이메일을 직접 선택하게 만든다.
 			} catch (Exception e) {
-				((TextView) findViewById(2131297003)).setText("");
+				((TextView) findViewById(R.id.user_email)).setText("");
 			}
 		}
 	}
@@ -599,7 +599,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 			return;
 		}
 		if (frame == 2) {
-			if (currentTab == 2 && findViewById(2131296563).getVisibility() == View.VISIBLE) {
+			if (currentTab == 2 && findViewById(R.id.view_0133).getVisibility() == View.VISIBLE) {
 				setBookListVisible(false);
 				return;
 			}
@@ -629,7 +629,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131492912);
+		setContentView(R.layout.activity_web_user);
 
 		// 밝기 설정
 		int brightness = ReaderSettings.brightness;
@@ -650,14 +650,14 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 		imageLoader = ImageLoaderProvider.getInstance(this).imageLoader;
 		coverInfo = new CoverInfoProvider(this);
 
-		coverView = (NetworkImageView) findViewById(2131296668);
-		titleView = (TextView) findViewById(2131297095);
-		subtitleView = (TextView) findViewById(2131297096);
-		authorView = (TextView) findViewById(2131297036);
-		countView = (TextView) findViewById(2131297042);
-		dateView = (TextView) findViewById(2131297028);
-		statsView = (TextView) findViewById(2131297029);
-		synopsisView = (TextView) findViewById(2131297077);
+		coverView = (NetworkImageView) findViewById(R.id.cover_view);
+		titleView = (TextView) findViewById(R.id.report_title_text);
+		subtitleView = (TextView) findViewById(R.id.subtitle_view);
+		authorView = (TextView) findViewById(R.id.name_2);
+		countView = (TextView) findViewById(R.id.count_view);
+		dateView = (TextView) findViewById(R.id.date_view_2);
+		statsView = (TextView) findViewById(R.id.stats_view);
+		synopsisView = (TextView) findViewById(R.id.synopsis_view);
 
 		subtitleView.setVisibility(View.GONE);
 
@@ -704,36 +704,36 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 			showFrame(0);
 		}
 
-		graphPanel = findViewById(2131296639);
-		topBar = findViewById(2131297071);
-		sideBarLeft = findViewById(2131297073);
-		sideBarRight = findViewById(2131297075);
+		graphPanel = findViewById(R.id.graph_panel);
+		topBar = findViewById(R.id.top_bar_2);
+		sideBarLeft = findViewById(R.id.side_bar_left);
+		sideBarRight = findViewById(R.id.side_bar_right);
 
-		panelColor = ContextCompat.getColor(this, 2131099693);
-		panelColorDark = ContextCompat.getColor(this, 2131099694);
-		totalColorA = ContextCompat.getColor(this, 2131099880);
-		totalColorB = ContextCompat.getColor(this, 2131099780);
-		detailColor1 = ContextCompat.getColor(this, 2131099676);
-		detailColor2 = ContextCompat.getColor(this, 2131099677);
-		detailColor3 = ContextCompat.getColor(this, 2131099678);
-		detailColor4 = ContextCompat.getColor(this, 2131099679);
-		detailColor5 = ContextCompat.getColor(this, 2131099680);
+		panelColor = ContextCompat.getColor(this, R.color.panel_color);
+		panelColorDark = ContextCompat.getColor(this, R.color.panel_color_dark);
+		totalColorA = ContextCompat.getColor(this, R.color.total_color_a);
+		totalColorB = ContextCompat.getColor(this, R.color.total_color_b);
+		detailColor1 = ContextCompat.getColor(this, R.color.detail_color1);
+		detailColor2 = ContextCompat.getColor(this, R.color.detail_color2);
+		detailColor3 = ContextCompat.getColor(this, R.color.detail_color3);
+		detailColor4 = ContextCompat.getColor(this, R.color.detail_color4);
+		detailColor5 = ContextCompat.getColor(this, R.color.detail_color5);
 
-		totalGraph = (CircleGraph) findViewById(2131296422);
-		detailGraph = (CircleGraph) findViewById(2131296419);
+		totalGraph = (CircleGraph) findViewById(R.id.total_graph);
+		detailGraph = (CircleGraph) findViewById(R.id.detail_graph);
 
-		firstPercentText = (TextView) findViewById(2131297066);
-		secondPercentText = (TextView) findViewById(2131297067);
-		graphLabel1 = (TextView) findViewById(2131296939);
-		graphLabel2 = (TextView) findViewById(2131296940);
-		graphLabel3 = (TextView) findViewById(2131296941);
-		graphLabel4 = (TextView) findViewById(2131296942);
-		graphLabel5 = (TextView) findViewById(2131296943);
+		firstPercentText = (TextView) findViewById(R.id.heart_count_view);
+		secondPercentText = (TextView) findViewById(R.id.name_change_view);
+		graphLabel1 = (TextView) findViewById(R.id.graph_label1);
+		graphLabel2 = (TextView) findViewById(R.id.graph_label2);
+		graphLabel3 = (TextView) findViewById(R.id.graph_label3);
+		graphLabel4 = (TextView) findViewById(R.id.graph_label4);
+		graphLabel5 = (TextView) findViewById(R.id.graph_label5);
 
 		totalGraph.setText("");
 		detailGraph.setText("");
-		slideInAnim = AnimationUtils.loadAnimation(this, 2130771997);
-		slideOutAnim = AnimationUtils.loadAnimation(this, 2130771998);
+		slideInAnim = AnimationUtils.loadAnimation(this, R.anim.panel_in);
+		slideOutAnim = AnimationUtils.loadAnimation(this, R.anim.panel_out);
 		slideOutAnim.setAnimationListener(new WebUserAnimationListener(this));
 		outerGraphListener = new WebAnimationListener(this);
 		innerGraphListener = new PercentAnimationListener(this);
@@ -741,9 +741,9 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 		detailGraph.setAnimationListener(innerGraphListener);
 
 		WebTabSwitchClickListener tabListener = new WebTabSwitchClickListener(this);
-		findViewById(2131297070).setOnClickListener(tabListener);
-		findViewById(2131297072).setOnClickListener(tabListener);
-		findViewById(2131297074).setOnClickListener(tabListener);
+		findViewById(R.id.btn_tab_daily).setOnClickListener(tabListener);
+		findViewById(R.id.btn_tab_last_7_days).setOnClickListener(tabListener);
+		findViewById(R.id.btn_tab_last_28_days).setOnClickListener(tabListener);
 	}
 
 	@Override
@@ -757,14 +757,14 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 		if (requestCode == 8193) {
 			refreshScreen();
 			if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				((EditText) findViewById(2131296523)).setText("");
-				findViewById(2131296524).requestFocus();
+				((EditText) findViewById(R.id.txtEmail)).setText("");
+				findViewById(R.id.txtPassword).requestFocus();
 			}
 		} else if (requestCode == 8194) {
 			if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				showResToast(2131689814);
+				showResToast(R.string.msg_no_google_account);
 			} else {
-				showResToast(2131689814);
+				showResToast(R.string.msg_no_google_account);
 			}
 		}
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -841,21 +841,21 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				loginInitDone = true;
 				String emailText = ApiClient.getUserEmail(this);
 				if (emailText != null && emailText.length() > 0) {
-					((EditText) findViewById(2131296523)).setText(emailText);
-					((EditText) findViewById(2131296524)).setText(ApiClient.getUserPassword(this));
+					((EditText) findViewById(R.id.txtEmail)).setText(emailText);
+					((EditText) findViewById(R.id.txtPassword)).setText(ApiClient.getUserPassword(this));
 				} else if (AppUtils.requestMissingPermissions(this, new String[]{"android.permission.GET_ACCOUNTS"}, 8193)) {
-					((EditText) findViewById(2131296523)).setText("");
+					((EditText) findViewById(R.id.txtEmail)).setText("");
 				}
 
-				findViewById(2131296351).setOnClickListener(new LoginClickListener(this));
+				findViewById(R.id.login).setOnClickListener(new LoginClickListener(this));
 
-				TextView findPasswordLink = (TextView) findViewById(2131296999);
+				TextView findPasswordLink = (TextView) findViewById(R.id.find_password_link);
 				SpannableString spanString = new SpannableString(findPasswordLink.getText().toString());
 				spanString.setSpan(new UnderlineSpan(), 0, spanString.length(), 0);
 				findPasswordLink.setText(spanString);
 				findPasswordLink.setOnClickListener(new WebUserMenuListener(this));
 
-				TextView signupLink = (TextView) findViewById(2131297060);
+				TextView signupLink = (TextView) findViewById(R.id.comment_submit_button);
 				SpannableString signupSpan = new SpannableString(signupLink.getText().toString());
 				signupSpan.setSpan(new UnderlineSpan(), 0, signupSpan.length(), 0);
 				signupLink.setText(signupSpan);
@@ -866,7 +866,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				signupInitDone = true;
 
 				GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-						.requestIdToken(getString(2131689603))
+						.requestIdToken(getString(R.string.default_web_client_id))
 						.requestEmail()
 						.build();
 				googleClient = new GoogleApiClient.Builder(this)
@@ -874,18 +874,18 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 						.addApi(Auth.GOOGLE_SIGN_IN_API, gso)
 						.build();
 
-				TextView gmailLink = (TextView) findViewById(2131297004);
+				TextView gmailLink = (TextView) findViewById(R.id.gmail_link);
 				SpannableString spanString = new SpannableString(gmailLink.getText().toString());
 				spanString.setSpan(new UnderlineSpan(), 0, spanString.length(), 0);
 				gmailLink.setText(spanString);
 				gmailLink.setOnClickListener(new GoogleSignInClickListener(this));
 
-				findViewById(2131296689).setOnClickListener(new UserAddClickListener(this));
+				findViewById(R.id.writer_photo).setOnClickListener(new UserAddClickListener(this));
 
-				Spinner spinner = (Spinner) findViewById(2131296857);
-				ArrayAdapter<CharSequence> arrayAdapter = ArrayAdapter.createFromResource(this, 2130903058,
+				Spinner spinner = (Spinner) findViewById(R.id.spinner_2);
+				ArrayAdapter<CharSequence> arrayAdapter = ArrayAdapter.createFromResource(this, R.array.region_list,
 						android.R.layout.simple_spinner_item);
-				arrayAdapter.setDropDownViewResource(2131493018);
+				arrayAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 				spinner.setAdapter(arrayAdapter);
 				spinner.setSelection(0);
 				spinner.setOnItemSelectedListener(new WebUserItemSelectListener(this));
@@ -899,26 +899,26 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 					yearItems[i] = birthYearStart + i + "";
 				}
 
-				Spinner spinYear = (Spinner) findViewById(2131296848);
+				Spinner spinYear = (Spinner) findViewById(R.id.spin_year);
 				ArrayAdapter<String> yearAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, yearItems);
-				yearAdapter.setDropDownViewResource(2131493018);
+				yearAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 				spinYear.setAdapter(yearAdapter);
 				spinYear.setSelection(100);
 				spinYear.setOnItemSelectedListener(new WebUserPageSelectListener(this));
 
-				passwordInput = (EditText) findViewById(2131296530);
-				passwordConfirmInput = (EditText) findViewById(2131296531);
+				passwordInput = (EditText) findViewById(R.id.password_input);
+				passwordConfirmInput = (EditText) findViewById(R.id.password_confirm_input);
 				passwordInput.setFilters(new InputFilter[]{titleFilter});
 				passwordConfirmInput.setFilters(new InputFilter[]{titleFilter});
-				penNameSignupInput = (EditText) findViewById(2131296526);
+				penNameSignupInput = (EditText) findViewById(R.id.pen_name_signup_input);
 
-				((RadioGroup) findViewById(2131296795)).setOnCheckedChangeListener(new WebUserRadioListener(this));
-				findViewById(2131296389).setOnClickListener(new WebUserRefreshListener(this));
+				((RadioGroup) findViewById(R.id.web_user_radio)).setOnCheckedChangeListener(new WebUserRadioListener(this));
+				findViewById(R.id.register_button).setOnClickListener(new WebUserRefreshListener(this));
 			}
 		} else if (frameId == 2) {
 			if (!tab2InitDone) {
 				tab2InitDone = true;
-				findViewById(2131296764).setVisibility(View.VISIBLE);
+				findViewById(R.id.view_01fc).setVisibility(View.VISIBLE);
 
 				// 작가 서재의 도서목록을 요청한다.
 				ApiClient client = apiClient;
@@ -929,18 +929,18 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				request.setUrl(client.apiUrls.get(43));
 				request.execute();
 
-				tabPanel1 = findViewById(2131296879);
-				tabPanel2 = findViewById(2131296876);
-				tabPanel3 = findViewById(2131296877);
+				tabPanel1 = findViewById(R.id.tab_panel1);
+				tabPanel2 = findViewById(R.id.tab_panel2);
+				tabPanel3 = findViewById(R.id.tab_panel3);
 				tabPanel2.setVisibility(View.GONE);
 
-				tabLayout = (TabLayout) findViewById(2131296878);
+				tabLayout = (TabLayout) findViewById(R.id.tab_layout);
 				TabLayout.Tab firstTab = tabLayout.newTab();
-				firstTab.setText(2131689980);
+				firstTab.setText(R.string.profile);
 				firstTab.setTag(1);
 				tabLayout.addTab(firstTab);
 				TabLayout.Tab secondTab = tabLayout.newTab();
-				secondTab.setText(2131689826);
+				secondTab.setText(R.string.my_work);
 				secondTab.setTag(2);
 				tabLayout.addTab(secondTab);
 				TabLayout.Tab thirdTab = tabLayout.newTab();
@@ -949,8 +949,8 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				tabLayout.addTab(thirdTab);
 				tabLayout.addOnTabSelectedListener(new WebTabSelectedListener(this));
 
-				loadingBar = (ProgressBar) findViewById(2131296763);
-				webView = (WebView) findViewById(2131297132);
+				loadingBar = (ProgressBar) findViewById(R.id.loading_bar);
+				webView = (WebView) findViewById(R.id.web_view_4);
 				webView.setBackgroundColor(Color.BLACK);
 				WebSettings settings = webView.getSettings();
 				if (Build.VERSION.SDK_INT >= 26) {
@@ -971,14 +971,14 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				showTab(1);
 
 				String imagePath = ApiClient.getUserPath();
-				NetworkImageView profileView = (NetworkImageView) findViewById(2131296690);
-				profileView.setDefaultImageResId(2131230727);
+				NetworkImageView profileView = (NetworkImageView) findViewById(R.id.image_view);
+				profileView.setDefaultImageResId(R.drawable._user_face);
 				if (imagePath != null && imagePath.length() > 0) {
 					profileView.setImageUrl(imagePath, imageLoader);
 				}
 				profileView.setOnClickListener(new WebSizeClickListener(this));
 
-				TextView emailView = (TextView) findViewById(2131296992);
+				TextView emailView = (TextView) findViewById(R.id.email_text);
 				String email = ApiClient.getUserEmail(this);
 				if (ApiClient.getUserLevel() == 1) {
 					String name = email + "";
@@ -991,28 +991,28 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				}
 
 				underlineText(ApiClient.getUserName());
-				((TextView) findViewById(2131297045)).setOnClickListener(new WebUserOption2ClickListener(this));
+				((TextView) findViewById(R.id.web_user_option2)).setOnClickListener(new WebUserOption2ClickListener(this));
 
-				TextView accountLink = (TextView) findViewById(2131297057);
+				TextView accountLink = (TextView) findViewById(R.id.account_link);
 				SpannableString accountSpan = new SpannableString(accountLink.getText().toString());
 				accountSpan.setSpan(new UnderlineSpan(), 0, accountSpan.length(), 0);
 				accountLink.setText(accountSpan);
 				accountLink.setOnClickListener(new WebUserOption1ClickListener(this));
 
-				TextView profileLink = (TextView) findViewById(2131297030);
+				TextView profileLink = (TextView) findViewById(R.id.profile_link);
 				SpannableString profileSpan = new SpannableString(profileLink.getText().toString());
 				profileSpan.setSpan(new UnderlineSpan(), 0, profileSpan.length(), 0);
 				profileLink.setText(profileSpan);
 				profileLink.setOnClickListener(new WebUserSyncClickListener(this));
 
-				Spinner spinner = (Spinner) findViewById(2131296861);
-				ArrayAdapter<CharSequence> arrayAdapter = ArrayAdapter.createFromResource(this, 2130903058,
+				Spinner spinner = (Spinner) findViewById(R.id.spinner_3);
+				ArrayAdapter<CharSequence> arrayAdapter = ArrayAdapter.createFromResource(this, R.array.region_list,
 						android.R.layout.simple_spinner_item);
 				if (ApiClient.userData == null) {
 					ApiClient.userData = new UserData();
 				}
 				heightIndex = ApiClient.userData.height;
-				arrayAdapter.setDropDownViewResource(2131493018);
+				arrayAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 				spinner.setAdapter(arrayAdapter);
 				spinner.setSelection(heightIndex);
 				spinner.setOnItemSelectedListener(new WebUserItemSelectedListener(this));
@@ -1021,29 +1021,29 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 					ApiClient.userData = new UserData();
 				}
 				birthYear = ApiClient.userData.birthYear;
-				((TextView) findViewById(2131297100)).setText(birthYear + "");
+				((TextView) findViewById(R.id.view_034c)).setText(birthYear + "");
 
 				if (ApiClient.userData == null) {
 					ApiClient.userData = new UserData();
 				}
 				genderFlag = ApiClient.userData.gender == 1;
-				((TextView) findViewById(2131297102)).setText(genderFlag ? 2131689735 : 2131690114);
+				((TextView) findViewById(R.id.view_034e)).setText(genderFlag ? R.string.man : R.string.woman);
 
-				bookListView = (ListView) findViewById(2131296722);
+				bookListView = (ListView) findViewById(R.id.book_list_view);
 				bookAdapter = new NovelListAdapter(this, 2, books, coverInfo, imageLoader, new WebUserClickListener2(this));
 				bookListView.setAdapter(bookAdapter);
 				bookListView.setOnItemClickListener(new NovelItemClickListener(this));
-				findViewById(2131296966).setOnClickListener(this.bookButtonListener);
+				findViewById(R.id.btn_new_book).setOnClickListener(this.bookButtonListener);
 				if (ApiClient.getBookLimit(this) <= 0) {
-					findViewById(2131296969).setVisibility(View.GONE);
+					findViewById(R.id.view_02c9).setVisibility(View.GONE);
 				} else {
-					((TextView) findViewById(2131296969)).setText("Limit : " + ApiClient.getBookLimit(this));
+					((TextView) findViewById(R.id.view_02c9)).setText("Limit : " + ApiClient.getBookLimit(this));
 				}
 
-				postListView = (ListView) findViewById(2131296723);
+				postListView = (ListView) findViewById(R.id.chapter_list_view);
 				postAdapter = new BoardListAdapter(this, 2, posts, new PostActionClickListener(this));
 				postListView.setAdapter(postAdapter);
-				findViewById(2131296978).setOnClickListener(this.bookButtonListener);
+				findViewById(R.id.btn_new_chapter).setOnClickListener(this.bookButtonListener);
 			}
 		} else if (frameId == 3) {
 			if (!bookEditorCreated) {
@@ -1055,7 +1055,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 			editor.newBook = null;
 			editor.editingBook = selectedBook;
 			editor.coverFile = null;
-			editor.headerView.setText(editor.isNewMode ? 2131689832 : 2131689833);
+			editor.headerView.setText(editor.isNewMode ? R.string.new_book_add : R.string.new_book_edit);
 
 			if (!editor.isNewMode) {
 				// 도서 정보 재설정
@@ -1079,16 +1079,16 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 
 				if (index >= 0) {
 					editor.penNameSpinner.setSelection(index);
-					findViewById(2131296596).setVisibility(View.VISIBLE);
+					findViewById(R.id.view_0154).setVisibility(View.VISIBLE);
 					editor.penNameInput.setVisibility(View.GONE);
 				} else {
-					findViewById(2131296596).setVisibility(View.GONE);
+					findViewById(R.id.view_0154).setVisibility(View.GONE);
 					editor.penNameInput.setVisibility(View.VISIBLE);
 					editor.penNameInput.setText("" + editor.editingBook.authorName);
 				}
 
-				editor.statusGroup.check(editor.editingBook.bookPrivate ? 2131296780 : 2131296781);
-				editor.adultGroup.check(!editor.editingBook.replyNoti ? 2131296782 : 2131296783);
+				editor.statusGroup.check(editor.editingBook.bookPrivate ? R.id.status_completed : R.id.status_ongoing);
+				editor.adultGroup.check(!editor.editingBook.replyNoti ? R.id.adult_no : R.id.adult_yes);
 				editor.descriptionInput.setText("" + editor.editingBook.synopsis);
 
 				int genreIndex = 0;
@@ -1114,14 +1114,14 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 			editor.genreSpinner.setSelection(0);
 			if (penNames != null) {
 				editor.penNameSpinner.setSelection(0);
-				findViewById(2131296596).setVisibility(View.VISIBLE);
+				findViewById(R.id.view_0154).setVisibility(View.VISIBLE);
 				editor.penNameInput.setVisibility(View.GONE);
 			} else {
-				findViewById(2131296596).setVisibility(View.GONE);
+				findViewById(R.id.view_0154).setVisibility(View.GONE);
 				editor.penNameInput.setVisibility(View.VISIBLE);
 			}
-			editor.statusGroup.check(2131296781);
-			editor.adultGroup.check(2131296783);
+			editor.statusGroup.check(R.id.status_ongoing);
+			editor.adultGroup.check(R.id.adult_yes);
 		} else if (frameId == 4) {
 			if (!chapterEditorCreated) {
 				chapterEditor = new ChapterEditor(this);
@@ -1131,7 +1131,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 			editor.isNewMode = chapterIsNew;
 			editor.book = selectedBook;
 			editor.chapter = selectedDraft;
-			editor.titleLabel.setText(editor.isNewMode ? 2131689834 : 2131689835);
+			editor.titleLabel.setText(editor.isNewMode ? R.string.new_chapter_add : R.string.new_chapter_edit);
 			editor.bookTitleView.setText(editor.book.title);
 			editor.isFirstChapter = false;
 
@@ -1139,7 +1139,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				if (editor.book.commentCount == 0) {
 					editor.isFirstChapter = true;
 				}
-				editor.typeGroup.check(2131296778);
+				editor.typeGroup.check(R.id.type_text);
 				if (editor.isFirstChapter) {
 					editor.typeGroup.setVisibility(View.GONE);
 					editor.noticeView.setVisibility(View.VISIBLE);
@@ -1165,7 +1165,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				editor.typeGroup.setVisibility(View.GONE);
 				editor.noticeView.setVisibility(View.VISIBLE);
 				if (editor.isFirstChapter) {
-					editor.typeGroup.check(2131296778);
+					editor.typeGroup.check(R.id.type_text);
 					editor.noticeView.setText("");
 					editor.messageView.setText("\uccab\ud68c\ub294 \ucd5c\uc18c 300\uc790 \uc774\uc0c1 \ub4f1\ub85d\ud574\uc57c \ud569\ub2c8\ub2e4.");
 				} else {
@@ -1175,11 +1175,11 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 							.append("").toString());
 					if (editor.chapter.contentType == 0) {
 						editor.noticeView.setText("");
-						editor.typeGroup.check(2131296778);
+						editor.typeGroup.check(R.id.type_text);
 					} else {
 						editor.noticeView.setText("");
 						editor.messageView.setVisibility(View.INVISIBLE);
-						editor.typeGroup.check(2131296777);
+						editor.typeGroup.check(R.id.type_image);
 					}
 				}
 
@@ -1204,14 +1204,14 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				}
 			} else {
 				agreementInitDone = true;
-				termsCheckBox = (CheckBox) findViewById(2131296463);
-				privacyCheckBox = (CheckBox) findViewById(2131296462);
+				termsCheckBox = (CheckBox) findViewById(R.id.terms_check_box);
+				privacyCheckBox = (CheckBox) findViewById(R.id.privacy_check_box);
 				termsCheckBox.setEnabled(false);
 				privacyCheckBox.setEnabled(false);
 				WebUserCheckListener listener = new WebUserCheckListener(this);
 				termsCheckBox.setOnCheckedChangeListener(listener);
 				privacyCheckBox.setOnCheckedChangeListener(listener);
-				findViewById(2131296391).setOnClickListener(new WebUserClickListener(this));
+				findViewById(R.id.signup_button).setOnClickListener(new WebUserClickListener(this));
 				apiClient.requestTerms();
 			}
 		}
@@ -1220,26 +1220,26 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 	public final void showMessageDialog(String title, String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(title);
 		builder.setMessage(message);
-		builder.setPositiveButton(2131689848, null);
+		builder.setPositiveButton(R.string.ok, null);
 		builder.create().show();
 	}
 
 	public final void setBookListVisible(boolean visible) {
 		if (visible) {
-			findViewById(2131296611).setVisibility(View.GONE);
-			findViewById(2131296559).setVisibility(View.GONE);
-			findViewById(2131296563).setVisibility(View.VISIBLE);
+			findViewById(R.id.view_0163).setVisibility(View.GONE);
+			findViewById(R.id.view_012f).setVisibility(View.GONE);
+			findViewById(R.id.view_0133).setVisibility(View.VISIBLE);
 		} else {
-			findViewById(2131296611).setVisibility(View.VISIBLE);
-			findViewById(2131296559).setVisibility(View.VISIBLE);
-			findViewById(2131296563).setVisibility(View.GONE);
+			findViewById(R.id.view_0163).setVisibility(View.VISIBLE);
+			findViewById(R.id.view_012f).setVisibility(View.VISIBLE);
+			findViewById(R.id.view_0133).setVisibility(View.GONE);
 		}
 	}
 
 	public final void underlineText(String text) {
 		SpannableString spanString = new SpannableString(text);
 		spanString.setSpan(new UnderlineSpan(), 0, spanString.length(), 0);
-		((TextView) findViewById(2131297045)).setText(spanString);
+		((TextView) findViewById(R.id.web_user_option2)).setText(spanString);
 	}
 
 	public final void bindBookDetail(WebNovelFullItem item) {
@@ -1284,7 +1284,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 					int type = new JSONObject((String) response).getJSONObject("data").getInt("type");
 					if (type == 6) {
 						// 대표이미지
-						((NetworkImageView) findViewById(2131296690)).setImageUrl(ApiClient.getUserPath(), imageLoader);
+						((NetworkImageView) findViewById(R.id.image_view)).setImageUrl(ApiClient.getUserPath(), imageLoader);
 					} else if (type == 7) {
 						updateEmailView();
 						showTextToast("\ubcc0\uacbd\ub41c \uc774\uba54\uc77c\ub85c \uc778\uc99d\uba54\uc77c\uc774 \uc804\ub2ec\ub418\uc5c8\uc2b5\ub2c8\ub2e4.");
@@ -1322,10 +1322,10 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 			}
 
 			JSONArray arr = json.getJSONObject("data").getJSONArray("list");
-			findViewById(2131296978).setEnabled(true);
+			findViewById(R.id.btn_new_chapter).setEnabled(true);
 			posts.clear();
 			if (arr.length() == 0) {
-				findViewById(2131297047).setVisibility(View.VISIBLE);
+				findViewById(R.id.view_0317).setVisibility(View.VISIBLE);
 			} else {
 				for (int i = 0, size = arr.length(); i < size; i++) {
 					JSONObject object = arr.getJSONObject(i);
@@ -1388,10 +1388,10 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 						// 필명 스피너를 갱신한다.
 						int selectedPosition = book.penNameSpinner.getSelectedItemPosition();
 						book.penNameInput.setVisibility(View.GONE);
-						book.activity.findViewById(2131296596).setVisibility(View.VISIBLE);
+						book.activity.findViewById(R.id.view_0154).setVisibility(View.VISIBLE);
 						ArrayAdapter<String> penNameAdapter = new ArrayAdapter<>(book.activity,
 								android.R.layout.simple_spinner_item, penNames);
-						penNameAdapter.setDropDownViewResource(2131493018);
+						penNameAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 						book.penNameSpinner.setAdapter(penNameAdapter);
 						if (!book.isNewMode) {
 							int index = selectedPosition + 1;
@@ -1430,7 +1430,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 					if (oldNames.length == 1) {
 						penNames = null;
 						book.penNameInput.setVisibility(View.VISIBLE);
-						book.activity.findViewById(2131296596).setVisibility(View.GONE);
+						book.activity.findViewById(R.id.view_0154).setVisibility(View.GONE);
 					} else {
 						penNames = new String[oldNames.length - 1];
 						int newIndex = 0;
@@ -1443,10 +1443,10 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 
 						String lastName = (String) book.penNameSpinner.getSelectedItem();
 						book.penNameInput.setVisibility(View.GONE);
-						book.activity.findViewById(2131296596).setVisibility(View.VISIBLE);
+						book.activity.findViewById(R.id.view_0154).setVisibility(View.VISIBLE);
 						ArrayAdapter<String> penNameAdapter = new ArrayAdapter<>(book.activity,
 								android.R.layout.simple_spinner_item, penNames);
-						penNameAdapter.setDropDownViewResource(2131493018);
+						penNameAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 						book.penNameSpinner.setAdapter(penNameAdapter);
 						if (!book.isNewMode) {
 							for (int i = 0; i < penNames.length; i++) {
@@ -1547,8 +1547,8 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				}
 			} else if (result == 111) {
 				showTextToast("\ub3d9\uc77c\ud55c \uc774\uba54\uc77c\uc774 \uc774\ubbf8 \uc0ac\uc6a9\uc911\uc785\ub2c8\ub2e4.");
-				findViewById(2131297004).setVisibility(View.VISIBLE);
-				((TextView) findViewById(2131297003)).setText("");
+				findViewById(R.id.gmail_link).setVisibility(View.VISIBLE);
+				((TextView) findViewById(R.id.user_email)).setText("");
 			} else if (result == 114) {
 				showTextToast("\ub3d9\uc77c\ud55c \ubcc4\uba85\uc774 \uc774\ubbf8 \uc0ac\uc6a9\uc911\uc785\ub2c8\ub2e4.");
 				penNameSignupInput.requestFocus();
@@ -1572,7 +1572,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 		try {
 			switch (requestCode) {
 				case 2:
-					findViewById(2131296389).setEnabled(true);
+					findViewById(R.id.register_button).setEnabled(true);
 					handleRegisterResponse(status, result, response);
 					break;
 
@@ -1618,12 +1618,12 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 					break;
 
 				case 43:
-					findViewById(2131296764).setVisibility(View.GONE);
+					findViewById(R.id.view_01fc).setVisibility(View.GONE);
 					handleBookListResponse(status, result, response);
 					break;
 
 				case 44:
-					findViewById(2131296762).setVisibility(View.GONE);
+					findViewById(R.id.view_01fa).setVisibility(View.GONE);
 					handleChapterListResponse(status, response);
 					break;
 
@@ -1679,7 +1679,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				} else {
 					builder.setMessage(Html.fromHtml(bookAddNotice));
 				}
-				builder.setPositiveButton(2131689848, null);
+				builder.setPositiveButton(R.string.ok, null);
 				builder.show();
 			}
 			return;
@@ -1701,7 +1701,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 					bookAdapter.notifyDataSetChanged();
 					setBookListVisible(false);
 					if (books.size() <= 0) {
-						findViewById(2131297048).setVisibility(View.VISIBLE);
+						findViewById(R.id.view_0318).setVisibility(View.VISIBLE);
 					}
 				} else {
 					showTextToastFor("\uc0ad\uc81c\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4.\n[Error Code : " + resultCode + "]", 1);
@@ -1734,7 +1734,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 						book.uploadTime = "";
 						book.subTitle = "";
 						book.finished = false;
-						findViewById(2131297047).setVisibility(View.VISIBLE);
+						findViewById(R.id.view_0317).setVisibility(View.VISIBLE);
 					}
 					bookAdapter.notifyDataSetChanged();
 					postAdapter.notifyDataSetChanged();
@@ -1779,7 +1779,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 			} else {
 				try {
 					// 입력장치 키보드 숨기기
-					View view = findViewById(2131296524);
+					View view = findViewById(R.id.txtPassword);
 					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 							.hideSoftInputFromWindow(view.getWindowToken(), 0);
 				} catch (Exception ignored) {}
@@ -1794,17 +1794,17 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 		switch (actionId) {
 			// 비밀번호 변경
 			case 1: {
-				View dialogView = LayoutInflater.from(this).inflate(2131492926, null);
-				currentPasswordInput = (EditText) dialogView.findViewById(2131296534);
-				newPasswordInput = (EditText) dialogView.findViewById(2131296532);
-				newPasswordConfirmInput = (EditText) dialogView.findViewById(2131296533);
+				View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_change_password, null);
+				currentPasswordInput = (EditText) dialogView.findViewById(R.id.current_password_input);
+				newPasswordInput = (EditText) dialogView.findViewById(R.id.new_password_input);
+				newPasswordConfirmInput = (EditText) dialogView.findViewById(R.id.new_password_confirm_input);
 				currentPasswordInput.setFilters(new InputFilter[]{titleFilter});
 				newPasswordInput.setFilters(new InputFilter[]{titleFilter});
 				newPasswordConfirmInput.setFilters(new InputFilter[]{titleFilter});
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("");
 				builder.setView(dialogView);
-				builder.setPositiveButton(2131689593, new DialogInterface.OnClickListener() {
+				builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 					}
@@ -1847,8 +1847,8 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 					return;
 				}
 
-				View dialogView = LayoutInflater.from(this).inflate(2131492925, null);
-				TextView textRemain = (TextView) dialogView.findViewById(2131297035);
+				View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_nickname, null);
+				TextView textRemain = (TextView) dialogView.findViewById(R.id.text_remain);
 				if (ApiClient.getNameChangeQty(this) > 10) {
 					textRemain.setVisibility(View.GONE);
 				} else {
@@ -1856,13 +1856,13 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 							+ ApiClient.getNameChangeQty(this) + "\ubc88 \ub0a8\uc558\uc2b5\ub2c8\ub2e4.");
 				}
 
-				newNicknameInput = (EditText) dialogView.findViewById(2131296525);
+				newNicknameInput = (EditText) dialogView.findViewById(R.id.new_nickname_input);
 				newNicknameInput.setText(ApiClient.getUserName());
 				newNicknameInput.selectAll();
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("");
 				builder.setView(dialogView);
-				builder.setPositiveButton(2131689593, new DialogInterface.OnClickListener() {
+				builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 					}
@@ -1901,14 +1901,14 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 
 			// 도서 삭제
 			case 3: {
-				View dialogView = LayoutInflater.from(this).inflate(2131492923, null);
-				((TextView) dialogView.findViewById(2131297036)).setText(new StringBuilder("[").append(selectedBook.title)
+				View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_delete_book, null);
+				((TextView) dialogView.findViewById(R.id.name_2)).setText(new StringBuilder("[").append(selectedBook.title)
 						.append("] \ub97c \uc0ad\uc81c\ud558\uc2dc\uaca0\uc2b5\ub2c8\uae4c?").toString());
-				confirmPasswordInput = (EditText) dialogView.findViewById(2131296530);
+				confirmPasswordInput = (EditText) dialogView.findViewById(R.id.password_input);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("");
 				builder.setView(dialogView);
-				builder.setPositiveButton(2131689593, new DialogInterface.OnClickListener() {
+				builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 					}
@@ -1945,14 +1945,14 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				if (posts.size() <= 0) {
 					return;
 				}
-				View dialogView = LayoutInflater.from(this).inflate(2131492923, null);
-				((TextView) dialogView.findViewById(2131297036)).setText(new StringBuilder("[").append(selectedDraft.title)
+				View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_delete_book, null);
+				((TextView) dialogView.findViewById(R.id.name_2)).setText(new StringBuilder("[").append(selectedDraft.title)
 						.append("] \ub97c \uc0ad\uc81c\ud558\uc2dc\uaca0\uc2b5\ub2c8\uae4c?").toString());
-				confirmPasswordInput = (EditText) dialogView.findViewById(2131296530);
+				confirmPasswordInput = (EditText) dialogView.findViewById(R.id.password_input);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("");
 				builder.setView(dialogView);
-				builder.setPositiveButton(2131689593, new DialogInterface.OnClickListener() {
+				builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 					}
@@ -1994,22 +1994,22 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 					return;
 				}
 
-				View dialogView = LayoutInflater.from(this).inflate(2131492933, null);
-				newPenNameInput = (EditText) dialogView.findViewById(2131296525);
-				penNameAddButton = dialogView.findViewById(2131296379);
-				penNameRow1 = dialogView.findViewById(2131296330);
-				penNameRow2 = dialogView.findViewById(2131296331);
-				penNameRow3 = dialogView.findViewById(2131296332);
-				penNameRow4 = dialogView.findViewById(2131296333);
-				penNameRow5 = dialogView.findViewById(2131296334);
-				penName1Text = (TextView) dialogView.findViewById(2131297037);
-				penName2Text = (TextView) dialogView.findViewById(2131297038);
-				penName3Text = (TextView) dialogView.findViewById(2131297039);
-				penName4Text = (TextView) dialogView.findViewById(2131297040);
-				penName5Text = (TextView) dialogView.findViewById(2131297041);
-				confirmPasswordInput = (EditText) dialogView.findViewById(2131296530);
+				View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_pen_name, null);
+				newPenNameInput = (EditText) dialogView.findViewById(R.id.new_nickname_input);
+				penNameAddButton = dialogView.findViewById(R.id.pen_name_add_button);
+				penNameRow1 = dialogView.findViewById(R.id.pen_name_row1);
+				penNameRow2 = dialogView.findViewById(R.id.pen_name_row2);
+				penNameRow3 = dialogView.findViewById(R.id.pen_name_row3);
+				penNameRow4 = dialogView.findViewById(R.id.pen_name_row4);
+				penNameRow5 = dialogView.findViewById(R.id.pen_name_row5);
+				penName1Text = (TextView) dialogView.findViewById(R.id.pen_name1_text);
+				penName2Text = (TextView) dialogView.findViewById(R.id.pen_name2_text);
+				penName3Text = (TextView) dialogView.findViewById(R.id.pen_name3_text);
+				penName4Text = (TextView) dialogView.findViewById(R.id.pen_name4_text);
+				penName5Text = (TextView) dialogView.findViewById(R.id.pen_name5_text);
+				confirmPasswordInput = (EditText) dialogView.findViewById(R.id.password_input);
 
-				AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(2131689872);
+				AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.pen_name_manager);
 				builder.setView(dialogView);
 				penNameDialog = builder.create();
 
@@ -2067,19 +2067,19 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 					public void onClick(View v) {
 						String penName;
 						switch (v.getId()) {
-							case 2131296330:
+							case R.id.pen_name_row1:
 								penName = penName1Text.getText().toString();
 								break;
-							case 2131296331:
+							case R.id.pen_name_row2:
 								penName = penName2Text.getText().toString();
 								break;
-							case 2131296332:
+							case R.id.pen_name_row3:
 								penName = penName3Text.getText().toString();
 								break;
-							case 2131296333:
+							case R.id.pen_name_row4:
 								penName = penName4Text.getText().toString();
 								break;
-							case 2131296334:
+							case R.id.pen_name_row5:
 								penName = penName5Text.getText().toString();
 								break;
 							default:
@@ -2103,12 +2103,12 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 
 			// 비밀번호 초기화 요청
 			case 6: {
-				View dialogView = LayoutInflater.from(this).inflate(2131492931, null);
-				emailInput = (EditText) dialogView.findViewById(2131296504);
+				View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_reset_password, null);
+				emailInput = (EditText) dialogView.findViewById(R.id.email_input);
 
-				AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(2131689719);
+				AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.init_password);
 				builder.setView(dialogView);
-				builder.setPositiveButton(2131689593, new DialogInterface.OnClickListener() {
+				builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						String newEmail = emailInput.getText().toString().replace(" ", "");
@@ -2154,14 +2154,14 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 
 			// 이메일 변경
 			case 8: {
-				View dialogView = LayoutInflater.from(this).inflate(2131492924, null);
-				emailInput = (EditText) dialogView.findViewById(2131296504);
+				View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_change_email, null);
+				emailInput = (EditText) dialogView.findViewById(R.id.email_input);
 				emailInput.setText(ApiClient.getUserEmail(this));
 				emailInput.selectAll();
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("");
 				builder.setView(dialogView);
-				builder.setPositiveButton(2131689593, new DialogInterface.OnClickListener() {
+				builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 					}
@@ -2212,17 +2212,17 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 
 			// 도서 다운로드 옵션
 			case 9: {
-				View dialogView = LayoutInflater.from(this).inflate(2131492960, null);
-				chkOverwrite = (CheckBox) dialogView.findViewById(2131296433);
-				chkSkipEmpty = (CheckBox) dialogView.findViewById(2131296432);
-				folderTypeGroup = (RadioGroup) dialogView.findViewById(2131296794);
+				View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_download_option, null);
+				chkOverwrite = (CheckBox) dialogView.findViewById(R.id.chk_overwrite);
+				chkSkipEmpty = (CheckBox) dialogView.findViewById(R.id.chk_skip_empty);
+				folderTypeGroup = (RadioGroup) dialogView.findViewById(R.id.folder_type_group);
 
-				AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(2131689825);
+				AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.my_novel_save);
 				builder.setView(dialogView);
-				builder.setPositiveButton(2131689593, new DialogInterface.OnClickListener() {
+				builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						downloadBook(folderTypeGroup.getCheckedRadioButtonId() == 2131296779,
+						downloadBook(folderTypeGroup.getCheckedRadioButtonId() == R.id.folder_append,
 								chkOverwrite.isChecked(), chkSkipEmpty.isChecked());
 					}
 				});
@@ -2240,7 +2240,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 		if (!skipEmpty) {
 			WebNovelItem item = selectedBook;
 			if (item.commentCount == item.newCount) {
-				showResToast(2131689840);
+				showResToast(R.string.no_registration_chapter);
 				return;
 			}
 		}
@@ -2294,7 +2294,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(WebUserActivity.this).setTitle(title);
 				builder.setMessage(errMessage);
-				builder.setPositiveButton(2131689593, null);
+				builder.setPositiveButton(R.string.confirm, null);
 				builder.create().show();
 			}
 		});
@@ -2536,9 +2536,9 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 			}
 			JSONObject obj = json.getJSONObject("data");
 			String userText = obj.getString("user");
-			((TextView) findViewById(2131297081)).setText(userText);
+			((TextView) findViewById(R.id.view_0339)).setText(userText);
 			String privacyText = obj.getString("service");
-			((TextView) findViewById(2131297080)).setText(privacyText);
+			((TextView) findViewById(R.id.view_0338)).setText(privacyText);
 			profileLoaded = true;
 			termsCheckBox.setEnabled(true);
 			privacyCheckBox.setEnabled(true);
@@ -2556,7 +2556,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 			return;
 		}
 		if (requestId != 0 && response != null) {
-			findViewById(2131296966).setEnabled(true);
+			findViewById(R.id.btn_new_book).setEnabled(true);
 			if (result == -1) {
 				JSONObject json = new JSONObject((String) response);
 				if (json.getInt("result") != 1) {
@@ -2569,7 +2569,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 
 				if (arrList.length() == 0) {
 					// 도서없음 메시지 표시
-					findViewById(2131297048).setVisibility(View.VISIBLE);
+					findViewById(R.id.view_0318).setVisibility(View.VISIBLE);
 				} else {
 					books.clear();
 					int size = arrList.length();
@@ -2623,21 +2623,21 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 
 		public ChapterEditor(AppCompatActivity activity) {
 			this.activity = activity;
-			titleLabel = (TextView) this.activity.findViewById(2131296979);
-			bookTitleView = (TextView) this.activity.findViewById(2131296970);
-			typeGroup = (RadioGroup) this.activity.findViewById(2131296790);
-			noticeView = (TextView) this.activity.findViewById(2131296987);
-			titleInput = (EditText) this.activity.findViewById(2131296501);
-			pickFileButton = this.activity.findViewById(2131296980);
-			contentInput = (EditText) this.activity.findViewById(2131296503);
-			writerInput = (EditText) this.activity.findViewById(2131296537);
-			TextView view = (TextView) this.activity.findViewById(2131297105);
-			countLabel = (TextView) this.activity.findViewById(2131296984);
-			messageView = (TextView) this.activity.findViewById(2131297069);
-			serialCheckBox = (CheckBox) this.activity.findViewById(2131296435);
-			htmlCheckBox = (CheckBox) this.activity.findViewById(2131296436);
-			confirmButton = this.activity.findViewById(2131296368);
-			cancelButton = this.activity.findViewById(2131296386);
+			titleLabel = (TextView) this.activity.findViewById(R.id.title_label);
+			bookTitleView = (TextView) this.activity.findViewById(R.id.book_title_view);
+			typeGroup = (RadioGroup) this.activity.findViewById(R.id.type_group);
+			noticeView = (TextView) this.activity.findViewById(R.id.notice_view);
+			titleInput = (EditText) this.activity.findViewById(R.id.title_input_2);
+			pickFileButton = this.activity.findViewById(R.id.pick_file_button);
+			contentInput = (EditText) this.activity.findViewById(R.id.report_content_input);
+			writerInput = (EditText) this.activity.findViewById(R.id.writer_input);
+			TextView view = (TextView) this.activity.findViewById(R.id.view_0351);
+			countLabel = (TextView) this.activity.findViewById(R.id.count_label);
+			messageView = (TextView) this.activity.findViewById(R.id.message_view);
+			serialCheckBox = (CheckBox) this.activity.findViewById(R.id.serial_check_box);
+			htmlCheckBox = (CheckBox) this.activity.findViewById(R.id.html_check_box);
+			confirmButton = this.activity.findViewById(R.id.confirm_button_2);
+			cancelButton = this.activity.findViewById(R.id.cancel_button);
 			typeGroup.setOnCheckedChangeListener(new VisibilityToggleListener(this));
 			confirmButton.setOnClickListener(new ChapterSubmitListener(this));
 			pickFileButton.setOnClickListener(new OpenFileClickListener(this));
@@ -2811,13 +2811,13 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 						dismissLoadingDialog(WebUserActivity.this);
 						if (isSplit) {
 							// 나눠서 등록하기 위한 창을 표시한다.
-							View dialogView = WebUserActivity.this.getLayoutInflater().inflate(2131492918, null);
+							View dialogView = WebUserActivity.this.getLayoutInflater().inflate(R.layout.dialog_chapter_split, null);
 							AlertDialog.Builder builder = new AlertDialog.Builder(WebUserActivity.this).setTitle("");
 							builder.setCancelable(false);
 							builder.setView(dialogView);
-							splitTitleInput = (EditText) dialogView.findViewById(2131296501);
-							splitCancelButton = dialogView.findViewById(2131296371);
-							splitConfirmButton = dialogView.findViewById(2131296328);
+							splitTitleInput = (EditText) dialogView.findViewById(R.id.title_input_2);
+							splitCancelButton = dialogView.findViewById(R.id.split_cancel_button);
+							splitConfirmButton = dialogView.findViewById(R.id.split_confirm_button);
 							splitTitleInput.setText(titleInput.getText().toString());
 							splitDialog = builder.create();
 							splitDialog.show();
@@ -2864,7 +2864,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 					book.newItem = true;
 					bookAdapter.notifyDataSetChanged();
 					bindBookDetail(book);
-					findViewById(2131297047).setVisibility(View.GONE);
+					findViewById(R.id.view_0317).setVisibility(View.GONE);
 				} else {
 					int oldLength = chapter.textCount;		// 수정 이전의 글자수
 					chapter.copyFrom(newChapter);
@@ -2918,18 +2918,18 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 
 		public BookEditor(AppCompatActivity activity) {
 			this.activity = activity;
-			headerView = (TextView) this.activity.findViewById(2131296967);
-			coverImage = (ImageView) this.activity.findViewById(2131296666);
-			coverPlaceholder = this.activity.findViewById(2131296968);
-			titleInput = (EditText) this.activity.findViewById(2131296500);
-			genreSpinner = (Spinner) this.activity.findViewById(2131296852);
-			penNameInput = (EditText) this.activity.findViewById(2131296528);
-			penNameSpinner = (Spinner) this.activity.findViewById(2131296856);
-			penNameButton = this.activity.findViewById(2131297052);
-			descriptionInput = (EditText) this.activity.findViewById(2131296536);
-			saveButton = this.activity.findViewById(2131296367);
-			statusGroup = (RadioGroup) this.activity.findViewById(2131296791);
-			adultGroup = (RadioGroup) this.activity.findViewById(2131296793);
+			headerView = (TextView) this.activity.findViewById(R.id.header_view);
+			coverImage = (ImageView) this.activity.findViewById(R.id.cover_image);
+			coverPlaceholder = this.activity.findViewById(R.id.cover_placeholder);
+			titleInput = (EditText) this.activity.findViewById(R.id.title_input);
+			genreSpinner = (Spinner) this.activity.findViewById(R.id.genre_spinner);
+			penNameInput = (EditText) this.activity.findViewById(R.id.pen_name_input);
+			penNameSpinner = (Spinner) this.activity.findViewById(R.id.pen_name_spinner);
+			penNameButton = this.activity.findViewById(R.id.pen_name_button);
+			descriptionInput = (EditText) this.activity.findViewById(R.id.description_input);
+			saveButton = this.activity.findViewById(R.id.save_button);
+			statusGroup = (RadioGroup) this.activity.findViewById(R.id.status_group);
+			adultGroup = (RadioGroup) this.activity.findViewById(R.id.adult_group);
 
 			WebUserCoverDialogListener listener = new WebUserCoverDialogListener(this);
 			coverImage.setOnClickListener(listener);
@@ -2937,18 +2937,18 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 
 			ArrayAdapter genreAdapter = new ArrayAdapter<>(this.activity, android.R.layout.simple_spinner_item,
 					coverInfo.genreNames);
-			genreAdapter.setDropDownViewResource(2131493018);
+			genreAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 			genreSpinner.setAdapter(genreAdapter);
 
 			if (penNames != null) {
 				// 필명 스피너 설정
 				ArrayAdapter<String> penNameAdapter = new ArrayAdapter<>(this.activity,
 						android.R.layout.simple_spinner_item, penNames);
-				penNameAdapter.setDropDownViewResource(2131493018);
+				penNameAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 				penNameSpinner.setAdapter(penNameAdapter);
 				penNameInput.setVisibility(View.GONE);
 			} else {
-				this.activity.findViewById(2131296596).setVisibility(View.GONE);
+				this.activity.findViewById(R.id.view_0154).setVisibility(View.GONE);
 			}
 
 			penNameButton.setOnClickListener(new WebUserOption5ClickListener(this));
@@ -3097,7 +3097,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 					selectedBook = newBook;
 					bookAdapter.notifyDataSetChanged();
 					bookListView.setSelection(0);
-					findViewById(2131297048).setVisibility(View.GONE);
+					findViewById(R.id.view_0318).setVisibility(View.GONE);
 
 					// 처음 등록한 도서는 바로 회차 등록화면으로 진입한다.
 					chapterIsNew = true;
