@@ -93,7 +93,7 @@ public class BackupActivity extends BaseActivity {
         // If the backup folder is missing and cannot be created, the screen shows a toast and
         // closes before any view is wired.
         super.onCreate(savedInstanceState);
-        setContentView(2131492892);
+        setContentView(R.layout.activity_backup);
         // Backups are kept on shared external storage, so they stay readable outside the app.
         backupDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ValraTo/backup";
         File dir = new File(backupDir);
@@ -105,9 +105,9 @@ public class BackupActivity extends BaseActivity {
             finish();
             return;
         }
-        ScrollView scrollView = (ScrollView) findViewById(2131296874);
-        ((TextView) findViewById(2131296961)).setText(backupDir);
-        fileSpinner = (Spinner) findViewById(2131296858);
+        ScrollView scrollView = (ScrollView) findViewById(R.id.scroll_view_2);
+        ((TextView) findViewById(R.id.view_02c1)).setText(backupDir);
+        fileSpinner = (Spinner) findViewById(R.id.file_spinner);
         File backupFolder = new File(backupDir);
         Vector<File> files = new Vector();
         // listFiles() returns null when the path is not a readable directory; the spinner then
@@ -138,26 +138,26 @@ public class BackupActivity extends BaseActivity {
                 sb2.append(((File) files.get(i2)).getName());
                 this.backupFiles[i2] = sb2.toString();
             }
-            this.fileSpinner.setAdapter(new ArrayAdapter(this, 2131493018, this.backupFiles));
+            this.fileSpinner.setAdapter(new ArrayAdapter(this, R.layout.spinner_dropdown_item, this.backupFiles));
             this.fileSpinner.setEnabled(true);
         } else {
             // With no backup files the spinner is disabled and backupFiles stays null, which the
             // load button checks.
             this.fileSpinner.setEnabled(false);
         }
-        findViewById(2131296326).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.backup_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BackupActivity.startBackup(BackupActivity.this);
             }
         });
-        findViewById(2131296382).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.load_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Load needs at least one listed file, and the selected file must still exist on
                 // disk.
                 if (BackupActivity.this.backupFiles == null || BackupActivity.this.backupFiles.length <= 0) {
-                    BackupActivity.this.showResToast(2131689522);
+                    BackupActivity.this.showResToast(R.string.backup_file_not_exist);
                     return;
                 }
                 String filePath = BackupActivity.this.backupDir + File.separator + ((String) BackupActivity.this.fileSpinner.getSelectedItem());
@@ -168,10 +168,10 @@ public class BackupActivity extends BaseActivity {
                     new BackupLoadTask(BackupActivity.this).execute(new String[]{filePath});
                     return;
                 }
-                BackupActivity.this.showResToast(2131689522);
+                BackupActivity.this.showResToast(R.string.backup_file_not_exist);
             }
         });
-        findViewById(2131296348).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.restore_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BackupActivity.confirmRestore(BackupActivity.this);
@@ -200,17 +200,17 @@ public class BackupActivity extends BaseActivity {
      * short-circuits on the first checked one.
      */
     public static void confirmRestore(BackupActivity activity) {
-        boolean doAll = ((CheckBox) activity.findViewById(2131296449)).isChecked();
-        boolean restoreRecent = doAll || ((CheckBox) activity.findViewById(2131296448)).isChecked();
-        boolean restoreBookmark = restoreRecent || ((CheckBox) activity.findViewById(2131296446)).isChecked();
-        boolean restoreSetting = restoreBookmark || ((CheckBox) activity.findViewById(2131296447)).isChecked();
+        boolean doAll = ((CheckBox) activity.findViewById(R.id.cb_clear_settings)).isChecked();
+        boolean restoreRecent = doAll || ((CheckBox) activity.findViewById(R.id.cb_clear_recent_items)).isChecked();
+        boolean restoreBookmark = restoreRecent || ((CheckBox) activity.findViewById(R.id.cb_clear_bookmark_items)).isChecked();
+        boolean restoreSetting = restoreBookmark || ((CheckBox) activity.findViewById(R.id.cb_clear_home_items)).isChecked();
         if (restoreSetting) {
             // The positive button hands the work to BackupResetListener; the negative button only
             // closes the dialog.
-            AlertDialog.Builder dialog = new AlertDialog.Builder(activity).setTitle(2131689718);
-            dialog.setMessage(2131689795);
-            dialog.setNegativeButton(2131689561, null);
-            dialog.setPositiveButton(2131689718, new BackupResetListener(activity));
+            AlertDialog.Builder dialog = new AlertDialog.Builder(activity).setTitle(R.string.init);
+            dialog.setMessage(R.string.msg_data_init);
+            dialog.setNegativeButton(R.string.cancel, null);
+            dialog.setPositiveButton(R.string.init, new BackupResetListener(activity));
             dialog.create().show();
         }
     }
@@ -292,14 +292,14 @@ public class BackupActivity extends BaseActivity {
      * BackupTask in the order recent, label, setting.
      */
     public static void startBackup(BackupActivity activity) {
-        boolean saveRecent = ((CheckBox) activity.findViewById(2131296452)).isChecked();
-        boolean saveLabel = ((CheckBox) activity.findViewById(2131296458)).isChecked();
-        boolean saveSetting = ((CheckBox) activity.findViewById(2131296443)).isChecked();
+        boolean saveRecent = ((CheckBox) activity.findViewById(R.id.save_recent)).isChecked();
+        boolean saveLabel = ((CheckBox) activity.findViewById(R.id.save_label)).isChecked();
+        boolean saveSetting = ((CheckBox) activity.findViewById(R.id.save_setting)).isChecked();
         if (saveRecent || saveLabel || saveSetting) {
             new BackupTask(activity).execute(new Boolean[]{Boolean.valueOf(saveRecent), Boolean.valueOf(saveLabel), Boolean.valueOf(saveSetting)});
             return;
         }
-        activity.showResToast(2131689774);
+        activity.showResToast(R.string.message_not_select_backup_option);
     }
 
     /**
@@ -358,7 +358,7 @@ public class BackupActivity extends BaseActivity {
                 BackupActivity.this.progressDialog.setCancelable(false);
                 LoadingDialog dialog = BackupActivity.this.progressDialog;
                 Resources res = BackupActivity.this.getResources();
-                dialog.setMessage(res.getString(2131690112));
+                dialog.setMessage(res.getString(R.string.while_restore));
                 BackupActivity.this.progressDialog.show();
                 super.onPreExecute();
             }
@@ -495,7 +495,7 @@ public class BackupActivity extends BaseActivity {
                 // setting_data is missing, setting is null and the exception ends this part.
                 JSONArray themeList = BackupActivity.this.getJsonArrayValue(setting, "theme_list");
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(BackupActivity.this).edit();
-                BackupActivity.this.putStringPref(editor, setting, "pref_set_image_direction", res.getString(2131689932));
+                BackupActivity.this.putStringPref(editor, setting, "pref_set_image_direction", res.getString(R.string.pref_set_orientation_value1));
                 BackupActivity.this.putStringPref(editor, setting, "pref_set_date_format", "1");
                 BackupActivity.this.putBooleanPref(editor, setting, "pref_set_volumn_button", true);
                 BackupActivity.this.putBooleanPref(editor, setting, "pref_set_long_click", true);
@@ -510,7 +510,7 @@ public class BackupActivity extends BaseActivity {
                 BackupActivity.this.putStringPref(editor, setting, "pref_set_rowheight", "40%");
                 BackupActivity.this.putIntPref(editor, setting, "pref_set_theme_index", -1);
                 BackupActivity.this.putStringPref(editor, setting, "pref_set_margin", "0,20,20,20");
-                BackupActivity.this.putStringPref(editor, setting, "pref_set_page_arrow", res.getString(2131689942));
+                BackupActivity.this.putStringPref(editor, setting, "pref_set_page_arrow", res.getString(R.string.pref_set_page_move_value3));
                 BackupActivity.this.putBooleanPref(editor, setting, "pref_set_page_animation", true);
                 BackupActivity.this.putBooleanPref(editor, setting, "pref_set_annun_support_text", true);
                 BackupActivity.this.putBooleanPref(editor, setting, "pref_set_reverse", false);
@@ -635,7 +635,7 @@ public class BackupActivity extends BaseActivity {
                         JSONObject homeData = BackupActivity.readJsonObjectOf(BackupActivity.this, jsonData, "home_data");
                         // Old-format home entries are read only when SET_HOME is true.
                         if (BackupActivity.this.getBooleanValue(homeData, "SET_HOME", false)) {
-                            int[] titles = new int[]{2131690007, 2131689628, 2131690070, 2131690098, 2131690099, 2131690100};
+                            int[] titles = new int[]{R.string.root_folder, R.string.download_folder, R.string.valrato_folder, R.string.user_folder1, R.string.user_folder2, R.string.user_folder3};
                             int i2 = 0;
                             while (i2 < titles.length) {
                                 StringBuilder stringBuilder2 = new StringBuilder();
@@ -686,7 +686,7 @@ public class BackupActivity extends BaseActivity {
                 BackupActivity.this.progressDialog.dismiss();
                 // When nothing was restored, only a toast appears and no result is set.
                 if (!this.recentRestored && !this.bookmarkRestored && !this.settingRestored && !this.homeRestored) {
-                    BackupActivity.this.showResToast(2131689999);
+                    BackupActivity.this.showResToast(R.string.restore_fail);
                 } else {
                     Intent i = new Intent();
                     i.putExtra("RESTART", true);
@@ -722,9 +722,9 @@ public class BackupActivity extends BaseActivity {
     public final void showResultDialog(int type, Object data) {
         int i;
         if (type == 1) {
-            AlertDialog.Builder dialog = new AlertDialog.Builder(this).setTitle(2131689519);
+            AlertDialog.Builder dialog = new AlertDialog.Builder(this).setTitle(R.string.backup);
             dialog.setMessage((String) data);
-            dialog.setPositiveButton(2131689593, new DialogInterface.OnClickListener() {
+            dialog.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                 }
@@ -748,27 +748,27 @@ public class BackupActivity extends BaseActivity {
                     i = json.getInt("bookmark_count");
                 }
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(res.getString(2131689984));
+                stringBuilder.append(res.getString(R.string.question_proceed_restore));
                 stringBuilder.append("\n\n");
-                stringBuilder.append(res.getString(2131690029));
+                stringBuilder.append(res.getString(R.string.selected_backup_file));
                 stringBuilder.append(" :\n");
                 stringBuilder.append(this.restoredFilePath);
                 stringBuilder.append("\n\n");
-                stringBuilder.append(res.getString(2131690000));
+                stringBuilder.append(res.getString(R.string.restore_item));
                 stringBuilder.append("\n------------------------------------------------");
                 String msg = stringBuilder.toString();
                 if (bRecent) {
                     stringBuilder = new StringBuilder();
                     stringBuilder.append(msg);
                     stringBuilder.append("\n");
-                    stringBuilder.append(res.getString(2131689991));
+                    stringBuilder.append(res.getString(R.string.recent_list));
                     stringBuilder.append(" : ");
                     stringBuilder.append(recentCount);
                     msg = stringBuilder.toString();
                     stringBuilder = new StringBuilder();
                     stringBuilder.append(msg);
                     stringBuilder.append("\n");
-                    stringBuilder.append(res.getString(2131689533));
+                    stringBuilder.append(res.getString(R.string.bookmark));
                     stringBuilder.append(" : ");
                     stringBuilder.append(i);
                     msg = stringBuilder.toString();
@@ -777,7 +777,7 @@ public class BackupActivity extends BaseActivity {
                     stringBuilder = new StringBuilder();
                     stringBuilder.append(msg);
                     stringBuilder.append("\n");
-                    stringBuilder.append(res.getString(2131689752));
+                    stringBuilder.append(res.getString(R.string.menu_setting));
                     msg = stringBuilder.toString();
                 }
                 if (bHome) {
@@ -786,9 +786,9 @@ public class BackupActivity extends BaseActivity {
                     stringBuilder.append("\nHome");
                     msg = stringBuilder.toString();
                 }
-                AlertDialog.Builder dialog2 = new AlertDialog.Builder(this).setTitle(2131689997);
+                AlertDialog.Builder dialog2 = new AlertDialog.Builder(this).setTitle(R.string.restore);
                 dialog2.setMessage(msg);
-                dialog2.setPositiveButton(2131689560, new DialogInterface.OnClickListener() {
+                dialog2.setPositiveButton(R.string.button_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Restores from pendingBackup, not from data, so that field must hold the
@@ -796,14 +796,14 @@ public class BackupActivity extends BaseActivity {
                         BackupActivity.this.restoreFromJson(BackupActivity.this.pendingBackup);
                     }
                 });
-                dialog2.setNegativeButton(2131689555, new DialogInterface.OnClickListener() {
+                dialog2.setNegativeButton(R.string.button_no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                     }
                 });
                 dialog2.create().show();
             } catch (Exception e) {
-                showResToast(2131689842);
+                showResToast(R.string.not_correct_backup_file);
             }
         } else if (type == 3) {
             try {
@@ -832,16 +832,16 @@ public class BackupActivity extends BaseActivity {
                     isRestoredRecent = true;
                 }
                 StringBuilder stringBuilder2 = new StringBuilder();
-                stringBuilder2.append(res2.getString(2131689998));
+                stringBuilder2.append(res2.getString(R.string.restore_complete));
                 stringBuilder2.append("\n\n");
-                stringBuilder2.append(res2.getString(2131690000));
+                stringBuilder2.append(res2.getString(R.string.restore_item));
                 stringBuilder2.append("\n------------------------------------------------");
                 String restoredInfo = stringBuilder2.toString();
                 if (isRestoredRecent) {
                     stringBuilder2 = new StringBuilder();
                     stringBuilder2.append(restoredInfo);
                     stringBuilder2.append("\n");
-                    stringBuilder2.append(res2.getString(2131689991));
+                    stringBuilder2.append(res2.getString(R.string.recent_list));
                     stringBuilder2.append(" : OK");
                     restoredInfo = stringBuilder2.toString();
                 }
@@ -849,7 +849,7 @@ public class BackupActivity extends BaseActivity {
                     stringBuilder2 = new StringBuilder();
                     stringBuilder2.append(restoredInfo);
                     stringBuilder2.append("\n");
-                    stringBuilder2.append(res2.getString(2131689533));
+                    stringBuilder2.append(res2.getString(R.string.bookmark));
                     stringBuilder2.append(" : OK");
                     restoredInfo = stringBuilder2.toString();
                 }
@@ -857,7 +857,7 @@ public class BackupActivity extends BaseActivity {
                     stringBuilder2 = new StringBuilder();
                     stringBuilder2.append(restoredInfo);
                     stringBuilder2.append("\n");
-                    stringBuilder2.append(res2.getString(2131689752));
+                    stringBuilder2.append(res2.getString(R.string.menu_setting));
                     stringBuilder2.append(" : OK");
                     restoredInfo = stringBuilder2.toString();
                 }
@@ -867,11 +867,11 @@ public class BackupActivity extends BaseActivity {
                     stringBuilder2.append("\nHome : OK");
                     restoredInfo = stringBuilder2.toString();
                 }
-                AlertDialog.Builder dialog3 = new AlertDialog.Builder(this).setTitle(2131689997);
+                AlertDialog.Builder dialog3 = new AlertDialog.Builder(this).setTitle(R.string.restore);
                 dialog3.setMessage(restoredInfo);
                 // OK and cancel both finish the screen, so the caller receives the result set in
                 // onPostExecute.
-                dialog3.setPositiveButton(2131689593, new DialogInterface.OnClickListener() {
+                dialog3.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         BackupActivity.this.finish();
@@ -969,7 +969,7 @@ public class BackupActivity extends BaseActivity {
                 StringBuilder stringBuilder2;
                 if (this.summary == null) {
                     stringBuilder2 = new StringBuilder();
-                    stringBuilder2.append(res.getString(2131689991));
+                    stringBuilder2.append(res.getString(R.string.recent_list));
                     stringBuilder2.append(" : ");
                     stringBuilder2.append(nCursor);
                     this.summary = stringBuilder2.toString();
@@ -977,7 +977,7 @@ public class BackupActivity extends BaseActivity {
                     stringBuilder2 = new StringBuilder();
                     stringBuilder2.append(this.summary);
                     stringBuilder2.append("\n");
-                    stringBuilder2.append(res.getString(2131689991));
+                    stringBuilder2.append(res.getString(R.string.recent_list));
                     stringBuilder2.append(" : ");
                     stringBuilder2.append(nCursor);
                     this.summary = stringBuilder2.toString();
@@ -1013,7 +1013,7 @@ public class BackupActivity extends BaseActivity {
                 StringBuilder stringBuilder3;
                 if (this.summary == null) {
                     stringBuilder3 = new StringBuilder();
-                    stringBuilder3.append(res.getString(2131689533));
+                    stringBuilder3.append(res.getString(R.string.bookmark));
                     stringBuilder3.append(" : ");
                     stringBuilder3.append(nBookmarkCursor);
                     this.summary = stringBuilder3.toString();
@@ -1021,7 +1021,7 @@ public class BackupActivity extends BaseActivity {
                     stringBuilder3 = new StringBuilder();
                     stringBuilder3.append(this.summary);
                     stringBuilder3.append("\n");
-                    stringBuilder3.append(res.getString(2131689533));
+                    stringBuilder3.append(res.getString(R.string.bookmark));
                     stringBuilder3.append(" : ");
                     stringBuilder3.append(nBookmarkCursor);
                     this.summary = stringBuilder3.toString();
@@ -1030,7 +1030,7 @@ public class BackupActivity extends BaseActivity {
             if (setting) {
                 JSONObject settingJson = new JSONObject();
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-                saveStringPref(settingJson, pref, "pref_set_image_direction", res.getString(2131689932));
+                saveStringPref(settingJson, pref, "pref_set_image_direction", res.getString(R.string.pref_set_orientation_value1));
                 saveStringPref(settingJson, pref, "pref_set_date_format", "1");
                 saveBooleanPref(settingJson, pref, "pref_set_volumn_button", true);
                 saveBooleanPref(settingJson, pref, "pref_set_long_click", true);
@@ -1045,7 +1045,7 @@ public class BackupActivity extends BaseActivity {
                 saveStringPref(settingJson, pref, "pref_set_rowheight", "40%");
                 saveIntPref(settingJson, pref, "pref_set_theme_index", -1);
                 saveStringPref(settingJson, pref, "pref_set_margin", "0,0,10,10");
-                saveStringPref(settingJson, pref, "pref_set_page_arrow", res.getString(2131689942));
+                saveStringPref(settingJson, pref, "pref_set_page_arrow", res.getString(R.string.pref_set_page_move_value3));
                 saveBooleanPref(settingJson, pref, "pref_set_page_animation", true);
                 saveBooleanPref(settingJson, pref, "pref_set_annun_support_text", true);
                 ThemeInfo[] themeList = ThemeInfo.getThemeList(this);
@@ -1096,12 +1096,12 @@ public class BackupActivity extends BaseActivity {
                 saveBooleanPref(settingJson, pref, "pref_set_novel_rereply_noti", true);
                 json.put("setting_data", settingJson);
                 if (this.summary == null) {
-                    this.summary = res.getString(2131689752);
+                    this.summary = res.getString(R.string.menu_setting);
                 } else {
                     StringBuilder stringBuilder5 = new StringBuilder();
                     stringBuilder5.append(this.summary);
                     stringBuilder5.append("\n");
-                    stringBuilder5.append(res.getString(2131689752));
+                    stringBuilder5.append(res.getString(R.string.menu_setting));
                     this.summary = stringBuilder5.toString();
                 }
             }
