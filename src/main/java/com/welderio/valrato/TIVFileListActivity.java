@@ -135,7 +135,7 @@ import app.core.FileListActionListener3;
 import app.core.FileListActionListener4;
 import app.core.FileListActionListener5;
 import app.core.FileListClickListener;
-import app.core.FileListClickListener2;
+import app.core.CopyClickListener;
 import app.core.FileListClickListener3;
 import app.core.FileListSortToggleListener;
 import app.core.FileListActionListener;
@@ -4072,7 +4072,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
         ((SafeCheckBox)activity.findViewById(R.id.vcbAll)).setOnCheckedChangeListener(new SelectAllListener(activity));
         
 		ImageView btnCopy = (ImageView)activity.findViewById(R.id.btnCopy);
-		btnCopy.setOnClickListener(new FileListClickListener2(activity));
+		btnCopy.setOnClickListener(new CopyClickListener(activity));
         activity.attachLongClickHint(btnCopy, R.string.msg_copy);
 
 		ImageView btnMove = (ImageView)activity.findViewById(R.id.btnMove);

@@ -8,10 +8,10 @@ import com.welderio.valrato.TIVFileListActivity;
  * Click handler which copies the selected items to the clipboard.
  *
  */
-public class FileListClickListener2 implements View.OnClickListener {
+public class CopyClickListener implements View.OnClickListener {
     public final TIVFileListActivity activity;
 
-    public FileListClickListener2(TIVFileListActivity activity) {
+    public CopyClickListener(TIVFileListActivity activity) {
         this.activity = activity;
     }
 
