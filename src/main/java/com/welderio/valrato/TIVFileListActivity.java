@@ -136,7 +136,7 @@ import app.core.FileListActionListener4;
 import app.core.FileListActionListener5;
 import app.core.FileListClickListener;
 import app.core.CopyClickListener;
-import app.core.FileListClickListener3;
+import app.core.CutClickListener;
 import app.core.FileListSortToggleListener;
 import app.core.FileListActionListener;
 import app.core.FileListDrawerClickListener;
@@ -4076,7 +4076,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
         activity.attachLongClickHint(btnCopy, R.string.msg_copy);
 
 		ImageView btnMove = (ImageView)activity.findViewById(R.id.btnMove);
-		btnMove.setOnClickListener(new FileListClickListener3(activity));
+		btnMove.setOnClickListener(new CutClickListener(activity));
         activity.attachLongClickHint(btnMove, R.string.msg_cut);
 
 		ImageView btnPaste = (ImageView)activity.findViewById(R.id.btnPaste);

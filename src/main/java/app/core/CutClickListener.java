@@ -7,10 +7,10 @@ import com.welderio.valrato.TIVFileListActivity;
 /**
  * Click handler with no state of its own. It only cuts the selected items to the clipboard.
  */
-public class FileListClickListener3 implements View.OnClickListener {
+public class CutClickListener implements View.OnClickListener {
     public final TIVFileListActivity activity;
 
-    public FileListClickListener3(TIVFileListActivity outer) {
+    public CutClickListener(TIVFileListActivity outer) {
         activity = outer;
     }
 
