@@ -130,7 +130,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.core.ArchiveExtractTask;
 import app.core.FileListResultHandler;
 import app.core.DrawerMenuListener;
-import app.core.FileListActionListener2;
+import app.core.PasteClickListener;
 import app.core.FileListActionListener3;
 import app.core.FileListActionListener4;
 import app.core.FileListActionListener5;
@@ -4080,7 +4080,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
         activity.attachLongClickHint(btnMove, R.string.msg_cut);
 
 		ImageView btnPaste = (ImageView)activity.findViewById(R.id.btnPaste);
-		btnPaste.setOnClickListener(new FileListActionListener2(activity));
+		btnPaste.setOnClickListener(new PasteClickListener(activity));
         activity.attachLongClickHint(btnPaste, R.string.msg_paste);
 
 		ImageView btnDelete = (ImageView)activity.findViewById(R.id.btnDelete);

@@ -7,10 +7,10 @@ import com.welderio.valrato.TIVFileListActivity;
 /**
  * Click handler that passes straight to pasteClipboard on the activity.
  */
-public class FileListActionListener2 implements View.OnClickListener {
+public class PasteClickListener implements View.OnClickListener {
     public final TIVFileListActivity activity;
 
-    public FileListActionListener2(TIVFileListActivity outer) {
+    public PasteClickListener(TIVFileListActivity outer) {
         activity = outer;
     }
 
