@@ -131,7 +131,7 @@ import app.core.ArchiveExtractTask;
 import app.core.FileListResultHandler;
 import app.core.DrawerMenuListener;
 import app.core.PasteClickListener;
-import app.core.FileListActionListener3;
+import app.core.DeleteClickListener;
 import app.core.FileListActionListener4;
 import app.core.FileListActionListener5;
 import app.core.FileListClickListener;
@@ -4084,7 +4084,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
         activity.attachLongClickHint(btnPaste, R.string.msg_paste);
 
 		ImageView btnDelete = (ImageView)activity.findViewById(R.id.btnDelete);
-		btnDelete.setOnClickListener(new FileListActionListener3(activity));
+		btnDelete.setOnClickListener(new DeleteClickListener(activity));
         activity.attachLongClickHint(btnDelete, R.string.msg_delete);
 		
 		ImageView btnZip = (ImageView)activity.findViewById(R.id.btnZip);

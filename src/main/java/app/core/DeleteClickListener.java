@@ -12,10 +12,10 @@ import com.welderio.valrato.TIVFileListActivity;
  * Delete button of the file tool bar: asks before deleting the selected items. The check box sets
  * ignoreFolders, which the delete task takes as forceDelete.
  */
-public class FileListActionListener3 implements View.OnClickListener {
+public class DeleteClickListener implements View.OnClickListener {
     public final TIVFileListActivity activity;
 
-    public FileListActionListener3(TIVFileListActivity activity) {
+    public DeleteClickListener(TIVFileListActivity activity) {
         this.activity = activity;
     }
 
