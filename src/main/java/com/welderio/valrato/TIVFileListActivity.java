@@ -132,7 +132,7 @@ import app.core.FileListResultHandler;
 import app.core.DrawerMenuListener;
 import app.core.PasteClickListener;
 import app.core.DeleteClickListener;
-import app.core.FileListActionListener4;
+import app.core.CompressClickListener;
 import app.core.FileListActionListener5;
 import app.core.FileListClickListener;
 import app.core.CopyClickListener;
@@ -4088,7 +4088,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
         activity.attachLongClickHint(btnDelete, R.string.msg_delete);
 		
 		ImageView btnZip = (ImageView)activity.findViewById(R.id.btnZip);
-		btnZip.setOnClickListener(new FileListActionListener4(activity));
+		btnZip.setOnClickListener(new CompressClickListener(activity));
         activity.attachLongClickHint(btnZip, R.string.msg_archive);
 		
 		ImageView btnUnzip = (ImageView)activity.findViewById(R.id.btnUnzip);

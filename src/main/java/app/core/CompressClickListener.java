@@ -8,10 +8,10 @@ import com.welderio.valrato.TIVFileListActivity;
 /**
  * Compress button of the file tool bar: opens the compress dialog for the selected items.
  */
-public class FileListActionListener4 implements View.OnClickListener {
+public class CompressClickListener implements View.OnClickListener {
     public final TIVFileListActivity activity;
 
-    public FileListActionListener4(TIVFileListActivity activity) {
+    public CompressClickListener(TIVFileListActivity activity) {
         this.activity = activity;
     }
 
