@@ -133,7 +133,7 @@ import app.core.DrawerMenuListener;
 import app.core.PasteClickListener;
 import app.core.DeleteClickListener;
 import app.core.CompressClickListener;
-import app.core.FileListActionListener5;
+import app.core.ExtractClickListener;
 import app.core.FileListClickListener;
 import app.core.CopyClickListener;
 import app.core.CutClickListener;
@@ -4092,7 +4092,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
         activity.attachLongClickHint(btnZip, R.string.msg_archive);
 		
 		ImageView btnUnzip = (ImageView)activity.findViewById(R.id.btnUnzip);
-		btnUnzip.setOnClickListener(new FileListActionListener5(activity));
+		btnUnzip.setOnClickListener(new ExtractClickListener(activity));
         activity.attachLongClickHint(btnUnzip, R.string.msg_extract);
 		
 		ImageView btnAdd = (ImageView)activity.findViewById(R.id.btnAdd);

@@ -8,10 +8,10 @@ import com.welderio.valrato.TIVFileListActivity;
 /**
  * Extract button of the file tool bar: opens the extract dialog for the selected archives.
  */
-public class FileListActionListener5 implements View.OnClickListener {
+public class ExtractClickListener implements View.OnClickListener {
     public final TIVFileListActivity activity;
 
-    public FileListActionListener5(TIVFileListActivity activity) {
+    public ExtractClickListener(TIVFileListActivity activity) {
         this.activity = activity;
     }
 
