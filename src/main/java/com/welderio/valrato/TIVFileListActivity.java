@@ -134,7 +134,7 @@ import app.core.PasteClickListener;
 import app.core.DeleteClickListener;
 import app.core.CompressClickListener;
 import app.core.ExtractClickListener;
-import app.core.FileListClickListener;
+import app.core.CreateClickListener;
 import app.core.CopyClickListener;
 import app.core.CutClickListener;
 import app.core.FileListSortToggleListener;
@@ -4096,7 +4096,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
         activity.attachLongClickHint(btnUnzip, R.string.msg_extract);
 		
 		ImageView btnAdd = (ImageView)activity.findViewById(R.id.btnAdd);
-		btnAdd.setOnClickListener(new FileListClickListener(activity));
+		btnAdd.setOnClickListener(new CreateClickListener(activity));
         activity.attachLongClickHint(btnAdd, R.string.msg_create);
 		
 		ImageView btnSort = (ImageView)activity.findViewById(R.id.btnSort);

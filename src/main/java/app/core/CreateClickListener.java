@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.welderio.valrato.TIVFileListActivity;
 
-public class FileListClickListener implements View.OnClickListener {
+public class CreateClickListener implements View.OnClickListener {
 
     public final TIVFileListActivity activity;
 
-    public FileListClickListener(TIVFileListActivity activity) {
+    public CreateClickListener(TIVFileListActivity activity) {
         this.activity = activity;
     }
 
