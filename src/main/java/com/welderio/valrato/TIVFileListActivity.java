@@ -138,7 +138,7 @@ import app.core.CreateClickListener;
 import app.core.CopyClickListener;
 import app.core.CutClickListener;
 import app.core.FileListSortToggleListener;
-import app.core.FileListActionListener;
+import app.core.PasteConfirmListener;
 import app.core.FileListDrawerClickListener;
 import app.core.FileListDrawerListener;
 import app.core.FileListRefreshListener;
@@ -3331,7 +3331,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
     }
 
     /**
-     * Asks before pasting the clipboard into the current folder; FileListActionListener runs the
+     * Asks before pasting the clipboard into the current folder; PasteConfirmListener runs the
      * copy or move.
      */
     public static void pasteClipboard(TIVFileListActivity owner) {
@@ -3341,7 +3341,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(owner).setTitle(R.string.msg_paste);
         builder.setMessage(currentPath);
-        builder.setPositiveButton(R.string.ok, new FileListActionListener(owner));
+        builder.setPositiveButton(R.string.ok, new PasteConfirmListener(owner));
         builder.setNegativeButton(R.string.no, null);
         builder.show();
     }

@@ -11,10 +11,10 @@ import com.welderio.valrato.TIVFileListActivity;
 /**
  * Confirmation dialog listener that starts the pending file operation task.
  */
-public class FileListActionListener implements DialogInterface.OnClickListener {
+public class PasteConfirmListener implements DialogInterface.OnClickListener {
     public final TIVFileListActivity activity;
 
-    public FileListActionListener(TIVFileListActivity activity) {
+    public PasteConfirmListener(TIVFileListActivity activity) {
         this.activity = activity;
     }
 
