@@ -74,7 +74,7 @@ import app.core.DbManager;
 import app.core.BoardJsBridgeClient;
 import app.core.FileListWebViewClient;
 import app.core.FileListItemClickListener;
-import app.core.FileListMenuListener2;
+import app.core.HomeSwipeListener;
 import app.core.PathSetupTask;
 import app.core.PathButtonClickListener;
 import app.core.PathEditLongClickListener;
@@ -991,7 +991,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
 
         SwipeActionCallback foregroundCallback = new SwipeActionCallback(0, 12);
         foregroundCallback.setup(this, homeAdapter);
-        foregroundCallback.clickListener = new FileListMenuListener2(this);
+        foregroundCallback.clickListener = new HomeSwipeListener(this);
 
         new ItemTouchHelper(foregroundCallback).attachToRecyclerView(homeListView);
 

@@ -10,12 +10,12 @@ import com.welderio.valrato.R;
 import com.welderio.valrato.TIVFileListActivity;
 import com.welderio.valrato.home.HomeItem;
 
-public class FileListMenuListener2
+public class HomeSwipeListener
     implements AdapterView.OnItemClickListener
 {
     public final TIVFileListActivity activity;
 
-    public FileListMenuListener2(TIVFileListActivity activity) {
+    public HomeSwipeListener(TIVFileListActivity activity) {
         this.activity = activity;
     }
 
