@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class NovelDownloader implements DataCallback {
     public WebNovelFullItem novel;
     public Context context;
-    public ResultCallback2 callback;
+    public ProgressCallback callback;
     public ApiClient api;
     public Vector<ReplyItemInfo> items;
     public int chapterIndex;
@@ -36,7 +36,7 @@ public class NovelDownloader implements DataCallback {
     public boolean includeAuthorWords;
     public boolean includeNotices;
     
-    public NovelDownloader(Context context, WebNovelFullItem novel, boolean appendMode, boolean includeAuthorWords, boolean includeNotices, ResultCallback2 callback) {
+    public NovelDownloader(Context context, WebNovelFullItem novel, boolean appendMode, boolean includeAuthorWords, boolean includeNotices, ProgressCallback callback) {
         this.context = context;
         this.novel = novel;
         this.callback = callback;

@@ -9,7 +9,7 @@ import android.webkit.MimeTypeMap;
 import androidx.documentfile.provider.DocumentFile;
 
 import app.core.AppUtils;
-import app.core.ResultCallback2;
+import app.core.ProgressCallback;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -94,7 +94,7 @@ public class FileOps {
      * a failure. The source is deleted only if all children succeeded. An existing target file is
      * never overwritten.
      */
-    public static boolean moveOrCopy(Context context, File src, File dst, boolean deleteTree, ResultCallback2 listener) {
+    public static boolean moveOrCopy(Context context, File src, File dst, boolean deleteTree, ProgressCallback listener) {
         try {
             if (!src.exists()) {
                 return false;
@@ -213,7 +213,7 @@ public class FileOps {
      * Always closes both streams. Returns true only when the input was fully written and no cancel
      * was seen. Progress runs from 0 to 100 and ends with 100.
      */
-    public static boolean copyStream(InputStream input, OutputStream output, long contentLength, ResultCallback2 listener) {
+    public static boolean copyStream(InputStream input, OutputStream output, long contentLength, ProgressCallback listener) {
         boolean ret = false;
         try {
             ReadableByteChannel inputChannel = Channels.newChannel(input);

@@ -11,7 +11,7 @@ import app.core.AppUtils;
 import app.core.DbManager;
 import app.core.ReaderSettings;
 import app.core.ResultCallback;
-import app.core.ResultCallback2;
+import app.core.ProgressCallback;
 import app.valrato.file.FtpSource;
 import app.valrato.file.SmbSource;
 import app.core.LoadingDialog;
@@ -71,7 +71,7 @@ public class FileTransferTask extends AsyncTask<Void, Integer, Void> {
 	/*
 	 * 단일 항목 복사/이동 시 진행률(%) 콜백
 	 */
-	public ResultCallback2 transferCallback = null;
+	public ProgressCallback transferCallback = null;
 
 	/*
 	 * 원본/대상 위치가 type 1일 때 사용하는 세션
@@ -100,7 +100,7 @@ public class FileTransferTask extends AsyncTask<Void, Integer, Void> {
 			singleItem = true;
 		}
 		if (singleItem) {
-			transferCallback = new ResultCallback2() {
+			transferCallback = new ProgressCallback() {
 				@Override
 				public void onProgress(int step, int max, String msg) {
 					// In this mode the step value is shown directly as a percentage (see

@@ -98,7 +98,7 @@ import app.core.WebUserItemSelectedListener;
 import app.core.ProgressCalculator;
 import app.core.ReaderSettings;
 import app.core.WebUserRefreshListener;
-import app.core.ResultCallback2;
+import app.core.ProgressCallback;
 import app.core.WebUserTabListener;
 import app.core.UserAddClickListener;
 import app.core.WebUserItemSelectListener;
@@ -2255,7 +2255,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 		progressDialog.setCancelable(true);
 		progressDialog.show();
 
-		NovelDownloader downloader = new NovelDownloader(this, selectedBook, appendMode, overwrite, skipEmpty, new ResultCallback2() {
+		NovelDownloader downloader = new NovelDownloader(this, selectedBook, appendMode, overwrite, skipEmpty, new ProgressCallback() {
 			@Override
 			public void onProgress(int currentCount, int allCount, String message) {
 				progressDialog.maxProgress = allCount;

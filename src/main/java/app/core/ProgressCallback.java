@@ -1,6 +1,6 @@
 package app.core;
 
-public interface ResultCallback2
+public interface ProgressCallback
 {
     void onStatus(boolean res, String msg, Object data);
 
