@@ -40,7 +40,7 @@ import app.core.ThemeColorConfirmListener;
 import app.core.ThemeConfirmListener;
 import app.core.ThemeDialogClickListener;
 import app.core.ThemeSeekBarListener;
-import app.core.ThemeSeekBarListener2;
+import app.core.ThemeColorSeekBarListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -651,7 +651,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
             parent.redSeekBar.setMax(255);
             parent.greenSeekBar.setMax(255);
             parent.blueSeekBar.setMax(255);
-            ThemeSeekBarListener2 seekListener = new ThemeSeekBarListener2(parent);
+            ThemeColorSeekBarListener seekListener = new ThemeColorSeekBarListener(parent);
             parent.redSeekBar.setOnSeekBarChangeListener(seekListener);
             parent.greenSeekBar.setOnSeekBarChangeListener(seekListener);
             parent.blueSeekBar.setOnSeekBarChangeListener(seekListener);

@@ -9,9 +9,9 @@ import com.welderio.valrato.ThemeActivity;
  * Event listener used to implement color picking.
  *
  */
-public class ThemeSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
+public class ThemeColorSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final ThemeActivity activity;
-    public ThemeSeekBarListener2(ThemeActivity activity){
+    public ThemeColorSeekBarListener(ThemeActivity activity){
         this.activity = activity;
     }
     /**
