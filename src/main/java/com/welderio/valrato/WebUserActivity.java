@@ -65,7 +65,7 @@ import app.core.AppUtils;
 import app.core.WebUserPageSelectListener;
 import app.core.BoardListAdapter;
 import app.core.NovelItemClickListener;
-import app.core.WebUserClickListener2;
+import app.core.WebUserBookClickListener;
 import app.core.WebUserSubmitClickListener;
 import app.core.ChapterCancelClickListener;
 import app.core.ChapterSubmitListener;
@@ -1030,7 +1030,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				((TextView) findViewById(R.id.view_034e)).setText(genderFlag ? R.string.man : R.string.woman);
 
 				bookListView = (ListView) findViewById(R.id.book_list_view);
-				bookAdapter = new NovelListAdapter(this, 2, books, coverInfo, imageLoader, new WebUserClickListener2(this));
+				bookAdapter = new NovelListAdapter(this, 2, books, coverInfo, imageLoader, new WebUserBookClickListener(this));
 				bookListView.setAdapter(bookAdapter);
 				bookListView.setOnItemClickListener(new NovelItemClickListener(this));
 				findViewById(R.id.btn_new_book).setOnClickListener(this.bookButtonListener);

@@ -10,10 +10,10 @@ import com.welderio.valrato.WebUserActivity;
  * Implements a click handler for the WebUserActivity.
  *
  */
-public class WebUserClickListener2 implements View.OnClickListener {
+public class WebUserBookClickListener implements View.OnClickListener {
     public final WebUserActivity activity;
 
-    public WebUserClickListener2(WebUserActivity activity) {
+    public WebUserBookClickListener(WebUserActivity activity) {
         this.activity = activity;
     }
 
