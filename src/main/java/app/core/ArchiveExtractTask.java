@@ -521,7 +521,7 @@ public class ArchiveExtractTask extends AsyncTask {
           results[0] = new FileItem();
           results[0].name = compFile.getName();
           results[0].kind = 4;
-          results[0].isDirectory = true;
+          results[0].isFile = true;
           results[0].size = compFile.length();
           results[0].lastModified = compFile.lastModified();
           Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
@@ -790,7 +790,7 @@ public class ArchiveExtractTask extends AsyncTask {
         File extractedDirect = new File(destPath);
         if (extractedDirect.exists()) {
           results[i] = new FileItem();
-          results[i].isDirectory = false;
+          results[i].isFile = false;
           results[i].kind  = 1;
           results[i].name = extractedDirect.getName();
           results[i].lastModified = extractedDirect.lastModified();
@@ -808,12 +808,12 @@ public class ArchiveExtractTask extends AsyncTask {
       if (combineFolders && items.length >= 2) {
         FileItem[] tresults = new FileItem[items.length];
         int resultsCount = 0;
-        // Items whose isDirectory is true are skipped. Each remaining item is opened as a folder,
+        // Files are skipped. Each remaining item is opened as a folder,
         // and its contents are packed into an archive named after it. Empty or unlistable folders
         // are skipped without an error.
         for (int i = 0; i < items.length; i++) {
           tresults[i] = null;
-          if (items[i].isDirectory) {
+          if (items[i].isFile) {
             continue;
           }
           String  outCompFile = uniqueOutputPath(workDir, items[i].name, compfileExt);
@@ -827,7 +827,7 @@ public class ArchiveExtractTask extends AsyncTask {
                 tresults[resultsCount] = new FileItem();
                 tresults[resultsCount].name = compFile.getName();
                 tresults[resultsCount].kind = 4;
-                tresults[resultsCount].isDirectory = true;
+                tresults[resultsCount].isFile = true;
                 tresults[resultsCount].size = compFile.length();
                 tresults[resultsCount].lastModified = compFile.lastModified();
                 ++resultsCount;
@@ -859,7 +859,7 @@ public class ArchiveExtractTask extends AsyncTask {
       File[] files = null;
       // A single item is packed from inside its folder: workDir becomes that folder, so entry
       // names do not start with the folder's name.
-      if (items.length == 1 && !items[0].isDirectory) {
+      if (items.length == 1 && !items[0].isFile) {
         outCompFile = uniqueOutputPath(workDir, items[0].name, compfileExt);
 
         String rootPath = workDir + items[0].name + File.separator;
@@ -888,7 +888,7 @@ public class ArchiveExtractTask extends AsyncTask {
           results[0] = new FileItem();
           results[0].name = compFile.getName();
           results[0].kind = 4;
-          results[0].isDirectory = true;
+          results[0].isFile = true;
           results[0].size = compFile.length();
           results[0].lastModified = compFile.lastModified();
           Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",

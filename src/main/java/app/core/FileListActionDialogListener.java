@@ -36,7 +36,7 @@ public class FileListActionDialogListener
                     if (fi.readable) {
                         filenames[folderIndex] = fi.name;
                         folderIndex++;
-                        if (fi.isDirectory) {
+                        if (fi.isFile) {
                             ii++;
                             continue;
                         }

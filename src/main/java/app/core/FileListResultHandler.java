@@ -27,7 +27,7 @@ public class FileListResultHandler
         // Existing items become non-writable and new ones writable, so new entries can be told
         // apart.
         for (int i = 0; i < activity.fileItems.size(); i++) {
-            if ((activity.fileItems.get(i).isDirectory)
+            if ((activity.fileItems.get(i).isFile)
                     && (is_archive == -1)) {
                 is_archive = i;
             }
@@ -40,7 +40,7 @@ public class FileListResultHandler
         for (int i = 0; i < fileList.length; i++) {
             if (fileList[i] != null) {
                 fileList[i].writable = true;
-                if (!fileList[i].isDirectory) {
+                if (!fileList[i].isFile) {
                     // Non-directory results go in at the insert point in arrival order. Directory
                     // results are appended at the end.
                     activity.fileItems.add(is_archive, fileList[i]);

@@ -594,7 +594,7 @@ public class PageSource
                         fi.name = name;
                         // FileItem fields are reused here. size holds the index into
                         // archiveEntries, which becomes the page's offset.
-                        fi.isDirectory = true;
+                        fi.isFile = true;
                         fi.size = i;
                         items.add(fi);
                     }

@@ -569,7 +569,7 @@ public class ReaderSettings {
         while (targetPath == null) {
             if (fileList.size() <= 0) break;
             FileItem fileInfo = fileList.get(startIndex);
-            if (fileInfo.isDirectory) {
+            if (fileInfo.isFile) {
                 if (fileInfo.name.equals(currentFileName)) {
                     currentFileInfo = fileInfo;
                 } else if (currentFileInfo != null) {

@@ -38,12 +38,12 @@ public class TempCleanupTask
             }
             for (int i = 0; i < entries.size(); i++) {
                 FileItem si = entries.get(i);
-                // Here isDirectory is a keep flag, not a file type. It is set true on load and
+                // Here isFile is a keep flag, not a file type. It is set true on load and
                 // cleared to mark a bookmark for deletion.
                 File f = new File(si.name);
                 // missing local files (not URLs) get their bookmarks removed
                 if (!f.exists() && si.name.indexOf("?") < 0) {
-                    si.isDirectory = false;
+                    si.isFile = false;
                 }
             }
         }
@@ -82,7 +82,7 @@ public class TempCleanupTask
             if (entries != null) {
                 for (int i = 0; i < entries.size(); i++) {
                     FileItem no = entries.get(i);
-                    if (!no.isDirectory) {
+                    if (!no.isFile) {
                         // Paths are stored escaped, so the same escaping is applied here for the
                         // match.
                         String query = "delete from bookmark where path = '" + DbManager.escapeQuotes(no.name) + "'";
@@ -119,7 +119,7 @@ public class TempCleanupTask
                     FileItem g_no = new FileItem();
                     // Stored paths are unescaped so File can test the real name.
                     g_no.name = DbManager.unescapeQuotes(cursor.getString(0));
-                    g_no.isDirectory = true;
+                    g_no.isFile = true;
                     entries.add(g_no);
                     cursor.moveToNext();
                 }

@@ -163,7 +163,7 @@ public class TextArchiveReader {
 									// FileItem is reused as a record: size carries the entry
 									// position i, so the matching universal entry can be fetched
 									// after sorting.
-									item.isDirectory = true;
+									item.isFile = true;
 									item.size = i;
 									directories.add(item);
 								}
@@ -237,7 +237,7 @@ public class TextArchiveReader {
 							if (ext.equals(".TXT")) {
 								FileItem item = new FileItem();
 								item.name = name;
-								item.isDirectory = true;
+								item.isFile = true;
 								// size carries the position in entries; it is copied to indexes so
 								// readEntry can fetch the entry after sorting.
 								item.size = i;
@@ -281,7 +281,7 @@ public class TextArchiveReader {
 							// 엔트리 순서와 크기를 함께 저장한다.
 							FileItem item = new FileItem();
 							item.name = name;
-							item.isDirectory = true;
+							item.isFile = true;
 							// lastModified carries the entry position and size carries entry.j;
 							// after sorting they go to indexes and offsets.
 							item.lastModified = entryIndex;
@@ -338,7 +338,7 @@ public class TextArchiveReader {
 							// 엔트리 순서와 크기를 함께 저장한다.
 							FileItem item = new FileItem();
 							item.name = name;
-							item.isDirectory = true;
+							item.isFile = true;
 							item.lastModified = entryIndex;
 							item.size = tarEntry.getSize();
 							files.add(item);

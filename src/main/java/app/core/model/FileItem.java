@@ -3,7 +3,7 @@ package app.core.model;
 public class FileItem implements Comparable {
     public String name;
     public int kind;
-    public boolean isDirectory;
+    public boolean isFile;
     public boolean isLink;
     public long size;
     public boolean readable;
@@ -17,11 +17,11 @@ public class FileItem implements Comparable {
     @Override
     public int compareTo(Object objOther) {
         FileItem other = (FileItem) objOther;
-        if (this.isDirectory == other.isDirectory) {
+        if (this.isFile == other.isFile) {
             return name.toLowerCase().compareTo(other.name.toLowerCase());
-        } else if (!this.isDirectory && other.isDirectory) {
+        } else if (!this.isFile && other.isFile) {
             return -1;
-        } else if (!this.isDirectory || other.isDirectory) {
+        } else if (!this.isFile || other.isFile) {
             return 0;
         } else {
             return 1;

@@ -99,7 +99,7 @@ public class FileOperationTask extends AsyncTask {
                 // Checked only between items, so the item in progress always runs to the end.
                 if (this.cancelled) {
                     this.failedItems.add(item);
-                } else if (!this.forceDelete && !item.isDirectory && !canDeleteFolder(this.sourcePath + item.name)) {
+                } else if (!this.forceDelete && !item.isFile && !canDeleteFolder(this.sourcePath + item.name)) {
                     this.failedItems.add(item);
                 } else {
                     File srcFile = new File(this.sourcePath + item.name);

@@ -96,7 +96,7 @@ public class FileTransferTask extends AsyncTask<Void, Integer, Void> {
 		}
 		// Only a single directory copy or cut reports percent progress through transferCallback.
 		// Every other case reports the item count instead.
-		if ((operation == ClipOperation.COPY || operation == ClipOperation.CUT) && items != null && items.size() == 1 && items.get(0).isDirectory) {
+		if ((operation == ClipOperation.COPY || operation == ClipOperation.CUT) && items != null && items.size() == 1 && items.get(0).isFile) {
 			singleItem = true;
 		}
 		if (singleItem) {
@@ -143,10 +143,9 @@ public class FileTransferTask extends AsyncTask<Void, Integer, Void> {
 				} else {
 					done = false;
 					if (sourceItem.type == 0) {
-						// FileItem.isDirectory is set for plain files, so a file skips
-						// isMediaDirectory and is deleted directly. A folder is deleted only when
-						// it holds media files alone or forceDelete is set.
-						if (forceDelete || first.isDirectory || isMediaDirectory(sourcePath + first.name)) {
+						// A plain file skips isMediaDirectory and is deleted directly. A folder is
+						// deleted only when it holds media files alone or forceDelete is set.
+						if (forceDelete || first.isFile || isMediaDirectory(sourcePath + first.name)) {
 							File f = new File(sourcePath + first.name);
 							if (f.exists()) {
 								done = FileOps.deleteTree(context, new File(sourcePath + first.name));
@@ -157,7 +156,7 @@ public class FileTransferTask extends AsyncTask<Void, Integer, Void> {
 							continue;
 						}
 					} else if (sourceItem.type == 2) {
-						String path = sourcePath + first.name + (first.isDirectory ? "" : File.separator);
+						String path = sourcePath + first.name + (first.isFile ? "" : File.separator);
 						try {
 							NtlmPasswordAuthentication auth = SmbSource.buildAuth(sourceItem.anonymous, sourceItem.id, sourceItem.pw);
 							done = SmbSource.deleteRecursive(new SmbFile(path, auth));
@@ -290,7 +289,7 @@ public class FileTransferTask extends AsyncTask<Void, Integer, Void> {
 						done = false;
 						try {
 							if (operation == ClipOperation.COPY) {
-								SmbFile srcFile = SmbSource.createSmbFile(sourceItem, sourcePath + file.name + (file.isDirectory ? "" : File.separator));
+								SmbFile srcFile = SmbSource.createSmbFile(sourceItem, sourcePath + file.name + (file.isFile ? "" : File.separator));
 								File nFile = new File(targetPath + file.name);
 								srcFile.isFile();
 								done = copyRemoteToLocal(srcFile, nFile);
@@ -300,7 +299,7 @@ public class FileTransferTask extends AsyncTask<Void, Integer, Void> {
 								} else
 									failedItems.add(file);
 							} else if (operation == ClipOperation.CUT) {
-								SmbFile srcFile = SmbSource.createSmbFile(sourceItem, sourcePath + file.name + (file.isDirectory ? "" : File.separator));
+								SmbFile srcFile = SmbSource.createSmbFile(sourceItem, sourcePath + file.name + (file.isFile ? "" : File.separator));
 								File nFile = new File(targetPath + file.name);
 								srcFile.isFile();
 								done = copyRemoteToLocal(srcFile, nFile);
@@ -323,8 +322,8 @@ public class FileTransferTask extends AsyncTask<Void, Integer, Void> {
 						}
 					} else if (sourceItem.type == 2 && targetItem.type == 2) {
 						try {
-							SmbFile srcFile = SmbSource.createSmbFile(sourceItem, sourcePath + file.name + (file.isDirectory ? "" : File.separator));
-							SmbFile dstFile = SmbSource.createSmbFile(targetItem, targetPath + file.name + (file.isDirectory ? "" : File.separator));
+							SmbFile srcFile = SmbSource.createSmbFile(sourceItem, sourcePath + file.name + (file.isFile ? "" : File.separator));
+							SmbFile dstFile = SmbSource.createSmbFile(targetItem, targetPath + file.name + (file.isFile ? "" : File.separator));
 							srcFile.isFile();
 							// Within the same location the server copies or moves by itself.
 							// Otherwise the data is copied, and for a cut the source is deleted
@@ -354,7 +353,7 @@ public class FileTransferTask extends AsyncTask<Void, Integer, Void> {
 						try {
 							if (operation == ClipOperation.COPY) {
 								File nFile = new File(targetPath + file.name);
-								done = copyRemotePathToLocal(sourcePath + file.name, nFile, file.isDirectory);
+								done = copyRemotePathToLocal(sourcePath + file.name, nFile, file.isFile);
 								if (done) {
 									succeededItems.add(file);
 									context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + targetPath + file.name)));
@@ -362,7 +361,7 @@ public class FileTransferTask extends AsyncTask<Void, Integer, Void> {
 									failedItems.add(file);
 							} else if (operation == ClipOperation.CUT) {
 								File nFile = new File(targetPath + file.name);
-								done = copyRemotePathToLocal(sourcePath + file.name, nFile, file.isDirectory);
+								done = copyRemotePathToLocal(sourcePath + file.name, nFile, file.isFile);
 								if (done) {
 									succeededItems.add(file);
 									// The remote source is deleted only after the download has

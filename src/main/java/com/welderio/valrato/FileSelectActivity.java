@@ -77,13 +77,13 @@ public class FileSelectActivity extends BaseActivity
 			// 현재 디렉토리
 			FileItem parent = new FileItem(); 				
 			parent.name = ".";
-			parent.isDirectory = false; 
+			parent.isFile = false; 
 			loadEntries.addElement(parent); 
 			
 			// 상위 디렉토리
 			parent = new FileItem(); 				
 			parent.name = "..";
-			parent.isDirectory = false; 
+			parent.isFile = false; 
 			loadEntries.addElement(parent); 	
 			
 			startIdx = 2;
@@ -141,11 +141,11 @@ public class FileSelectActivity extends BaseActivity
 				FileItem entry = new FileItem();
 				entry.isLink = fileList[i].isHidden();
 				entry.name = fileList[i].getName();
-				entry.isDirectory = isFile;
+				entry.isFile = isFile;
 				entry.size = fileList[i].length(); 
 				entry.kind = fileKind;
 				
-				if (entry.isDirectory == true)
+				if (entry.isFile == true)
 					fileEntries.addElement(entry);
 				else
 					folderEntries.addElement(entry);
@@ -207,7 +207,7 @@ public class FileSelectActivity extends BaseActivity
 				for(int i = startIdx; i < loadEntries.size(); i++)
 				{	
 					FileItem item = loadEntries.get(i); 
-					if (item.isDirectory == true)
+					if (item.isFile == true)
 						continue; 
 					
 					if (item.name.equals(exterPart) == true) 
@@ -221,7 +221,7 @@ public class FileSelectActivity extends BaseActivity
 				{
 					FileItem parent = new FileItem(); 			
 					parent.name = exterPart;
-					parent.isDirectory = false; 	
+					parent.isFile = false; 	
 					// The placeholder goes right after the navigation entries, so it is listed
 					// first.
 					loadEntries.insertElementAt(parent, startIdx);
@@ -309,7 +309,7 @@ public class FileSelectActivity extends BaseActivity
     	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
     	{ 
     		FileItem item = entries.get(arg2); 
-    		if (item.isDirectory == true)
+    		if (item.isFile == true)
     		{
     			// 이경로를 리턴 한다 .
     			Intent intent = new Intent();
@@ -432,13 +432,13 @@ public class FileSelectActivity extends BaseActivity
       
       holder.nameView.setTextColor(textColor);
       // At rootPath, every folder except extRoot is shown in the highlight color.
-      if(atRoot && item.isDirectory == false && item.name.equals(extRoot) == false)
+      if(atRoot && item.isFile == false && item.name.equals(extRoot) == false)
         holder.nameView.setTextColor(highlightColor);
       
       holder.nameView.setText(item.name);
       
       String ssize;
-      if(item.isDirectory)
+      if(item.isFile)
       {
         long bigsize = item.size;       
         // Uses binary units and the default locale. Example: 1536 gives "1.50KB" and 5242880 gives
@@ -454,7 +454,7 @@ public class FileSelectActivity extends BaseActivity
       else
         holder.sizeView.setText("");
            
-      if(false == item.isDirectory)
+      if(false == item.isFile)
         holder.iconView.setImageResource(R.mipmap.icon_file);  
       else if(item.kind == 2)
         holder.iconView.setImageResource(R.mipmap.icon_file_zip);

@@ -511,7 +511,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                                 }
                                 FileItem selectedItem = new FileItem();
                                 selectedItem.name = selectedFile.getName();
-                                selectedItem.isDirectory = true;
+                                selectedItem.isFile = true;
                                 selectedItem.kind = FileTypes.getFileType(selectedFile.getName());
                                 openFile(selectedItem, currentPath, null, 0);
                             }
@@ -561,7 +561,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                         FileItem folderItem = new FileItem();
                         folderItem.isLink = false;
                         folderItem.name = folderName;
-                        folderItem.isDirectory = false;
+                        folderItem.isFile = false;
                         folderItem.size = 0L;
                         folderItem.lastModified = lastModified;
                         // folders are listed before the first file
@@ -570,7 +570,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                         while (true) {
                             if (index >= fileItems.size()) {
                                 break;
-                            } else if (fileItems.get(index).isDirectory) {
+                            } else if (fileItems.get(index).isFile) {
                                 fileItems.add(index, folderItem);
                                 inserted = true;
                                 break;
@@ -2076,7 +2076,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                 String workPath, fileName;
 
                 FileItem fileItem = new FileItem();
-                fileItem.isDirectory = true;
+                fileItem.isFile = true;
 
                 // Splits the entry into a folder (ending in a separator) and a file name. The path
                 // must contain a separator; otherwise lastIndexOf gives -1 and substring(0, -1)
@@ -2243,7 +2243,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
             FileItem i = fileItems.get(position);
 
             //디렉토리이거나 다음페이지 혹은 상위페이지가 아닌경우만 파일체크를 한다.
-            if (i.isDirectory || (i.name != "." && i.name != "..")) {
+            if (i.isFile || (i.name != "." && i.name != "..")) {
                 // In multi-select, readable is the check mark. countSelected counts it.
                 i.readable = !i.readable;
                 fileAdapter.notifyDataSetChanged();
@@ -2252,7 +2252,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
             FileItem i = fileItems.get(position);
             // Items flagged as directories are opened for home type 0 and downloaded for every
             // other type.
-            if (i.isDirectory) {
+            if (i.isFile) {
                 if (homeItem.type == 0)
                     openFile(i, currentPath, null, 0);
                 else
@@ -2771,7 +2771,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
             intent.putExtra("HOME", homeItem);
             intent.putExtra("FILENAME", item.name);
             intent.putExtra("FILEPATH", currentPath);
-            intent.putExtra("IS_FILE", item.isDirectory);
+            intent.putExtra("IS_FILE", item.isFile);
             intent.putExtra("MODE", 0);
             startActivityForResult(intent, 4099);
         }
@@ -2870,8 +2870,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
     public final int countSelectedFolders() {
         int count = 0;
         for (FileItem item : fileItems) {
-            // isDirectory is set for files (see fillFileList), so folders are the items without it.
-            if (item.readable && !item.isDirectory)
+            if (item.readable && !item.isFile)
                 count++;
         }
         return count;
@@ -3509,7 +3508,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
             if (showParent) {
                 FileItem fileItem1 = new FileItem();
                 fileItem1.name = ".";
-                fileItem1.isDirectory = false;
+                fileItem1.isFile = false;
                 results.addElement(fileItem1);
 
                 // ".." is offered only below the share's base path (homeItem.path), so browsing
@@ -3517,7 +3516,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                 if (!path.equals(homeItem.path)) {
                     FileItem fileItem2 = new FileItem();
                     fileItem2.name = "..";
-                    fileItem2.isDirectory = false;
+                    fileItem2.isFile = false;
                     results.addElement(fileItem2);
                 }
             }
@@ -3579,11 +3578,11 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                                 continue;
                             FileItem fileItem = new FileItem();
                             fileItem.isLink = remoteFile.isHidden();
-                            fileItem.isDirectory = remoteFile.isFile();
+                            fileItem.isFile = remoteFile.isFile();
                             fileItem.name = remoteFile.getName();
                             // Strips one trailing separator from directory names, but a name that
                             // is only the separator is kept as is.
-                            if (fileItem.isDirectory == false && fileItem.name.endsWith(File.separator)) {
+                            if (fileItem.isFile == false && fileItem.name.endsWith(File.separator)) {
                                 if (fileItem.name.length() > 1) {
                                     fileItem.name = fileItem.name.substring(0, fileItem.name.length() - 1);
                                 }
@@ -3640,14 +3639,14 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
             if (showParent) {
                 FileItem fileItem1 = new FileItem();
                 fileItem1.name = ".";
-                fileItem1.isDirectory = false;
+                fileItem1.isFile = false;
                 results.addElement(fileItem1);
 
                 // On FTP ".." is offered everywhere except the server root "/".
                 if (!path.equals(File.separator)) {
                     FileItem fileItem2 = new FileItem();
                     fileItem2.name = "..";
-                    fileItem2.isDirectory = false;
+                    fileItem2.isFile = false;
                     results.addElement(fileItem2);
                 }
             }
@@ -3701,9 +3700,9 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                             // FTP entries are never marked hidden, so filter indexes 5 and 6 are
                             // not applied here.
                             fileItem.isLink = false;
-                            fileItem.isDirectory = remoteFile.isFile();
+                            fileItem.isFile = remoteFile.isFile();
                             fileItem.name = remoteFile.getName();
-                            if (fileItem.isDirectory == false && fileItem.name.endsWith(File.separator)) {
+                            if (fileItem.isFile == false && fileItem.name.endsWith(File.separator)) {
                                 if (fileItem.name.length() > 1) {
                                     fileItem.name = fileItem.name.substring(0, fileItem.name.length() - 1);
                                 }
@@ -3811,7 +3810,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
         if (markParentDir) {
             FileItem fileItem1 = new FileItem();
             fileItem1.name = ".";
-            fileItem1.isDirectory = false;
+            fileItem1.isFile = false;
             result.addElement(fileItem1);
             count++;
 
@@ -3820,7 +3819,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
             if (!path.equals(rootPath)) {
                 FileItem fileItem2 = new FileItem();
                 fileItem2.name = "..";
-                fileItem2.isDirectory = false;
+                fileItem2.isFile = false;
                 result.addElement(fileItem2);
                 count++;
             }
@@ -3861,11 +3860,11 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                     FileItem fileItem = new FileItem();
                     fileItem.isLink = files[i].isHidden();
                     fileItem.name = files[i].getName();
-                    fileItem.isDirectory = isFile;
+                    fileItem.isFile = isFile;
                     fileItem.size = files[i].length();
                     fileItem.lastModified = files[i].lastModified();
                     fileItem.kind = kind;
-                    if (fileItem.isDirectory) {
+                    if (fileItem.isFile) {
                         vfile.addElement(fileItem);
                     } else {
                         dfile.addElement(fileItem);
@@ -3909,7 +3908,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                     FileItem existFile = null;
                     for (int i = count; i < result.size(); i++) {
                         existFile = result.get(i);
-                        if (existFile.isDirectory == false && existFile.name.equals(externalRoot)) {
+                        if (existFile.isFile == false && existFile.name.equals(externalRoot)) {
                             existStorageDir = true;
                             break;
                         }
@@ -3918,7 +3917,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                     if (existStorageDir == false) {
                         existFile = new FileItem();
                         existFile.name = externalRoot;
-                        existFile.isDirectory = false;
+                        existFile.isFile = false;
                         // Inserted straight after the "." and ".." entries, ahead of the sorted
                         // folders, not in sort order.
                         result.insertElementAt(existFile, count);
@@ -4283,7 +4282,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                 	// toast rather than dialog.
                 	if(!ignoreFolders) {
                 		for(int i = 0; i < failed.size(); i++) {
-                			if(!((FileItem)failed.get(i)).isDirectory) {
+                			if(!((FileItem)failed.get(i)).isFile) {
                 				found = true;
                 				break;
                 			}
@@ -4323,7 +4322,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
     	    		String source = res.getString(R.string.msg_size);
     	    		int i;
     				for(i = 0; i < failed.size(); i++) {
-    					if(!((FileItem)failed.get(i)).isDirectory) {
+    					if(!((FileItem)failed.get(i)).isFile) {
     						break;
     					}
     				}
@@ -4341,7 +4340,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
     					for(i = 0; i < succeeded.size(); i++) {
     						FileItem item = (FileItem)succeeded.get(i);
 							msg += "\n" + item.name;
-							if(!item.isDirectory) {
+							if(!item.isFile) {
 	    						msg += File.separator;
     						}
     					}
@@ -4351,7 +4350,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
 					for(i = 0; i < failed.size(); i++) {
 						FileItem item = (FileItem)failed.get(i);
 						msg += "\n" + item.name;
-						if(!item.isDirectory) {
+						if(!item.isFile) {
         					msg += File.separator;
 						}
 					}
@@ -4383,7 +4382,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
     	    		String source = res.getString(R.string.msg_size);
     	    		int i;
     				for(i = 0; i < failed.size(); i++) {
-    					if(!((FileItem)failed.get(i)).isDirectory) {
+    					if(!((FileItem)failed.get(i)).isFile) {
     						break;
     					}
     				}
@@ -4399,7 +4398,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
     					for(i = 0; i < succeeded.size(); i++) {
     						FileItem item = (FileItem)succeeded.get(i);
 							msg += "\n" + item.name;
-							if(!item.isDirectory) {
+							if(!item.isFile) {
 	    						msg += File.separator;
     						}
     					}
@@ -4409,7 +4408,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
 					for(i = 0; i < failed.size(); i++) {
 						FileItem item = (FileItem)failed.get(i);
 						msg += "\n" + item.name;
-						if(!item.isDirectory) {
+						if(!item.isFile) {
         					msg += File.separator;
 						}
 					}
@@ -4892,11 +4891,11 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
 					FileItem item = new FileItem();
 					item.isLink = listFiles[i].isHidden();
 					item.name = listFiles[i].getName();
-					item.isDirectory = bFile;
+					item.isFile = bFile;
 					item.size = listFiles[i].length();
 					item.lastModified = listFiles[i].lastModified();
 					item.kind = fileType;
-					if (item.isDirectory)
+					if (item.isFile)
 						fileList.addElement(item);
 					else
 						folderList.addElement(item);
@@ -5047,12 +5046,12 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
 					// "." always comes first. ".." is added only below rootPath, and rootPath ends
 					// with "/", so currentPath must too.
 					item.name = ".";
-					item.isDirectory = false;
+					item.isFile = false;
 					results.addElement(item);
 					if (!currentPath.equals(rootPath)) {
 						item = new FileItem();
 						item.name = "..";
-						item.isDirectory = false;
+						item.isFile = false;
 						results.addElement(item);
 					}
 				}
@@ -5191,11 +5190,11 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
             holder.nameView.setTextColor(normalColor);
             // At the root, subdirectories are highlighted, except "." and the entry named like the
             // current directory.
-            if (atRootDir && !obj.isDirectory && !(obj.name.equals(currentDirName)) && !obj.name.equals(".")) {
+            if (atRootDir && !obj.isFile && !(obj.name.equals(currentDirName)) && !obj.name.equals(".")) {
             	holder.nameView.setTextColor(highlightColor);
             }
             holder.nameView.setText(obj.name);
-            if (obj.isDirectory) {
+            if (obj.isFile) {
 	            String strSize = "";
 	            long size = obj.size;
 	            // Thresholds are powers of 1024 and are divided as floats, so 1536 bytes shows as
@@ -5226,7 +5225,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
             	}
             }
             // "." and ".." can never be ticked, which matches setMode never pre-checking them.
-            if (!obj.isDirectory) {
+            if (!obj.isFile) {
             	if (mode == ListMode.LIST_MULTI_SELECT) {
                     if (obj.name.equals(".")) {
                     	holder.checkBox.setEnabled(false);

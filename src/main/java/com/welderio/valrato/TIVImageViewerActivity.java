@@ -2889,7 +2889,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                                 item.name = file.getName();
                                 // goNextPage and goPrevPage compare only the name of these
                                 // entries.
-                                item.isDirectory = false;
+                                item.isFile = false;
                                 item.lastModified = file.lastModified();
                                 TIVImageViewerActivity.getFolderEntries(TIVImageViewerActivity.this).add(item);
                             }
