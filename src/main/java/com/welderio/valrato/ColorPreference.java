@@ -42,7 +42,7 @@ public class ColorPreference extends DialogPreference implements SeekBar.OnSeekB
 
 	@Override
 	public View onCreateDialogView() {
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		View dialogView = inflater.inflate(R.layout.color_selector, null);
 
 		redSeekBar = (SeekBar) dialogView.findViewById(R.id.red_seekbar);

@@ -362,7 +362,7 @@ public class TIVFileFindActivity extends BaseActivity implements AdapterView.OnI
             }
             catch (Exception e2){}
             if ( !cancelled ){
-                showTextToastFor(String.format(getResources().getString(R.string.search_file_result), (int)foundCount), Toast.LENGTH_SHORT);
+                showTextToastFor(String.format(getResources().getString(R.string.search_file_result), foundCount), Toast.LENGTH_SHORT);
             }
             resultAdapter.notifyDataSetChanged();
             fileListView.invalidateViews();

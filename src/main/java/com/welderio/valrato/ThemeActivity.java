@@ -637,8 +637,8 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
         if(parent.colorDialog == null) {
             LayoutInflater inflator = (LayoutInflater) parent.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            View view2 = (View)inflator.inflate(R.layout.color_picker, null);
-            View view3 = (View)inflator.inflate(R.layout.dialog_color_title, null);
+            View view2 = inflator.inflate(R.layout.color_picker, null);
+            View view3 = inflator.inflate(R.layout.dialog_color_title, null);
             parent.colorDialogTitle = (TextView) view3.findViewById(R.id.color_dialog_title);
 
             parent.redSeekBar = (SeekBar) view2.findViewById(R.id.red_seek_bar);

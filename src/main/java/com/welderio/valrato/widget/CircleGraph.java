@@ -215,7 +215,7 @@ public class CircleGraph extends View {
         int cH;
         // cH is a quarter of the circle. With circleSize 200, cH is 50, so the inner disc spans 50
         // to 150, half the diameter.
-        cH = (int)(circleSize / 4);
+        cH = circleSize / 4;
 
         this.outerRect.left = circleLeft;
         this.outerRect.top = circleTop;

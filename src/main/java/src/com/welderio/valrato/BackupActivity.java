@@ -135,7 +135,7 @@ public class BackupActivity extends BaseActivity {
             for (int i2 = 0; i2 < files.size(); i2++) {
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("");
-                sb2.append(((File) files.get(i2)).getName());
+                sb2.append(files.get(i2).getName());
                 this.backupFiles[i2] = sb2.toString();
             }
             this.fileSpinner.setAdapter(new ArrayAdapter(this, R.layout.spinner_dropdown_item, this.backupFiles));
