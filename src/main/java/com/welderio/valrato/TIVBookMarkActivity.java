@@ -74,11 +74,11 @@ public class TIVBookMarkActivity extends BaseActivity {
             BookmarkItem item = (BookmarkItem) items.get(position);
             if (item.type == 0) {
                 viewHolder.titleView.setText("" + item.title);
-                viewHolder.rowView.setVisibility(0);
+                viewHolder.rowView.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.titleView.setText(parent.getResources().getString(R.string.bookmark_last_page));
                 viewHolder.iconView.setImageBitmap(bookmarkIcon);
-                viewHolder.rowView.setVisibility(4);
+                viewHolder.rowView.setVisibility(View.INVISIBLE);
             }
             viewHolder.pageView.setText(item.pageLabel);
             return view;

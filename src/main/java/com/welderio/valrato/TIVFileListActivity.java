@@ -362,9 +362,9 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
         // The one-archive-per-folder option is offered only when more than one item is selected
         // and every selected item is a folder.
         if (selectedCount > 1 && selectedCount == countSelectedFolders()) {
-            checkBox2.setVisibility(0);
+            checkBox2.setVisibility(View.VISIBLE);
         } else {
-            checkBox2.setVisibility(8);
+            checkBox2.setVisibility(View.GONE);
         }
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this).setTitle(R.string.title_delete);
         dialogBuilder.setView(inflate);
@@ -414,7 +414,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                 }
             });
         } else {
-            checkBox.setVisibility(8);
+            checkBox.setVisibility(View.GONE);
         }
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this).setTitle(R.string.lbl_documenttreepermission);
         dialogBuilder.setView(inflate);
