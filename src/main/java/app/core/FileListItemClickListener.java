@@ -14,6 +14,7 @@ import com.welderio.valrato.TIVFileListActivity;
 import com.welderio.valrato.home.HomeItem;
 
 import java.io.File;
+import android.widget.Toast;
 
 public class FileListItemClickListener
     implements AdapterView.OnItemClickListener
@@ -105,7 +106,7 @@ public class FileListItemClickListener
                         case TIME_OUT:
                             // The connection timeout uses the longer toast variant with argument
                             // 1.
-                            activity.showResToastFor(R.string.connection_timeout, 1);
+                            activity.showResToastFor(R.string.connection_timeout, Toast.LENGTH_LONG);
                             break;
                         case NO_NETWORK:
                             activity.showResToast(R.string.no_network);

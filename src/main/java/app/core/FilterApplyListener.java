@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welderio.valrato.R;
+import android.widget.Toast;
 
 /**
  * Toggles between browse mode (1) and edit mode (2) for the selected filter slot.
@@ -21,7 +22,7 @@ public class FilterApplyListener implements View.OnClickListener {
 		if (controller.mode == 1) {
 			// Slot 0 cannot be edited; the user gets a help toast instead.
 			if (controller.selectedIndex == 0) {
-				controller.activity.showResToastFor(R.string.modify_filter_help, 0);
+				controller.activity.showResToastFor(R.string.modify_filter_help, Toast.LENGTH_SHORT);
 				return;
 			}
 			controller.setMode(2);

@@ -7,6 +7,7 @@ import com.welderio.valrato.TIVFileListActivity;
 import com.welderio.valrato.home.HomeItem;
 
 import java.io.File;
+import android.widget.Toast;
 
 /**
  * Opens storage A or storage B as the current folder of the file list.
@@ -31,7 +32,7 @@ public class PathButtonClickListener implements View.OnClickListener {
         }
 
         if (this.activity.homePaths[idx] == null || this.activity.homePaths[idx].isEmpty()) {
-            activity.showResToastFor(R.string.no_storage, 1);
+            activity.showResToastFor(R.string.no_storage, Toast.LENGTH_LONG);
             return;
         }
 

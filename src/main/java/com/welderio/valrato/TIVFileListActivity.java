@@ -318,7 +318,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                 writable = false;
             }
             if (!writable) {
-                showResToastFor(R.string.cnt_unsupported_permission_request, 1);
+                showResToastFor(R.string.cnt_unsupported_permission_request, Toast.LENGTH_LONG);
                 return;
             }
         }
@@ -3306,7 +3306,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
             owner.clipboardDir = currentPath;
             owner.clipboardAction = ClipOperation.COPY;
             owner.setMultiSelectMode(false, -1);
-            owner.showResToastFor(R.string.message_copy_done, 1);
+            owner.showResToastFor(R.string.message_copy_done, Toast.LENGTH_LONG);
         }
     }
 
@@ -4659,7 +4659,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
 				intent.setData(Uri
 						.parse("market://details?id=com.example.pdfviewer"));
 				startActivity(intent);
-				showTextToastFor("You need to install the PDF Viewer.", 0);
+				showTextToastFor("You need to install the PDF Viewer.", Toast.LENGTH_SHORT);
 			} catch (Exception ex) {
 			}
 
@@ -4773,7 +4773,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
 					// The loginRetries <= 1 checks limit these toasts, and the onUserDataLoaded
 					// call, to the first attempts.
 					if (ApiClient.getUserLevel() == 1 && loginRetries <= 1) {
-						showTextToastFor("\ubbf8\uc778\uc99d \ud68c\uc6d0\uc774\uc2ed\ub2c8\ub2e4.\n\ud504\ub85c\ud544\uc5d0\uc11c \uc774\uba54\uc77c \uc778\uc99d\ud574\uc8fc\uc138\uc694.", 1);
+						showTextToastFor("\ubbf8\uc778\uc99d \ud68c\uc6d0\uc774\uc2ed\ub2c8\ub2e4.\n\ud504\ub85c\ud544\uc5d0\uc11c \uc774\uba54\uc77c \uc778\uc99d\ud574\uc8fc\uc138\uc694.", Toast.LENGTH_LONG);
 					}
 				} else if (loginRetries <= 1) {
 					showTextToast("\uc790\ub3d9 \ub85c\uadf8\uc778\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4.");

@@ -30,6 +30,7 @@ import app.core.animation.AnimatedFrames;
 import app.core.PageSource;
 import app.core.GestureHandler;
 import app.core.TouchCallback;
+import android.widget.Toast;
 
 public class TIVImageView extends AppCompatImageView implements GestureDetector.OnGestureListener, Runnable, TouchCallback {
     public TIVImageViewerActivity activity;
@@ -419,7 +420,7 @@ public class TIVImageView extends AppCompatImageView implements GestureDetector.
         if (spare_bitmap1 == null && isPageExist == true && pageSource.getPageCount() >= 1) {
             String darktonestring = String.format("%s를 표시하지 못합니다\n다른 페이지로 이동해주세요.", pageSource.getCurrentName());
             BaseActivity baseActivity = activity;
-            if (baseActivity != null) { baseActivity.showTextToastFor(darktonestring, 0); }
+            if (baseActivity != null) { baseActivity.showTextToastFor(darktonestring, Toast.LENGTH_SHORT); }
         }
         if (bitmap != null) {
             BaseActivity baseActivity = activity;

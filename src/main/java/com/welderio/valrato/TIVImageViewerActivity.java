@@ -93,6 +93,7 @@ import java.util.Date;
 import java.util.Vector;
 
 import javax.microedition.khronos.egl.EGL10;
+import android.widget.Toast;
 
 public class TIVImageViewerActivity extends ADActivity implements DataCallback, PageInfoListener {
     public int autoReadMinute;
@@ -851,7 +852,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             File file = new File(this.filePath + "");
             if (!file.exists()) {
                 finish();
-                showTextToastFor("Can't find file", 0);
+                showTextToastFor("Can't find file", Toast.LENGTH_SHORT);
                 return;
             }
             // Restoring from saved state drops the passed position and takes the folder from the

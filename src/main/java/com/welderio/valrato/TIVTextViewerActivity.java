@@ -85,6 +85,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Vector;
+import android.widget.Toast;
 
 /**
  * Shows a text file from a plain path, an archive entry or a URI's cached copy, paged through
@@ -994,10 +995,10 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 							}
 							if (!handled) {
 								if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-									showResToastFor(R.string.masaccess_disable_message, 1);
+									showResToastFor(R.string.masaccess_disable_message, Toast.LENGTH_LONG);
 								}
 								else {
-									showResToastFor(R.string.accessFailure, 1);
+									showResToastFor(R.string.accessFailure, Toast.LENGTH_LONG);
 								}
 								return;
 							}
@@ -1481,7 +1482,7 @@ public class TIVTextViewerActivity extends ADActivity implements DataCallback {
 			case 4: {
 				// 북마크는 파일당 200개까지
 				if (textPager.bookmarkCount >= 200) {
-					showResToastFor(R.string.alert_max_bookmark, 0);
+					showResToastFor(R.string.alert_max_bookmark, Toast.LENGTH_SHORT);
 				}
 				else openDialog(4);
 				break;

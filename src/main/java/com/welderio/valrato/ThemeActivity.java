@@ -44,6 +44,7 @@ import app.core.ThemeColorSeekBarListener;
 
 import java.io.File;
 import java.io.IOException;
+import android.widget.Toast;
 
 public class ThemeActivity extends BaseActivity implements View.OnClickListener, View.OnLongClickListener
 {
@@ -384,7 +385,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
         // If the list cannot be written, the selected index and ReaderSettings.currentTheme are
         // left unchanged, so they never point at an unsaved list.
         if (bResult == false) {
-            showTextToastFor("Error [Can't save the file.]", 0);
+            showTextToastFor("Error [Can't save the file.]", Toast.LENGTH_SHORT);
             return;
         }
 

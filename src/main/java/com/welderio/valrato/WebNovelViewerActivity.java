@@ -79,6 +79,7 @@ import java.util.Vector;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.widget.Toast;
 
 public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 
@@ -184,7 +185,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1024:
-				showTextToastFor("서버에서 알 수 없는 오류가 발생하였습니다.", 1);
+				showTextToastFor("서버에서 알 수 없는 오류가 발생하였습니다.", Toast.LENGTH_LONG);
 				Dialog dialog = loadingDialog;
 				if (dialog != null) {
 					dialog.dismiss();
@@ -1347,7 +1348,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 		loadChapterList();
 
 		if (firstTime) {
-			showResToastFor(R.string.msg_click_for_menu, 1);
+			showResToastFor(R.string.msg_click_for_menu, Toast.LENGTH_LONG);
 
 			/* for 웹뷰어 최초 실행 시 상태값 설정 */
 			SharedPreferences preb = getSharedPreferences("WEB_NOVEL", 0);
@@ -1839,7 +1840,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 			JSONObject json = new JSONObject((String) data);
 			int result = json.getInt("result");
 			if (result != 1) {
-				showTextToastFor("오류가 발생하였습니다.\n[Error Code :" + result + "]", 1);
+				showTextToastFor("오류가 발생하였습니다.\n[Error Code :" + result + "]", Toast.LENGTH_LONG);
 				return;
 			}
 
@@ -2070,7 +2071,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 					}
 				}
 				else {
-					showTextToastFor("오류가 발생하였습니다.\n[Error Code :" + jmodifycomment.getInt("result") + "]", 1);
+					showTextToastFor("오류가 발생하였습니다.\n[Error Code :" + jmodifycomment.getInt("result") + "]", Toast.LENGTH_LONG);
 				}
 				break;
 			default:
@@ -2123,7 +2124,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 					JSONObject djson = json.getJSONObject("data");
 					int heartCount = djson.getInt("heart");
 					ApiClient.setHeartCount(heartCount);
-					showTextToastFor("[후원실패]\n현재 보유하신 하트보다 많이 후원하셨습니다.\n보유하신 하트는 " + heartCount + "개 입니다.", 1);
+					showTextToastFor("[후원실패]\n현재 보유하신 하트보다 많이 후원하셨습니다.\n보유하신 하트는 " + heartCount + "개 입니다.", Toast.LENGTH_LONG);
 				}
 				else {
 					showTextToast("[ERROR] " + result + "\n서버오류로 후원이 처리되지 않았습니다!");
@@ -2261,7 +2262,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 				showTextToast("해당 댓글이 삭제되어 답글을 달 수 없습니다.");
 			}
 			else {
-				showTextToastFor("오류가 발생하였습니다.\n[Error Code :" + result + "]", 1);
+				showTextToastFor("오류가 발생하였습니다.\n[Error Code :" + result + "]", Toast.LENGTH_LONG);
 			}
 		}
 	}

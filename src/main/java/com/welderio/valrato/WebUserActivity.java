@@ -140,6 +140,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.widget.Toast;
 
 public class WebUserActivity extends BaseActivity implements DataCallback {
 	public ApiClient apiClient;
@@ -267,7 +268,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 			int what = msg.what;
 			if (what == 1024) {
 				// 서버의 응답이 없으면 알려준다.
-				showTextToastFor("\uc11c\ubc84\uc5d0\uc11c \uc54c \uc218 \uc5c6\ub294 \uc624\ub958\uac00 \ubc1c\uc0dd\ud558\uc600\uc2b5\ub2c8\ub2e4.", 1);
+				showTextToastFor("\uc11c\ubc84\uc5d0\uc11c \uc54c \uc218 \uc5c6\ub294 \uc624\ub958\uac00 \ubc1c\uc0dd\ud558\uc600\uc2b5\ub2c8\ub2e4.", Toast.LENGTH_LONG);
 				dismissLoadingDialog(WebUserActivity.this);
 			} else if (what == 1280) {
 				// 나눠서 등록하는 텍스트의 다음 파트를 전송한다.
@@ -1317,7 +1318,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 			int result = json.getInt("result");
 			if (result != 1) {
 				setBookListVisible(false);
-				showTextToastFor("\uc624\ub958\uac00 \ubc1c\uc0dd\ud558\uc600\uc2b5\ub2c8\ub2e4.\n[Error Code :" + result + "]", 1);
+				showTextToastFor("\uc624\ub958\uac00 \ubc1c\uc0dd\ud558\uc600\uc2b5\ub2c8\ub2e4.\n[Error Code :" + result + "]", Toast.LENGTH_LONG);
 				return;
 			}
 
@@ -1418,9 +1419,9 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 					return;
 				}
 				if (result == 421) {
-					showTextToastFor("\uc774\ubbf8 \uc0ac\uc6a9\uc911\uc778 \ud544\uba85\uc774\ubbc0\ub85c \ub4f1\ub85d\uc774 \ubd88\uac00\ub2a5\ud569\ub2c8\ub2e4.", 1);
+					showTextToastFor("\uc774\ubbf8 \uc0ac\uc6a9\uc911\uc778 \ud544\uba85\uc774\ubbc0\ub85c \ub4f1\ub85d\uc774 \ubd88\uac00\ub2a5\ud569\ub2c8\ub2e4.", Toast.LENGTH_LONG);
 				} else {
-					showTextToastFor("\ucd94\uac00\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4.\n[Error Code : " + result + "]", 1);
+					showTextToastFor("\ucd94\uac00\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4.\n[Error Code : " + result + "]", Toast.LENGTH_LONG);
 				}
 			} else if (addMode == 0) {
 				if (result == 1) {
@@ -1475,9 +1476,9 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 					penNameRow4.setEnabled(itemFlags[3]);
 					penNameRow5.setEnabled(itemFlags[4]);
 				} else if (result == 423) {
-					showTextToastFor("\uc791\ud488\uc5d0 \uc0ac\uc6a9\uc911\uc778 \ud544\uba85\uc740 \uc0ad\uc81c\uac00 \ubd88\uac00\ub2a5\ud569\ub2c8\ub2e4!", 1);
+					showTextToastFor("\uc791\ud488\uc5d0 \uc0ac\uc6a9\uc911\uc778 \ud544\uba85\uc740 \uc0ad\uc81c\uac00 \ubd88\uac00\ub2a5\ud569\ub2c8\ub2e4!", Toast.LENGTH_LONG);
 				} else {
-					showTextToastFor("\uc0ad\uc81c\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4.\n[Error Code : " + result + "]", 1);
+					showTextToastFor("\uc0ad\uc81c\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4.\n[Error Code : " + result + "]", Toast.LENGTH_LONG);
 				}
 			}
 			return;
@@ -1538,7 +1539,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 		}
 		if (requestId != 0 && response != null) {
 			if (result == 1) {
-				showTextToastFor("\ud68c\uc6d0\uac00\uc785\uc774 \uc131\uacf5\ud558\uc600\uc2b5\ub2c8\ub2e4.", 1);
+				showTextToastFor("\ud68c\uc6d0\uac00\uc785\uc774 \uc131\uacf5\ud558\uc600\uc2b5\ub2c8\ub2e4.", Toast.LENGTH_LONG);
 				if (onlyLogin) {
 					setResult(RESULT_OK);
 					finish();
@@ -1704,7 +1705,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 						findViewById(R.id.view_0318).setVisibility(View.VISIBLE);
 					}
 				} else {
-					showTextToastFor("\uc0ad\uc81c\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4.\n[Error Code : " + resultCode + "]", 1);
+					showTextToastFor("\uc0ad\uc81c\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4.\n[Error Code : " + resultCode + "]", Toast.LENGTH_LONG);
 				}
 			} else if (requestCode == 15) {
 				if (resultCode == 1) {
@@ -1740,11 +1741,11 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 					postAdapter.notifyDataSetChanged();
 					bindBookDetail(selectedBook);
 				} else if (resultCode == 400 || resultCode == 450) {
-					showTextToastFor("\uc874\uc7ac\uce58 \uc54a\ub294 \uc815\ubcf4\ub77c \uc0ad\uc81c\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4!", 1);
+					showTextToastFor("\uc874\uc7ac\uce58 \uc54a\ub294 \uc815\ubcf4\ub77c \uc0ad\uc81c\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4!", Toast.LENGTH_LONG);
 				} else if (resultCode == 452) {
-					showTextToastFor("\uc644\uacb0\ub41c \uc791\ud488\uc740 \ub9c8\uc9c0\ub9c9 \ud68c\ucc28\ub97c \uc0ad\uc81c\ud558\uc2e4 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.", 1);
+					showTextToastFor("\uc644\uacb0\ub41c \uc791\ud488\uc740 \ub9c8\uc9c0\ub9c9 \ud68c\ucc28\ub97c \uc0ad\uc81c\ud558\uc2e4 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.", Toast.LENGTH_LONG);
 				} else {
-					showTextToastFor("\uc0ad\uc81c\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4.\n[Error Code : " + resultCode + "]", 1);
+					showTextToastFor("\uc0ad\uc81c\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4.\n[Error Code : " + resultCode + "]", Toast.LENGTH_LONG);
 				}
 			}
 			return;
@@ -1767,7 +1768,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				} else if (result == 112) {
 					showTextToast("\ube44\ubc00\ubc88\ud638\uac00 \ud2c0\ub838\uc2b5\ub2c8\ub2e4.");
 				} else {
-					showTextToastFor("\uc624\ub958\uac00 \ubc1c\uc0dd\ud558\uc600\uc2b5\ub2c8\ub2e4.\n[Error Code :" + result + "]", 1);
+					showTextToastFor("\uc624\ub958\uac00 \ubc1c\uc0dd\ud558\uc600\uc2b5\ub2c8\ub2e4.\n[Error Code :" + result + "]", Toast.LENGTH_LONG);
 				}
 				return;
 			}
@@ -2659,7 +2660,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				}
 				JSONObject json = new JSONObject((String) response);
 				if (json.getInt("result") != 1) {
-					showTextToastFor("\ub370\uc774\ud130\ub97c \ubd88\ub7ec\uc624\ub294\ub370 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4!", 1);
+					showTextToastFor("\ub370\uc774\ud130\ub97c \ubd88\ub7ec\uc624\ub294\ub370 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4!", Toast.LENGTH_LONG);
 					return;
 				}
 				JSONObject data = json.getJSONObject("data");
@@ -2682,7 +2683,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				File file = new File(path);
 				if (!file.exists() && !file.mkdirs()) {
 					if (showLog) {
-						showTextToastFor("\ud3f4\ub354\uc0dd\uc131\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4.\n" + path, 1);
+						showTextToastFor("\ud3f4\ub354\uc0dd\uc131\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4.\n" + path, Toast.LENGTH_LONG);
 					}
 					return;
 				}
@@ -2697,7 +2698,7 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				out.close();
 
 				if (showLog) {
-					showTextToastFor("\uc784\uc2dc\ud30c\uc77c\uc744 \uc0dd\uc131\ud558\uc600\uc2b5\ub2c8\ub2e4.\n" + filePath, 1);
+					showTextToastFor("\uc784\uc2dc\ud30c\uc77c\uc744 \uc0dd\uc131\ud558\uc600\uc2b5\ub2c8\ub2e4.\n" + filePath, Toast.LENGTH_LONG);
 				}
 				sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + filePath)));
 			} catch (Exception ignored) {}

@@ -40,6 +40,7 @@ import java.util.Vector;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.widget.Toast;
 
 /**
  * Screen that writes the recent list, bookmarks, settings and home entries to a JSON text file in
@@ -101,7 +102,7 @@ public class BackupActivity extends BaseActivity {
             StringBuilder sb = new StringBuilder();
             sb.append("Failed to create the folder.\n");
             sb.append(backupDir);
-            showTextToastFor(sb.toString(), 1);
+            showTextToastFor(sb.toString(), Toast.LENGTH_LONG);
             finish();
             return;
         }
