@@ -12,6 +12,7 @@ import com.welderio.valrato.R;
 import com.welderio.valrato.ThemeInfo;
 
 import java.io.File;
+import android.content.Context;
 
 /**
  * Clears the data groups whose checkboxes are ticked. It always finishes with RESULT_OK and
@@ -33,11 +34,11 @@ public class BackupResetListener implements DialogInterface.OnClickListener {
 
 			// Mode 0 is MODE_PRIVATE. The same "common" and "config" files are read elsewhere in
 			// this app, for example by AppUtils.
-			SharedPreferences.Editor ed = activity.getSharedPreferences("common", 0).edit();
+			SharedPreferences.Editor ed = activity.getSharedPreferences("common", Context.MODE_PRIVATE).edit();
 			ed.clear();
 			ed.commit();
 
-			SharedPreferences.Editor ed2 = activity.getSharedPreferences("config", 0).edit();
+			SharedPreferences.Editor ed2 = activity.getSharedPreferences("config", Context.MODE_PRIVATE).edit();
 			ed2.clear();
 			ed2.commit();
 
@@ -77,7 +78,7 @@ public class BackupResetListener implements DialogInterface.OnClickListener {
 		}
 
 		if (((CheckBox) activity.findViewById(R.id.cb_clear_home_items)).isChecked()) {
-			SharedPreferences.Editor ed3 = activity.getSharedPreferences("home", 0).edit();
+			SharedPreferences.Editor ed3 = activity.getSharedPreferences("home", Context.MODE_PRIVATE).edit();
 			ed3.clear();
 			ed3.commit();
 

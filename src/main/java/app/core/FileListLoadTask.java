@@ -8,6 +8,7 @@ import com.welderio.valrato.TIVTextViewerActivity;
 
 import java.io.File;
 import java.util.Vector;
+import android.content.Context;
 
 /**
  * Fills activity.fileList with the entries of the folder holding activity.filePath. hasFileList
@@ -27,7 +28,7 @@ public class FileListLoadTask extends AsyncTask<Void, Void, Void> {
         this.activity.hasFileList = false;
         // When isNextBookSort is true, the defaults stay in place: sortType 0 and showHidden true.
         if (!ReaderSettings.isNextBookSort(this.activity)) {
-            SharedPreferences sharedPreferences = this.activity.getSharedPreferences("common", 0);
+            SharedPreferences sharedPreferences = this.activity.getSharedPreferences("common", Context.MODE_PRIVATE);
             this.sortType = sharedPreferences.getInt("SORT_TYPE", 0);
             this.showHidden = sharedPreferences.getBoolean("FILE_SUPPORT_HIDDEN_FILE", true);
         }

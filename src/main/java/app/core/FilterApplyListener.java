@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.welderio.valrato.R;
 import android.widget.Toast;
+import android.content.Context;
 
 /**
  * Toggles between browse mode (1) and edit mode (2) for the selected filter slot.
@@ -37,7 +38,7 @@ public class FilterApplyListener implements View.OnClickListener {
 			TextView txt = (TextView) controller.activity.findViewById(controller.tabLabelIds[controller.selectedIndex]);
 			txt.setText(fs.label);
 
-			SharedPreferences.Editor ed = controller.activity.getSharedPreferences("common", 0).edit();
+			SharedPreferences.Editor ed = controller.activity.getSharedPreferences("common", Context.MODE_PRIVATE).edit();
 			// Keys are suffixed with the slot index. For example, slot 3 gives
 			// "IMAGE_FILTER_NAME_3".
 			ed.putString("IMAGE_FILTER_NAME_" + controller.selectedIndex, fs.label);

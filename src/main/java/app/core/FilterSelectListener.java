@@ -2,6 +2,7 @@ package app.core;
 
 import android.content.SharedPreferences;
 import android.view.View;
+import android.content.Context;
 
 /**
  * Selecting a filter tab both applies it and persists the choice.
@@ -19,7 +20,7 @@ public class FilterSelectListener implements View.OnClickListener {
 		int idx = (Integer) v.getTag();
 		controller.selectFilter(idx);
 
-		SharedPreferences.Editor ed = controller.activity.getSharedPreferences("common", 0).edit();
+		SharedPreferences.Editor ed = controller.activity.getSharedPreferences("common", Context.MODE_PRIVATE).edit();
 		// Stores selectedIndex as it stands after selectFilter, not the raw tag, and keeps
 		// savedIndex equal to the persisted value.
 		ed.putInt("IMAGE_FILTER_SELECTED", controller.selectedIndex);

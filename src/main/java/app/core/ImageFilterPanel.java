@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.welderio.valrato.BaseActivity;
 import com.welderio.valrato.R;
+import android.content.Context;
 
 /**
  * Filter picker for an image preview. Slot 0 is a fixed filter with no settings loaded; slots 1..5
@@ -64,7 +65,7 @@ public class ImageFilterPanel {
         brightnessLabel = (TextView) this.activity.findViewById(R.id.txtBrightnessLabel);
         contrastLabel = (TextView) this.activity.findViewById(R.id.txtAdjustValue);
         contrast2Label = (TextView) this.activity.findViewById(R.id.txtScaleLabel);
-        SharedPreferences preferences = this.activity.getSharedPreferences("common", 0);
+        SharedPreferences preferences = this.activity.getSharedPreferences("common", Context.MODE_PRIVATE);
         Resources resources = this.activity.getResources();
         this.filters[0] = new ImageFilterSettings();
         this.filters[0].label = resources.getString(R.string.image_filter_none);

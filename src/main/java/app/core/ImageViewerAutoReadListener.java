@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
 import com.welderio.valrato.TIVImageViewerActivity;
+import android.content.Context;
 
 public class ImageViewerAutoReadListener implements DialogInterface.OnClickListener
 {
@@ -22,7 +23,7 @@ public class ImageViewerAutoReadListener implements DialogInterface.OnClickListe
             int minute = activity.autoReadMinute;
             int second = activity.autoReadSecond;
 
-            SharedPreferences comPref = activity.getSharedPreferences("common", 0);
+            SharedPreferences comPref = activity.getSharedPreferences("common", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = comPref.edit();
             editor.putInt("IMAGE_AUTO_READ_MINUTE", minute);
             editor.putInt("IMAGE_AUTO_READ_SECOND", second);

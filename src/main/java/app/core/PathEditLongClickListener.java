@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.welderio.valrato.R;
 import com.welderio.valrato.TIVFileListActivity;
+import android.content.Context;
 
 /**
  * Handles long-press on storage path to edit
@@ -42,7 +43,7 @@ public class PathEditLongClickListener implements View.OnLongClickListener {
                     // opening.
                     PathEditLongClickListener.this.activity.homePaths[1] = pathStr;
 
-                    SharedPreferences.Editor editor = PathEditLongClickListener.this.activity.getSharedPreferences("home", 0).edit();
+                    SharedPreferences.Editor editor = PathEditLongClickListener.this.activity.getSharedPreferences("home", Context.MODE_PRIVATE).edit();
                     editor.putString("PATH_EXTERNAL", PathEditLongClickListener.this.activity.homePaths[1]);
                     // commit writes synchronously, before the label and graphs are updated.
                     editor.commit();

@@ -8,6 +8,7 @@ import com.welderio.valrato.R;
 import com.welderio.valrato.TIVFileListActivity;
 
 import java.io.File;
+import android.content.Context;
 
 /**
  * Detects storage roots off the UI thread, then saves them to the "home" preferences and shows
@@ -50,7 +51,7 @@ public class PathSetupTask extends AsyncTask<Void, Void, Void> {
         try {
             this.activity.getResources();
             // The editor is opened before the paths change; both keys are written together below.
-            SharedPreferences.Editor editor = this.activity.getSharedPreferences("home", 0).edit();
+            SharedPreferences.Editor editor = this.activity.getSharedPreferences("home", Context.MODE_PRIVATE).edit();
             // The inner path is always replaced by the detected primary path.
             this.activity.homePaths[0] = this.pathProvider.getPrimaryPath();
             // A null or empty detected secondary path keeps whatever external path is already

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
 import com.welderio.valrato.TIVTextViewerActivity;
+import android.content.Context;
 
 /**
  * Filter panel confirm button listener.
@@ -30,7 +31,7 @@ public class TextFilterConfirmListener implements DialogInterface.OnClickListene
         activity.filterOptions = activity.tempFilterOptions;
 
         activity.textPager.options = activity.filterOptions;
-        SharedPreferences.Editor ed = activity.getSharedPreferences("common", 0).edit();
+        SharedPreferences.Editor ed = activity.getSharedPreferences("common", Context.MODE_PRIVATE).edit();
         ed.putBoolean("TEXT_FILTER_EMPTY_LINES_REMOVE", activity.filterOptions.showHidden);
         ed.putBoolean("TEXT_FILTER_TRIM", activity.filterOptions.sortReverse);
         // commit writes synchronously, so the values are stored before the text reloads.

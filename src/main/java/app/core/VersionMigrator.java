@@ -20,7 +20,7 @@ public class VersionMigrator {
     }
 
     public void migrate() {
-        SharedPreferences.Editor editor = context.getSharedPreferences("common", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("common", Context.MODE_PRIVATE).edit();
         editor.putInt("APP_VERSION", toVersion);
         editor.commit();
     }

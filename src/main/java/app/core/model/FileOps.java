@@ -195,7 +195,7 @@ public class FileOps {
 
     // The stored tree URI is only trusted for the SDK version it was granted on
     public static boolean loadTreeUri(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("config", 0);
+        SharedPreferences prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         String uriStr = prefs.getString("HIDDEN_PATH_DOCUMENT_URI", "");
         // Checked before the URI itself, so a URI saved under another SDK level is ignored. On a
         // false return treeUri keeps its previous value.
@@ -418,7 +418,7 @@ public class FileOps {
     }
 
     public static void clearTreeUri(Context context) {
-        SharedPreferences.Editor prefsEdit = context.getSharedPreferences("config", 0).edit();
+        SharedPreferences.Editor prefsEdit = context.getSharedPreferences("config", Context.MODE_PRIVATE).edit();
         prefsEdit.putString("HIDDEN_PATH_DOCUMENT_URI", "");
         prefsEdit.putInt("HIDDEN_PATH_DOCUMENT_URI_VERSION", 0);
         // commit writes synchronously, so a following loadTreeUri already sees the cleared values.

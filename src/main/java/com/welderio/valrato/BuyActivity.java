@@ -1447,7 +1447,7 @@ public class BuyActivity extends BaseActivity implements RewardedVideoAdListener
 
 			showResToast(R.string.reward_msg);
 
-			SharedPreferences.Editor editor = getSharedPreferences("buy", 0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences("buy", Context.MODE_PRIVATE).edit();
 
 			// Stored as elapsedRealtime, the same clock the ad button's cooldown check reads.
 			// commit writes synchronously before returning.
@@ -1508,7 +1508,7 @@ public class BuyActivity extends BaseActivity implements RewardedVideoAdListener
 
 	public static long getLongPref(BuyActivity activity, String name, String key, long defaultValue)
 	{
-		return activity.getSharedPreferences(name, 0).getLong(key, defaultValue);
+		return activity.getSharedPreferences(name, Context.MODE_PRIVATE).getLong(key, defaultValue);
 	}
 
 	public static final String AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";

@@ -406,7 +406,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                    SharedPreferences.Editor edit = TIVFileListActivity.this.getSharedPreferences("config", 0).edit();
+                    SharedPreferences.Editor edit = TIVFileListActivity.this.getSharedPreferences("config", Context.MODE_PRIVATE).edit();
                     // The stored flag is the inverse of the checkbox, so ticking the box stores
                     // false. commit() writes it synchronously.
                     edit.putBoolean("SHOW_DOCUMENT_TREE", !isChecked);
@@ -594,7 +594,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
             case 4112:
                 if (resultCode == -1) {
                     String notiUrl = intent.getStringExtra("SAVE_NOTI_URL");
-                    SharedPreferences.Editor edit = getSharedPreferences("common", 0).edit();
+                    SharedPreferences.Editor edit = getSharedPreferences("common", Context.MODE_PRIVATE).edit();
                     // A null URL clears the NOTI_URL key.
                     edit.putString("NOTI_URL", notiUrl);
                     edit.commit();
@@ -641,7 +641,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                 break;
             case 4160:
                 if (resultCode == -1) {
-                    getSharedPreferences("home", 0);
+                    getSharedPreferences("home", Context.MODE_PRIVATE);
                     refreshHome();
                 }
                 break;
@@ -707,7 +707,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                             exists = false;
                         }
                         if (exists) {
-                            SharedPreferences.Editor edit = getSharedPreferences("config", 0).edit();
+                            SharedPreferences.Editor edit = getSharedPreferences("config", Context.MODE_PRIVATE).edit();
                             edit.putString("HIDDEN_PATH_DOCUMENT_URI", data.toString());
                             // The SDK level is saved next to the URI so the grant can be tied to
                             // the platform version that produced it.
@@ -946,7 +946,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
             // A changed boot count clears the premium flag and its limit time, and both are
             // written back. Below Android N nothing ever stores BOOT_COUNT, so preVal stays -1
             // against boot_count 0, and the reset runs on every creation.
-            SharedPreferences sp = getSharedPreferences("user", 0);
+            SharedPreferences sp = getSharedPreferences("user", Context.MODE_PRIVATE);
             int preVal = sp.getInt("BOOT_COUNT", -1);
             SharedPreferences.Editor editor = sp.edit();
             int boot_count;
@@ -4127,7 +4127,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
         // On first run this only records the current time under CLEAN_BOOKMARK in the "common"
         // preferences. No cleanup is started.
         if(activity.cleanBookmarkTime == 0) {
-			SharedPreferences settings = activity.getSharedPreferences("common", 0);
+			SharedPreferences settings = activity.getSharedPreferences("common", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			try {
 				editor.putLong("CLEAN_BOOKMARK", new Date().getTime());
@@ -4145,7 +4145,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
             // The timestamp is written before the cleanup task starts, so the next launch measures
             // from this run.
             if(found) {
-        		SharedPreferences settings = activity.getSharedPreferences("common", 0);
+        		SharedPreferences settings = activity.getSharedPreferences("common", Context.MODE_PRIVATE);
 		    	SharedPreferences.Editor editor = settings.edit();
 		    	try {
 		    		editor.putLong("CLEAN_BOOKMARK", new Date().getTime());

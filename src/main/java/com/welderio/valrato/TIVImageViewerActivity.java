@@ -1187,7 +1187,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             infoBtn.setOnClickListener(menuClickListener);
             infoBtn.setOnTouchListener(touchListener);
         }
-        SharedPreferences preferences = getSharedPreferences("common", 0);
+        SharedPreferences preferences = getSharedPreferences("common", Context.MODE_PRIVATE);
         // EGL14 exists only from API 17. Older releases read the same limit through the EGL10 and
         // GLES10 bindings, with the same 4096 fallback.
         if (Build.VERSION.SDK_INT < 17) {
@@ -1264,7 +1264,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int newBrightness = TIVImageViewerActivity.this.brightnessLevel;
-                SharedPreferences.Editor editor = TIVImageViewerActivity.this.getSharedPreferences("common", 0).edit();
+                SharedPreferences.Editor editor = TIVImageViewerActivity.this.getSharedPreferences("common", Context.MODE_PRIVATE).edit();
                 editor.putInt("IMAGE_SCREEN_BRIGHTNESS", newBrightness);
                 editor.commit();
                 AppUtils.requestOverlayPermission(TIVImageViewerActivity.this);
@@ -1387,7 +1387,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             showResToast(R.string.image_filter_apply);
         }
         if (this.firstTime) {
-            SharedPreferences.Editor editor = getSharedPreferences("common", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("common", Context.MODE_PRIVATE).edit();
             editor.putBoolean("IMAGE_FIRST_TIME", false);
             editor.commit();
         }
@@ -1573,7 +1573,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
     public void onResume() {
         super.onResume();
         updateFloatingButton();
-        SharedPreferences preferences = getSharedPreferences("common", 0);
+        SharedPreferences preferences = getSharedPreferences("common", Context.MODE_PRIVATE);
         int i = 0;
         // The touch map is a 4x4 grid in row-major order, read from keys "TA_NEW_" + row + column;
         // "TA_NEW_21" fills index 9. The defaults give the left two columns action 2 and the right
@@ -2050,7 +2050,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             this.pageInput.selectAll();
             // The last chosen input style is restored: 0 is the number field and 1 is the seek
             // bar.
-            this.pageMoveType = getSharedPreferences("common", 0).getInt("PAGE_MOVE_TYPE", 0);
+            this.pageMoveType = getSharedPreferences("common", Context.MODE_PRIVATE).getInt("PAGE_MOVE_TYPE", 0);
             if (this.pageMoveType == 0) {
                 this.pageInputToggleLeft.setActive(true);
                 this.pageInputToggleRight.setActive(false);
@@ -2103,7 +2103,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                         TIVImageViewerActivity.this.pageLabel = null;
                         TIVImageViewerActivity.this.pageSeekBar = null;
                     }
-                    SharedPreferences.Editor editor = TIVImageViewerActivity.this.getSharedPreferences("common", 0).edit();
+                    SharedPreferences.Editor editor = TIVImageViewerActivity.this.getSharedPreferences("common", Context.MODE_PRIVATE).edit();
                     editor.putInt("PAGE_MOVE_TYPE", TIVImageViewerActivity.this.pageMoveType);
                     editor.commit();
                 }
@@ -2175,7 +2175,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                             if (tag != null) {
                                 tag.cancel();
                             }
-                            SharedPreferences.Editor editor = TIVImageViewerActivity.this.getSharedPreferences("common", 0).edit();
+                            SharedPreferences.Editor editor = TIVImageViewerActivity.this.getSharedPreferences("common", Context.MODE_PRIVATE).edit();
                             editor.putInt("PAGE_MOVE_TYPE", TIVImageViewerActivity.this.pageMoveType);
                             editor.commit();
                         }
@@ -2439,7 +2439,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             this.cutView.setImageBitmap(null);
             this.cutEnabled = this.useCutCheck.isChecked();
             this.cutMessageEnabled = this.showCutMsgCheck.isChecked();
-            SharedPreferences.Editor editor = getSharedPreferences("common", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("common", Context.MODE_PRIVATE).edit();
             editor.putInt("IMAGE_CUT_LEFT", this.cutMargins[0]);
             editor.putInt("IMAGE_CUT_RIGHT", this.cutMargins[1]);
             editor.putInt("IMAGE_CUT_TOP", this.cutMargins[2]);
@@ -2826,7 +2826,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             // Sort order and the hidden-file setting come from preferences, unless next-book sort
             // is on, in which case the defaults 0 and true apply.
             if (!ReaderSettings.isNextBookSort(TIVImageViewerActivity.this)) {
-                SharedPreferences preferences = TIVImageViewerActivity.this.getSharedPreferences("common", 0);
+                SharedPreferences preferences = TIVImageViewerActivity.this.getSharedPreferences("common", Context.MODE_PRIVATE);
                 this.sortType = preferences.getInt("SORT_TYPE", 0);
                 this.includeHiddenFiles = preferences.getBoolean("FILE_SUPPORT_HIDDEN_FILE", true);
             }
@@ -2918,7 +2918,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             // This onPreExecute runs at once inside onCreate, before PageLoadTask finishes, so
             // PageLoadTask.onPostExecute clears busy afterwards.
             TIVImageViewerActivity.this.busy = true;
-            SharedPreferences preferences = TIVImageViewerActivity.this.getSharedPreferences("common", 0);
+            SharedPreferences preferences = TIVImageViewerActivity.this.getSharedPreferences("common", Context.MODE_PRIVATE);
             this.includeHiddenFolders = preferences.getBoolean("FILE_SUPPORT_HIDDEN_FOLDER", true);
             this.includeHiddenFiles = preferences.getBoolean("FILE_SUPPORT_HIDDEN_FILE", true);
             if (!ReaderSettings.isNextBookSort(TIVImageViewerActivity.this)) {

@@ -21,6 +21,7 @@ import app.core.ReaderSettings;
 import app.core.model.FileOps;
 
 import java.io.File;
+import android.content.Context;
 
 /**
  * Settings screen whose CALL_TYPE extra picks which preference sets are shown. State is kept in
@@ -368,7 +369,7 @@ public class TIVSettingPrefActivity extends PreferenceActivity {
 		super.onResume();
 		// Reads the "common" private preferences again on every resume, so changes made elsewhere
 		// are picked up.
-		SharedPreferences sp = getSharedPreferences("common", 0);
+		SharedPreferences sp = getSharedPreferences("common", Context.MODE_PRIVATE);
 		TIVSettingPrefActivity.usedTouchArea=sp.getBoolean("USED_TOUCH_AREA", false);
 		TIVSettingPrefActivity.customFontPath=sp.getString("CUSTOM_FONT_PATH",null);		
 	}
@@ -489,7 +490,7 @@ public class TIVSettingPrefActivity extends PreferenceActivity {
 						// writes synchronously.
 						customFontPath=folder.getParentFile().getAbsolutePath();
 						if(customFontPath!=null){
-							SharedPreferences sp = getSharedPreferences("common", 0);
+							SharedPreferences sp = getSharedPreferences("common", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = sp.edit();
 							editor.putString("CUSTOM_FONT_PATH", customFontPath);
 							editor.commit();												

@@ -356,7 +356,7 @@ public class TIVTextEditActivity extends BaseActivity {
                                 nextCountView.setText(text);
                             }
 
-                            SharedPreferences shared = TIVTextEditActivity.this.getSharedPreferences("common", 0);
+                            SharedPreferences shared = TIVTextEditActivity.this.getSharedPreferences("common", Context.MODE_PRIVATE);
                             // The notice appears until the user ticks the checkbox and confirms.
                             boolean whether = shared.getBoolean("SHOW_OVER_SIZE_DIALOG", true);
                             if (whether) {
@@ -374,7 +374,7 @@ public class TIVTextEditActivity extends BaseActivity {
                                     public void onClick(DialogInterface dialog, int which) {
                                         boolean isChecked = checkBox.isChecked();
                                         if (isChecked) {
-                                            SharedPreferences sharedPreferences = getSharedPreferences("common", 0);
+                                            SharedPreferences sharedPreferences = getSharedPreferences("common", Context.MODE_PRIVATE);
                                             SharedPreferences.Editor editor = sharedPreferences.edit();
                                             editor.putBoolean("SHOW_OVER_SIZE_DIALOG", false);
                                             editor.commit();

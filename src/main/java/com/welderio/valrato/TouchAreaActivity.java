@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.content.Context;
 
 /**
  * Edits a 4 by 4 grid of tap zones, each 0 for none, 1 for next page or 2 for previous page. The
@@ -24,7 +25,7 @@ public class TouchAreaActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_touch_area);
 
-        SharedPreferences prefer = getSharedPreferences("common",  0);
+        SharedPreferences prefer = getSharedPreferences("common",  Context.MODE_PRIVATE);
         int idx = 0;
         for (int row = 0; row < 4; row ++) {
             for (int col = 0; col < 4; col ++) {
@@ -117,7 +118,7 @@ public class TouchAreaActivity extends BaseActivity
     {
         super.onPause();
         
-        SharedPreferences prefer = getSharedPreferences("common", 0);
+        SharedPreferences prefer = getSharedPreferences("common", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefer.edit();
         int idx = 0;
         for (int row = 0; row < 4; row ++) {

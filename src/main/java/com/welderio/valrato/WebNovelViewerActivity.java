@@ -610,7 +610,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 			window.setAttributes(layoutParams);
 		}
 
-		SharedPreferences pref = getSharedPreferences("WEB_NOVEL", 0);
+		SharedPreferences pref = getSharedPreferences("WEB_NOVEL", Context.MODE_PRIVATE);
 		fontSize = pref.getInt("FONT_SIZE", 16);
 		fgColor = pref.getString("FG_COLOR", "E0E0E0");
 		bgColor = pref.getString("BG_COLOR", "202020");
@@ -673,7 +673,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 
 		// dimLevel is the inverse of the slider. A stored 30 shows the slider at 70 and the label
 		// "(70%)".
-		dimLevel = getSharedPreferences("common", 0).getInt("NOVEL_SCREEN_BRIGHTNESS", 0);
+		dimLevel = getSharedPreferences("common", Context.MODE_PRIVATE).getInt("NOVEL_SCREEN_BRIGHTNESS", 0);
 		TextView tv = (TextView) findViewById(R.id.bright_text);
 		tv.setText(new StringBuilder("(").append(100 - dimLevel).append("%)").toString());
 
@@ -709,7 +709,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				int level = dimLevel;
-				SharedPreferences common = getSharedPreferences("common", 0);
+				SharedPreferences common = getSharedPreferences("common", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = common.edit();
 				editor.putInt("NOVEL_SCREEN_BRIGHTNESS", level);
 				editor.commit();
@@ -1087,7 +1087,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 		if (cacheClean) {
 			// The new time is persisted only when a clear actually happens, so the 24 h window
 			// counts from the last clear.
-			SharedPreferences pre = getSharedPreferences("WEB_NOVEL", 0);
+			SharedPreferences pre = getSharedPreferences("WEB_NOVEL", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pre.edit();
 			editor.putLong("CACHE_CLEAN", cacheCleanTime);
 			editor.commit();
@@ -1351,7 +1351,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 			showResToastFor(R.string.msg_click_for_menu, Toast.LENGTH_LONG);
 
 			/* for 웹뷰어 최초 실행 시 상태값 설정 */
-			SharedPreferences preb = getSharedPreferences("WEB_NOVEL", 0);
+			SharedPreferences preb = getSharedPreferences("WEB_NOVEL", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preb.edit();
 			editor.putBoolean("WEB_NOVEL_FIRST_TIME", false);
 			editor.commit();
@@ -1741,7 +1741,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 	}
 
 	public static void saveViewerSettings(WebNovelViewerActivity activity) {
-		SharedPreferences.Editor editor = activity.getSharedPreferences("WEB_NOVEL", 0).edit();
+		SharedPreferences.Editor editor = activity.getSharedPreferences("WEB_NOVEL", Context.MODE_PRIVATE).edit();
 		editor.putInt("FONT_SIZE", activity.fontSize);
 		editor.putString("FG_COLOR", activity.fgColor);
 		editor.putString("BG_COLOR", activity.bgColor);

@@ -41,6 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import android.widget.Toast;
+import android.content.Context;
 
 /**
  * Screen that writes the recent list, bookmarks, settings and home entries to a JSON text file in
@@ -554,7 +555,7 @@ public class BackupActivity extends BaseActivity {
                 // touch_area holds 16 ints named TA_NEW_ followed by column then row, 0 to 3 each,
                 // for example TA_NEW_21, plus USED_TOUCH_AREA.
                 JSONObject touchAreaData = BackupActivity.this.getJsonObjectValue(setting, "touch_area");
-                SharedPreferences.Editor commonEditor = BackupActivity.this.getSharedPreferences("common", 0).edit();
+                SharedPreferences.Editor commonEditor = BackupActivity.this.getSharedPreferences("common", Context.MODE_PRIVATE).edit();
                 try {
                     for (col = 0; col < 4; col++) {
                         for (int row = 0; row < 4; row++) {
@@ -1074,7 +1075,7 @@ public class BackupActivity extends BaseActivity {
                 saveBooleanPref(settingJson, pref, "pref_set_image_auto_move", false);
                 saveBooleanPref(settingJson, pref, "pref_set_hardware_acceleration_off", false);
                 saveBooleanPref(settingJson, pref, "pref_set_show_image_page_info", true);
-                SharedPreferences commonPref = getSharedPreferences("common", 0);
+                SharedPreferences commonPref = getSharedPreferences("common", Context.MODE_PRIVATE);
                 JSONObject commonJson = new JSONObject();
                 for (int col = 0; col < 4; col++) {
                     for (int row = 0; row < 4; row++) {
@@ -1110,7 +1111,7 @@ public class BackupActivity extends BaseActivity {
                 JSONObject homeJson = new JSONObject();
                 // PATH_INNER and PATH_EXTERNAL go into home_data; restoreHome reads home_data only
                 // for files older than version 36.
-                SharedPreferences homePref = getSharedPreferences("home", 0);
+                SharedPreferences homePref = getSharedPreferences("home", Context.MODE_PRIVATE);
                 saveStringPref(homeJson, homePref, "PATH_INNER", "");
                 saveStringPref(homeJson, homePref, "PATH_EXTERNAL", "");
                 json.put("home_data", homeJson);
