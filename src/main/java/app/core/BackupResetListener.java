@@ -13,6 +13,7 @@ import com.welderio.valrato.ThemeInfo;
 
 import java.io.File;
 import android.content.Context;
+import android.app.Activity;
 
 /**
  * Clears the data groups whose checkboxes are ticked. It always finishes with RESULT_OK and
@@ -93,7 +94,7 @@ public class BackupResetListener implements DialogInterface.OnClickListener {
 
 		Intent intent = new Intent();
 		intent.putExtra("RESTART", true);
-		activity.setResult(-1, intent);
+		activity.setResult(Activity.RESULT_OK, intent);
 		activity.finish();
 	}
 }

@@ -3,6 +3,7 @@ package app.core;
 import android.view.View;
 
 import com.welderio.valrato.TIVBookMarkActivity;
+import android.app.Activity;
 
 /**
  * Deletes one bookmark row and its list entry.
@@ -31,7 +32,7 @@ public class BookmarkDeleteListener implements View.OnClickListener {
 
 		// Tells the caller that the bookmarks changed.
 		activity.intentResult.putExtra("DELETED", true);
-		activity.setResult(-1, activity.intentResult);
+		activity.setResult(Activity.RESULT_OK, activity.intentResult);
 
 		// tag is an int, so this removes by index, not by object.
 		activity.bookmarks.remove(tag);

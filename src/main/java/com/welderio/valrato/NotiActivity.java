@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.app.Activity;
 
 public class NotiActivity extends BaseActivity {
     public boolean saveChecked = false;
@@ -19,7 +20,7 @@ public class NotiActivity extends BaseActivity {
         if (activity.saveChecked) {
             Intent result = new Intent();
             result.putExtra("SAVE_NOTI_URL", activity.notiUrl);
-            activity.setResult(-1, result);
+            activity.setResult(Activity.RESULT_OK, result);
         }
     }
 
@@ -28,7 +29,7 @@ public class NotiActivity extends BaseActivity {
         if (this.saveChecked) {
             Intent result = new Intent();
             result.putExtra("SAVE_NOTI_URL", this.notiUrl);
-            setResult(-1, result);
+            setResult(RESULT_OK, result);
         }
         super.onBackPressed();
     }

@@ -567,7 +567,7 @@ public class WebNovelViewerActivity extends ADActivity implements DataCallback {
 		Intent intent = new Intent();
 		intent.putExtra("CHAPTER_NO", chapterNo);
 		intent.putExtra("CHANGE_INFO", changeInfo);
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finishing = true;
 		super.onBackPressed();
 	}

@@ -693,7 +693,7 @@ public class BackupActivity extends BaseActivity {
                     Intent i = new Intent();
                     i.putExtra("RESTART", true);
                     // RESULT_OK with RESTART tells the caller to restart.
-                    BackupActivity.this.setResult(-1, i);
+                    BackupActivity.this.setResult(RESULT_OK, i);
                     // Each restored part sets its own decimal digit in the result code
                     int resCode = 0;
                     // Each part adds its own decimal digit. Example: recent and settings restored
