@@ -94,6 +94,7 @@ import java.util.Vector;
 
 import javax.microedition.khronos.egl.EGL10;
 import android.widget.Toast;
+import android.content.pm.ActivityInfo;
 
 public class TIVImageViewerActivity extends ADActivity implements DataCallback, PageInfoListener {
     public int autoReadMinute;
@@ -910,13 +911,13 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
         // default.
         int i = this.orientationSetting;
         if (i == 1) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else if (i == 2) {
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else if (i == 3) {
-            setRequestedOrientation(9);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
         } else if (i == 4) {
-            setRequestedOrientation(8);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
         }
         this.keepScreenOn2 = ReaderSettings.getScreenOffTimeMillis(this);
         initIdleTimeout(this.keepScreenOn2);
@@ -1717,15 +1718,15 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             this.orientationSetting = currentOrientation;
             int i4 = this.orientationSetting;
             if (i4 == 1) {
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else if (i4 == 2) {
-                setRequestedOrientation(0);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else if (i4 == 3) {
-                setRequestedOrientation(9);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
             } else if (i4 == 4) {
-                setRequestedOrientation(8);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
             } else {
-                setRequestedOrientation(-1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             }
             orientationChanged = true;
         }
@@ -2430,7 +2431,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
         this.cutMode = visible;
         if (visible) {
             // The cut editor locks the orientation to 1 while it is open.
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             this.cutLayout.setVisibility(View.VISIBLE);
             this.cutView.setImageBitmap(this.currentImageView.getImageBitmap());
             this.cutLayout.startAnimation(this.showCutAnim);
@@ -2450,15 +2451,15 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             // Settings 1 to 4 are re-applied on leaving the editor; any other value requests -1.
             int i = this.orientationSetting;
             if (i == 1) {
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else if (i == 2) {
-                setRequestedOrientation(0);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else if (i == 3) {
-                setRequestedOrientation(9);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
             } else if (i == 4) {
-                setRequestedOrientation(8);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
             } else {
-                setRequestedOrientation(-1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             }
             if (this.cutEnabled && this.cutMargins[0] + this.cutMargins[1] + this.cutMargins[2] + this.cutMargins[3] > 0) {
                 this.primaryImageView.setCropRatios(this.cutMargins, true);
