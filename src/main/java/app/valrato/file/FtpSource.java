@@ -298,9 +298,7 @@ public class FtpSource extends RemoteSource {
         boolean result = false;
 
         try {
-            // Names are passed as given, without toRelativePath, unlike in deleteFile and
-            // createDirectory.
-            result = client.rename(srcName, destName);
+            result = client.rename(toRelativePath(srcName), toRelativePath(destName));
         } catch (Exception e) {
             Log.i("FTP", e.getMessage());
         } // end of catch

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -30,6 +31,7 @@ import app.core.model.FileItem;
 import com.welderio.valrato.R;
 import com.welderio.valrato.Screens;
 import com.welderio.valrato.TIVFileListActivity;
+import com.welderio.valrato.TIVRenameActivity;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -560,6 +563,42 @@ public class RemoteJobsTest {
         waitUntil("cut to SMB", () -> activity.clipboardAction == ClipOperation.NONE);
         assertEquals("A local story.", new String(Files.readAllBytes(new File(local, "comics/story.txt").toPath())));
         assertEquals("A story.", new String(Files.readAllBytes(new File(smbShare, "comics/story.txt").toPath())));
+    }
+
+    /** Long press, the rename button, a new name and OK; the list gets the rename screen's result. */
+    void rename(String name, String newName) throws Exception {
+        longPress(name);
+        Screens.tap(activity.findViewById(R.id.btnSort));
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        TIVRenameActivity rename = Robolectric.buildActivity(TIVRenameActivity.class, started.intent).setup().get();
+        ((EditText) rename.findViewById(R.id.edit)).setText(newName);
+        Screens.tap(rename.findViewById(R.id.confirm_button));
+        Screens.waitFor(() -> rename.isFinishing() || rename.findViewById(R.id.confirm_button).isEnabled()); // done or retry
+        assertEquals(ShadowToast.getTextOfLatestToast(), Activity.RESULT_OK, shadowOf(rename).getResultCode());
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(rename).getResultIntent());
+    }
+
+    /** A file of an SMB favourite and one of an FTP favourite are renamed from the file list. */
+    @Test
+    public void remoteFilesAreRenamedFromTheFileList() throws Exception {
+        startSmb();
+        startFtp();
+        start();
+        addSmb("Share", PASS);
+        addFtp("Server", PASS);
+
+        browse("Share", "comics");
+        tap("comics");
+        waitUntil("comics", () -> names().contains("story.txt"));
+        rename("story.txt", "tale");
+        waitUntil("renamed on SMB", () -> names().contains("tale.txt") && !names().contains("story.txt"));
+        assertEquals("A story.", new String(Files.readAllBytes(new File(smbShare, "comics/tale.txt").toPath())));
+        assertFalse(new File(smbShare, "comics/story.txt").exists());
+
+        browse("Server", "novel.txt");
+        rename("novel.txt", "saga");
+        waitUntil("renamed on FTP", () -> names().contains("saga.txt") && !names().contains("novel.txt"));
+        assertEquals("Once upon a time.", new String(Files.readAllBytes(new File(ftpRoot, "books/saga.txt").toPath())));
     }
 
     /** Selected remote folders are pasted into a local favourite, and deleted on the server. */

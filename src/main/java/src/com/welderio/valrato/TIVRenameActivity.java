@@ -300,13 +300,13 @@ public class TIVRenameActivity extends BaseActivity {
         confirmButton = (TextView)activity.findViewById(R.id.confirm_button);
         edit.setEnabled(false);
         confirmButton.setEnabled(false);
-        new RenameTask2(activity, edit, confirmButton, otherFile, otherName).execute();
+        new RenameTask(activity, edit, confirmButton, otherFile, otherName).execute();
         break;
       case 2:
         confirmButton = (TextView)activity.findViewById(R.id.confirm_button);
         edit.setEnabled(false);
         confirmButton.setEnabled(false);
-        new RenameTask(activity, edit, confirmButton, otherFile, otherName).execute();
+        new RenameTask2(activity, edit, confirmButton, otherFile, otherName).execute();
         break;
     }
   }
