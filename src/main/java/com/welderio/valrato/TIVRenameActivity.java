@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.documentfile.provider.DocumentFile;
 
 import app.core.AppUtils;
-import app.core.RenameTask;
+import app.core.FtpRenameTask;
 import app.core.RenameTask2;
 import app.core.model.FileOps;
 
@@ -300,7 +300,7 @@ public class TIVRenameActivity extends BaseActivity {
         confirmButton = (TextView)activity.findViewById(R.id.confirm_button);
         edit.setEnabled(false);
         confirmButton.setEnabled(false);
-        new RenameTask(activity, edit, confirmButton, otherFile, otherName).execute();
+        new FtpRenameTask(activity, edit, confirmButton, otherFile, otherName).execute();
         break;
       case 2:
         confirmButton = (TextView)activity.findViewById(R.id.confirm_button);

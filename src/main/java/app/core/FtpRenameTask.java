@@ -18,7 +18,7 @@ import com.welderio.valrato.R;
  * resultCode picks the outcome: 0 success, 99 no connection, 1 new-name check, 2 old-path check,
  * 999 failure.
  */
-public class  RenameTask extends AsyncTask<Object, Object, Object>{
+public class  FtpRenameTask extends AsyncTask<Object, Object, Object>{
 
 
     public final TIVRenameActivity activity;
@@ -31,7 +31,7 @@ public class  RenameTask extends AsyncTask<Object, Object, Object>{
     public int resultCode = 0;
     public FtpSource fileOperations = null;
 
-    public RenameTask(TIVRenameActivity activity,
+    public FtpRenameTask(TIVRenameActivity activity,
                EditText nameInput,
                TextView submitView,
                String newName,
