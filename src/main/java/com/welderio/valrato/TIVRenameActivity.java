@@ -14,7 +14,7 @@ import androidx.documentfile.provider.DocumentFile;
 
 import app.core.AppUtils;
 import app.core.FtpRenameTask;
-import app.core.RenameTask2;
+import app.core.SmbRenameTask;
 import app.core.model.FileOps;
 
 import com.welderio.valrato.home.HomeItem;
@@ -306,7 +306,7 @@ public class TIVRenameActivity extends BaseActivity {
         confirmButton = (TextView)activity.findViewById(R.id.confirm_button);
         edit.setEnabled(false);
         confirmButton.setEnabled(false);
-        new RenameTask2(activity, edit, confirmButton, otherFile, otherName).execute();
+        new SmbRenameTask(activity, edit, confirmButton, otherFile, otherName).execute();
         break;
     }
   }

@@ -16,7 +16,7 @@ import java.io.File;
  * Runs the change for TIVRenameActivity off the UI thread. The activity's mode selects the branch.
  * result codes: 0 none, 1 name taken, 2 source gone, 999 exception.
  */
-public class RenameTask2 extends AsyncTask<Object, Object, Object> {
+public class SmbRenameTask extends AsyncTask<Object, Object, Object> {
    public final TIVRenameActivity activity;
    public final EditText edit_name;
    public boolean ok;
@@ -25,7 +25,7 @@ public class RenameTask2 extends AsyncTask<Object, Object, Object> {
    public final TextView text_ok;
    public final String the_new_name;
 
-   public RenameTask2(TIVRenameActivity act, EditText editText, TextView textView, String newName, String path) {
+   public SmbRenameTask(TIVRenameActivity act, EditText editText, TextView textView, String newName, String path) {
       this.ok = false;
       this.result = 0;
       this.activity = act;
