@@ -12,6 +12,7 @@ import com.welderio.valrato.TIVRenameActivity;
 
 import java.io.File;
 import com.welderio.valrato.R;
+import android.widget.Toast;
 
 /**
  * Renames an entry (mode 0) or creates a folder (mode 1) through FtpSource off the main thread.
@@ -113,12 +114,12 @@ public class  FtpRenameTask extends AsyncTask<Object, Object, Object>{
 
             switch (resultCode) {
                 case 1: {
-                    activity.showResToastFor(R.string.message_rename_exist_error, 0);
+                    activity.showResToastFor(R.string.message_rename_exist_error, Toast.LENGTH_SHORT);
                     break;
                 }
                 case 2: {
                     activity.finish();
-                    activity.showResToastFor(R.string.message_rename_original_file_error, 0);
+                    activity.showResToastFor(R.string.message_rename_original_file_error, Toast.LENGTH_SHORT);
                     break;
                 }
                 case 999: {
@@ -129,7 +130,7 @@ public class  FtpRenameTask extends AsyncTask<Object, Object, Object>{
                 }
                 case 99: {
                     activity.finish();
-                    activity.showResToastFor(R.string.network_connect_unknown_error, 0);
+                    activity.showResToastFor(R.string.network_connect_unknown_error, Toast.LENGTH_SHORT);
                     break;
                 }
             }

@@ -11,6 +11,8 @@ import com.welderio.valrato.R;
 import com.welderio.valrato.TIVRenameActivity;
 
 import java.io.File;
+import android.widget.Toast;
+import android.app.Activity;
 
 /**
  * Runs the change for TIVRenameActivity off the UI thread. The activity's mode selects the branch.
@@ -53,14 +55,14 @@ public class SmbRenameTask extends AsyncTask<Object, Object, Object> {
                   if(mode == 2) {
                      smbFile.createNewFile();
                      data.putExtra("FILE_NAME", this.the_new_name);
-                     this.activity.setResult(-1, data);
+                     this.activity.setResult(Activity.RESULT_OK, data);
                   }
                } else {
                   // Mode 1 returns lastModified() as LAST_MODIFIED, plus the folder, to the caller.
                   smbFile.mkdir();
                   data.putExtra("LAST_MODIFIED", smbFile.lastModified());
                   data.putExtra("FOLDER", this.parentPath);
-                  this.activity.setResult(-1, data);
+                  this.activity.setResult(Activity.RESULT_OK, data);
                }
             } else {
                // Mode 0 renames filePath + fileName to the new name. If the old
@@ -75,7 +77,7 @@ public class SmbRenameTask extends AsyncTask<Object, Object, Object> {
                data.putExtra("OLDNAME", this.activity.filePath + this.activity.fileName);
                data.putExtra("NEWNAME", this.the_new_name);
                data.putExtra("IS_FILE", this.activity.isFile);
-               this.activity.setResult(-1, data);
+               this.activity.setResult(Activity.RESULT_OK, data);
             }
 
             // Set only when no exception occurred and no early return was taken; onPostExecute
@@ -102,12 +104,12 @@ public class SmbRenameTask extends AsyncTask<Object, Object, Object> {
          default:
             break;
          case 1:
-            this.activity.showResToastFor(R.string.txt_exist_name, 0);
+            this.activity.showResToastFor(R.string.txt_exist_name, Toast.LENGTH_SHORT);
             break;
          case 2:
             // The source no longer exists, so the screen closes before the toast is shown.
             this.activity.finish();
-            this.activity.showResToastFor(R.string.no_longer_name, 0);
+            this.activity.showResToastFor(R.string.no_longer_name, Toast.LENGTH_SHORT);
             break;
          case 999:
             TIVRenameActivity act = this.activity;
