@@ -119,7 +119,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
     public String savedPosition;
     public TextView pageLabel;
     public int orientationSetting;
-    public long keepScreenOn2;
+    public long screenOffMillis;
     public StrokeTextView pageInfoText;
     public boolean buttonBrightnessOn;
     public StrokeTextView timerText;
@@ -195,7 +195,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
     public boolean uriMode = false;
     public boolean adAllowed = true;
     public ThemeDialog adHelper = null;
-    public Handler handler2 = new Handler() {
+    public Handler viewerHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -206,7 +206,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                     TIVImageViewerActivity.this.showAd(TIVImageViewerActivity.this.adAllowed);
                     int refreshDelay = ApiClient.getTimeLimitMillis(TIVImageViewerActivity.this, 1);
                     if (refreshDelay > 10000) {
-                        TIVImageViewerActivity.this.handler2.sendEmptyMessageDelayed(20481, refreshDelay);
+                        TIVImageViewerActivity.this.viewerHandler.sendEmptyMessageDelayed(20481, refreshDelay);
                     }
                     return;
                 }
@@ -271,8 +271,8 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                             if (TIVImageViewerActivity.this.touchEnabled) {
                                 TIVImageViewerActivity.this.timerText.setText(String.format("%02d:%02d", Integer.valueOf(TIVImageViewerActivity.this.autoReadMinute), Integer.valueOf(TIVImageViewerActivity.this.autoReadSecond)));
                                 TIVImageViewerActivity.this.autoReadRemaining = TIVImageViewerActivity.this.autoReadTotal;
-                                TIVImageViewerActivity.this.handler2.removeMessages(16385);
-                                TIVImageViewerActivity.this.handler2.sendEmptyMessageDelayed(16385, 1000L);
+                                TIVImageViewerActivity.this.viewerHandler.removeMessages(16385);
+                                TIVImageViewerActivity.this.viewerHandler.sendEmptyMessageDelayed(16385, 1000L);
                                 return;
                             }
                             // The tick is not re-sent here. The page-arrival message restarts it
@@ -287,7 +287,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                     }
                     // Remaining seconds are shown as mm:ss, so 75 becomes "01:15".
                     TIVImageViewerActivity.this.timerText.setText(String.format("%02d:%02d", Integer.valueOf(TIVImageViewerActivity.this.autoReadRemaining / 60), Integer.valueOf(TIVImageViewerActivity.this.autoReadRemaining % 60)));
-                    TIVImageViewerActivity.this.handler2.sendEmptyMessageDelayed(16385, 1000L);
+                    TIVImageViewerActivity.this.viewerHandler.sendEmptyMessageDelayed(16385, 1000L);
                     return;
                 // Runs on the main thread after a worker has filled pendingBitmap or pendingPath.
                 // The bitmap reference is cleared once shown, so it is not held here. This message
@@ -314,8 +314,8 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                         if (TIVImageViewerActivity.this.autoReadRunning) {
                             TIVImageViewerActivity.this.timerText.setText(String.format("%02d:%02d", Integer.valueOf(TIVImageViewerActivity.this.autoReadMinute), Integer.valueOf(TIVImageViewerActivity.this.autoReadSecond)));
                             TIVImageViewerActivity.this.autoReadRemaining = TIVImageViewerActivity.this.autoReadTotal;
-                            TIVImageViewerActivity.this.handler2.removeMessages(16385);
-                            TIVImageViewerActivity.this.handler2.sendEmptyMessageDelayed(16385, 1000L);
+                            TIVImageViewerActivity.this.viewerHandler.removeMessages(16385);
+                            TIVImageViewerActivity.this.viewerHandler.sendEmptyMessageDelayed(16385, 1000L);
                             return;
                         }
                         return;
@@ -336,8 +336,8 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                         if (TIVImageViewerActivity.this.autoReadRunning) {
                             TIVImageViewerActivity.this.timerText.setText(String.format("%02d:%02d", Integer.valueOf(TIVImageViewerActivity.this.autoReadMinute), Integer.valueOf(TIVImageViewerActivity.this.autoReadSecond)));
                             TIVImageViewerActivity.this.autoReadRemaining = TIVImageViewerActivity.this.autoReadTotal;
-                            TIVImageViewerActivity.this.handler2.removeMessages(16385);
-                            TIVImageViewerActivity.this.handler2.sendEmptyMessageDelayed(16385, 1000L);
+                            TIVImageViewerActivity.this.viewerHandler.removeMessages(16385);
+                            TIVImageViewerActivity.this.viewerHandler.sendEmptyMessageDelayed(16385, 1000L);
                             return;
                         }
                         return;
@@ -382,7 +382,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             // After finishing no message is sent, so the handler never touches the views of a
             // closing activity.
             if (!TIVImageViewerActivity.this.finishing) {
-                TIVImageViewerActivity.this.handler2.sendEmptyMessage(12289);
+                TIVImageViewerActivity.this.viewerHandler.sendEmptyMessage(12289);
             }
         }
     };
@@ -417,7 +417,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             }
             TIVImageViewerActivity.this.pendingBitmap = bitmap;
             if (!TIVImageViewerActivity.this.finishing) {
-                TIVImageViewerActivity.this.handler2.sendEmptyMessage(12289);
+                TIVImageViewerActivity.this.viewerHandler.sendEmptyMessage(12289);
             }
         }
     };
@@ -450,7 +450,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             }
             TIVImageViewerActivity.this.pendingBitmap = bitmap;
             if (!TIVImageViewerActivity.this.finishing) {
-                TIVImageViewerActivity.this.handler2.sendEmptyMessage(12290);
+                TIVImageViewerActivity.this.viewerHandler.sendEmptyMessage(12290);
             }
         }
     };
@@ -468,7 +468,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
         public void onAnimationStart(Animation animation) {
             // Starting any of these animations cancels the delayed 4097 message, so that message
             // acts only when no animation began within 300 ms.
-            TIVImageViewerActivity.this.handler2.removeMessages(4097);
+            TIVImageViewerActivity.this.viewerHandler.removeMessages(4097);
             if (animation.equals(TIVImageViewerActivity.this.showBottomAnim)) {
                 TIVImageViewerActivity.this.overlayView.setVisibility(View.VISIBLE);
             } else {
@@ -594,8 +594,8 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
      * once.
      */
     public void resetHideTimer() {
-        this.handler2.removeMessages(1);
-        this.handler2.sendEmptyMessageDelayed(1, 500L);
+        this.viewerHandler.removeMessages(1);
+        this.viewerHandler.sendEmptyMessageDelayed(1, 500L);
     }
 
     public final void saveRecent() {
@@ -653,14 +653,14 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
             this.timerText.setText(String.format("%02d:%02d", Integer.valueOf(this.autoReadMinute), Integer.valueOf(this.autoReadSecond)));
             this.timerPanel.setVisibility(View.VISIBLE);
             this.timerPanel.bringToFront();
-            this.handler2.removeMessages(16385);
-            this.handler2.sendEmptyMessageDelayed(16385, 1000L);
+            this.viewerHandler.removeMessages(16385);
+            this.viewerHandler.sendEmptyMessageDelayed(16385, 1000L);
             return;
         }
         this.autoReadRunning = enable;
         this.timerText.setVisibility(View.GONE);
         this.timerPanel.setVisibility(View.GONE);
-        this.handler2.removeMessages(16385);
+        this.viewerHandler.removeMessages(16385);
     }
 
     public final void setButtonBrightness(boolean enableMode) {
@@ -774,7 +774,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
         this.adAllowed = false;
         findViewById(R.id.ad_layout).setVisibility(View.VISIBLE);
         this.adShown2 = true;
-        this.handler2.sendEmptyMessageDelayed(20482, 50L);
+        this.viewerHandler.sendEmptyMessageDelayed(20482, 50L);
         findViewById(R.id.ad_count_text).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -919,10 +919,10 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
         } else if (i == 4) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
         }
-        this.keepScreenOn2 = ReaderSettings.getScreenOffTimeMillis(this);
-        initIdleTimeout(this.keepScreenOn2);
+        this.screenOffMillis = ReaderSettings.getScreenOffTimeMillis(this);
+        initIdleTimeout(this.screenOffMillis);
         // A non-zero idle time keeps window flag 128 set; zero clears it.
-        if (this.keepScreenOn2 != 0) {
+        if (this.screenOffMillis != 0) {
             getWindow().addFlags(128);
         } else {
             getWindow().clearFlags(128);
@@ -1285,11 +1285,11 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                 if (motionEvent.getPointerCount() == 1) {
                     int action = motionEvent.getAction();
                     if (action == MotionEvent.ACTION_DOWN) {
-                        TIVImageViewerActivity.this.handler2.removeMessages(16385);
+                        TIVImageViewerActivity.this.viewerHandler.removeMessages(16385);
                     } else if (action == MotionEvent.ACTION_UP) {
                         if (TIVImageViewerActivity.this.touchEnabled) {
-                            TIVImageViewerActivity.this.handler2.removeMessages(16385);
-                            TIVImageViewerActivity.this.handler2.sendEmptyMessageDelayed(16385, 1000L);
+                            TIVImageViewerActivity.this.viewerHandler.removeMessages(16385);
+                            TIVImageViewerActivity.this.viewerHandler.sendEmptyMessageDelayed(16385, 1000L);
                         }
                     }
                 }
@@ -1305,7 +1305,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                 scheduleKeepAlive();
             }
         } else {
-            this.handler2.sendEmptyMessageDelayed(20482, 50L);
+            this.viewerHandler.sendEmptyMessageDelayed(20482, 50L);
             findViewById(R.id.ad_count_text).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1401,7 +1401,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
         if (this.filePath != null) {
             new FolderScanTask().execute();
         }
-        this.handler2.sendEmptyMessageDelayed(28673, 100L);
+        this.viewerHandler.sendEmptyMessageDelayed(28673, 100L);
         setPenListener(new SpenEventListener() {
             @Override
             public void onEvent(SpenEvent event) {
@@ -1430,10 +1430,10 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
         try {
             // Pending save and ad messages are dropped so none of them run after the database is
             // closed.
-            this.handler2.removeMessages(1);
-            this.handler2.removeMessages(20482);
-            this.handler2.removeMessages(20481);
-            this.handler2.removeMessages(24577);
+            this.viewerHandler.removeMessages(1);
+            this.viewerHandler.removeMessages(20482);
+            this.viewerHandler.removeMessages(20481);
+            this.viewerHandler.removeMessages(24577);
             // busy means a load is running and the position is not settled. The recent entry is
             // saved only when idle and the book has pages.
             if (!(this.dbHelper == null || this.busy || this.pageSource.getCount() <= 0)) {
@@ -1515,7 +1515,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
         if (!this.finishing) {
             releaseAd();
         }
-        this.handler2.removeMessages(1);
+        this.viewerHandler.removeMessages(1);
         getWindow().clearFlags(128);
         if (!(this.dbHelper == null || this.busy || this.pageSource.getCount() <= 0)) {
             saveRecent();
@@ -1793,8 +1793,8 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
         if (this.loadingLayout.getVisibility() == View.VISIBLE) {
             return;
         }
-        this.handler2.removeMessages(4097);
-        this.handler2.sendEmptyMessageDelayed(4097, 300L);
+        this.viewerHandler.removeMessages(4097);
+        this.viewerHandler.sendEmptyMessageDelayed(4097, 300L);
         this.menuVisible = visible;
         if (visible) {
             this.overlayView.bringToFront();
@@ -1978,8 +1978,8 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                     if (this.autoReadRunning && this.touchEnabled) {
                         this.timerText.setText(String.format("%02d:%02d", Integer.valueOf(this.autoReadMinute), Integer.valueOf(this.autoReadSecond)));
                         this.autoReadRemaining = this.autoReadTotal;
-                        this.handler2.removeMessages(16385);
-                        this.handler2.sendEmptyMessageDelayed(16385, 1000L);
+                        this.viewerHandler.removeMessages(16385);
+                        this.viewerHandler.sendEmptyMessageDelayed(16385, 1000L);
                     }
                 }
                 return true;
@@ -1994,8 +1994,8 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                     // once, so the tick handler turns the page and restarts the timer through a
                     // single path.
                     this.autoReadRemaining = 0;
-                    this.handler2.removeMessages(16385);
-                    this.handler2.sendEmptyMessage(16385);
+                    this.viewerHandler.removeMessages(16385);
+                    this.viewerHandler.sendEmptyMessage(16385);
                 } else {
                     this.currentImageView.turnPage(true);
                 }
@@ -2293,7 +2293,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                 builder6.setPositiveButton(R.string.delete_recent_question_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        TIVImageViewerActivity.this.handler2.removeMessages(1);
+                        TIVImageViewerActivity.this.viewerHandler.removeMessages(1);
                         TIVImageViewerActivity.this.saveRecent();
                         // busy blocks saving in onPause and onDestroy until PageLoadTask finishes,
                         // so nothing is stored for the new path before it has loaded.
@@ -2317,7 +2317,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
                         TIVImageViewerActivity.this.currentImageView.setImageBitmap(null);
                         TIVImageViewerActivity.this.pageInfoText.setText("");
                         new PageLoadTask().execute();
-                        TIVImageViewerActivity.this.handler2.sendEmptyMessageDelayed(28673, 50L);
+                        TIVImageViewerActivity.this.viewerHandler.sendEmptyMessageDelayed(28673, 50L);
                     }
                 });
                 this.pageDialog = builder6.create();
@@ -2489,9 +2489,9 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
     @Override
     public void reloadAds() {
         // The idle timeout and window flag 128 are reapplied here, the same way as in onCreate.
-        this.keepScreenOn2 = ReaderSettings.getScreenOffTimeMillis(this);
-        initIdleTimeout(this.keepScreenOn2);
-        if (this.keepScreenOn2 != 0) {
+        this.screenOffMillis = ReaderSettings.getScreenOffTimeMillis(this);
+        initIdleTimeout(this.screenOffMillis);
+        if (this.screenOffMillis != 0) {
             getWindow().addFlags(128);
         } else {
             getWindow().clearFlags(128);
@@ -2511,7 +2511,7 @@ public class TIVImageViewerActivity extends ADActivity implements DataCallback, 
         info.arg2 = listIndex;
         info.what = 24577;
         info.getData().putString("URL", path);
-        this.handler2.sendMessage(info);
+        this.viewerHandler.sendMessage(info);
     }
 
     public int getTouchAreaIndex(int scrWidth, int scrHeight, int x, int y) {
