@@ -32,7 +32,7 @@ public class FileListDrawerClickListener implements View.OnClickListener
         {
             if(activity.userIdSent == false && activity.savedUserId != null && !activity.savedUserId.isEmpty())
             {
-                activity.headerImage.setImageUrl(activity.savedUserId, activity.adView2);
+                activity.headerImage.setImageUrl(activity.savedUserId, activity.webImageLoader);
                 activity.userIdSent = true;
             }
 

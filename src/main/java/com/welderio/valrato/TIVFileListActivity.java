@@ -792,11 +792,11 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
     public static boolean clipboardActive = false;
     public static String clipboardPath = null;
 
-    public ImageLoader adView2;
+    public ImageLoader webImageLoader;
     public View homeView;
 
     // View references
-    public ListView listView2;
+    public ListView novelListView;
     public Context activityContext;
     public RecyclerView bookListView;
     public ImageView closeButton;
@@ -1203,7 +1203,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
         premiumUser = ReaderSettings.isKoreanLocale(this, false);
 
         ImageLoaderProvider mil = ImageLoaderProvider.getInstance(this);
-        adView2 = mil.imageLoader;
+        webImageLoader = mil.imageLoader;
 
         SharedPreferences commonSettings = getSharedPreferences("common", Context.MODE_PRIVATE);
         appVersion = commonSettings.getInt("APP_VERSION", 0);
@@ -1336,7 +1336,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
         fileItems = new Vector<>();
 
         listView = (ListView)findViewById(R.id.list_view_2);
-        listView2 = (ListView)findViewById(R.id.list_view2);
+        novelListView = (ListView)findViewById(R.id.list_view2);
         bookListView = (RecyclerView)findViewById(R.id.book_list_view_2);
         pathText = (TextView)findViewById(R.id.path_text);
         pathText.setPaintFlags(pathText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -1449,7 +1449,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
 
                     if (webView != null)
                         webView.setVisibility(View.GONE);
-                    listView2.setVisibility(View.GONE);
+                    novelListView.setVisibility(View.GONE);
 
                     switch (id) {
                         case R.id.back_button:
@@ -1460,7 +1460,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                         case R.id.refresh_button:
                         case R.id.tab_folder_icon:
 
-                            listView2.setVisibility(View.VISIBLE);
+                            novelListView.setVisibility(View.VISIBLE);
                             hintView.findViewById(R.id.view_0139).setVisibility(View.VISIBLE);
                             hintView.findViewById(R.id.view_0138).setVisibility(View.GONE);
                             statusText.setText("1");
@@ -1471,7 +1471,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                             lastPageButton.setVisibility(View.INVISIBLE);
                             break;
                         case R.id.sort_button:
-                            listView2.setVisibility(View.VISIBLE);
+                            novelListView.setVisibility(View.VISIBLE);
                             hintView.findViewById(R.id.view_0139).setVisibility(View.GONE);
                             hintView.findViewById(R.id.view_0138).setVisibility(View.GONE);
                             break;
@@ -1563,15 +1563,15 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
             for (int i = 0; i < gArray.length; i++)
                 genreArray[i + 1] = gArray[i];
 
-            novelAdapter = new NovelListAdapter(TIVFileListActivity.this, 1, novelItems, adManager, adView2, null);
+            novelAdapter = new NovelListAdapter(TIVFileListActivity.this, 1, novelItems, adManager, webImageLoader, null);
 
             LayoutInflater inflater = getLayoutInflater();
             // Header and footer are added before setAdapter, which older ListView versions
             // require. Both are non-selectable.
             loadMoreView = inflater.inflate(R.layout.list_load_more, null, false);
             hintView = inflater.inflate(R.layout.list_hint, null, false);
-            listView2.addHeaderView(hintView, null, false);
-            listView2.addFooterView(loadMoreView, null, false);
+            novelListView.addHeaderView(hintView, null, false);
+            novelListView.addFooterView(loadMoreView, null, false);
             loadMoreView.setVisibility(View.GONE);
             showHidden = false;
 
@@ -1600,10 +1600,10 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
 
             });
 
-            listView2.setHeaderDividersEnabled(false);
-            listView2.setFooterDividersEnabled(false);
-            listView2.setAdapter(novelAdapter);
-            listView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            novelListView.setHeaderDividersEnabled(false);
+            novelListView.setFooterDividersEnabled(false);
+            novelListView.setAdapter(novelAdapter);
+            novelListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -2229,7 +2229,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
                 novelAdapter.imageLoader = null;
                 novelAdapter.clickListener = null;
             }
-            adView2 = null;
+            webImageLoader = null;
             // Exceptions are swallowed so that super.onDestroy always runs.
             System.gc();
         } catch (Exception e) {
@@ -2341,7 +2341,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
             // userIdSent limits the header image call to once per saved id.
             if(!userIdSent)  {
                 if(savedUserId != null && !savedUserId.isEmpty()) {
-                     headerImage.setImageUrl(savedUserId, this.adView2);
+                     headerImage.setImageUrl(savedUserId, this.webImageLoader);
                     userIdSent = true;
                 }
             }
@@ -3451,7 +3451,7 @@ public class TIVFileListActivity extends ADActivity implements AdapterView.OnIte
 
             // Returns the list to the top for each newly loaded page.
             if (novelItems.size() > 0) {
-                listView2.setSelection(0);
+                novelListView.setSelection(0);
             }
         }
     }

@@ -60,7 +60,7 @@ public class WebBoardViewerActivity extends ADActivity implements DataCallback {
     public ReplyDraft draft;
     public long extraId;
     public String reportTarget;
-    public ImageLoader imageLoader2;
+    public ImageLoader webImageLoader;
 
     @Override
     public void reloadAds() {
@@ -176,7 +176,7 @@ public class WebBoardViewerActivity extends ADActivity implements DataCallback {
             }
         }
 
-        imageLoader2 = ImageLoaderProvider.getInstance(this).imageLoader;
+        webImageLoader = ImageLoaderProvider.getInstance(this).imageLoader;
 
         // Must run before openBoard, which queries historyDb. If opening fails, openBoard's catch
         // still loads the post, marked as unread.
@@ -392,7 +392,7 @@ public class WebBoardViewerActivity extends ADActivity implements DataCallback {
                 ((TextView) titleView.findViewById(R.id.dialog_title)).setText("답글 등록");
                 NetworkImageView draftImage = (NetworkImageView) view.findViewById(R.id.draft_icon);
                 draftImage.setDefaultImageResId(R.drawable.article_icon_normal);
-                draftImage.setImageUrl(draft.draftTitle, imageLoader2);
+                draftImage.setImageUrl(draft.draftTitle, webImageLoader);
                 ((TextView) view.findViewById(R.id.draft_info)).setText(draft.authorName);
                 ((TextView) view.findViewById(R.id.reply_quote_draft)).setText(draft.originalContent);
                 break;

@@ -301,12 +301,12 @@ public class WebJobsTest {
         long moon = book(server, w, "Moon Story", genres.getGenreCode(0));
         book(server, w, "Sun Tale", genres.getGenreCode(1));
         TIVFileListActivity a = Robolectric.buildActivity(TIVFileListActivity.class).setup().get();
-        waitFor(TICK, () -> user().getLong("USER_ID", 0) > 0 && a.listView2 != null);
+        waitFor(TICK, () -> user().getLong("USER_ID", 0) > 0 && a.novelListView != null);
 
         Screens.tap(a.tabItems[1].view);
         Screens.tap(a.findViewById(2131296407));
         waitFor(TICK, () -> a.novelItems.size() == 2);
-        View first = a.listView2.getChildAt(1 - a.listView2.getFirstVisiblePosition());
+        View first = a.novelListView.getChildAt(1 - a.novelListView.getFirstVisiblePosition());
         android.graphics.Rect shown = new android.graphics.Rect();
         assertTrue("the first book shows whole, above the fold", first != null && first.getGlobalVisibleRect(shown) && shown.height() == first.getHeight());
         ((Spinner) a.findViewById(2131296852)).setSelection(1);
@@ -323,7 +323,7 @@ public class WebJobsTest {
         Screens.tap(a.findViewById(2131296407));
         waitFor(TICK, () -> a.novelItems.size() == 2);
         int row = a.novelItems.get(0).boardId == moon ? 1 : 2;
-        Screens.tap(a.listView2.getChildAt(row - a.listView2.getFirstVisiblePosition()));
+        Screens.tap(a.novelListView.getChildAt(row - a.novelListView.getFirstVisiblePosition()));
         // The list clicks the row a moment after the touch.
         waitFor(TICK, () -> Shadows.shadowOf(a).peekNextStartedActivity().getComponent() != null);
         Intent open = Shadows.shadowOf(a).getNextStartedActivity();
@@ -613,7 +613,7 @@ public class WebJobsTest {
         AccountJobsTest.post(server, "/recommand/add", "uid=" + w.getLong("uid") + "&key=" + w.getString("key") + "&bid=" + second + "&no=1");
         for (int i = 3; i <= 21; i++) book(server, w, "Book " + i, 1);
         TIVFileListActivity a = Robolectric.buildActivity(TIVFileListActivity.class).setup().get();
-        waitFor(TICK, () -> user().getLong("USER_ID", 0) > 0 && a.listView2 != null);
+        waitFor(TICK, () -> user().getLong("USER_ID", 0) > 0 && a.novelListView != null);
 
         a.findViewById(2131296407).performClick();
         waitFor(TICK, () -> a.novelItems.size() == 20);
