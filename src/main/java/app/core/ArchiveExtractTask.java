@@ -407,22 +407,14 @@ public class ArchiveExtractTask extends AsyncTask {
             writer = new FileOutputStream(file);
           }
 
-          InputStream in = null;
-          try {
-            in = zipFile.getInputStream(zipEntry);
+          try (InputStream in = zipFile.getInputStream(zipEntry)) {
             int bytesReaded;
             while ((bytesReaded = in.read(buffer)) != -1) {
               writer.write(buffer, 0, bytesReaded);
             }
           } finally {
-            try {
-              if (writer != null) {
-                writer.close();
-              }
-            } finally {
-              if (in != null) {
-                in.close();
-              }
+            if (writer != null) {
+              writer.close();
             }
           }
           Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + currentFile));
@@ -702,29 +694,17 @@ public class ArchiveExtractTask extends AsyncTask {
                     writer = new FileOutputStream(file);
                   }
 
-                  InputStream in = null;
-                  try {
-                    // Both must be non-null to read through java.util.zip; zipEntry is the entry at
-                    // the same index as zentry.
-                    if (zipp != null && zipEntry != null) {
-                      in = zipp.getInputStream(zipEntry);
-                    } else {
-                      in = zipIn.getInputStream(zentry);
-                    }
-
+                  // Both must be non-null to read through java.util.zip; zipEntry is the entry at
+                  // the same index as zentry.
+                  try (InputStream in = zipp != null && zipEntry != null
+                      ? zipp.getInputStream(zipEntry) : zipIn.getInputStream(zentry)) {
                     int bytesReaded;
                     while ((bytesReaded = in.read(buffer)) != -1) {
                       writer.write(buffer, 0, bytesReaded);
                     }
                   } finally {
-                    try {
-                      if (writer != null) {
-                        writer.close();
-                      }
-                    } finally {
-                      if (in != null) {
-                        in.close();
-                      }
+                    if (writer != null) {
+                      writer.close();
                     }
                   }
                   Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",

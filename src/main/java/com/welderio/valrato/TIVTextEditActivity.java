@@ -524,10 +524,8 @@ public class TIVTextEditActivity extends BaseActivity {
             int len = 0;
             // The first pass decodes the file only to count characters, not bytes, so buffer can
             // be sized. If it fails, len stays 0 and the file is treated as small.
-            try {
+            try (FileInputStream stream = new FileInputStream(fileName)) {
                 char[] temp = new char[51200];
-                FileInputStream stream = new FileInputStream(fileName);
-                input = stream;
                 InputStreamReader reader = new InputStreamReader(stream, charsetName);
                 BufferedReader br = new BufferedReader(reader);
                 int readLen;
@@ -536,14 +534,8 @@ public class TIVTextEditActivity extends BaseActivity {
                 }
                 br.close();
                 reader.close();
-                stream.close();
             } catch (Exception e) {
                 e.printStackTrace();
-                if (input != null) {
-                    try {
-                        input.close();
-                    } catch (Exception ce) { }
-                }
             }
             // the length is oversized?
             if (len > 20000) {
