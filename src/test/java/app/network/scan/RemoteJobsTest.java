@@ -515,9 +515,8 @@ public class RemoteJobsTest {
         idle();
     }
 
-    /** A cut SMB folder whose file is already in the local folder stays on the server. */
-    @Test
-    public void cutFromSmbKeepsAFolderThatWasNotWhollyCopied() throws Exception {
+    /** The SMB share and a local favourite "Copies" whose comics/story.txt the share holds too. */
+    File shareAndLocalCopies() throws Exception {
         startSmb();
         start();
         addSmb("Share", PASS);
@@ -527,15 +526,26 @@ public class RemoteJobsTest {
         fill(d, R.id.name, "Copies");
         fill(d, R.id.path, local.getAbsolutePath());
         save(d);
+        return local;
+    }
 
-        browse("Share", "comics");
+    /** Cuts the folder comics of one favourite and pastes it into comics of another. */
+    void cutComics(String from, String to) throws Exception {
+        browse(from, "comics");
         longPress("comics");
         Screens.tap(activity.findViewById(R.id.btnMove));
-        browse("Copies", "comics");
+        browse(to, "comics");
         longPress(".");
         Screens.tap(activity.findViewById(R.id.btnPaste));
         confirm();
-        waitUntil("cut from SMB", () -> activity.clipboardAction == ClipOperation.NONE);
+        waitUntil("cut from " + from, () -> activity.clipboardAction == ClipOperation.NONE);
+    }
+
+    /** A cut SMB folder whose file is already in the local folder stays on the server. */
+    @Test
+    public void cutFromSmbKeepsAFolderThatWasNotWhollyCopied() throws Exception {
+        File local = shareAndLocalCopies();
+        cutComics("Share", "Copies");
         assertEquals("A story.", new String(Files.readAllBytes(new File(smbShare, "comics/story.txt").toPath())));
         assertEquals("A local story.", new String(Files.readAllBytes(new File(local, "comics/story.txt").toPath())));
     }
@@ -543,24 +553,8 @@ public class RemoteJobsTest {
     /** A cut local folder whose file is already on the share stays on the phone. */
     @Test
     public void cutToSmbKeepsAFolderThatWasNotWhollyCopied() throws Exception {
-        startSmb();
-        start();
-        addSmb("Share", PASS);
-        File local = new File(activity.getExternalFilesDir(null), "copies");
-        write(new File(local, "comics/story.txt"), "A local story.");
-        Dialog d = openAddDialog(0);
-        fill(d, R.id.name, "Copies");
-        fill(d, R.id.path, local.getAbsolutePath());
-        save(d);
-
-        browse("Copies", "comics");
-        longPress("comics");
-        Screens.tap(activity.findViewById(R.id.btnMove));
-        browse("Share", "comics");
-        longPress(".");
-        Screens.tap(activity.findViewById(R.id.btnPaste));
-        confirm();
-        waitUntil("cut to SMB", () -> activity.clipboardAction == ClipOperation.NONE);
+        File local = shareAndLocalCopies();
+        cutComics("Copies", "Share");
         assertEquals("A local story.", new String(Files.readAllBytes(new File(local, "comics/story.txt").toPath())));
         assertEquals("A story.", new String(Files.readAllBytes(new File(smbShare, "comics/story.txt").toPath())));
     }

@@ -358,19 +358,25 @@ public class SettingsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static android.graphics.Bitmap shown(android.widget.ImageView image) {
-        return ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap();
-    }
-
-    @Test
-    public void aPictureClearedAndPickedAgainShowsOnItsSlot() throws Exception {
-        File picture = new File(Environment.getExternalStorageDirectory(), "leaf.png");
+    /** An 8x8 picture in the phone's storage, which the gallery gives for any pick. */
+    static File inGallery(String name) throws Exception {
+        File picture = new File(Environment.getExternalStorageDirectory(), name);
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
             bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
         Gallery.path = picture.getAbsolutePath();
         Robolectric.setupContentProvider(Gallery.class, "media");
+        return picture;
+    }
+
+    static android.graphics.Bitmap shown(android.widget.ImageView image) {
+        return ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void aPictureClearedAndPickedAgainShowsOnItsSlot() throws Exception {
+        inGallery("leaf.png");
 
         ThemeActivity themes = Robolectric.buildActivity(ThemeActivity.class).setup().get();
         android.widget.ImageView slot = themes.findViewById(ThemeActivity.slotImageIds[9]);
@@ -388,13 +394,7 @@ public class SettingsJobsTest {
 
     @Test
     public void aThemeEditedWithAPicturePickedFromTheGalleryIsSavedAndUsed() throws Exception {
-        File picture = new File(Environment.getExternalStorageDirectory(), "paper.png");
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Gallery.path = picture.getAbsolutePath();
-        Robolectric.setupContentProvider(Gallery.class, "media");
+        File picture = inGallery("paper.png");
 
         ThemeActivity themes = Robolectric.buildActivity(ThemeActivity.class).setup().get();
         assertFalse(themes.findViewById(R.id.choose_image_button).isShown()); // the editor shows in edit mode only

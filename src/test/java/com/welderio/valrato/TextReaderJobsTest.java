@@ -553,25 +553,31 @@ public class TextReaderJobsTest {
         old.execSQL("CREATE TABLE bookmark (path TEXT NOT NULL, type INTEGER DEFAULT 0 NOT NULL, title TEXT, position INTEGER DEFAULT 0 NOT NULL)");
         old.setVersion(1);
         old.close();
+        Uri uri = mailAttachment();
+        ActivityController<TIVTextViewerActivity> c = start(viaBridge(uri));
+        press(c.get(), KeyEvent.KEYCODE_VOLUME_DOWN);
+        c.pause().stop().destroy();
+        assertEquals(2, page(start(viaBridge(uri)).get()));
+    }
+
+    /** A mail app's attachment: mail.txt, 200 lines, through TextProvider. */
+    Uri mailAttachment() throws Exception {
         File mail = write("mail.txt", lines("Mail", 200).getBytes("UTF-8"));
         Robolectric.setupContentProvider(TextProvider.class, "mail.test");
         Uri uri = Uri.parse("content://mail.test/attachment/1");
+        serve(uri, mail);
+        return uri;
+    }
+
+    /** The content resolver gives the file's bytes for the URI. */
+    void serve(Uri uri, File file) {
         Shadows.shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
             try {
-                return new java.io.FileInputStream(mail);
+                return new java.io.FileInputStream(file);
             } catch (FileNotFoundException e) {
                 throw new RuntimeException(e);
             }
         });
-        TIVBridgeActivity bridge = Robolectric.buildActivity(TIVBridgeActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
-        waitFor(bridge::isFinishing);
-        ActivityController<TIVTextViewerActivity> c = start(next(bridge));
-        press(c.get(), KeyEvent.KEYCODE_VOLUME_DOWN);
-        c.pause().stop().destroy();
-
-        TIVBridgeActivity again = Robolectric.buildActivity(TIVBridgeActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
-        waitFor(again::isFinishing);
-        assertEquals(2, page(start(next(again)).get()));
     }
 
     public static class TextProvider extends ContentProvider {
@@ -585,16 +591,7 @@ public class TextReaderJobsTest {
 
     @Test
     public void openWithAContentUriReadsACopyAndKeepsThePlace() throws Exception {
-        File mail = write("mail.txt", lines("Mail", 200).getBytes("UTF-8"));
-        Robolectric.setupContentProvider(TextProvider.class, "mail.test");
-        Uri uri = Uri.parse("content://mail.test/attachment/1");
-        Shadows.shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
-            try {
-                return new java.io.FileInputStream(mail);
-            } catch (FileNotFoundException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        Uri uri = mailAttachment();
         TIVBridgeActivity bridge = Robolectric.buildActivity(TIVBridgeActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
         waitFor(bridge::isFinishing);
         Intent started = next(bridge);
@@ -647,15 +644,8 @@ public class TextReaderJobsTest {
         // a files app names each document by its path: Download/old/book.zip and Download/book.zip
         Uri old = Uri.parse("content://files.test/document/primary%3ADownload%2Fold%2Fbook.zip");
         Uri other = Uri.parse("content://files.test/document/primary%3ADownload%2Fbook.zip");
-        for (Uri uri : new Uri[] {old, other}) {
-            Shadows.shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
-                try {
-                    return new java.io.FileInputStream(zip);
-                } catch (FileNotFoundException e) {
-                    throw new RuntimeException(e);
-                }
-            });
-        }
+        serve(old, zip);
+        serve(other, zip);
         ActivityController<TIVTextViewerActivity> c = start(viaBridge(old));
         press(c.get(), KeyEvent.KEYCODE_VOLUME_DOWN);
         c.pause().stop().destroy();

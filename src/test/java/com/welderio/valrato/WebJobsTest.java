@@ -385,6 +385,13 @@ public class WebJobsTest {
         assertEquals(1, Shadows.shadowOf(a).getNextStartedActivity().getIntExtra("CHAPTER_NO", 0));
     }
 
+    /** Opens chapter 1 of "Moon Story" from its book page. */
+    WebNovelViewerActivity readFirstChapter(long bid) {
+        Intent read = new Intent(app, WebNovelViewerActivity.class).putExtra("BOOK_ID", bid).putExtra("CHAPTER_NO", 1)
+                .putExtra("BOOK_TITLE", "Moon Story").putExtra("FROM", "BOOK");
+        return Robolectric.buildActivity(WebNovelViewerActivity.class, read).setup().get();
+    }
+
     @Test
     public void theViewerReadsAChapterKeepsHistoryFontColoursAndReadingTimeAndMovesBetweenChapters() throws Exception {
         JSONObject w = writer(server);
@@ -392,9 +399,7 @@ public class WebJobsTest {
         chapter(server, w, bid, "One", "First night.");
         chapter(server, w, bid, "Two", "Second night.");
         guest();
-        Intent read = new Intent(app, WebNovelViewerActivity.class).putExtra("BOOK_ID", bid).putExtra("CHAPTER_NO", 1)
-                .putExtra("BOOK_TITLE", "Moon Story").putExtra("FROM", "BOOK");
-        WebNovelViewerActivity v = Robolectric.buildActivity(WebNovelViewerActivity.class, read).setup().get();
+        WebNovelViewerActivity v = readFirstChapter(bid);
         waitFor(TICK, () -> v.chapters != null && v.chapters.size() == 2 && Shadows.shadowOf(v.webView).getLastLoadedUrl() != null);
         String url = Shadows.shadowOf(v.webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.address() + "/view/chapter?bid=" + bid + "&no=1&"));
@@ -448,9 +453,7 @@ public class WebJobsTest {
         long bid = book(server, w, "Moon Story", 1);
         chapter(server, w, bid, "One", "First night.");
         guest();
-        Intent read = new Intent(app, WebNovelViewerActivity.class).putExtra("BOOK_ID", bid).putExtra("CHAPTER_NO", 1)
-                .putExtra("BOOK_TITLE", "Moon Story").putExtra("FROM", "BOOK");
-        WebNovelViewerActivity v = Robolectric.buildActivity(WebNovelViewerActivity.class, read).setup().get();
+        WebNovelViewerActivity v = readFirstChapter(bid);
         waitFor(TICK, () -> Shadows.shadowOf(v.webView).getLastLoadedUrl() != null);
         // No installed app handles mail links; the reader taps one.
         Shadows.shadowOf(app).checkActivities(true);
@@ -559,9 +562,7 @@ public class WebJobsTest {
         long bid = book(server, w, "Moon Story", 1);
         chapter(server, w, bid, "One", "First night.");
         reader();
-        Intent read = new Intent(app, WebNovelViewerActivity.class).putExtra("BOOK_ID", bid).putExtra("CHAPTER_NO", 1)
-                .putExtra("BOOK_TITLE", "Moon Story").putExtra("FROM", "BOOK");
-        WebNovelViewerActivity v = Robolectric.buildActivity(WebNovelViewerActivity.class, read).setup().get();
+        WebNovelViewerActivity v = readFirstChapter(bid);
         waitFor(TICK, () -> Shadows.shadowOf(v.webView).getLastLoadedUrl() != null);
         String page = Shadows.shadowOf(v.webView).getLastLoadedUrl();
 
