@@ -11,8 +11,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 public class ColorPreference extends DialogPreference implements SeekBar.OnSeekBarChangeListener {
-	protected ColorPreference() {
-		super(null);
+	protected ColorPreference(Context context) {
+		super(context);
+		this.context = context;
 	}
 
 	public String defaultValue;

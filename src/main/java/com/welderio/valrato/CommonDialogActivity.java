@@ -167,6 +167,9 @@ public class CommonDialogActivity
     {
       super.handleMessage( msg );
 
+      if ( msg.obj instanceof FileItem )     // a new file, added on this thread
+        files.add( (FileItem) msg.obj );
+
       if ( !active )
         return;
 
@@ -523,7 +526,7 @@ public class CommonDialogActivity
               break receive;
             }
             int len = readInt( buffer );
-            if ( !readFully( binput, buffer, len ) )
+            if ( len < 0 || len > buffer.length || !readFully( binput, buffer, len ) )
             {
               binput.close();
               input.close();
@@ -632,10 +635,9 @@ public class CommonDialogActivity
       item.name = file.getName();
       item.size = fileSize;
       item.received = 0;
-      files.add( item );
 
       item.received = 0L;
-      handler.sendEmptyMessage( MESSAGE_FILE_LIST_CHANGED );
+      handler.obtainMessage( MESSAGE_FILE_LIST_CHANGED, item ).sendToTarget();
 
       FileOutputStream output = null;
       BufferedOutputStream boutput = null;

@@ -2014,23 +2014,23 @@ public class WebUserActivity extends BaseActivity implements DataCallback {
 				builder.setView(dialogView);
 				penNameDialog = builder.create();
 
-				if (penNames.length > 0) {
+				if (penNames != null && penNames.length > 0) {
 					penName1Text.setText(penNames[0]);
 					penNameRow1.setEnabled(true);
 				}
-				if (penNames.length > 1) {
+				if (penNames != null && penNames.length > 1) {
 					penName2Text.setText(penNames[1]);
 					penNameRow2.setEnabled(true);
 				}
-				if (penNames.length > 2) {
+				if (penNames != null && penNames.length > 2) {
 					penName3Text.setText(penNames[2]);
 					penNameRow3.setEnabled(true);
 				}
-				if (penNames.length > 3) {
+				if (penNames != null && penNames.length > 3) {
 					penName4Text.setText(penNames[3]);
 					penNameRow4.setEnabled(true);
 				}
-				if (penNames.length > 4) {
+				if (penNames != null && penNames.length > 4) {
 					penName5Text.setText(penNames[4]);
 					penNameRow5.setEnabled(true);
 				}

@@ -155,15 +155,16 @@ public class AccountJobsTest {
         assertTrue(user().getString("USER_KEY", "").length() > 0);
     }
 
-    /** The drawer's way in (PATH and roots handed on), logged in with the saved e-mail and password. */
+    /** The drawer's way in (PATH and roots handed on), logged in with the saved e-mail and password; the user's pen names loaded. */
     WebUserActivity loggedIn() throws Exception {
         if (user().getString("USER_EMAIL", "").isEmpty()) savedUser("writer@example.com", "secret", "Writer");
+        boolean named = mine("/list/mybook", "").getJSONArray("names").length() > 0;
         String root = Environment.getExternalStorageDirectory() + "/";
         Intent i = new Intent(app, WebUserActivity.class).putExtra("PATH", root).putExtra("EXT_ROOT", "")
                 .putExtra("PATH_ROOT", root).putExtra("ONLY_LOGIN", false);
         WebUserActivity a = Robolectric.buildActivity(WebUserActivity.class, i).setup().get();
         click(a, 2131296351);
-        waitFor(TICK, () -> shown(a, R.id.frame_library) && a.penNames != null);
+        waitFor(TICK, () -> shown(a, R.id.frame_library) && (a.penNames != null || !named));
         return a;
     }
 
@@ -256,6 +257,16 @@ public class AccountJobsTest {
         JSONArray names = mine("/list/mybook", "").getJSONArray("names");
         assertEquals(1, names.length());
         assertEquals("Writer", names.getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void aWriterWithoutPenNamesOpensThePenNameManager() throws Exception {
+        savedUser("quiet@example.com", "secret", "");
+        WebUserActivity a = loggedIn();
+        click(a, 2131296966);
+        waitFor(TICK, () -> shown(a, R.id.frame_book_editor));
+        click(a, 2131297052);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -745,8 +745,8 @@ public class WebNovelViewerActivity extends ADActivity implements ViewerCallback
 		scrollCount = 0;
 		replyDelta = 0;
 		recommendCount = 0;
-		this.chapterNo = chapterNo;
 		flushReadTime();
+		this.chapterNo = chapterNo;
 		setTextViewEnabled(replyListButton, false);
 		setTextViewEnabled(replyCountView, false);
 		setTextViewEnabled(reportButton, false);
